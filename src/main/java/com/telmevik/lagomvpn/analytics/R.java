@@ -1,0 +1,6 @@
+package com.telmevik.lagomvpn.analytics;
+
+public final class R {
+    private R() {
+    }
+}

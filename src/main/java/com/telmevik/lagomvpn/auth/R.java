@@ -1,0 +1,6 @@
+package com.telmevik.lagomvpn.auth;
+
+public final class R {
+    private R() {
+    }
+}

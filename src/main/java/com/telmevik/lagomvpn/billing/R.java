@@ -1,0 +1,6 @@
+package com.telmevik.lagomvpn.billing;
+
+public final class R {
+    private R() {
+    }
+}

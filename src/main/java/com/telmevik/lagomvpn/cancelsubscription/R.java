@@ -1,0 +1,6 @@
+package com.telmevik.lagomvpn.cancelsubscription;
+
+public final class R {
+    private R() {
+    }
+}

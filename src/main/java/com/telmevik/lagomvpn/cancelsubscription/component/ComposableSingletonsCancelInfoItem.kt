@@ -1,0 +1,25 @@
+package com.telmevik.lagomvpn.cancelsubscription.component
+
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+internal class ComposableSingletonsCancelInfoItem {
+    companion object {
+        /**
+         * Emoji used as the sample icon for the preview item below.
+         */
+        val lambda1: @Composable() () -> Unit = @Composable {
+            Text("🔥")
+        }
+        /**
+         * Sample item with placeholder text; it shows lambda1 as its icon.
+         */
+        val lambda2: @Composable() () -> Unit = @Composable {
+            CancelInfoItem(
+                iconContent = lambda1,
+                title = "Title goes here",
+                description = "Description goes here. This is an example of a longer description that spans multiple lines.",
+            )
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package com.telmevik.lagomvpn.cancelsubscription.steps
+
+import androidx.compose.runtime.Composable
+
+/**
+ * Stored once in an object, so every use shares one lambda.
+ */
+internal object ComposableSingletonsCancelProStepFive {
+    internal val lambda246903090: @Composable () -> Unit = {
+        CancelProStepFiveContent(
+            productName = "Resume PRO",
+            onDone = {},
+            expirationDate = "30.06.2024",
+        )
+    }
+}

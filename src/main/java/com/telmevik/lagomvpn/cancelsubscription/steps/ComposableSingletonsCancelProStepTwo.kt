@@ -1,0 +1,12 @@
+package com.telmevik.lagomvpn.cancelsubscription.steps
+
+import androidx.compose.runtime.Composable
+
+internal object ComposableSingletonsCancelProStepTwo {
+    /**
+     * Stored once in the object, so callers share one lambda instance.
+     */
+    internal val lambda996259736: @Composable () -> Unit = {
+        CancelProStepTwoContent()
+    }
+}

@@ -1,0 +1,6 @@
+package com.telmevik.lagomvpn.data;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,45 @@
+package com.telmevik.lagomvpn.data
+
+import com.telmevik.lagomvpn.data.db.entity.UserEntity
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class User(
+    val id: String,
+    @SerialName("tg_id")            val tgId: Long? = null,
+    val username: String? = null,
+    val email: String? = null,
+    @SerialName("device_id")        val deviceId: String? = null,
+    @SerialName("referral_link")    val referralLink: String? = null,
+) {
+    /**
+     * Only a Telegram id or an email counts; username or device id alone leaves the user
+     * unauthorized.
+     */
+    fun isAuthorized() = tgId != null || email != null
+
+    constructor(entity: UserEntity) : this(
+        id           = entity.id,
+        tgId         = entity.tgId,
+        username     = entity.username,
+        email        = entity.email,
+        deviceId     = entity.deviceId,
+        referralLink = entity.referralLink,
+    )
+
+    /**
+     * The last two entity fields have no counterpart in User, so this always writes null there and
+     * any stored values are dropped.
+     */
+    fun toEntity() = UserEntity(
+        id           = id,
+        username     = username,
+        tgId         = tgId,
+        deviceId     = deviceId,
+        email        = email,
+        referralLink = referralLink,
+        null,
+        null,
+    )
+}

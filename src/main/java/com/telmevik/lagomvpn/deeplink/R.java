@@ -1,0 +1,6 @@
+package com.telmevik.lagomvpn.deeplink;
+
+public final class R {
+    private R() {
+    }
+}

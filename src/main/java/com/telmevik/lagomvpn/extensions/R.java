@@ -1,0 +1,6 @@
+package com.telmevik.lagomvpn.extensions;
+
+public final class R {
+    private R() {
+    }
+}

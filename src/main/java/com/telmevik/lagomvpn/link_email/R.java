@@ -1,0 +1,6 @@
+package com.telmevik.lagomvpn.link_email;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,6 @@
+package com.telmevik.lagomvpn.metrics;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,6 @@
+package com.telmevik.lagomvpn.models;
+
+public final class R {
+    private R() {
+    }
+}

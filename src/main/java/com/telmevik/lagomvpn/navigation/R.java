@@ -1,0 +1,6 @@
+package com.telmevik.lagomvpn.navigation;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,6 @@
+package com.telmevik.lagomvpn.network;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,6 @@
+package com.telmevik.lagomvpn.onboarding;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,195 @@
+package com.telmevik.lagomvpn.onboarding.ui
+
+import androidx.compose.material3.SnackbarData
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.painterResource
+
+import com.telmevik.lagomvpn.onboarding.viewmodel.CodeInputState
+import com.telmevik.lagomvpn.onboarding.viewmodel.EmailInputState
+import com.telmevik.lagomvpn.onboarding.viewmodel.LoginScreenState
+import com.telmevik.lagomvpn.uikit.CustomSnackbar
+import com.telmevik.lagomvpn.uikit.theme.app.appColors
+import com.telmevik.resources.R
+
+// Shared composable lambdas for the login screen: the snackbar and the screen previews.
+internal object `ComposableSingletons$LoginScreenKt` {
+    /**
+     * The message comes from the SnackbarData passed in. Background, text and icon tint all use
+     * the inverse colors, along with the alert icon.
+     */
+    internal val `lambda$555521296`: @Composable (SnackbarData) -> Unit =
+        { snackbarData ->
+            CustomSnackbar(
+                snackbarData = snackbarData,
+                backgroundColor = appColors.bgInverse,
+                contentColor = appColors.textInverse,
+                icon = painterResource(R.drawable.ic_alert),
+                iconTint = appColors.graphicInverse,
+            )
+        }
+
+    /**
+     * Every state argument is at its default and every callback is a no-op, so this shows the
+     * empty email step.
+     */
+    internal val `lambda$-886700280`: @Composable () -> Unit =
+        {
+            LoginScreenContent(
+                screenState = LoginScreenState.EMAIL_INPUT,
+                emailInput = EmailInputState(),
+                codeInput = CodeInputState(),
+                loginLoading = false,
+                onEmailInputChanged = {},
+                onNextClicked = {},
+                onBackClicked = {},
+                onOpenHelpLink = {},
+                onCountrySelected = {},
+                onErrorShownCleared = {},
+                onCodeDigitChanged = {},
+                onResendClicked = {},
+                onCodeErrorDismissed = {},
+                onCodeInputClicked = {},
+                onOpenTermsLink = {},
+                onOpenPrivacyLink = {},
+                onCodeInputChanged = {},
+                onChangeEmailClicked = {},
+            )
+        }
+
+    /**
+     * showSnackbar = true with a fixed errorMessage means the snackbar shows this literal text,
+     * joined from two pieces. The email field starts prefilled.
+     */
+    internal val `lambda$904054256`: @Composable () -> Unit =
+        {
+            LoginScreenContent(
+                screenState = LoginScreenState.EMAIL_INPUT,
+                emailInput =
+                    EmailInputState(
+                        emailInput = "test@example.com",
+                        showSnackbar = true,
+                        errorMessage =
+                            "Code already sent recently. Please wait " +
+                                "30 seconds.",
+                    ),
+                codeInput = CodeInputState(),
+                loginLoading = false,
+                onEmailInputChanged = {},
+                onNextClicked = {},
+                onBackClicked = {},
+                onOpenHelpLink = {},
+                onCountrySelected = {},
+                onErrorShownCleared = {},
+                onCodeDigitChanged = {},
+                onResendClicked = {},
+                onCodeErrorDismissed = {},
+                onCodeInputClicked = {},
+                onOpenTermsLink = {},
+                onOpenPrivacyLink = {},
+                onCodeInputChanged = {},
+                onChangeEmailClicked = {},
+            )
+        }
+
+    /**
+     * resendAtMillis is an absolute clock time. The lambda body reruns on every composition
+     * without remember, so each recomposition moves the deadline to 55 s from that moment. For
+     * example, now = 1_000_000 gives 1_055_000. Code "12" shows a partly typed code.
+     */
+    internal val `lambda$-310099597`: @Composable () -> Unit =
+        {
+            LoginScreenContent(
+                screenState = LoginScreenState.CODE_INPUT,
+                emailInput = EmailInputState(),
+                codeInput =
+                    CodeInputState(
+                        codeInput = "12",
+                        email = "user@mail.example",
+                        resendAtMillis = System.currentTimeMillis() + 55_000L,
+                    ),
+                loginLoading = false,
+                onEmailInputChanged = {},
+                onNextClicked = {},
+                onBackClicked = {},
+                onOpenHelpLink = {},
+                onCountrySelected = {},
+                onErrorShownCleared = {},
+                onCodeDigitChanged = {},
+                onResendClicked = {},
+                onCodeErrorDismissed = {},
+                onCodeInputClicked = {},
+                onOpenTermsLink = {},
+                onOpenPrivacyLink = {},
+                onCodeInputChanged = {},
+                onChangeEmailClicked = {},
+            )
+        }
+
+    /**
+     * This is the same code step as the 55 s case, with four digits entered and the deadline 15 s
+     * ahead. The deadline is also recomputed on each composition.
+     */
+    internal val `lambda$349910069`: @Composable () -> Unit =
+        {
+            LoginScreenContent(
+                screenState = LoginScreenState.CODE_INPUT,
+                emailInput = EmailInputState(),
+                codeInput =
+                    CodeInputState(
+                        codeInput = "1234",
+                        email = "user@mail.example",
+                        resendAtMillis = System.currentTimeMillis() + 15_000L,
+                    ),
+                loginLoading = false,
+                onEmailInputChanged = {},
+                onNextClicked = {},
+                onBackClicked = {},
+                onOpenHelpLink = {},
+                onCountrySelected = {},
+                onErrorShownCleared = {},
+                onCodeDigitChanged = {},
+                onResendClicked = {},
+                onCodeErrorDismissed = {},
+                onCodeInputClicked = {},
+                onOpenTermsLink = {},
+                onOpenPrivacyLink = {},
+                onCodeInputChanged = {},
+                onChangeEmailClicked = {},
+            )
+        }
+
+    /**
+     * resendAtMillis = 0L lies before any current clock value, so the resend deadline has already
+     * passed. Together with verificationFailed and loginLoading = true, this shows a failed code
+     * while loading is on.
+     */
+    internal val `lambda$-1913694619`: @Composable () -> Unit =
+        {
+            LoginScreenContent(
+                screenState = LoginScreenState.CODE_INPUT,
+                emailInput = EmailInputState(),
+                codeInput =
+                    CodeInputState(
+                        codeInput = "1234",
+                        verificationFailed = true,
+                        email = "user@mail.example",
+                        resendAtMillis = 0L,
+                    ),
+                loginLoading = true,
+                onEmailInputChanged = {},
+                onNextClicked = {},
+                onBackClicked = {},
+                onOpenHelpLink = {},
+                onCountrySelected = {},
+                onErrorShownCleared = {},
+                onCodeDigitChanged = {},
+                onResendClicked = {},
+                onCodeErrorDismissed = {},
+                onCodeInputClicked = {},
+                onOpenTermsLink = {},
+                onOpenPrivacyLink = {},
+                onCodeInputChanged = {},
+                onChangeEmailClicked = {},
+            )
+        }
+}

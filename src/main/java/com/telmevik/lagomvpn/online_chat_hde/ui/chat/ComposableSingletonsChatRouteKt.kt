@@ -1,0 +1,16 @@
+package com.telmevik.lagomvpn.online_chat_hde.ui.chat
+
+import androidx.compose.runtime.Composable
+import com.telmevik.lagomvpn.online_chat_hde.ui.ticket.Ticket
+import com.telmevik.lagomvpn.online_chat_hde.ui.ticket.TicketScope
+
+/**
+ * Keeping this lambda in an object means it is created once and every use gets the same instance.
+ */
+@Suppress("ClassName")
+internal object `ComposableSingletons$ChatRouteKt` {
+    // Default ticket content for the ticket host, all arguments left at their defaults
+    val `lambda$-1153099692`: @Composable TicketScope.() -> Unit = {
+        Ticket()
+    }
+}

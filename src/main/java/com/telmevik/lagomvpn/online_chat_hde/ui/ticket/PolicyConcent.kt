@@ -1,0 +1,31 @@
+package com.telmevik.lagomvpn.online_chat_hde.ui.ticket
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+
+/**
+ * Renders the consent block by binding each slot to this scope and passing them to frame.
+ */
+@Composable
+public fun PolicyConsentScope.PolicyConsent(
+    checkbox: @Composable PolicyConsentScope.() -> Unit = { DefaultCheckbox(scope = this) },
+    ticketPolicy: @Composable PolicyConsentScope.() -> Unit = { DefaultTicketPolicy(scope = this) },
+    ticketPolicyLink: @Composable PolicyConsentScope.() -> Unit = { DefaultTicketPolicyLink(scope = this) },
+    errorMessage: @Composable PolicyConsentScope.() -> Unit = { DefaultErrorMessage(scope = this) },
+    frame: @Composable PolicyConsentScope.(frame: PolicyConsentFrame) -> Unit = { DefaultPolicyConsent(scope = this, frame = it) }
+) {
+    // Rebuilt only when either flag changes; slot lambdas are captured at that time.
+    val frameObject = remember(isConsented, unacceptedConsentError) {
+        object : PolicyConsentFrame {
+            override val checkbox: @Composable () -> Unit = { checkbox(this@PolicyConsent) }
+
+            override val ticketPolicy: @Composable () -> Unit = { ticketPolicy(this@PolicyConsent) }
+
+            override val ticketPolicyLink: @Composable () -> Unit = { ticketPolicyLink(this@PolicyConsent) }
+
+            override val errorMessage: @Composable () -> Unit = { errorMessage(this@PolicyConsent) }
+        }
+    }
+    // Slots appear only where frame calls them.
+    frame(frameObject)
+}

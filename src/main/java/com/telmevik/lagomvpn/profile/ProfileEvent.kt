@@ -1,0 +1,10 @@
+package com.telmevik.lagomvpn.profile
+
+import com.telmevik.lagomvpn.uikit.SnackType
+
+sealed interface ProfileEvent {
+    /**
+     * message is a string resource id, resolved through Context when shown.
+     */
+    data class Snackbar(val message: Int, val type: SnackType = SnackType.Success) : ProfileEvent
+}

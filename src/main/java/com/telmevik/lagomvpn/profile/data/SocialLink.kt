@@ -1,0 +1,6 @@
+package com.telmevik.lagomvpn.profile.data
+
+data class SocialLink(
+    val type: String,
+    val url: String
+)

@@ -1,0 +1,11 @@
+package com.telmevik.lagomvpn.regionselection
+
+/**
+ * Analytics hooks for region selection; implementations choose where events go.
+ */
+internal interface RegionSelectionMetricsUseCase {
+    fun logScreenAppear()
+    fun logChooseRegionTap()
+    fun logProfileRegionChangeTap()
+    fun reportCountryAndroid(regionCode: String)
+}

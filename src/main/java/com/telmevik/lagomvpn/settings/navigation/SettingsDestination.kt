@@ -1,0 +1,66 @@
+package com.telmevik.lagomvpn.settings.navigation
+
+import androidx.navigation.NavGraphBuilder
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.composable
+import com.telmevik.lagomvpn.navigation.navigateToEmailLink
+import com.telmevik.lagomvpn.navigation.navigateToLanguage
+import com.telmevik.lagomvpn.navigation.navigateToLogin
+import com.telmevik.lagomvpn.navigation.navigateToPrivacyPolicy
+import com.telmevik.lagomvpn.settings.SettingsScreen
+
+/**
+ * Registers the settings screen. Privacy policy, email link, login and language are opened through
+ * navController directly. The other targets and payment starts go to caller-supplied callbacks, so
+ * the host decides where they lead.
+ */
+fun NavGraphBuilder.settingsDestination(
+    navController: NavHostController,
+    onNavigateToAboutApp: () -> Unit,
+    onNavigateToCancelPro: () -> Unit,
+    onNavigateToCancelProReactivation: () -> Unit,
+    onNavigateToRegionSelection: () -> Unit,
+    onPaymentRenewalPaymentStarted: () -> Unit,
+    onGracePeriodPaymentStarted: () -> Unit,
+) {
+    // The route is matched by this exact string. Renaming it breaks every navigate call that
+    // targets it.
+    composable(route = "settings_screen") {
+        SettingsScreen(
+            navController,
+            navigateToPrivacyPolicy = {
+                navController.navigateToPrivacyPolicy()
+            },
+            navigateBack = {
+                navController.popBackStack()
+            },
+            navigateToAboutApp = {
+                onNavigateToAboutApp()
+            },
+            navigateToCancelPro = {
+                onNavigateToCancelPro()
+            },
+            navigateToCancelProReactivation = {
+                onNavigateToCancelProReactivation()
+            },
+            navigateToEmailLink = { isEmailLinking ->
+                navController.navigateToEmailLink(isEmailLinking)
+            },
+            navigateToLogin = {
+                navController.navigateToLogin()
+            },
+            navigateToLanguage = {
+                navController.navigateToLanguage()
+            },
+            navigateToRegionSelection = {
+                onNavigateToRegionSelection()
+            },
+            onPaymentRenewalPaymentStarted = {
+                onPaymentRenewalPaymentStarted()
+            },
+            onGracePeriodPaymentStarted = {
+                onGracePeriodPaymentStarted()
+            },
+        )
+    }
+}

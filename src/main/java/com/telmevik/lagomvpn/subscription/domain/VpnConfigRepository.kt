@@ -1,0 +1,49 @@
+package com.telmevik.lagomvpn.subscription.domain
+
+import com.telmevik.lagomvpn.data.User
+import com.telmevik.lagomvpn.subscription.data.model.ProLocationsResponse
+import com.telmevik.lagomvpn.subscription.data.model.VpnConfigResponse
+import com.telmevik.lagomvpn.util.network.CallResult
+import com.telmevik.lagomvpn.vpn_gate.dto.ServerConfig
+import com.telmevik.lagomvpn.vpn_gate.model.Server
+import kotlinx.coroutines.flow.StateFlow
+
+interface VpnConfigRepository {
+    val userFlow: StateFlow<User?>
+    val serversFlow: StateFlow<List<Server>?>
+    val subscriptionInfoFlow: StateFlow<SubscriptionInfo?>
+
+    /**
+     * Result of loadLocalConfigs; unlike updateLocalConfigs input, subscriptionInfo here is
+     * non-null.
+     */
+    data class LocalConfigs(
+        val configs: List<ServerConfig>,
+        val subscriptionInfo: SubscriptionInfo,
+    )
+
+    suspend fun updateRenewStatus(renew: Boolean)
+    suspend fun provisionData(): CallResult<Unit>
+    suspend fun loadProLocations(): CallResult<ProLocationsResponse>
+
+    /**
+     * subscriptionInfo may be null, while LocalConfigs requires one.
+     */
+    suspend fun updateLocalConfigs(
+        servers: List<Server>,
+        subscriptionInfo: SubscriptionInfo?,
+    )
+
+    suspend fun loadLocalConfigs(): CallResult<LocalConfigs>
+    /**
+     * A successful result can still hold no user.
+     */
+    suspend fun loadLocalUserProfile(): CallResult<User?>
+    suspend fun clearLocalConfigs()
+    /**
+     * A successful result can still hold no subscription, so callers handle null separately from
+     * failure.
+     */
+    suspend fun loadRemoteSubscriptionInfo(): CallResult<SubscriptionInfo?>
+    suspend fun provisionXrayConfig(): CallResult<VpnConfigResponse>
+}

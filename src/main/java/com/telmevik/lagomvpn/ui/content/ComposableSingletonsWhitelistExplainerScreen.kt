@@ -1,0 +1,38 @@
+package com.telmevik.lagomvpn.ui.content
+
+import androidx.compose.foundation.layout.size
+import androidx.compose.material3.Icon
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.unit.dp
+
+import com.telmevik.lagomvpn.uikit.theme.app.appColors
+import com.telmevik.resources.R
+
+/**
+ * Each lambda here is created once and shared. The close icon has a null content description, so
+ * accessibility services skip it. The previews pass both flags by position, with empty callbacks.
+ */
+@Suppress("ktlint")
+object `ComposableSingletons$WhitelistExplainerScreenKt` {
+    // Close icon content.
+    internal val `lambda$1698141495`: @Composable () -> Unit = {
+        Icon(
+            painterResource(R.drawable.ic_close_12_dp),
+            contentDescription = null,
+            modifier = Modifier.size(20.dp),
+            tint = appColors.graphicSecondary,
+        )
+    }
+
+    // Preview content: screen in its off state.
+    internal val `lambda$-1645174350`: @Composable () -> Unit = {
+        WhitelistExplainerScreen(false, false, {}, {}, {})
+    }
+
+    // Preview content: screen in its on state.
+    internal val `lambda$-462688903`: @Composable () -> Unit = {
+        WhitelistExplainerScreen(true, true, {}, {}, {})
+    }
+}

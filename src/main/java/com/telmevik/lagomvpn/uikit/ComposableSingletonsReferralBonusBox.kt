@@ -1,0 +1,15 @@
+package com.telmevik.lagomvpn.uikit
+
+import androidx.compose.runtime.Composable
+
+internal object `ComposableSingletons$ReferralBonusBoxKt` {
+    /**
+     * The copy and share callbacks are no-ops, so taps here do nothing.
+     */
+    internal val `lambda$-2034875259`: @Composable () -> Unit = {
+        ReferralBonusBox(
+            onCopy = {},
+            onShare = {},
+        )
+    }
+}

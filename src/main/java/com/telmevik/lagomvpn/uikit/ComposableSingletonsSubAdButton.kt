@@ -1,0 +1,24 @@
+package com.telmevik.lagomvpn.uikit
+
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+
+import com.telmevik.resources.R
+
+internal object `ComposableSingletons$SubAdButtonKt` {
+    /**
+     * The unnamed true is placed by position, so it must stay fourth, right after subtitle.
+     */
+    internal val `lambda$214278957`: @Composable () -> Unit = {
+        SubAdButton(
+            modifier = Modifier,
+            title = stringResource(
+                R.string.banner_pro_title
+            ),
+            subtitle = "ылазщлмвызлщмвылзщмвылзщмзщлымлщзмлзвщмы",
+            true,
+            onClick = {},
+        )
+    }
+}

@@ -1,0 +1,15 @@
+package com.telmevik.lagomvpn.varioqub
+
+import com.yandex.varioqub.config.Varioqub
+
+class Experiment<T>(
+    val flag: String,
+    val default: String,
+    private val parse: (String) -> T
+) {
+    /**
+     * Not cached: every call queries Varioqub again and parses the result.
+     */
+    fun value(): T = parse(rawValue())
+    fun rawValue(): String = Varioqub.getString(flag, default)
+}

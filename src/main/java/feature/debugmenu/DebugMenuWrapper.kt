@@ -1,0 +1,11 @@
+package feature.debugmenu
+
+import androidx.compose.runtime.Composable
+
+/**
+ * Delegates to DebugMenuImpl and adds nothing of its own.
+ */
+@Composable
+actual fun DebugMenuWrapper(content: @Composable () -> Unit) {
+    DebugMenuImpl(content)
+}

@@ -1,0 +1,6 @@
+package feature.payment;
+
+/** Placeholder generated aapt stub. Do not edit manually. */
+public final class R {
+  private R() {}
+}

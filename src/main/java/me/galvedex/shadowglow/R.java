@@ -1,0 +1,6 @@
+package me.galvedex.shadowglow;
+
+/** Placeholder generated aapt stub. Do not edit manually. */
+public final class R {
+  private R() {}
+}
