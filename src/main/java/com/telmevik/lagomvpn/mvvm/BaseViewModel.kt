@@ -13,10 +13,10 @@ abstract class BaseViewModel<S>(initialState: S) : ViewModel() {
     protected open val errorConverter: ErrorConverter
         get() = DefaultErrorConverter
 
-    fun updateState(update: S.() -> S) {
+    fun updateState(update: S.(S) -> S) {
         // update retries the lambda if the state changes concurrently, so the update function may
         // run more than once and must not have side effects.
-        _viewState.update { it.update() }
+        _viewState.update { it.update(it) }
     }
 
     val currentViewState: S

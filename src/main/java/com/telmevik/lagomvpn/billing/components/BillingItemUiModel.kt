@@ -3,9 +3,13 @@ package com.telmevik.lagomvpn.billing.components
 import androidx.annotation.StringRes
 
 /**
- * periodTitle holds a string resource id; prices are ready-to-show text.
+ * Model containing UI-ready strings for the three parts of a [BillingItem].
+ *
+ * @property periodTitle   String resource id of the period title.
+ * @property primaryPriceText main price label (from Google, else server price).
+ * @property secondaryPriceText per-period price label; empty for weekly and monthly options.
  */
-private data class BillingItemUiModel(
+internal data class BillingItemUiModel(
     @StringRes val periodTitle: Int,
     val primaryPriceText: String,
     val secondaryPriceText: String,

@@ -197,21 +197,3 @@ private fun String.normalizeRecurringLabel(): String {
         else -> this
     }
 }
-
-/**
- * Model containing UI-ready strings for the three parts of a [BillingItem].
- *
- * @property periodTitle   String resource id of the period title.
- * @property primaryPriceText main price label (from Google, else server price).
- * @property secondaryPriceText per-period price label; empty for weekly and monthly options.
- */
-internal data class BillingItemUiModel(
-    val periodTitle: Int,
-    val primaryPriceText: String,
-    val secondaryPriceText: String
-)
-
-internal data class BillingPriceTexts(
-    val primary: String,
-    val secondary : String
-)
