@@ -10,7 +10,7 @@ test-only ones to target/aar/test/.
   1. copies each AAR's res/ without the folders whose qualifier is -v30 or higher (the API-29 framework-res.apk
      that aapt links against cannot resolve attributes added later), under target/android/libres/;
   2. aapt package: the app's res first (it wins), then the libraries; writes target/android/resources.ap_
-     (compiled resources.arsc + binary AndroidManifest.xml) and the R.txt of the whole table;
+     (compiled resources.arsc + binary AndroidManifest.xml + src/main/assets) and the R.txt of the whole table;
   3. checks that every id in the hand-written R.java files equals the id aapt gave: a first aapt pass lists the
      resources, then res/values/public.xml (generated from those R.java files, for the names that exist) pins them;
   4. writes an R.java for every library package (the package of its AndroidManifest.xml), with the fields that
@@ -26,6 +26,7 @@ AAPT = os.environ.get('AAPT', 'aapt')
 FRAMEWORK = os.environ.get('ANDROID_FRAMEWORK_RES', '/usr/share/android-framework-res/framework-res.apk')
 manifest = os.path.join(basedir, 'src/main/AndroidManifest.xml')
 app_res = os.path.join(basedir, 'src/main/res')
+app_assets = os.path.join(basedir, 'src/main/assets')
 aar_root = os.path.join(build, 'aar/res')
 out = os.path.join(build, 'android')
 r_out = os.path.join(build, 'generated-sources/android-r')
@@ -191,6 +192,7 @@ def aapt(res_dir, apk, tag):
     for _, dst, _ in libs:
         if dst: cmd += ['-S', dst]
     cmd += ['-J', os.path.join(d, 'app-r')] + (['-F', apk] if apk else []); os.makedirs(os.path.join(d, 'app-r'))
+    if os.path.isdir(app_assets): cmd += ['-A', app_assets]       # assets go into the apk Robolectric reads
     cmd += ['--output-text-symbols', d, '--min-sdk-version', '24', '--target-sdk-version', '35']
     open(os.path.join(out, f'aapt-command-{tag}.txt'), 'w').write(' '.join(cmd) + '\n')
     p = subprocess.run(cmd, capture_output=True, text=True)

@@ -12,10 +12,19 @@ public final class R {
         }
     }
 
+    public static final class drawable {
+        public static int ic_icon_plus = 0x7f08021e;
+
+        private drawable() {
+        }
+    }
+
     public static final class string {
         public static int app_name = 0x7f120027;
         public static int com_google_firebase_crashlytics_mapping_file_id = 0x7f1200ec;
         public static int com_google_firebase_crashlytics_version_control_info = 0x7f1200ed;
+        public static int common_error_description = 0x7f120105;
+        public static int common_error_title = 0x7f120106;
         public static int gcm_defaultSenderId = 0x7f1201a5;
         public static int google_api_key = 0x7f1201b0;
         public static int google_app_id = 0x7f1201b1;

@@ -6,6 +6,7 @@ public final class R {
     }
 
     public static final class drawable {
+        public static int arrow_up = 2131231257;
         public static int birka = 2131230847;
         public static int button_background_ripple = 2131230856;
         public static int cancel_bg = 2131230858;
@@ -17,8 +18,10 @@ public final class R {
         public static int ic_add_24_dp = 2131231006;
         public static int ic_alert = 2131231007;
         public static int ic_arrow_back = 2131231008;
+        public static int ic_arrow_backward = 2131231258;
         public static int ic_arrow_bottom_28 = 2131231010;
         public static int ic_arrow_down = 2131231011;
+        public static int ic_arrow_left = 2131231259;
         public static int ic_arrow_right = 2131231012;
         public static int ic_arrow_right_20_dp = 2131231013;
         public static int ic_arrow_top_28 = 2131231014;
@@ -43,6 +46,7 @@ public final class R {
         public static int ic_infinity = 2131231043;
         public static int ic_info_24_dp = 2131231044;
         public static int ic_info_duotone = 2131231045;
+        public static int ic_info_question_16_dp = 2131231260;
         public static int ic_informer_20_dp = 2131231046;
         public static int ic_like = 2131231048;
         public static int ic_link = 2131231049;
@@ -127,6 +131,7 @@ public final class R {
         public static int summer_ticket = 2131231239;
         public static int summer_topbar_bg = 2131231240;
         public static int telegram_icon = 2131231241;
+        public static int tex_add_balance = 2131231261;
         public static int thumb_up_24_dp = 2131231243;
         public static int ticket = 2131231244;
         public static int tiktok = 2131231245;
@@ -448,6 +453,8 @@ public final class R {
         public static int limited_offer_exit_title_month = 2131886563;
         public static int limited_offer_exit_title_quarter = 2131886564;
         public static int limited_offer_exit_title_year = 2131886565;
+        public static int limited_offer_subtitle = 2131887085;
+        public static int limited_offer_title = 2131887086;
         public static int limited_tariff_daily_note = 2131886566;
         public static int link_email_subtitle = 2131886567;
         public static int link_email_success_snackbar = 2131886568;
@@ -491,6 +498,7 @@ public final class R {
         public static int navigate_to_tg_bottom_sheet_title = 2131886782;
         public static int no_answer_caption = 2131886784;
         public static int no_internet = 2131886785;
+        public static int ok = 2131887087;
         public static int onboarding_policy_divider = 2131886787;
         public static int onboarding_policy_start = 2131886788;
         public static int onboarding_short_benefit_family_subtitle = 2131886789;
@@ -641,6 +649,7 @@ public final class R {
         public static int retry = 2131886943;
         public static int scan_qr_code = 2131886944;
         public static int scan_qr_code_description = 2131886945;
+        public static int select_your_language = 2131887088;
         public static int sentry_sent_description = 2131886951;
         public static int sentry_sent_title = 2131886952;
         public static int servers_list_empty = 2131886953;
@@ -761,6 +770,7 @@ public final class R {
         public static int whitelist_instruction = 2131887082;
         public static int whitelist_title = 2131887083;
         public static int wrong_code = 2131887084;
+        public static int you_can_always_change_your_language_in_settings = 2131887089;
 
         private string() {
         }
