@@ -214,6 +214,10 @@ real_name = {}      # (type, java field name) -> resource name (R fields write '
 for t, n in re.findall(r'spec resource 0x[0-9a-f]+ [\w.]+:(\w+)/(\S+):', subprocess.run(
         [AAPT, 'dump', 'resources', os.path.join(out, 'list', 'list.ap_')], capture_output=True, text=True).stdout):
     real_name[(t, n.replace('.', '_'))] = n
+# aapt v1 requires attr to be the first type (0x7f01): the attr ids that R.java files give at another type byte
+# (gms maps' 0x7f04, which no code reads) cannot be pinned, so they are left out of the table and of the check
+unpinnable = {k for k, v in hand.items() if k[0] == 'attr' and (v >> 16) & 0xff != 0x01}
+for k in unpinnable: hand.pop(k)
 absent = sorted(f'{t}/{n}' for (t, n) in hand if (t, n) not in present)
 os.makedirs(os.path.join(pinned_res, 'values'), exist_ok=True)
 with open(os.path.join(pinned_res, 'values', 'public.xml'), 'w', encoding='utf-8') as f:
@@ -236,7 +240,8 @@ bad = [f'{typ}/{name}: R.java says 0x{v:08x}, aapt gave {table[(typ, name)][1]}'
        for (typ, name), v in sorted(hand.items()) if (typ, name) in table and int(table[(typ, name)][1], 16) != v]
 if bad: fail('hand-written R.java and the compiled resources disagree:\n  ' + '\n  '.join(bad))
 print(f'android-build: {len(hand) - len(absent)} ids of {len(hand_files)} hand-written R.java files match the table; '
-      f'{len(absent)} named there have no resource yet' + (f' (first: {", ".join(absent[:8])})' if absent else ''))
+      f'{len(absent)} named there have no resource yet' + (f' (first: {", ".join(absent[:8])})' if absent else '') +
+      (f'; {len(unpinnable)} attr ids not pinnable by aapt v1 left out' if unpinnable else ''))
 
 # ---- 4. R.java per library package ----
 per_pkg = {}
