@@ -79,11 +79,11 @@ class TokenStorage(private val context: Context) {
      * Returns true when tokens were cleared but the session cleanup that should pair
      * with it hasn't been confirmed yet.
      */
-    fun isSessionCleanupPending(): Boolean = dataStore.isSessionCleanupPending()
+    fun isSessionCleanupPending(): Boolean = dataStore.isSessionCleanupPending
 
     /** Marks session cleanup as complete. */
     fun confirmSessionCleanup() {
-        dataStore.setSessionCleanupPending(false)
+        dataStore.isSessionCleanupPending = false
         Log.d(TAG, "Session cleanup confirmed")
     }
 
@@ -91,7 +91,7 @@ class TokenStorage(private val context: Context) {
         // The pending flag is set only when a token existed; clearing an already empty store
         // leaves it as it was.
         if (dataStore.hasAccessToken() || dataStore.hasRefreshToken()) {
-            dataStore.setSessionCleanupPending(true)
+            dataStore.isSessionCleanupPending = true
         }
         dataStore.clearAll()
         refreshSessionState()

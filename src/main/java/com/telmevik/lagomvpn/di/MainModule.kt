@@ -40,6 +40,8 @@ import com.telmevik.lagomvpn.main.domain.usecases.SendUserFeedbackUseCase
 import com.telmevik.lagomvpn.main.domain.usecases.SendUserFeedbackUseCaseImpl
 import com.telmevik.lagomvpn.main.domain.usecases.VpnConnectionUseCase
 import com.telmevik.lagomvpn.network.TokenRefresher
+import com.telmevik.lagomvpn.network.authServiceOf
+import com.telmevik.lagomvpn.network.serviceOf
 import com.telmevik.lagomvpn.reports.domain.usecases.SendReportUseCase
 import com.telmevik.lagomvpn.reports.feedback.FeedbackViewModel
 import com.telmevik.lagomvpn.subscription.data.repository.PaymentEligibilityRepositoryImpl

@@ -6,7 +6,7 @@ interface Environment {
     val baseUrl: String
     val baseTgUrl: String
     val supportTgBot: String
-    fun getSupportTgBotUrl(userId: String): String
+    fun getSupportTgBotUrl(userId: String?): String
     val raffleBaseUrl: String
     val baseTgChannelUrl: String
     val playStoreLink: String

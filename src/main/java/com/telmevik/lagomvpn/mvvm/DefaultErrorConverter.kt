@@ -1,6 +1,5 @@
 package com.telmevik.lagomvpn.mvvm
 
-import com.telmevik.lagomvpn.R
 import com.telmevik.lagomvpn.util.ui.ErrorInfo
 
 object DefaultErrorConverter : ErrorConverter {

@@ -179,7 +179,7 @@ object ExperimentManager {
 
     fun isFullscreenRateUsDesign(): Boolean = rateUsDesign == RateUsDesign.Fullscreen
 
-    val acquiringProviderType: String
+    val acquiringProviderType: String?
         get() = Experiments.acquiring.value().provider
 
     private val purchase1Year: Purchase1Year
@@ -187,7 +187,7 @@ object ExperimentManager {
 
     fun isYearWataPaymentEnabled(): Boolean = purchase1Year == Purchase1Year.Wata
 
-    val yearPaymentProviderType: String
+    val yearPaymentProviderType: String?
         get() = purchase1Year.provider
 
     private val dayTrial: DayTrial

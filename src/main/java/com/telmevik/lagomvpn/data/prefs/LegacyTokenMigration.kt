@@ -93,8 +93,8 @@ object LegacyTokenMigration {
         )
         // Synchronous write, so its outcome decides whether the migration succeeded.
         return if (target.saveTokensCommit(
-                access = if (writeAccess) plainAccess else null,
-                refresh = plainRefresh,
+                accessToken = if (writeAccess) plainAccess else null,
+                refreshToken = plainRefresh,
             )
         ) {
             Log.i(

@@ -2,7 +2,7 @@ package com.telmevik.lagomvpn.data.prefs
 
 import android.content.Context
 import androidx.datastore.preferences.core.edit
-import androidx.datastore.preferences.core.stringSetKey
+import androidx.datastore.preferences.core.stringSetPreferencesKey
 
 /**
  * Persists transaction IDs that have already been reported to analytics.
@@ -31,6 +31,6 @@ class PurchaseAnalyticsStore(context: Context) {
     }
 
     private companion object {
-        val KEY_REPORTED_TRANSACTION_IDS = stringSetKey("KEY_REPORTED_TRANSACTION_IDS")
+        val KEY_REPORTED_TRANSACTION_IDS = stringSetPreferencesKey("KEY_REPORTED_TRANSACTION_IDS")
     }
 }

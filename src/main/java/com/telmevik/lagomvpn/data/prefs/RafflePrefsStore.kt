@@ -1,7 +1,7 @@
 package com.telmevik.lagomvpn.data.prefs
 
 import android.content.Context
-import androidx.datastore.preferences.core.booleanKey
+import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -36,6 +36,6 @@ class RafflePrefsStore(context: Context) {
     }
 
     private companion object {
-        val KEY_HAS_PARTICIPATED = booleanKey("KEY_RAFFLE_HAS_PARTICIPATED")
+        val KEY_HAS_PARTICIPATED = booleanPreferencesKey("KEY_RAFFLE_HAS_PARTICIPATED")
     }
 }

@@ -43,7 +43,7 @@ class UserPreferencesStore(context: Context) {
 
   // -------------------------------------------------------------------------
   // internal backing store
-  private val dataStore = context.getUserPrefsDataStore()
+  private val dataStore = context.userPrefsDataStore
 
   private val currentAppVersionCode: Long =
           PackageInfoCompat.getLongVersionCode(

@@ -7,8 +7,7 @@ import kotlin.time.TimeSource
 import kotlin.time.toDuration
 import kotlinx.coroutines.delay
 
-suspend fun pollBackgroundTask(
-    api: BackgroundTaskApi,
+suspend fun BackgroundTaskApi.pollBackgroundTask(
     taskId: String,
     interval: Duration = 700.toDuration(DurationUnit.MILLISECONDS),
     timeout: Duration = 30.toDuration(DurationUnit.SECONDS),
@@ -18,7 +17,7 @@ suspend fun pollBackgroundTask(
         // Checked only before each request, so a slow last request can overrun timeout.
         if (deadline.elapsedNow() >= timeout) throw TaskError.Timeout()
         val state = try {
-            api.getBackgroundTask(taskId)
+            getBackgroundTask(taskId)
         } catch (e: CancellationException) {
             // Rethrown first so the generic catch below cannot swallow coroutine cancellation.
             throw e

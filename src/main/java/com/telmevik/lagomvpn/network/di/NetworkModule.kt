@@ -91,7 +91,7 @@ private fun provideOkHttpClient(
         acceptLanguageInterceptor = acceptLanguageInterceptor,
         dynamicBaseUrlInterceptor = dynamicBaseUrlInterceptor,
         cookieJar = cookieExtractor,
-        cookieStorage = cookieExtractor,
+        cookieExtractor = cookieExtractor,
         tokenRefresher = tokenRefresher,
         authEventBus = authEventBus,
     )
@@ -102,7 +102,7 @@ private fun provideOkHttpClient(
  */
 private fun provideRetrofit(environment: Environment, okHttpClient: OkHttpClient, json: Json): Retrofit {
     return retrofit(
-        okHttpClient = okHttpClient,
+        okhttpClient = okHttpClient,
         baseUrl = environment.baseUrl,
         json = json,
     )

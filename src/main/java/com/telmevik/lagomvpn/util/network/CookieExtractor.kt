@@ -81,7 +81,7 @@ class CookieExtractor(
    * Save refresh token.
    * Called internally by [saveFromResponse] when a Set-Cookie contains only a refresh_token.
    */
-  private fun saveRefreshToken(refreshToken: String?) {
+  private fun saveRefreshToken(refreshToken: String) {
     tokenStorage.saveRefreshToken(refreshToken)
   }
 

@@ -10,6 +10,7 @@ import com.adjust.sdk.AdjustEvent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlinx.coroutines.withTimeoutOrNull
 import kotlin.coroutines.resume
 
 /**
@@ -36,11 +37,14 @@ class AdjustAnalyticsService(
 
     suspend fun awaitAdid(
         timeoutMs: Long = ADID_TIMEOUT_MS,
-    ): String = suspendCancellableCoroutine { cont ->
-        Adjust.getAdidWithTimeout(appContext, timeoutMs) { adid ->
-            if (cont.isActive) cont.resume(adid)
+    ): String = withTimeoutOrNull(timeoutMs) {
+        // Adjust 5.0.1 has no getAdidWithTimeout; on timeout the adid is empty.
+        suspendCancellableCoroutine { cont ->
+            Adjust.getAdid { adid ->
+                if (cont.isActive) cont.resume(adid)
+            }
         }
-    }
+    }.orEmpty()
 
     /**
      * This has no timeout. It suspends until Adjust calls back or the caller is cancelled.

@@ -19,8 +19,8 @@ import kotlinx.coroutines.flow.first
 /**
  * Adjust bootstrap.
  *
- * Order: attribution and deferred-deeplink listeners, external device id (or first-session
- * delay while no id is known), SDK init, then global callback params from the info provider.
+ * Order: attribution and deferred-deeplink listeners, external device id (waited for while no id
+ * is known), SDK init, then global callback params from the info provider.
  */
 class AdjustSdkInitializer(
     private val context: Context,
@@ -44,33 +44,30 @@ class AdjustSdkInitializer(
         }
 
         val initial = infoProvider()
-        // With no id yet, the first session is held back so an id found later can still go with
-        // it.
-        if (initial.id.isBlank()) config.enableFirstSessionDelay()
-        else config.setExternalDeviceId(initial.id)
-
-        Adjust.initSdk(config)
-
-        // Blank values are skipped, so a missing field never becomes an empty callback parameter.
-        initial.toMap().forEach { (k, v) ->
-            if (v.isNotBlank()) Adjust.addGlobalCallbackParameter(k, v)
-        }
-
+        // With no id yet, the SDK starts only once an id is found, so the first session still
+        // goes with it (Adjust 5.0.1 has no first-session delay): after 10 s it starts without one.
         if (initial.id.isBlank()) {
-            // Wait briefly for a user id, then release the delayed first session either way.
             scope.launch {
                 // This returns null after 10 s with no non-blank id.
                 val id = withTimeoutOrNull(10_000L) {
                     userIdFlow.first { it.isNotBlank() }
                 }
-                if (!id.isNullOrBlank()) {
-                    Adjust.setExternalDeviceIdInDelay(id)
-                    Adjust.addGlobalCallbackParameter(USER_ID_PARAM, id)
-                }
-                // This runs on timeout too, because it is the only place the held first session is
-                // released.
-                Adjust.endFirstSessionDelay()
+                if (!id.isNullOrBlank()) config.setExternalDeviceId(id)
+                start(config, initial)
+                if (!id.isNullOrBlank()) Adjust.addGlobalCallbackParameter(USER_ID_PARAM, id)
             }
+        } else {
+            config.setExternalDeviceId(initial.id)
+            start(config, initial)
+        }
+    }
+
+    private fun start(config: AdjustConfig, initial: CommonEventInfo) {
+        Adjust.initSdk(config)
+
+        // Blank values are skipped, so a missing field never becomes an empty callback parameter.
+        initial.toMap().forEach { (k, v) ->
+            if (v.isNotBlank()) Adjust.addGlobalCallbackParameter(k, v)
         }
     }
 

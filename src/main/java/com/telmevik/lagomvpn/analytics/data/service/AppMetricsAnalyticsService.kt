@@ -14,13 +14,14 @@ import io.appmetrica.analytics.StartupParamsCallback
 import io.appmetrica.analytics.profile.Attribute
 import io.appmetrica.analytics.profile.UserProfile
 import io.sentry.Sentry
+import java.security.MessageDigest
 import java.util.Currency
 import java.util.Locale
 import kotlin.coroutines.resume
 import kotlinx.coroutines.suspendCancellableCoroutine
 import org.json.JSONObject
 
-internal class AppMetricsAnalyticsService(
+class AppMetricsAnalyticsService(
     private val appContext: Context,
     private val infoProvider: () -> CommonEventInfo,
     private val regionPreferencesStore: RegionPreferencesStore,
@@ -28,14 +29,14 @@ internal class AppMetricsAnalyticsService(
 
     private var user: User? = null
     private var lastProfileId: String? = null
-    private var countryAndroid: String? = regionPreferencesStore.getSelectedRegionCode()
+    private var countryAndroid: String? = regionPreferencesStore.selectedRegionCode
         ?.normalizeCountryCode()
 
     fun printInfo() {
     }
 
     private fun logEvent(name: String, params: Map<String, String>) {
-        val merged = params.toMutableMap()
+        val merged: MutableMap<String, Any> = params.toMutableMap()
         val info = infoProvider.invoke()
         // Common info is merged last, so it overwrites any event param with the same key.
         merged.putAll(info.toMap())
@@ -46,7 +47,7 @@ internal class AppMetricsAnalyticsService(
         )
     }
 
-    fun log(ev: MetricaEvent) = logEvent(ev.name, ev.params)
+    fun log(ev: MetricaEvent) = logEvent(ev.name, ev.params.orEmpty())
 
     fun reportPurchase(
         event: MetricaEvent.PurchaseSuccess,
@@ -172,7 +173,7 @@ internal class AppMetricsAnalyticsService(
 
     private fun buildUserProfile(currentUser: User): UserProfile {
         val countryFallback = countryAndroid ?: regionPreferencesStore
-            .getSelectedRegionCode()
+            .selectedRegionCode
             .normalizeCountryCode()
         // This is read on every build, so each profile report reflects the current notification
         // setting.
@@ -189,13 +190,14 @@ internal class AppMetricsAnalyticsService(
             builder.apply(Attribute.customString(COUNTRY_ANDROID_ATTRIBUTE).withValue(country))
         }
         currentUser.email?.let { email ->
-            builder.apply(Attribute.emailHash().withEmailValues(email))
+            // AppMetrica 7.6.0 has no Attribute.emailHash(): the hash goes as a custom string.
+            builder.apply(Attribute.customString("email_hash").withValue(email.trim().lowercase().sha256()))
         }
         // The login hash needs both fields. Otherwise only a tg_linked flag is sent, which is true
         // when tgId exists without a username.
         if (currentUser.username != null && currentUser.tgId != null) {
             builder.apply(
-                Attribute.telegramLoginHash().withTelegramLoginValues(currentUser.username),
+                Attribute.customString("telegram_login_hash").withValue(currentUser.username.sha256()),
             )
         } else {
             builder.apply(Attribute.customBoolean("tg_linked").withValue(currentUser.tgId != null))
@@ -227,6 +229,9 @@ internal class AppMetricsAnalyticsService(
         )
     }
 }
+
+private fun String.sha256(): String =
+    MessageDigest.getInstance("SHA-256").digest(toByteArray()).joinToString("") { "%02x".format(it) }
 
 // Trimmed two-letter code in upper case, or null for anything else.
 private fun String?.normalizeCountryCode(): String? {

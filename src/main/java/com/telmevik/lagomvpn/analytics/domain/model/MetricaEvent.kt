@@ -450,4 +450,92 @@ sealed class MetricaEvent(
 
     data object UpdateCtaSheetAppear : MetricaEvent("updateCTA_sheet_appear")
     data object UpdateCtaButtonTap   : MetricaEvent("updateCTA_button_tap")
+
+    // authorization
+    data class AuthorizationMainScreenAppear(val flow: String) :
+        MetricaEvent("authorization_mainScreen_appear", mapOf("flow" to flow))
+    data object AuthorizationCodeScreenAppear : MetricaEvent("authorization_codeScreen_appear")
+    data class AuthorizationOAuthButtonTap(val service: String) :
+        MetricaEvent("authorization_oauth_button_tap", mapOf("service" to service))
+    data class AuthorizationOAuthSucceed(val service: String) :
+        MetricaEvent("authorization_oauth_succeed", mapOf("service" to service))
+    data object AuthorizationMailSucceed : MetricaEvent("authorization_mail_succeed")
+    data object AuthorizationContinueButtonTap : MetricaEvent("authorization_continue_button_tap")
+    data object AuthorizationChangeMailButtonTap : MetricaEvent("authorization_changeMail_button_tap")
+    data object AuthorizationSendNewCodeButtonTap : MetricaEvent("authorization_sendNewCode_button_tap")
+    data class AuthorizationCodeInput(val state: String) :
+        MetricaEvent("authorization_code_input", mapOf("state" to state))
+    data object AuthorizationLoaderAppear : MetricaEvent("authorization_loader_appear")
+    data object AuthorizationSkipButtonTap : MetricaEvent("authorization_skip_button_tap")
+    data object AuthorizationSucceed : MetricaEvent("authorization_succeed")
+    data object QrAuthScreenAppear : MetricaEvent("qrAuthScreen_appear")
+
+    // onboarding
+    data object OnboardingStart : MetricaEvent("onboarding_start")
+    data object OnboardingStep2Appear : MetricaEvent("onboarding_step_2_appear")
+    data object OnboardingStep3Appear : MetricaEvent("onboarding_step_3_appear")
+    data object OnboardingStep4Appear : MetricaEvent("onboarding_step_4_appear")
+    data object OnboardingStep5Appear : MetricaEvent("onboarding_step_5_appear")
+    data object OnboardingShortPageAppear : MetricaEvent("onboarding_shortPage_appear")
+    data object OnboardingSkipPrePushButtonTap : MetricaEvent("onboarding_skip_pre-push_button_tap")
+    data object PushPermissionRequest : MetricaEvent("push_permission_request")
+
+    // profile
+    data class ProfileScreenAppear(val authorized: Boolean, val sub: String) : MetricaEvent(
+        "profileScreen_appear",
+        mapOf("authorized" to if (authorized) "yes" else "no", "sub" to sub),
+    )
+    data class ProfileButtonTap(val sub: String) : MetricaEvent("profile_button_tap", mapOf("sub" to sub))
+    data class ProfileExitButtonTap(val sub: String) :
+        MetricaEvent("profile_exit_button_tap", mapOf("sub" to sub))
+    data object ProfileRegionChangeButtonTap : MetricaEvent("profile_regionChange_button_tap")
+    data class AutolocationToggleTap(val value: Boolean) :
+        MetricaEvent("autolocation_toggle_tap", mapOf("state" to if (value) "on" else "off"))
+
+    // banners, paywall and purchase
+    /**
+     * Same keys as BannerTap; note bannerName comes before bannerId here.
+     */
+    data class BannerClose(
+        val screen: String,
+        val locked: String,
+        val position: String,
+        val sub: String,
+        val bannerName: String,
+        val bannerId: String,
+    ) : MetricaEvent(
+        name = "banner_close",
+        params = mapOf(
+            "screen" to screen,
+            "locked" to locked,
+            "position" to position,
+            "sub" to sub,
+            "banner_name" to bannerName,
+            "banner_id" to bannerId,
+        )
+    )
+    data object PromoFullscreenAppear : MetricaEvent("promo_fullscreen_appear")
+    data object ProSheetAppear : MetricaEvent("pro_sheet_appear")
+    data class PurchaseButtonTap(val tariff: String, val location: String, val provider: String) : MetricaEvent(
+        "purchase_button_tap",
+        mapOf("tariff" to tariff, "location" to location, "provider" to provider),
+    )
+
+    /**
+     * price and currency are left out when the store gave no revenue.
+     */
+    data class PurchaseSuccess(
+        val tariff: String,
+        val provider: String,
+        val price: String?,
+        val currency: String?,
+    ) : MetricaEvent(
+        name = "purchase_success",
+        params = buildMap {
+            put("tariff", tariff)
+            put("provider", provider)
+            price?.let { put("price", it) }
+            currency?.let { put("currency", it) }
+        }
+    )
 }

@@ -19,7 +19,7 @@ interface MainMetricsUseCase : MetricsUseCase {
      * Only this call is suspend, so it must be invoked from a coroutine, unlike the other events
      * here, which return immediately.
      */
-    suspend fun purchaseSuccess(tariff: String, provider: String, transactionId: String, revenue: PurchaseRevenue)
+    suspend fun purchaseSuccess(tariff: String, provider: String, transactionId: String, revenue: PurchaseRevenue?)
     fun profileScreenAppear(authorized: Boolean, sub: String)
     fun logProfileExitButtonTap(sub: String)
     fun logTrafficLimitButtonTap()

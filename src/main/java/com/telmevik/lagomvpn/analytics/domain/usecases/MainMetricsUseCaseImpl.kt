@@ -133,7 +133,7 @@ class MainMetricsUseCaseImpl(
     }
 
     override fun logRateUsStarTap(rating: Int) {
-        appMetricsAnalyticsService.log(MetricaEvent.RateUsStarTap(rating = rating))
+        appMetricsAnalyticsService.log(MetricaEvent.RateUsStarTap(score = rating))
     }
 
     override fun logLocationPickerSheetAppear(sub: String) {
@@ -250,7 +250,7 @@ class MainMetricsUseCaseImpl(
     }
 
     override fun whitelistSwitchTap(isOn: Boolean) {
-        appMetricsAnalyticsService.log(MetricaEvent.WhitelistSwitchTap(value = isOn))
+        appMetricsAnalyticsService.log(MetricaEvent.WhitelistSwitchTap(isOn = isOn))
     }
 
     override fun whitelistScreenAppear() {
@@ -353,19 +353,19 @@ class MainMetricsUseCaseImpl(
         appMetricsAnalyticsService.log(MetricaEvent.MainScreenAppear(sub))
     }
 
-    override fun connectionStart(authorized: Boolean, sub: String) {
-        appMetricsAnalyticsService.log(MetricaEvent.ConnectionStart(authorized, sub))
+    override fun connectionStart(authorized: Boolean, sub: String?) {
+        appMetricsAnalyticsService.log(MetricaEvent.ConnectionStart(authorized, sub.orEmpty()))
     }
 
-    override fun connectionEnd(authorized: Boolean, sub: String) {
-        appMetricsAnalyticsService.log(MetricaEvent.ConnectionEnd(authorized, sub))
+    override fun connectionEnd(authorized: Boolean, sub: String?) {
+        appMetricsAnalyticsService.log(MetricaEvent.ConnectionEnd(authorized, sub.orEmpty()))
     }
 
-    override fun connectionSuccess(authorized: Boolean, sub: String) {
-        appMetricsAnalyticsService.log(MetricaEvent.ConnectionSuccess(authorized, sub))
+    override fun connectionSuccess(authorized: Boolean, sub: String?) {
+        appMetricsAnalyticsService.log(MetricaEvent.ConnectionSuccess(authorized, sub.orEmpty()))
     }
 
-    override fun connectionError(authorized: Boolean, sub: String) {
-        appMetricsAnalyticsService.log(MetricaEvent.ConnectionError(authorized, sub))
+    override fun connectionError(authorized: Boolean, sub: String?) {
+        appMetricsAnalyticsService.log(MetricaEvent.ConnectionError(authorized, sub.orEmpty()))
     }
 }

@@ -6,7 +6,7 @@ import androidx.room.PrimaryKey
 /**
  * Rows are keyed by id; access is the only nullable column.
  */
-@Entity(tableName = "servers")
+@Entity(tableName = "server")
 data class ServerEntity(
     @PrimaryKey val id: String,
     val configJson: String,

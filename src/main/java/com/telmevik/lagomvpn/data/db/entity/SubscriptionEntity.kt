@@ -6,7 +6,7 @@ import androidx.room.PrimaryKey
 /**
  * Keyed by id; every column is non-null, and expiresOn is stored as text, not a number.
  */
-@Entity(tableName = "subscriptions")
+@Entity(tableName = "subscription")
 data class SubscriptionEntity(
     @PrimaryKey val id: String,
     val monthlyDataLimit: Long,

@@ -79,7 +79,7 @@ object PromoBannerJsonParser {
             // A banner needing a newer app is dropped. A missing minVersionCode keeps it.
             if (minVersionCode != null && appVersionCode < minVersionCode) return null
             return PromoBannerConfig(
-                enabled = enabled,
+                isEnabled = enabled,
                 imageUrl = imageUrl?.takeIf { it.isNotBlank() },
                 actionUrl = actionUrl?.takeIf { it.isNotBlank() },
                 title = title?.takeIf { it.isNotBlank() },
@@ -87,9 +87,9 @@ object PromoBannerJsonParser {
                 isDismissible = isDismissible,
                 tariffIds = tariffIds.filter { it.isNotBlank() },
                 id = id?.takeIf { it.isNotBlank() },
-                startAtMs = parseInstantMillis(startAt, endOfDay = false),
+                startAtMillis = parseInstantMillis(startAt, endOfDay = false),
                 // A date-only endAt is inclusive: it maps to the start of the next UTC day.
-                endAtMs = parseInstantMillis(endAt, endOfDay = true),
+                endAtMillis = parseInstantMillis(endAt, endOfDay = true),
                 regions = regions.filter { it.isNotBlank() },
                 reshowAfterDays = reshowAfterDays?.takeIf { it > 0 },
             )

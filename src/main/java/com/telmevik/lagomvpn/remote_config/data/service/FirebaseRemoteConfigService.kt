@@ -126,25 +126,25 @@ class FirebaseRemoteConfigService(private val context: Context) {
     }
 
     private fun FirebaseRemoteConfig.toConfig(): Config {
-        // baseBotUrl gets DEFAULT_BOT_URL here, while defaultConfig() leaves it null.
+        // baseUrlTg gets DEFAULT_BOT_URL here, while defaultConfig() leaves it null.
         return Config(
             baseUrl = getStringOrNull(KEY_BASE_URL),
             appVersion = getStringOrNull(KEY_APP_VERSION),
             installLink = getStringOrNull(KEY_INSTALL_LINK),
-            baseBotUrl = getStringOrNull(KEY_BASE_BOT_URL) ?: DEFAULT_BOT_URL,
+            baseUrlTg = getStringOrNull(KEY_BASE_BOT_URL) ?: DEFAULT_BOT_URL,
             supportTgBot = getStringOrNull(KEY_SUPPORT_BOT),
-            baseChannelUrl = getStringOrNull(KEY_BASE_CHANNEL_URL),
+            baseTgChannelUrl = getStringOrNull(KEY_BASE_CHANNEL_URL),
             playStoreLink = getStringOrNull(KEY_PLAY_STORE_LINK),
             raffleBaseUrl = getStringOrNull(KEY_RAFFLE_BASE_URL),
-            mainPromoBanner = parsePlacementConfig(
+            mainPromo = parsePlacementConfig(
                 jsonKey = KEY_MAIN_PROMO_BANNERS_JSON,
                 fallbackBanner = legacyFallbackBanner(KEY_MAIN_PROMO_BANNER_PREFIX)
             ),
-            loginPromoBanner = parsePlacementConfig(
+            loginPromo = parsePlacementConfig(
                 jsonKey = KEY_LOGIN_PROMO_BANNERS_JSON,
                 fallbackBanner = legacyFallbackBanner(KEY_LOGIN_PROMO_BANNER_PREFIX)
             ),
-            serverListPromoBanner = parsePlacementConfig(
+            serverListPromo = parsePlacementConfig(
                 jsonKey = KEY_SERVER_LIST_PROMO_BANNERS_JSON,
                 fallbackBanner = legacyFallbackBanner(KEY_SERVER_LIST_PROMO_BANNER_PREFIX)
             )
@@ -208,9 +208,9 @@ class FirebaseRemoteConfigService(private val context: Context) {
             baseUrl = null,
             appVersion = null,
             installLink = null,
-            baseBotUrl = null,
+            baseUrlTg = null,
             supportTgBot = null,
-            baseChannelUrl = null,
+            baseTgChannelUrl = null,
             playStoreLink = null,
             raffleBaseUrl = null
         )

@@ -4,10 +4,7 @@ import com.telmevik.lagomvpn.remote_config.data.model.Config
 import kotlinx.coroutines.flow.Flow
 
 interface RemoteConfigRepository {
-    /**
-     * Callers must handle null here, while observeConfig's Flow<Config> never emits null.
-     */
-    suspend fun getConfig(): Config?
+    suspend fun getConfig(): Config
 
     fun observeConfig(): Flow<Config>
 }
