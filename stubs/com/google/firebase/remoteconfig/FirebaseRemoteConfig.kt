@@ -71,10 +71,14 @@ class FirebaseRemoteConfig private constructor() {
         private val TRUE_VALUES = setOf("1", "true", "t", "yes", "y", "on")
         private val instances = HashMap<String, FirebaseRemoteConfig>()
 
-        /** One instance per Firebase app. */
+        /** One instance per Firebase app, dropped when the app is deleted. */
         @JvmStatic
-        fun getInstance(app: FirebaseApp): FirebaseRemoteConfig =
-            synchronized(instances) { instances.getOrPut(app.name) { FirebaseRemoteConfig() } }
+        fun getInstance(app: FirebaseApp): FirebaseRemoteConfig = synchronized(instances) {
+            instances.getOrPut(app.name) {
+                app.addLifecycleEventListener { name, _ -> synchronized(instances) { instances.remove(name) } }
+                FirebaseRemoteConfig()
+            }
+        }
     }
 }
 
