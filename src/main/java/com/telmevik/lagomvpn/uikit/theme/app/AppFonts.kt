@@ -10,7 +10,7 @@ import com.telmevik.lagomvpn.uikit.R
  * Only weights 300, 400 and 500 have font files; any other requested weight resolves to the
  * closest of these.
  */
-val AppFontFamily = FontFamily(
+val appFontFamily = FontFamily(
     Font(
         resId = R.font.suisse_intl_book,
         weight = FontWeight.W300,

@@ -37,29 +37,29 @@ private val LightColorScheme = lightColorScheme(
 
 @Composable
 fun AppTheme(
-    darkTheme: Boolean = isSystemInDarkTheme(),
+    useDarkMode: Boolean = isSystemInDarkTheme(),
     dynamicColor: Boolean = true,
-    content: @Composable () -> Unit
+    previewContent: @Composable () -> Unit
 ) {
     val colorScheme: ColorScheme = when {
         // Dynamic colors need Android 12 (API 31); below that, this branch is skipped even when
         // dynamicColor is true, and the fixed schemes apply.
         dynamicColor && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S -> {
             val context = LocalContext.current
-            if (darkTheme) dynamicDarkColorScheme(context) else dynamicLightColorScheme(context)
+            if (useDarkMode) dynamicDarkColorScheme(context) else dynamicLightColorScheme(context)
         }
 
-        darkTheme -> DarkColorScheme
+        useDarkMode -> DarkColorScheme
         else -> LightColorScheme
     }
 
-    // commonPalette is provided whatever darkTheme or dynamicColor is, so appColors does not
+    // commonPalette is provided whatever useDarkMode or dynamicColor is, so appColors does not
     // follow the light or dark choice.
     CompositionLocalProvider(localPalette provides commonPalette) {
         MaterialTheme(
             colorScheme = colorScheme,
             typography = appTypography,
-            content = content
+            content = previewContent
         )
     }
 }
@@ -70,3 +70,8 @@ fun AppTheme(
 val appColors: AppColors
     @Composable
     get() = localPalette.current
+
+/** The same palette for the callers that read it as a call; its own JVM name keeps it apart from the getter. */
+@JvmName("readAppColors")
+@Composable
+fun getAppColors(): AppColors = appColors

@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.sp
  */
 private val DefaultTypography = Typography()
 
-val AppTypography = Typography(
+val appTypography = Typography(
     displayLarge = DefaultTypography.displayLarge.copy(fontFamily = appFontFamily),
     displayMedium = DefaultTypography.displayMedium.copy(fontFamily = appFontFamily),
     displaySmall = DefaultTypography.displaySmall.copy(fontFamily = appFontFamily),
@@ -34,33 +34,34 @@ val AppTypography = Typography(
  * These styles leave lineHeight and letterSpacing Unspecified unless given, so those come from
  * whatever style they are merged with or the text default.
  */
-val Text64Medium = appTextStyle(fontSize = 64.sp, fontWeight = FontWeight.Medium)
-val Text40Medium = appTextStyle(fontSize = 40.sp, fontWeight = FontWeight.Medium)
+val text64Medium = appTextStyle(fontSize = 64.sp, fontWeight = FontWeight.Medium)
+val text40Medium = appTextStyle(fontSize = 40.sp, fontWeight = FontWeight.Medium)
 /**
  * W400 is the same weight as FontWeight.Normal, and W500 below matches Medium.
  */
-val Text28Regular = appTextStyle(fontSize = 28.sp, fontWeight = FontWeight.W400)
-val Text26Medium = appTextStyle(fontSize = 26.sp, fontWeight = FontWeight.W500)
-val Text24Medium = appTextStyle(fontSize = 24.sp, fontWeight = FontWeight.Medium, lineHeight = 32.sp)
-val Text20Medium = appTextStyle(fontSize = 20.sp, fontWeight = FontWeight.Medium)
-val Text18Medium = appTextStyle(fontSize = 18.sp, fontWeight = FontWeight.Medium)
-val Text16Medium = appTextStyle(fontSize = 16.sp, fontWeight = FontWeight.Medium)
-val Text16Regular = appTextStyle(fontSize = 16.sp, fontWeight = FontWeight.Normal)
-val Text15Medium = appTextStyle(fontSize = 15.sp, fontWeight = FontWeight.Medium)
-val Text15Regular = appTextStyle(fontSize = 15.sp, fontWeight = FontWeight.Normal)
-val Text14Regular = appTextStyle(fontSize = 14.sp, fontWeight = FontWeight.Normal)
-val Text14Medium = appTextStyle(fontSize = 14.sp, fontWeight = FontWeight.Medium)
+val text28Regular = appTextStyle(fontSize = 28.sp, fontWeight = FontWeight.W400)
+val text26Medium = appTextStyle(fontSize = 26.sp, fontWeight = FontWeight.W500)
+val text24Medium = appTextStyle(fontSize = 24.sp, fontWeight = FontWeight.Medium, lineHeight = 32.sp)
+val text20Medium = appTextStyle(fontSize = 20.sp, fontWeight = FontWeight.Medium)
+val text18Medium = appTextStyle(fontSize = 18.sp, fontWeight = FontWeight.Medium)
+val text16Medium = appTextStyle(fontSize = 16.sp, fontWeight = FontWeight.Medium)
+val text16Regular = appTextStyle(fontSize = 16.sp, fontWeight = FontWeight.Normal)
+val text15Medium = appTextStyle(fontSize = 15.sp, fontWeight = FontWeight.Medium)
+val text15Regular = appTextStyle(fontSize = 15.sp, fontWeight = FontWeight.Normal)
+val text14Regular = appTextStyle(fontSize = 14.sp, fontWeight = FontWeight.Normal)
+val text14Medium = appTextStyle(fontSize = 14.sp, fontWeight = FontWeight.Medium)
 /**
  * Pins a 16sp line height, 2sp above the 14sp font, so the line box does not follow the font's
  * default spacing.
  */
-val Text14MediumButton = appTextStyle(fontSize = 14.sp, fontWeight = FontWeight.Medium, lineHeight = 16.sp)
-val Text13Medium = appTextStyle(fontSize = 13.sp, fontWeight = FontWeight.Medium)
-val Text12Medium = appTextStyle(fontSize = 12.sp, fontWeight = FontWeight.Medium)
-val Text12MediumButton = appTextStyle(fontSize = 12.sp, fontWeight = FontWeight.Medium)
-val Text12Regular = appTextStyle(fontSize = 12.sp, fontWeight = FontWeight.Normal)
-val Text10Medium = appTextStyle(fontSize = 10.sp, fontWeight = FontWeight.Medium)
-val Text10Regular = appTextStyle(fontSize = 10.sp, fontWeight = FontWeight.Normal)
+val text14MediumButton = appTextStyle(fontSize = 14.sp, fontWeight = FontWeight.Medium, lineHeight = 16.sp)
+val text13Medium = appTextStyle(fontSize = 13.sp, fontWeight = FontWeight.Medium)
+val text12Medium = appTextStyle(fontSize = 12.sp, fontWeight = FontWeight.Medium)
+val text12MediumButton = appTextStyle(fontSize = 12.sp, fontWeight = FontWeight.Medium)
+val text12Regular = appTextStyle(fontSize = 12.sp, fontWeight = FontWeight.Normal)
+val text10Medium = appTextStyle(fontSize = 10.sp, fontWeight = FontWeight.Medium)
+val text10SemiBold = appTextStyle(fontSize = 10.sp, fontWeight = FontWeight.SemiBold)
+val text10Regular = appTextStyle(fontSize = 10.sp, fontWeight = FontWeight.Normal)
 
 private fun appTextStyle(
     fontSize: TextUnit,

@@ -8,7 +8,7 @@ import androidx.compose.ui.graphics.Color
  * Reading this without a CompositionLocalProvider above throws; being static, a new provided
  * palette recomposes the whole subtree.
  */
-val LocalPalette: ProvidableCompositionLocal<AppColors> = staticCompositionLocalOf {
+val localPalette: ProvidableCompositionLocal<AppColors> = staticCompositionLocalOf {
     error("no colors provided")
 }
 
