@@ -40,7 +40,7 @@ internal object ComposableSingletonsButtons {
             // Пример: обычная кнопка
             LagomButton(
                 text = "Обычная кнопка",
-                fillColor = Color(0xFF8B44DD),
+                color = Color(0xFF8B44DD),
                 onClick = {},
             )
 
@@ -52,13 +52,13 @@ internal object ComposableSingletonsButtons {
             val modifier3 = Modifier
                 .purpleButtonGradient(RoundedCornerShape(AppRadius.radiusFull))
                 .bottomInnerShadow()
-            // No fillColor here: the fill comes from modifier3's purple gradient and inner shadow,
+            // No color here: the fill comes from modifier3's purple gradient and inner shadow,
             // with the ripple drawable on top.
             LagomButton(
                 modifier = modifier3,
                 text = "С текстурой",
                 textColor = androidx.compose.ui.graphics.Color.White,
-                buttonBackgroundRes = R.drawable.button_background_ripple,
+                textureRes = R.drawable.button_background_ripple,
                 onClick = {},
             )
         }

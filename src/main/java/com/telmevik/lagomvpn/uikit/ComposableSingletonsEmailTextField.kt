@@ -16,16 +16,16 @@ import com.telmevik.lagomvpn.uikit.theme.app.getAppColors
 internal object ComposableSingletonsEmailTextField {
 
     /**
-     * Starts empty, with error false and no onError handler, so the field shows its plain enabled
+     * Starts empty, with emailError false and no error message, so the field shows its plain enabled
      * state.
      */
     val textField: @Composable () -> Unit = {
         EmailTextField(
-            initialText = "",
-            textChange = {},
-            error = false,
-            onError = null,
-            isEnable = true
+            email = "",
+            onEmailChange = {},
+            emailError = false,
+            errorMessage = null,
+            enabled = true
         )
     }
 

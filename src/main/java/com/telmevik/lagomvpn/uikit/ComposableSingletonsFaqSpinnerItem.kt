@@ -30,8 +30,8 @@ internal object ComposableSingletonsFaqSpinnerItem {
         ) {
             // The long answer shows how the text wraps across several lines.
             FaqItem(
-                question = "Как подключить ваш VPN?",
-                answer = "Чтобы подключиться, перейдите в Telegram-бота @SampleTunnel_bot и следуйте инструкциям по установке. Бот отправит ссылку для скачивания приложения и ключ, который нужно будет ввести."
+                title = "Как подключить ваш VPN?",
+                description = "Чтобы подключиться, перейдите в Telegram-бота @SampleTunnel_bot и следуйте инструкциям по установке. Бот отправит ссылку для скачивания приложения и ключ, который нужно будет ввести."
             )
         }
     }

@@ -18,7 +18,7 @@ internal object ComposableSingletonsLagomTextBadge {
 
         LagomTextBadge(
             text = "Size M badge",
-            leadingIconPainter = painterResource(id = R.drawable.ic_people),
+            leadingIcon = painterResource(id = R.drawable.ic_people),
             size = LagomTextBadgeSize.M
         )
 
@@ -29,7 +29,7 @@ internal object ComposableSingletonsLagomTextBadge {
     internal val sizeSBadgeWithIcon: @Composable (() -> Unit) = {
         LagomTextBadge(
             text = "Size S badge",
-            leadingIconPainter = painterResource(id = R.drawable.ic_people),
+            leadingIcon = painterResource(id = R.drawable.ic_people),
             size = LagomTextBadgeSize.S
         )
     }
@@ -57,11 +57,11 @@ internal object ComposableSingletonsLagomTextBadge {
     internal val warningBadge: @Composable (() -> Unit) = {
         LagomTextBadge(
             text = "Warning badge",
-            leadingIconPainter = painterResource(id = R.drawable.ic_people),
+            leadingIcon = painterResource(id = R.drawable.ic_people),
             size = LagomTextBadgeSize.M,
-            backgroundColor = Color(0x33FF9800),
-            textColor = Color(0xFFFF9800),
-            iconColor = Color(0xFFFF9800)
+            containerColor = Color(0x33FF9800),
+            contentColor = Color(0xFFFF9800),
+            iconTint = Color(0xFFFF9800)
         )
     }
     //endregion
@@ -70,11 +70,11 @@ internal object ComposableSingletonsLagomTextBadge {
     internal val successBadge: @Composable (() -> Unit) = {
         LagomTextBadge(
             text = "Success badge",
-            leadingIconPainter = painterResource(id = R.drawable.ic_people),
+            leadingIcon = painterResource(id = R.drawable.ic_people),
             size = LagomTextBadgeSize.M,
-            backgroundColor = Color(0x335CAF50),
-            textColor = Color(0xFF81C784),
-            iconColor = Color(0xFF81C784)
+            containerColor = Color(0x335CAF50),
+            contentColor = Color(0xFF81C784),
+            iconTint = Color(0xFF81C784)
         )
     }
     //endregion

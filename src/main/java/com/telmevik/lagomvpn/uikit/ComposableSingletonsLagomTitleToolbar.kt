@@ -3,7 +3,7 @@ package com.telmevik.lagomvpn.uikit
 import androidx.compose.runtime.Composable
 
 /**
- * navigationClick is empty, so tapping navigation does nothing.
+ * onBackClick is empty, so tapping navigation does nothing.
  */
 internal object ComposableSingletonsLagomTitleToolbar {
 
@@ -11,7 +11,7 @@ internal object ComposableSingletonsLagomTitleToolbar {
     internal val privacyPolicyToolbar: @Composable (() -> Unit) = {
         LagomTitleToolbar(
             title = "Privacy Policy",
-            navigationClick = {}
+            onBackClick = {}
         )
     }
     //endregion

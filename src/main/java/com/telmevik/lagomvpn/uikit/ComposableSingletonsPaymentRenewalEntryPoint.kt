@@ -14,7 +14,7 @@ import com.telmevik.lagomvpn.uikit.theme.app.AppSpacing
  * Kept as a val in an object, so this lambda is created once and every caller shares the same
  * instance.
  */
-internal object `ComposableSingletons$PaymentRenewalEntryPointKt` {
+internal object ComposableSingletonsPaymentRenewalEntryPoint {
     internal val `lambda$1392520743`: @Composable () -> Unit = {
         Column(
             modifier = Modifier

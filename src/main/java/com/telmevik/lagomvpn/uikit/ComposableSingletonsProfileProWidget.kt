@@ -2,7 +2,7 @@ package com.telmevik.lagomvpn.uikit
 
 import androidx.compose.runtime.Composable
 
-internal object `ComposableSingletons$ProfileProWidgetKt` {
+internal object ComposableSingletonsProfileProWidget {
     /**
      * Calls ProfileProWidget with no arguments; the object holds one shared lambda.
      */

@@ -2,14 +2,14 @@ package com.telmevik.lagomvpn.uikit
 
 import androidx.compose.runtime.Composable
 
-internal object `ComposableSingletons$ReferralBonusBoxKt` {
+internal object ComposableSingletonsReferralBonusBox {
     /**
      * The copy and share callbacks are no-ops, so taps here do nothing.
      */
     internal val `lambda$-2034875259`: @Composable () -> Unit = {
         ReferralBonusBox(
-            onCopy = {},
-            onShare = {},
+            onSecondaryClick = {},
+            onPrimaryClick = {},
         )
     }
 }

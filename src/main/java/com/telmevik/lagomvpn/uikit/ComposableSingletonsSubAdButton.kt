@@ -6,9 +6,9 @@ import androidx.compose.ui.res.stringResource
 
 import com.telmevik.resources.R
 
-internal object `ComposableSingletons$SubAdButtonKt` {
+internal object ComposableSingletonsSubAdButton {
     /**
-     * The unnamed true is placed by position, so it must stay fourth, right after subtitle.
+     * The unnamed true is placed by position, so it must stay fourth, right after description.
      */
     internal val `lambda$214278957`: @Composable () -> Unit = {
         SubAdButton(
@@ -16,7 +16,7 @@ internal object `ComposableSingletons$SubAdButtonKt` {
             title = stringResource(
                 R.string.banner_pro_title
             ),
-            subtitle = "ылазщлмвызлщмвылзщмвылзщмзщлымлщзмлзвщмы",
+            description = "ылазщлмвызлщмвылзщмвылзщмзщлымлщзмлзвщмы",
             true,
             onClick = {},
         )

@@ -115,7 +115,7 @@ fun EmailTextField(
                     // Clearing goes through the same onEmailChange callback, so the caller's state
                     // stays the single source of the text.
                     IconButton(onClick = { onEmailChange("") }) {
-                        emailClearIconContent()
+                        ComposableSingletonsEmailTextField.icon()
                     }
                 }
             }

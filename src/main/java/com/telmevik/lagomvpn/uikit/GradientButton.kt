@@ -44,7 +44,7 @@ fun GradientButton(
             .clickable { onClick() }
             .background(color = proSolid)
             .purpleGradientBorder(
-                width = 1.dp,
+                borderWidth = 1.dp,
                 shape = RoundedCornerShape(AppRadius.radiusFull)
             )
             .padding(padding),

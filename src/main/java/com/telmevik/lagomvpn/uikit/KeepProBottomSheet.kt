@@ -98,7 +98,7 @@ fun KeepProBottomSheet(
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(top = AppSpacing.spacing05),
-            style = text14Medium,
+            textStyle = text14Medium,
             text = stringResource(R.string.keep_pro_bottom_sheet_button),
             onClick = dismiss,
         )
@@ -106,7 +106,7 @@ fun KeepProBottomSheet(
 }
 
 @Composable
-private fun ProTag(modifier: Modifier = Modifier) {
+internal fun ProTag(modifier: Modifier = Modifier) {
     // CircleShape on a 68 by 40 box rounds the short ends fully, giving a pill rather than a
     // circle.
     Box(

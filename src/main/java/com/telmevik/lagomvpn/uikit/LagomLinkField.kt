@@ -137,7 +137,7 @@ fun LagomLinkField(
             if (withButton) {
                 LagomButton(
                     text = buttonText,
-                    backgroundColor = buttonColor,
+                    color = buttonColor,
                     textureRes = textureRes,
                     showInnerGlow = showInnerGlow,
                     onClick = onButtonClick,

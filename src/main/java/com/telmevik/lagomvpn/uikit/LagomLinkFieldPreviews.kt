@@ -8,16 +8,13 @@ import com.telmevik.lagomvpn.uikit.theme.app.appColors
 @Preview
 @Composable
 private fun LagomLinkFieldPreview1() {
-    // The only preview that overrides backgroundColor, using appColors.bgAccent with
-    // verticalContentPadding off.
+    // The only preview that overrides containerColor, using appColors.bgAccent.
     LagomLinkField(
-        titleText = "Реферальная программа",
-        descriptionText = "gthtйти на сайт",
-        linkText = "https://vpnservice.example/sdfvdsvvsdsvddvsvdssv",
-        actionText = "Перейти на сайт",
-        isDisabled = true,
-        verticalContentPadding = false,
-        backgroundColor = appColors.bgAccent
+        title = "Реферальная программа",
+        description = "gthtйти на сайт",
+        referralLink = "https://vpnservice.example/sdfvdsvvsdsvddvsvdssv",
+        buttonText = "Перейти на сайт",
+        containerColor = appColors.bgAccent
     )
 }
 
@@ -25,62 +22,52 @@ private fun LagomLinkFieldPreview1() {
 @Composable
 private fun LagomLinkFieldPreview2() {
     LagomLinkField(
-        titleText = "Заголовок",
-        descriptionText = "Описание для пользователя. Здесь дополнительная информация.",
-        linkText = "https://short.example/12345678",
-        actionText = "Скопировать",
-        isDisabled = true,
-        verticalContentPadding = true
+        title = "Заголовок",
+        description = "Описание для пользователя. Здесь дополнительная информация.",
+        referralLink = "https://short.example/12345678",
+        buttonText = "Скопировать",
     )
 }
 
 @Preview
 @Composable
 private fun LagomLinkFieldPreview3() {
-    // Omits actionText, so this covers the field with no action label given, and with isDisabled
-    // false.
+    // Omits buttonText, so this covers the field with no action label given.
     LagomLinkField(
-        titleText = "Только ссылка",
-        descriptionText = "Описание",
-        linkText = "https://short.example/preview/qwdmkqlmas;lckmasclkamcalskcmaslkapskoc",
-        isDisabled = false,
-        verticalContentPadding = true
+        title = "Только ссылка",
+        description = "Описание",
+        referralLink = "https://short.example/preview/qwdmkqlmas;lckmasclkamcalskcmaslkapskoc",
     )
 }
 
 @Preview
 @Composable
 private fun LagomLinkFieldPreview4() {
-    // The long multi-segment link checks how an overlong linkText lays out.
+    // The long multi-segment link checks how an overlong referralLink lays out.
     LagomLinkField(
-        titleText = "Длинная ссылка",
-        descriptionText = "Описание",
-        linkText = "https://short.example/very/long/link/that/should/wrap/to/next/line/and/show/full/link/correctly/in/preview/component",
-        actionText = "Скопировать ссылку",
-        isDisabled = true,
-        verticalContentPadding = true
+        title = "Длинная ссылка",
+        description = "Описание",
+        referralLink = "https://short.example/very/long/link/that/should/wrap/to/next/line/and/show/full/link/correctly/in/preview/component",
+        buttonText = "Скопировать ссылку",
     )
 }
 
 @Preview
 @Composable
 private fun LagomLinkFieldPreview5() {
-    // Stacks a fully specified field above one that leaves isDisabled and verticalContentPadding
-    // at their defaults, so both render in one frame for comparison.
+    // Stacks two fields in one frame for comparison.
     Column {
         LagomLinkField(
-            titleText = "Длинная ссылка",
-            descriptionText = "Описание",
-            linkText = "https://short.example/very/long/link/that/should/wrap/to/next/line/and/show/full/link/correctly/in/preview/component",
-            actionText = "Скопировать ссылку",
-            isDisabled = true,
-            verticalContentPadding = true
+            title = "Длинная ссылка",
+            description = "Описание",
+            referralLink = "https://short.example/very/long/link/that/should/wrap/to/next/line/and/show/full/link/correctly/in/preview/component",
+            buttonText = "Скопировать ссылку",
         )
         LagomLinkField(
-            titleText = "Длинная ссылка",
-            descriptionText = "Описание",
-            linkText = "https://short.example/very/long/link/that/should/wrap/to/next/line/and/show/full/link/correctly/in/preview/component",
-            actionText = "Скопировать ссылку"
+            title = "Длинная ссылка",
+            description = "Описание",
+            referralLink = "https://short.example/very/long/link/that/should/wrap/to/next/line/and/show/full/link/correctly/in/preview/component",
+            buttonText = "Скопировать ссылку"
         )
     }
 }

@@ -6,15 +6,14 @@ import androidx.compose.ui.unit.dp
 import com.telmevik.lagomvpn.uikit.theme.app.AppSpacing
 
 /**
- * Only iconSize and cornerRadius have defaults; paddings, minHeight, iconSpacing and textStyle
- * must be passed.
+ * Only textStyle must be passed; the paddings and minHeight default to the S size's values.
  */
-internal data class LagomTextBadgeStyle(
-    val horizontalPadding: Dp,
-    val verticalPadding: Dp,
-    val minHeight: Dp,
+data class LagomTextBadgeStyle(
+    val horizontalPadding: Dp = AppSpacing.spacing02,
+    val verticalPadding: Dp = AppSpacing.spacing02,
+    val minHeight: Dp = 24.dp,
     val iconSize: Dp = 16.dp,
-    val iconSpacing: Dp,
+    val iconSpacing: Dp = AppSpacing.spacing02,
     val cornerRadius: Dp = AppSpacing.spacing03,
     val textStyle: TextStyle,
 )

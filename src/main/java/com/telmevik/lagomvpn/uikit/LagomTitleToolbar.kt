@@ -37,7 +37,7 @@ fun LagomTitleToolbar(
     modifier: Modifier = Modifier,
     title: String? = null,
     scrollBehavior: TopAppBarScrollBehavior? = null,
-    onNavigationClick: (() -> Unit)? = null,
+    onBackClick: (() -> Unit)? = null,
     onRightActionClick: (() -> Unit)? = null,
     rightActionIconRes: Int = R.drawable.ic_overflow,
     rightActionContentDescription: String? = null,
@@ -65,7 +65,7 @@ fun LagomTitleToolbar(
         actionIconContentColor = Color.White,
     )
 
-    // The back button is always shown. When onNavigationClick is null, tapping it does nothing.
+    // The back button is always shown. When onBackClick is null, tapping it does nothing.
     CenterAlignedTopAppBar(
         title = {
             title?.takeIf { it.isNotBlank() }?.let {
@@ -81,7 +81,7 @@ fun LagomTitleToolbar(
         navigationIcon = {
             LagomToolbarIconButton(
                 icon = ImageVector.vectorResource(R.drawable.ic_arrow_back),
-                onClick = { onNavigationClick?.invoke() },
+                onClick = { onBackClick?.invoke() },
                 contentDescription = stringResource(R.string.back),
             )
         },

@@ -7,8 +7,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.TextStyle
 import com.telmevik.lagomvpn.uikit.theme.app.AppSpacing
 import com.telmevik.lagomvpn.uikit.theme.app.getAppColors
-import com.telmevik.lagomvpn.uikit.theme.app.getText14Medium
-import com.telmevik.lagomvpn.uikit.theme.app.getText24Medium
+import com.telmevik.lagomvpn.uikit.theme.app.text14Medium
+import com.telmevik.lagomvpn.uikit.theme.app.text24Medium
 
 /**
  * Emits two Texts without a wrapping layout, so the caller's parent layout decides how they are
@@ -18,8 +18,8 @@ import com.telmevik.lagomvpn.uikit.theme.app.getText24Medium
 fun LoginFormTitle(
     title: String,
     subtitle: String,
-    titleStyle: TextStyle = getText24Medium(),
-    subtitleStyle: TextStyle = getText14Medium(),
+    titleStyle: TextStyle = text24Medium,
+    subtitleStyle: TextStyle = text14Medium,
     modifier: Modifier = Modifier,
 ) {
     Text(

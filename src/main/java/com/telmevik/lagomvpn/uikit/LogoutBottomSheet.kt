@@ -92,7 +92,7 @@ fun LogoutBottomSheet(
                     .fillMaxWidth()
                     .padding(top = AppSpacing.spacing03),
                 text = stringResource(if (isDelete) R.string.button_delete_account else R.string.button_quit),
-                backgroundColor = Color.Transparent,
+                color = Color.Transparent,
                 onClick = {
                     onLogout()
                 }

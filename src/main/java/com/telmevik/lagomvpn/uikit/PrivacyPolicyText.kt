@@ -14,7 +14,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextDecoration
 import androidx.compose.ui.text.withStyle
 import com.telmevik.lagomvpn.uikit.theme.app.getAppColors
-import com.telmevik.lagomvpn.uikit.theme.app.getText12Medium
+import com.telmevik.lagomvpn.uikit.theme.app.text12Medium
 import com.telmevik.resources.R
 
 private const val TAG_PRIVACY = "privacy"
@@ -101,7 +101,7 @@ fun PrivacyPolicyText(
 
   Text(
     text = annotatedText,
-    style = getText12Medium()
+    style = text12Medium
       .copy(textAlign = TextAlign.Center),
     modifier = modifier
   )

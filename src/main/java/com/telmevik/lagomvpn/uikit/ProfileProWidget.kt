@@ -14,7 +14,7 @@ import androidx.tv.material3.Text
 import com.telmevik.lagomvpn.uikit.modifiers.purpleGradientBorder
 import com.telmevik.lagomvpn.uikit.theme.app.AppTheme
 import com.telmevik.lagomvpn.uikit.theme.app.getAppColors
-import com.telmevik.lagomvpn.uikit.theme.app.getText12Medium
+import com.telmevik.lagomvpn.uikit.theme.app.text12Medium
 
 @Composable
 fun ProfileProWidget(modifier: Modifier = Modifier) {
@@ -31,7 +31,7 @@ fun ProfileProWidget(modifier: Modifier = Modifier) {
   ) {
     Text(
       text = "PRO",
-      style = getText12Medium(),
+      style = text12Medium,
       color = getAppColors().textPrimary,
       modifier = Modifier.padding(
         horizontal = 5.dp,

@@ -104,8 +104,8 @@ fun ReferralBonusBox(
             ) {
                 LagomButton(
                     modifier = Modifier.weight(1f),
-                    buttonText = primaryButtonText,
-                    backgroundColor = appColors.bgAccent,
+                    text = primaryButtonText,
+                    color = appColors.bgAccent,
                     iconRes = R.drawable.ic_share,
                     iconPosition = LagomButtonIconPosition.START,
                     textStyle = text12MediumButton,
@@ -116,8 +116,8 @@ fun ReferralBonusBox(
                 // stands out.
                 LagomButton(
                     modifier = Modifier.weight(1f),
-                    buttonText = secondaryButtonText,
-                    backgroundColor = appColors.bgOpaque,
+                    text = secondaryButtonText,
+                    color = appColors.bgOpaque,
                     iconRes = R.drawable.ic_copy,
                     iconPosition = LagomButtonIconPosition.START,
                     textStyle = text12MediumButton,

@@ -13,7 +13,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import com.telmevik.lagomvpn.uikit.LagomTextBadge
 import com.telmevik.lagomvpn.uikit.LagomTextBadgeSize
-import com.telmevik.lagomvpn.uikit.getStyle
+import com.telmevik.lagomvpn.uikit.style
 import com.telmevik.lagomvpn.uikit.theme.app.appColors
 import com.telmevik.lagomvpn.uikit.theme.app.text14Medium
 import com.telmevik.resources.R
@@ -60,7 +60,7 @@ private val proBadgeLambda: @Composable AnimatedVisibilityScope.() -> Unit = {
         modifier = Modifier.padding(start = 8.dp),
         icon = painterResource(R.drawable.ic_pro_star_20_dp),
         size = LagomTextBadgeSize.S,
-        styleOverriding = getStyle(LagomTextBadgeSize.S).copy(
+        styleOverriding = LagomTextBadgeSize.S.style.copy(
             width = 28.dp,
             height = 20.dp,
             textStyle = text14Medium,

@@ -33,7 +33,7 @@ fun InfoBottomSheet(
     val scope = rememberCoroutineScope()
     LagomModalBottomSheet(
         sheetState = sheetState,
-        onDismiss = onDismiss
+        onDismissRequest = onDismiss
     ) {
         // The icon is optional and decorative, so it has no content description.
         icon?.let {

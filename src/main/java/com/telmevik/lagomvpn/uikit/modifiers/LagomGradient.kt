@@ -45,10 +45,10 @@ private fun createPurpleGradientBrush(): Brush {
  * Uses the standard purple gradient.
  */
 fun Modifier.purpleGradientBorder(
-    strokeWidth: Dp = 1.dp,
+    borderWidth: Dp = 1.dp,
     shape: Shape = RectangleShape
 ): Modifier = this.border(
-    width = strokeWidth,
+    width = borderWidth,
     brush = createPurpleGradientBrush(),
     shape = shape
 )
