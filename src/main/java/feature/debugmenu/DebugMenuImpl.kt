@@ -6,6 +6,6 @@ import androidx.compose.runtime.Composable
  * This variant adds no debug menu and renders content unchanged.
  */
 @Composable
-actual fun DebugMenuImpl(content: @Composable () -> Unit) {
+fun DebugMenuImpl(content: @Composable () -> Unit) {
     content()
 }

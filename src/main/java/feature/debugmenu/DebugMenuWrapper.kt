@@ -6,6 +6,6 @@ import androidx.compose.runtime.Composable
  * Delegates to DebugMenuImpl and adds nothing of its own.
  */
 @Composable
-actual fun DebugMenuWrapper(content: @Composable () -> Unit) {
+fun DebugMenuWrapper(content: @Composable () -> Unit) {
     DebugMenuImpl(content)
 }

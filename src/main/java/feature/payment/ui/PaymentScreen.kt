@@ -78,16 +78,16 @@ fun PaymentScreen(
         state.paymentData?.let { paymentData ->
             PaymentForm(
                 modifier = Modifier.fillMaxSize(),
-                data = paymentData,
-                onFormDisplay = { vm.onFormDisplayed() },
-                onResult = { isCancelled, invoiceId ->
+                paymentData = paymentData,
+                onStart = { vm.onFormDisplayed() },
+                onPaymentReturn = { isCancelled, invoiceId ->
                     if (isCancelled) {
                         // The view model is told about the cancellation before the screen closes.
                         vm.onPaymentCancelled()
                         onClose()
                     } else vm.checkPaymentStatus(invoiceId)
                 },
-                onRequireExtApp = { uri ->
+                onExternalRedirect = { uri ->
                     context.openExternalResource(uri) {
                         // Reached only when no app can handle the link and the host has no
                         // fallback page; the sheet stays up until it is dismissed.
@@ -109,14 +109,13 @@ fun PaymentScreen(
         }
 
         // Показ ошибки
-        state.error?.let { error ->
+        state.errorMessage?.let { error ->
             Snackbar(
                 modifier = Modifier
                     .align(Alignment.BottomCenter)
                     .padding(16.dp),
                 action = {
-                    TextButton(onClick = onClose) {
-                    }
+                    TextButton(onClick = onClose, content = ComposableSingletonsPaymentScreenKt.lambda_1134809045)
                 }
             ) {
                 Text(error)
@@ -125,9 +124,9 @@ fun PaymentScreen(
     }
 
     AppNotFoundModalBottomSheet(
-        sheetState = requiredAppSheetState,
-        onDismiss = { requiredAppSheetState = false },
-        onOpenSupport = onOpenSupport
+        isVisible = requiredAppSheetState,
+        onDismissRequest = { requiredAppSheetState = false },
+        openSupport = onOpenSupport
     )
 }
 

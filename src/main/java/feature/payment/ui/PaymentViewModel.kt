@@ -72,7 +72,7 @@ class PaymentViewModel(
         return hasRefreshToken || wasEverAuthenticated
     }
 
-    suspend fun initPayment(tariffId: String?, providerType: String?) {
+    suspend fun initPayment(tariffId: String, providerType: String) {
         updateState { copy(isLoading = true, errorMessage = null) }
         currentTariffId = tariffId
         currentProviderType = providerType
@@ -96,9 +96,9 @@ class PaymentViewModel(
         val request = InitPaymentRequest(
             tariffId = tariffId,
             providerType = providerType,
-            source = "ANDROID_APP",
+            platformInfo = "ANDROID_APP",
             userId = userId,
-            metadata = mapOf("source" to "android", "medium" to "app")
+            utm = mapOf("source" to "android", "medium" to "app")
         )
         val result = paymentRepository.initPayment(request)
         if (result.isSuccess) {
@@ -109,7 +109,7 @@ class PaymentViewModel(
             updateState {
                 copy(
                     paymentData = PaymentData(
-                        confirmationUrl = data.confirmationUrl,
+                        paymentUrl = data.confirmationUrl,
                         invoiceId = data.invoiceId
                     ),
                     isLoading = false
@@ -196,14 +196,14 @@ class PaymentViewModel(
         // Analytics is reported before the paid flag is stored and configs are refreshed.
         paymentStore.markAsPaid()
 
-        loadConfigsUseCase.invalidate(refresh = true)
+        loadConfigsUseCase.invalidate(waitForPro = true)
 
         // A refresh token or any past login counts as a session; otherwise the user goes to login
         // with the paid invoice id.
         if (hasActiveSession()) {
             _action.send(PaymentAction.Success)
         } else {
-            _action.send(PaymentAction.NavigateToLogin(isPaid = true, invoiceId = id))
+            _action.send(PaymentAction.NavigateToLogin(postPaid = true, invoiceId = id))
         }
     }
 
@@ -225,15 +225,15 @@ class PaymentViewModel(
         val revenue = tariff?.let {
             PurchaseRevenue(
                 priceMicros = it.priceRub * MICROS_PER_UNIT,
-                currency = "RUB",
-                contentId = tariffId.orEmpty(),
+                currencyCode = "RUB",
+                productId = tariffId.orEmpty(),
             )
         }
 
         mainMetricsUseCase.purchaseSuccess(
-            contentName = contentName,
+            tariff = contentName,
             provider = provider,
-            invoiceId = invoiceId,
+            transactionId = invoiceId,
             revenue = revenue,
         )
 

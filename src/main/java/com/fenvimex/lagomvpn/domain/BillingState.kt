@@ -12,7 +12,7 @@ data class BillingState(
     val isLoading: Boolean = false,
     val showNavigateToTgBottomSheet: Boolean = false,
     val isLoadingProviders: Boolean = false,
-    val providerError: String = ""
+    val errorMessage: String = ""
 ) {
     /**
      * Returns a copy, so the caller must store the result for the change to apply.

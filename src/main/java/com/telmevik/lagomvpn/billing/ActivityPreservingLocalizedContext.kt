@@ -9,7 +9,7 @@ import android.content.res.Resources
  * Delegates everything to base, such as the activity, except resources and assets, which come from
  * the localized context.
  */
-private class ActivityPreservingLocalizedContext(
+internal class ActivityPreservingLocalizedContext(
     base: Context,
     private val localized: Context,
 ) : ContextWrapper(base) {

@@ -4,7 +4,6 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.lifecycle.viewModelScope
-
 import com.adapty.Adapty
 import com.adapty.models.AdaptyPaywall
 import com.adapty.models.AdaptyPlacementFetchPolicy
@@ -15,10 +14,16 @@ import com.fenvimex.lagomvpn.billing.region.BillingRegionProvider
 import com.fenvimex.lagomvpn.domain.BillingViewModel
 import com.telmevik.lagomvpn.data.prefs.RegionPreferencesStore
 import com.telmevik.lagomvpn.varioqub.ExperimentManager
-
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.platform.LocalConfiguration
+import androidx.compose.ui.platform.LocalContext
+import org.koin.compose.koinInject
 
 /**
  * Chooses between the native and the Adapty paywall. It starts in LOADING and ends in NATIVE or
@@ -78,7 +83,7 @@ internal class AdaptyBillingState(
             // Only an explicit true shows the native paywall, so an unknown region still tries
             // Adapty.
             val isRu =
-                regionPreferencesStore.isRuRegion().value
+                regionPreferencesStore.isRuRegion.value
                     ?: billingRegionProvider.isRuRegion().value
                     ?: billingRegionProvider.refreshIsRuRegion()
             if (isRu == true) {
@@ -92,7 +97,7 @@ internal class AdaptyBillingState(
     fun handlePurchaseProfile(profile: AdaptyProfile) {
         // Profiles without active pro access are ignored, so the purchase is not completed for
         // them.
-        if (!hasActiveProAccess(profile)) return
+        if (!profile.hasActiveProAccess()) return
 
         viewModel.viewModelScope.launch {
             viewModel.completePurchase(null)
@@ -150,7 +155,7 @@ internal class AdaptyBillingState(
                                 AdaptyPaywallConfigMemoryCache.put(
                                     placementId = placementId,
                                     locale = locale,
-                                    config = configuration,
+                                    configuration = configuration,
                                 )
                                 viewConfiguration = configuration
                                 presentation = BillingPresentation.ADAPTY
@@ -177,4 +182,52 @@ internal class AdaptyBillingState(
         // Таймаут загрузки Adapty paywall; по истечении показывается нативный paywall.
         const val ADAPTY_PAYWALL_LOAD_TIMEOUT_MS = 8_000L
     }
+}
+
+private const val ADAPTY_SOFT_TIMEOUT_MILLIS = 8_000L
+
+private val PRO_ACCESS_LEVEL_IDS = setOf("pro", "premium")
+
+@Composable
+internal fun rememberAdaptyBillingState(
+    viewModel: BillingViewModel,
+    placementId: String,
+    onPurchaseSuccess: () -> Unit,
+): AdaptyBillingState {
+    val context = LocalContext.current
+    // Read so that a configuration change recomposes and re-resolves the locale.
+    LocalConfiguration.current
+    val resolvedLocale = context.resolveAdaptyLocale()
+    val coroutineScope = rememberCoroutineScope()
+    val provider = koinInject<BillingRegionProvider>()
+    val regionPreferencesStore = koinInject<RegionPreferencesStore>()
+    // The state is rebuilt only when viewModel, placementId or the resolved locale changes.
+    // Provider, store and scope are not keys, so new instances of them keep the old state.
+    // onPurchaseSuccess is reassigned on every recomposition, so the latest callback is used
+    // without rebuilding.
+    return remember(viewModel, placementId, resolvedLocale) {
+        AdaptyBillingState(
+            viewModel,
+            provider,
+            regionPreferencesStore,
+            coroutineScope,
+            placementId,
+            resolvedLocale,
+        )
+    }.also { state ->
+        state.onPurchaseSuccess = onPurchaseSuccess
+        // Keyed on the state, so connect runs once per state instance and again whenever remember
+        // rebuilds it.
+        LaunchedEffect(state) {
+            state.connect()
+        }
+    }
+}
+
+/**
+ * Case-insensitive, so "Pro" or "PREMIUM" match. Inactive levels never count, and an empty map
+ * gives false.
+ */
+internal fun AdaptyProfile.hasActiveProAccess(): Boolean = accessLevels.values.any { level ->
+    level.isActive && level.id.lowercase() in PRO_ACCESS_LEVEL_IDS
 }

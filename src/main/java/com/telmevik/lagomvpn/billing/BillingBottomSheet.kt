@@ -61,7 +61,7 @@ fun BillingBottomSheet(
     val onboardingPrefs = remember(koinScope) { koinScope.get<OnboardingPrefsStore>() }
     val regionPrefs = remember(koinScope) { koinScope.get<RegionPreferencesStore>() }
     val billingRegionProvider = remember(koinScope) { koinScope.get<BillingRegionProvider>() }
-    val isRuCached = regionPrefs.isRuRegion().collectAsState()
+    val isRuCached = regionPrefs.isRuRegion.collectAsState()
     val isRuBilling = billingRegionProvider.isRuRegion().collectAsState()
     // Cached region preference wins; the billing provider is used only while the cache is null,
     // and both may still be null here.
@@ -75,7 +75,7 @@ fun BillingBottomSheet(
     // Track offerwall presented
     LaunchedEffect(Unit) {
         // Runs once each time the sheet enters composition, not on recomposition.
-        viewModel.offerwallAppear(appearType, ExperimentManager.everydayPaywallTriggersAbLabel)
+        viewModel.offerwallAppear(appearType, ExperimentManager.getEverydayPaywallTriggersAbLabel())
     }
 
     val dismissSheet: () -> Unit = remember(coroutineScope, sheetState, onDismissRequest) {
@@ -91,7 +91,7 @@ fun BillingBottomSheet(
     val adaptyState = rememberAdaptyBillingState(
         viewModel = viewModel,
         placementId = placementId,
-        dismissSheet = dismissSheet
+        onPurchaseSuccess = dismissSheet
     )
 
     val dismissWithOfferChecks: () -> Unit = remember(
@@ -114,7 +114,7 @@ fun BillingBottomSheet(
                     !trialExpiredMode &&
                     adaptyState.shouldShowNativePaywall &&
                     ExperimentManager.isLimitedNewTariffsOfferEnabled() &&
-                    onboardingPrefs.getLastLimitedNewTariffsOfferShownTime() == null
+                    onboardingPrefs.lastLimitedNewTariffsOfferShownTime == null
                 ) {
                     // launchSingleTop stops repeated dismissals from stacking several offer
                     // screens.
@@ -130,9 +130,6 @@ fun BillingBottomSheet(
     LagomModalBottomSheet(
         sheetState = sheetState,
         onDismissRequest = dismissWithOfferChecks,
-        showDragHandle = true,
-        dismissOnBackPress = true,
-        dismissOnClickOutside = true,
     ) {
         val paywallViewConfig = adaptyState.paywallViewConfiguration
         val renderKey = adaptyState.paywallRenderKey
@@ -153,28 +150,28 @@ fun BillingBottomSheet(
         } else if (adaptyState.shouldShowNativePaywall) {
             val googleState = rememberGoogleBillingState(
                 viewModel = viewModel,
-                resolvedIsRu = isRu ?: true,
-                selectedBillingData = selectedBillingData,
-                dismissSheet = dismissSheet
+                isRuRegion = isRu ?: true,
+                selectedBillingOption = selectedBillingData,
+                onPurchaseSuccess = dismissSheet
             )
 
             BillingContent(
-                viewState = viewState.value,
+                state = viewState.value,
                 viewModel = viewModel,
                 error = error,
                 trialExpiredMode = trialExpiredMode,
                 isOneDayTrialTariff = isOneDayTrialTariff,
-                isMarketingOfferwallPlacement = placementId == "whitelist_auto_access_offerwall_button_tap",
+                whitelistAutoMode = placementId == "whitelist_auto_access_offerwall_button_tap",
                 sheetState = sheetState,
-                dismissSheet = dismissSheet,
-                dismissWithOfferChecks = dismissWithOfferChecks,
+                onDismissRequest = dismissSheet,
+                onClose = dismissWithOfferChecks,
                 onBackToFree = onBackToFree,
                 navHostController = navHostController,
                 onPrivacyPolicyClicked = onPrivacyPolicyClicked,
                 onTermsOfUseClicked = onTermsOfUseClicked,
                 onRestorePurchase = onRestorePurchase,
                 coroutineScope = coroutineScope,
-                googleState = googleState
+                googleBillingState = googleState
             )
         } else {
             Box(modifier = Modifier
@@ -258,7 +255,7 @@ private fun withAdaptyLocale(context: Context, locale: String): Context {
     }
     // Both the original and the locale-specific context are handed to the wrapper.
     return ActivityPreservingLocalizedContext(
-        original = context,
+        base = context,
         localized = context.createConfigurationContext(configuration)
     )
 }

@@ -51,6 +51,8 @@ import com.telmevik.lagomvpn.billing.components.ContinueButton
 import com.telmevik.lagomvpn.billing.experiments.WreathItem
 import com.telmevik.lagomvpn.uikit.theme.app.AppSpacing
 import com.telmevik.lagomvpn.uikit.theme.app.appColors
+import com.telmevik.lagomvpn.uikit.theme.app.text14Medium
+import com.telmevik.lagomvpn.uikit.theme.app.text14Regular
 import com.telmevik.lagomvpn.uikit.theme.app.text24Medium
 import com.telmevik.lagomvpn.varioqub.ExperimentManager
 import com.telmevik.resources.R
@@ -175,7 +177,7 @@ fun BillingContent(
                             text = when {
                                 whitelistAutoMode -> stringResource(R.string.whitelist_auto_billing_title)
                                 trialExpiredMode -> stringResource(R.string.trial_period_expired_billing_title)
-                                googleBillingState.showGoogleButton -> stringResource(R.string.header_main_title)
+                                googleBillingState.showGoogleButton -> stringResource(R.string.header_main_title, monthlyPriceLabel)
                                 else -> stringResource(R.string.header_main_title, monthlyPriceLabel)
                             },
                             style = text24Medium,
@@ -208,7 +210,7 @@ fun BillingContent(
             }
 
             if (trialExpiredMode) {
-                item { BillingTrialEndedCard(Modifier) }
+                item(content = trialPeriodExpiredDescription)
             }
 
             item {
@@ -217,9 +219,9 @@ fun BillingContent(
                         .padding(vertical = AppSpacing.spacing06),
                     horizontalAlignment = Alignment.Start
                 ) {
-                    // The trial row shows only when the trial has not ended and the tariff is not
-                    // the one-day trial.
-                    TariffComparisonBox(showTrialVPNRow = !trialExpiredMode && !isOneDayTrialTariff)
+                    // The Free column shows only when the trial has not ended and the tariff is
+                    // not the one-day trial.
+                    TariffComparisonBox(showFreeColumn = !trialExpiredMode && !isOneDayTrialTariff)
                 }
             }
 
@@ -234,11 +236,11 @@ fun BillingContent(
 
                     BillingItemsList(
                         state = state,
-                        isLoading = false,
-                        googlePriceByPeriod = googleBillingState.googlePriceByPeriod,
-                        isOneDayTrialTariff = isOneDayTrialTariff,
-                        isWeeklyTariffSquare = isSquare,
-                        onItemSelected = { name, id ->
+                        isLocked = false,
+                        googlePricesByPeriod = googleBillingState.googlePriceByPeriod,
+                        hideTrialOption = isOneDayTrialTariff,
+                        useSquareItems = isSquare,
+                        onOptionClick = { name, id ->
                             viewModel.offerwallTariffButtonTap(name)
                             viewModel.selectTariff(id)
                         }
@@ -256,8 +258,8 @@ fun BillingContent(
             if (!paywallButtonPlaceOld || buttonBellowAll) {
                 item {
                     BillingLegalText(
-                        selectedOption = selectedOption,
-                        selectedPrice = googleBillingState.selectedGooglePrice,
+                        data = selectedOption,
+                        ui = googleBillingState.selectedGooglePrice,
                         modifier = Modifier.fillMaxWidth(),
                         onPrivacyPolicyClicked = onPrivacyPolicyClicked,
                         onTermsOfUseClicked = onTermsOfUseClicked,
@@ -321,8 +323,8 @@ fun BillingContent(
 
                 if (paywallButtonPlaceOld) {
                     BillingLegalText(
-                        selectedOption = selectedOption,
-                        selectedPrice = googleBillingState.selectedGooglePrice,
+                        data = selectedOption,
+                        ui = googleBillingState.selectedGooglePrice,
                         modifier = Modifier
                             .fillMaxWidth()
                             .padding(bottom = AppSpacing.spacing06),
@@ -352,24 +354,24 @@ private fun BillingActionButton(
 ) {
     // The close control is suppressed because the header already has its own.
     ContinueButton(
-        model = viewModel,
+        viewModel = viewModel,
         error = error,
         sheetState = sheetState,
         onDismissRequest = onDismissRequest,
         onBackToFree = onBackToFree,
-        showClose = false,
+        showAlreadyHavePro = false,
         navHostController = navHostController,
         coroutineScope = coroutineScope,
-        onGoogleBillingFlowClick = googleBillingState::launchBillingFlow,
-        googleOption = selectedOption,
-        googlePrice = googleBillingState.selectedGooglePrice,
-        location = purchaseLocation,
+        onGoogleBillingClick = googleBillingState::launchBillingFlow,
+        selectedOption = selectedOption,
+        selectedPrice = googleBillingState.selectedGooglePrice,
+        purchaseLocation = purchaseLocation,
         modifier = modifier
     )
 }
 
 @Composable
-private fun SocialProofRow(modifier: Modifier = Modifier) {
+internal fun SocialProofRow(modifier: Modifier = Modifier) {
     Box(
         modifier = modifier
             .fillMaxWidth()
@@ -384,13 +386,45 @@ private fun SocialProofRow(modifier: Modifier = Modifier) {
             WreathItem(
                 title = stringResource(R.string.billing_social_proof_downloads_title),
                 subtitle = stringResource(R.string.billing_social_proof_downloads_subtitle),
-                icon = null
+                titleIcon = null
             )
 
             WreathItem(
                 title = "4.8",
                 subtitle = stringResource(R.string.billing_social_proof_reviews_subtitle),
-                icon = painterResource(R.drawable.ic_star_filled_48_dp)
+                titleIcon = painterResource(R.drawable.ic_star_filled_48_dp)
+            )
+        }
+    }
+}
+
+/**
+ * The safety note under the plans: the shield with the safe-connection title and its line.
+ */
+@Composable
+private fun BillingSecuritySection(modifier: Modifier = Modifier) {
+    Row(
+        modifier = modifier
+            .fillMaxWidth()
+            .padding(vertical = AppSpacing.spacing03),
+        horizontalArrangement = Arrangement.spacedBy(AppSpacing.spacing03),
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        Icon(
+            painter = painterResource(R.drawable.ic_onboarding_shield),
+            contentDescription = null,
+            modifier = Modifier.size(24.dp),
+            tint = Color.Unspecified
+        )
+        Column {
+            Text(
+                text = stringResource(R.string.onboarding_short_benefit_security_title),
+                style = text14Medium
+            )
+            Text(
+                text = stringResource(R.string.onboarding_short_benefit_security_subtitle),
+                style = text14Regular,
+                color = appColors.textSecondary
             )
         }
     }

@@ -79,8 +79,8 @@ internal val expiredCrisisContent: @Composable ColumnScope.() -> Unit = {
 internal val disabledCrisisContent: @Composable ColumnScope.() -> Unit = {
     CrisisInfoBadge(
         text = "Доступ к PRO отключен",
-        backgroundColor = ErrorBadgeBackground,
-        iconBackgroundColor = ErrorIconBackground,
+        containerColor = ErrorBadgeBackground,
+        iconColor = ErrorIconBackground,
     )
 
     CrisisTitle(
@@ -114,29 +114,29 @@ internal val closeIconPreview: @Composable () -> Unit = {
  */
 internal val paymentRenewalWarningScreenPreview: @Composable () -> Unit = {
     PaymentRenewalWarningScreen(
-        onNavigateToSettings = {},
-        onDismiss = {},
+        onUpdatePaymentClick = {},
+        onRemindLaterClick = {},
     )
 }
 
 internal val gracePeriodWarningScreenPreview: @Composable () -> Unit = {
     GracePeriodWarningScreen(
-        onNavigateToSettings = {},
-        onDismiss = {},
+        onPayClick = {},
+        onRemindLaterClick = {},
     )
 }
 
 internal val expiredGracePeriodWarningScreenPreview: @Composable () -> Unit = {
     ExpiredGracePeriodWarningScreen(
-        onNavigateToBilling = {},
-        onDismiss = {},
+        onRestoreProClick = {},
+        onSwitchToFreeClick = {},
     )
 }
 
 internal val paymentRenewalReminderPopupPreview: @Composable () -> Unit = {
     PaymentRenewalReminderPopup(
-        onUpdatePaymentMethod = {},
-        onDismiss = {},
+        onUpdatePaymentClick = {},
+        onDetailsClick = {},
     )
 }
 
@@ -170,10 +170,10 @@ internal val graceStepsColumnPreview: @Composable () -> Unit = {
 internal val reminderSheetPreview: @Composable ColumnScope.() -> Unit = {
     CrisisReminderSheetContent(
         title = "Не забудьте обновить способ оплаты",
-        body = "Если не обновить способ оплаты — автопродление не сработает и доступ к PRO отключится.",
-        primaryActionText = "Обновить способ оплаты",
+        description = "Если не обновить способ оплаты — автопродление не сработает и доступ к PRO отключится.",
+        primaryText = "Обновить способ оплаты",
         onPrimaryClick = {},
-        secondaryActionText = "Напомнить позже",
+        secondaryText = "Напомнить позже",
         onSecondaryClick = {},
     )
 }
@@ -181,10 +181,10 @@ internal val reminderSheetPreview: @Composable ColumnScope.() -> Unit = {
 internal val tariffSheetPreview: @Composable ColumnScope.() -> Unit = {
     CrisisReminderSheetContent(
         title = "Выберите тариф",
-        body = "Можно восстановить PRO прямо сейчас или перейти на бесплатный тариф 5 ГБ.",
-        primaryActionText = "Восстановить PRO",
+        description = "Можно восстановить PRO прямо сейчас или перейти на бесплатный тариф 5 ГБ.",
+        primaryText = "Восстановить PRO",
         onPrimaryClick = {},
-        secondaryActionText = "Перейти на бесплатный",
+        secondaryText = "Перейти на бесплатный",
         onSecondaryClick = {},
     )
 }
@@ -209,16 +209,16 @@ internal val sheetSurfacesPreview: @Composable () -> Unit = {
 internal val successSheetPreview: @Composable ColumnScope.() -> Unit = {
     CrisisSuccessSheetContent(
         title = "Способ оплаты обновлен",
-        body = "Автопродление и доступ к PRO сохранены. Подписка будет действовать до конца оплаченного периода",
-        onDismiss = {},
+        description = "Автопродление и доступ к PRO сохранены. Подписка будет действовать до конца оплаченного периода",
+        onButtonClick = {},
     )
 }
 
 internal val restoredSheetPreview: @Composable ColumnScope.() -> Unit = {
     CrisisSuccessSheetContent(
         title = "PRO восстановлен",
-        body = "Доступ к PRO снова активен. Все возможности тарифа доступны сразу после оплаты.",
-        onDismiss = {},
+        description = "Доступ к PRO снова активен. Все возможности тарифа доступны сразу после оплаты.",
+        onButtonClick = {},
     )
 }
 

@@ -20,8 +20,8 @@ internal fun GooglePlan.toGooglePriceUiOrNull(): GooglePriceUi? {
     val validityDays = billingPeriod.billingPeriodToMonthsOrNull()
 
     return GooglePriceUi(
-        priceText = priceAmount.formatPriceWithLeadingSymbol(currencyCode),
-        subscriptionPrice = validityDays?.takeIf { it > 0 }?.let { months ->
+        mainPrice = priceAmount.formatPriceWithLeadingSymbol(currencyCode),
+        monthlyPrice = validityDays?.takeIf { it > 0 }?.let { months ->
             val monthCount = months.toBigDecimal()
 
             // A 12-month price of 59.99 gives 59.99 / 12 = 4.9991…, which rounds HALF_UP to 5.00.

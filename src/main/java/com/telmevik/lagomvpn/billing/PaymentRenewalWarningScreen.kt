@@ -55,8 +55,8 @@ private val ReminderIconBackground = Color(0xFFEB9311)
 /**
  * Same 0x1F (≈12%) alpha scheme, applied to ErrorIconBackground's RGB.
  */
-private val ErrorBadgeBackground = Color(0x1FFF5B5B)
-private val ErrorIconBackground = Color(0xFFFF5B5B)
+internal val ErrorBadgeBackground = Color(0x1FFF5B5B)
+internal val ErrorIconBackground = Color(0xFFFF5B5B)
 /**
  * Used both for each step circle and for the connector offsets in CrisisSteps, so changing it
  * keeps the two aligned.
@@ -379,7 +379,7 @@ private fun CrisisWarningScaffold(
 }
 
 @Composable
-private fun CrisisTitle(text: String) {
+internal fun CrisisTitle(text: String) {
     Text(
         text = text,
         modifier = Modifier.padding(top = AppSpacing.spacing08),
@@ -389,7 +389,7 @@ private fun CrisisTitle(text: String) {
 }
 
 @Composable
-private fun CrisisDescription(text: String) {
+internal fun CrisisDescription(text: String) {
     Text(
         text = text,
         modifier = Modifier.padding(top = AppSpacing.spacing05),
@@ -403,7 +403,7 @@ private fun CrisisDescription(text: String) {
  * expired screens pass the red pair.
  */
 @Composable
-private fun CrisisInfoBadge(
+internal fun CrisisInfoBadge(
     text: String,
     containerColor: Color = ReminderBackground,
     iconColor: Color = ReminderIconBackground,
@@ -444,7 +444,7 @@ private fun CrisisInfoBadge(
 }
 
 @Composable
-private fun CrisisSteps(steps: List<String>) {
+internal fun CrisisSteps(steps: List<String>) {
     Box(
         modifier = Modifier
             .fillMaxWidth()
@@ -512,7 +512,7 @@ private fun CrisisReminderSheet(
 ) {
     // skipPartiallyExpanded opens the sheet fully, with no half-height resting state.
     LagomModalBottomSheet(
-        state = rememberModalBottomSheetState(skipPartiallyExpanded = true),
+        sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true),
         onDismissRequest = onDismissRequest,
     ) {
         // The content emits its texts and buttons straight into the sheet's content scope, so how
@@ -562,7 +562,7 @@ private fun CrisisSuccessSheet(
     onDismissRequest: () -> Unit,
 ) {
     LagomModalBottomSheet(
-        state = rememberModalBottomSheetState(skipPartiallyExpanded = true),
+        sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true),
         onDismissRequest = onDismissRequest,
     ) {
         CrisisSuccessSheetContent(
@@ -759,7 +759,7 @@ private fun CrisisSuccessSheetsPreview() {
  * to get a Column.
  */
 @Composable
-private fun CrisisReminderSheetContent(
+internal fun CrisisReminderSheetContent(
     title: String,
     description: String,
     primaryText: String,
@@ -789,15 +789,15 @@ private fun CrisisReminderSheetContent(
     LagomButton(
         modifier = Modifier.padding(top = AppSpacing.spacing05),
         text = secondaryText,
-        containerColor = appColors.surface02,
-        contentColor = appColors.textPrimary,
+        color = appColors.surface02,
+        textColor = appColors.textPrimary,
         textStyle = text14Medium,
         onClick = onSecondaryClick,
     )
 }
 
 @Composable
-private fun CrisisSuccessSheetContent(
+internal fun CrisisSuccessSheetContent(
     title: String,
     description: String,
     onButtonClick: () -> Unit,
@@ -834,7 +834,7 @@ private fun CrisisSuccessSheetContent(
 }
 
 @Composable
-private fun PreviewSheetSurface(
+internal fun PreviewSheetSurface(
     content: @Composable ColumnScope.() -> Unit,
 ) {
     Column(

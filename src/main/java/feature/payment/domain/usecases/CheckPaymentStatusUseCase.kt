@@ -30,7 +30,7 @@ class CheckPaymentStatusUseCase(
         return repository.getPaymentStatus(invoiceId).fold(
             onSuccess = { response ->
                 when {
-                    response.isPaid() -> Result.success(response)
+                    response.isPaid -> Result.success(response)
                     response.status == ERROR_STATUS -> Result.failure(PaymentFailedException())
                     response.status == PENDING -> {
                         delay(DELAY)

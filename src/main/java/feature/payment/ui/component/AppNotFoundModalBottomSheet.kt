@@ -99,8 +99,8 @@ private fun ColumnScope.BottomSheetContent(
     LagomButton(
         modifier = Modifier.padding(top = 8.dp),
         text = stringResource(R.string.button_faq_support),
-        containerColor = Color.Transparent,
-        contentColor = appColors.textSecondary,
+        color = Color.Transparent,
+        textColor = appColors.textSecondary,
         onClick = onSupportClick,
     )
 }

@@ -11,5 +11,5 @@ data class PaymentState(
     val isLoading: Boolean,
     val providers: List<Provider> = emptyList(),
     val postPaid: Boolean = false,
-    val error: String? = null,
+    val errorMessage: String? = null,
 )

@@ -48,10 +48,10 @@ fun NavGraphBuilder.paymentDestination(
             PaymentScreen(
                 tariffId = tariffId,
                 providerId = providerId,
-                onLoginRequired = handleLoginRequired,
-                onSupportClick = handleSupportClick,
+                onNavigateToLogin = handleLoginRequired,
+                onOpenSupport = handleSupportClick,
                 onPaymentSuccess = onPaymentSuccess,
-                onBack = handleBack,
+                onClose = handleBack,
             )
         }
     }

@@ -6,6 +6,6 @@ interface BillingRegionProvider {
     /**
      * Null is a separate state from false, so callers must handle it apart from non-RU.
      */
-    val isRuRegion: StateFlow<Boolean?>
+    fun isRuRegion(): StateFlow<Boolean?>
     suspend fun refreshIsRuRegion(): Boolean?
 }

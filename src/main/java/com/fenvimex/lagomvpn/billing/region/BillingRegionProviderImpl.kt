@@ -20,11 +20,10 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 
 class BillingRegionProviderImpl(
     context: Context,
-    regionPreferencesStore: RegionPreferencesStore,
+    private val regionPreferencesStore: RegionPreferencesStore,
 ) : BillingRegionProvider {
 
-    override val isRuRegion: StateFlow<Boolean?> =
-        regionPreferencesStore.isRuRegion
+    override fun isRuRegion(): StateFlow<Boolean?> = regionPreferencesStore.isRuRegion
 
     private val appContext = context.applicationContext
     private val refreshMutex = Mutex()

@@ -68,7 +68,7 @@ fun ContinueButton(
                 modifier = Modifier
                     .clickable(
                         onClick = remember(navHostController) {
-                            { navigateToLogin(navHostController, isOffers = true) }
+                            { navHostController.navigateToLogin(postPaywall = true) }
                         }
                     )
                     .alpha(0.6f)
@@ -89,7 +89,7 @@ fun ContinueButton(
                                 // hide, so the caller reacts only after backToFreeTariff returns
                                 // inside the coroutine.
                                 coroutineScope.launch {
-                                    viewModel.backToFreeTariff(source = "offerwall_link")
+                                    viewModel.backToFreeTariff(location = "offerwall_link")
                                     onBackToFree()
                                     sheetState.hide()
                                 }.invokeOnCompletion {
@@ -112,8 +112,8 @@ fun ContinueButton(
         LagomButton(
             modifier = Modifier.fillMaxWidth(),
             text = stringResource(R.string.button_continue),
-            containerColor = appColors.bgAccent,
-            contentColor = appColors.textPrimary,
+            color = appColors.bgAccent,
+            textColor = appColors.textPrimary,
             textStyle = text14Medium,
             // A selected Google Play price goes through Google billing, otherwise the regular payment flow.
             onClick = if (selectedPrice != null) onGoogleClick else onContinueClick
@@ -131,7 +131,7 @@ private fun buildOnGoogleClick(
         // The tap is recorded only when an option with an id is selected; onGoogleBillingClick
         // runs either way.
         viewModel.purchaseButtonTap(
-            tariffId = it,
+            tariff = it,
             provider = "GOOGLE_BILLING",
             location = location,
         )
@@ -150,16 +150,16 @@ private fun buildOnContinueClick(
     location: String
 ): () -> Unit = {
     viewModel.onContinueClicked(
-        doOnSuccess = { tariffId, paymentProvider ->
+        onNavigateToPayment = { tariffId, paymentProvider ->
             paymentProvider?.providerType?.let { systemProviderType ->
-                navigateToPayment(navHostController, tariffId, systemProviderType)
+                navHostController.navigateToPayment(tariffId, systemProviderType)
                 // The sheet is dismissed only after navigating to payment; without a provider type
                 // nothing happens and the sheet stays open.
                 onDismissRequest()
             }
         },
-        doOnUnauthorized = { navigateToLogin(navHostController, isOffers = true) },
-        isAuthorized = viewModel.isAuthenticated(),
+        onNavigateToLogin = { navHostController.navigateToLogin(postPaywall = true) },
+        isUserLoggedIn = viewModel.isAuthenticated(),
         location = location,
     )
 }

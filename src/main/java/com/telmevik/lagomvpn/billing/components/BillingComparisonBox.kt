@@ -278,8 +278,8 @@ fun TariffComparisonBox(
             "✓",
             ComparisonRow.Help(
                 title = stringResource(R.string.whitelist_hint_title),
-                subtitle = stringResource(R.string.whitelist_hint_subtitle),
-                link = stringResource(R.string.whitelist_hint_action),
+                description = stringResource(R.string.whitelist_hint_subtitle),
+                buttonText = stringResource(R.string.whitelist_hint_action),
             )
         ),
         ComparisonRow(
@@ -293,8 +293,8 @@ fun TariffComparisonBox(
             "✓",
             ComparisonRow.Help(
                 title = stringResource(R.string.tunnel_hint_title),
-                subtitle = stringResource(R.string.tunnel_hint_subtitle),
-                link = stringResource(R.string.tunneling_hint_action),
+                description = stringResource(R.string.tunnel_hint_subtitle),
+                buttonText = stringResource(R.string.tunneling_hint_action),
             )
         )
     )
@@ -311,8 +311,8 @@ fun TariffComparisonBox(
     )
 
     BillingComparisonHintBottomSheet(
-        hint = hintState,
-        onDismiss = {
+        help = hintState,
+        onDismissRequest = {
             hintState = null
         },
     )

@@ -76,6 +76,5 @@ private fun ColumnScope.BottomSheetContent(help: ComparisonRow.Help, onActionCli
 @Preview
 @Composable
 private fun BillingComparisonHintBottomSheetPreview() {
-    AppTheme {
-    }
+    AppTheme(previewContent = billingComparisonHintBottomSheetPreview)
 }

@@ -135,8 +135,8 @@ fun BillingItem(
             // No click handler is passed to the radio button here. Selection comes from the whole
             // surface's onClick.
             CustomRadioButton(
-                isSelected = isSelected,
-                color = appColors.bgAccent,
+                selected = isSelected,
+                checkedColor = appColors.bgAccent,
             )
         }
     }
@@ -215,8 +215,8 @@ fun BillingSquareItem(
                 )
 
                 CustomRadioButton(
-                    isSelected = isSelected,
-                    color = appColors.bgAccent,
+                    selected = isSelected,
+                    checkedColor = appColors.bgAccent,
                 )
             }
 

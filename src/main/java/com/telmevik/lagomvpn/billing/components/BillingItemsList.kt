@@ -94,7 +94,7 @@ fun BillingItemsList(
                 periodTitle =  ui.periodTitle,
                 primaryPriceText = ui.primaryPriceText,
                 secondaryPriceText = ui.secondaryPriceText,
-                selected = state.selectedIndex == index,
+                isSelected = state.selectedIndex == index,
                 onClick = remember(onOptionClick, item) {
                     { onOptionClick(item.name, item.id) }
                 },

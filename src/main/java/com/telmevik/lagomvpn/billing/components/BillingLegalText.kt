@@ -50,9 +50,9 @@ fun BillingLegalText(
     val mainPrice =
         ui?.mainPrice
             ?: if (data.costNow != null) {
-                costNow?.let { extractFinalPrice(it) } ?: ""
+                costNow?.extractFinalPrice() ?: ""
             } else {
-                extractAmountOnly(costPerMonth)
+                costPerMonth.extractAmountOnly()
             }
 
     val termsText = stringResource(R.string.legal_link_terms)

@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.dp
 import com.telmevik.resources.R
 
 /**
- * Stacks a plain item and an isBest item so both styles can be compared side by side.
+ * Stacks a plain item and a selected item so both styles can be compared side by side.
  */
 internal val billingItemPreview: @Composable () -> Unit = {
     Column(
@@ -22,18 +22,18 @@ internal val billingItemPreview: @Composable () -> Unit = {
         horizontalAlignment = Alignment.Start
     ) {
         BillingItem(
-            titleRes = R.string.month_1_title,
-            price = "199 ₽",
-            defaultPrice = "199 ₽ в месяц",
-            isBest = false,
+            periodTitle = R.string.month_1_title,
+            primaryPriceText = "199 ₽",
+            secondaryPriceText = "199 ₽ в месяц",
+            isSelected = false,
             onClick = {}
         )
-        // 447 ₽ over three months is 149 ₽ per month, which is the figure passed as defaultPrice.
+        // 447 ₽ over three months is 149 ₽ per month, which is the figure passed as secondaryPriceText.
         BillingItem(
-            titleRes = R.string.month_3_title,
-            price = "447 ₽",
-            defaultPrice = "149 ₽ в месяц",
-            isBest = true,
+            periodTitle = R.string.month_3_title,
+            primaryPriceText = "447 ₽",
+            secondaryPriceText = "149 ₽ в месяц",
+            isSelected = true,
             onClick = {}
         )
     }

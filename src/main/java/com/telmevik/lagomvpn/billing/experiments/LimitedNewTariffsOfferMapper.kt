@@ -57,8 +57,8 @@ private fun BillingData.toLimitedTariffItem(
     resolveStringWithArg: (Int, String) -> String,
 ): LimitedTariffItemUi {
     // A resolved costNow wins; without it the monthly cost string is used.
-    val currentPrice = costNow?.let(resolveString)?.let(::extractFinalPrice)
-        ?: extractAmountOnly(resolveString(costPerMonth))
+    val currentPrice = costNow?.let(resolveString)?.extractFinalPrice()
+        ?: resolveString(costPerMonth).extractAmountOnly()
     val finalPrice = currentPrice.applySummedRubDiscount(currentDiscountPercent, totalDiscountPercent)
     val monthsCount = periodTitle.toMonthsCount()
     val finalMonthlyPrice = if (monthsCount > 1) {
@@ -71,15 +71,15 @@ private fun BillingData.toLimitedTariffItem(
 
     return LimitedTariffItemUi(
         index = index,
-        id = toLimitedOfferTariffId(),
+        tariffId = toLimitedOfferTariffId(),
         periodTitleRes = periodTitle,
-        discountPercent = totalDiscountPercent,
-        currentPriceText = currentPrice,
-        finalPriceText = finalPrice,
-        finalMonthlyPriceText = finalMonthlyPrice,
-        currentPeriodPriceText = resolveStringWithArg(periodLabelRes, currentPrice),
-        finalPeriodPriceText = resolveStringWithArg(periodLabelRes, finalPrice),
-        finalDailyPriceText = resolveStringWithArg(R.string.limited_tariff_daily_note, finalDailyPrice),
+        totalDiscountPercent = totalDiscountPercent,
+        originalPrice = currentPrice,
+        discountedPrice = finalPrice,
+        discountedRecurringPrice = finalMonthlyPrice,
+        originalPriceWithPeriod = resolveStringWithArg(periodLabelRes, currentPrice),
+        discountedPriceWithPeriod = resolveStringWithArg(periodLabelRes, finalPrice),
+        dailyPriceNote = resolveStringWithArg(R.string.limited_tariff_daily_note, finalDailyPrice),
     )
 }
 

@@ -6,7 +6,7 @@ import androidx.annotation.StringRes
  * Display-ready tariff row; prices arrive as formatted strings, the period title as a string
  * resource.
  */
-internal data class LimitedTariffItemUi(
+data class LimitedTariffItemUi(
     val index: Int,
     val tariffId: String,
     @param:StringRes val periodTitleRes: Int,

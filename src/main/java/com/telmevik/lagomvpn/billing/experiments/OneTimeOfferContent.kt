@@ -98,7 +98,7 @@ fun OneTimeOfferContent(
     val exitScope = rememberCoroutineScope()
     val viewState by billingViewModel.viewState.collectAsState()
     val resources = LocalResources.current
-    val variant = ExperimentManager.limitedNewTariffsVariant
+    val variant = ExperimentManager.getLimitedNewTariffsVariant()
     val onboardingPrefsStore: OnboardingPrefsStore = koinInject()
     // The offer is rebuilt only when the billing options or the experiment variant change.
     val offer = remember(viewState.billingOptions, variant) {
@@ -124,7 +124,7 @@ fun OneTimeOfferContent(
     }
 
     // ─── Back-handler ───
-    if (isTPlus) {
+    if (isTPlus()) {
         // Only a completed predictive-back gesture opens the exit sheet. If the user abandons the
         // swipe, collecting the progress flow is cancelled and the handler returns before reaching
         // handleBackPress.
@@ -170,13 +170,13 @@ fun OneTimeOfferContent(
     val onContinueClickAction: () -> Unit = {
         selectedItem?.tariffId?.let { productId ->
             billingViewModel.limitedOfferwallPurchaseButtonTap()
-            // isAuthorized is evaluated at tap time, not when the screen is composed.
+            // isUserLoggedIn is evaluated at tap time, not when the screen is composed.
             billingViewModel.onContinueClickedOneTimeOffer(
-                navigateToPayment = { provider ->
+                onNavigateToPayment = { provider ->
                     provider?.let { navHostController.navigateToPayment(productId, it.providerType) }
                 },
-                navigateToLogin = { navHostController.navigateToLogin(fromOffer = true) },
-                isAuthorized = billingViewModel.isAuthenticated(),
+                onNavigateToLogin = { navHostController.navigateToLogin(postPaywall = true) },
+                isUserLoggedIn = billingViewModel.isAuthenticated(),
             )
         }
     }
@@ -313,13 +313,13 @@ private fun OfferBottomBar(
         )
         PrivacyPolicyText(
             modifier = Modifier.padding(vertical = AppSpacing.spacing06),
-            consentRes = R.string.legal_offer_purchase_consent,
+            agreementTextRes = R.string.legal_offer_purchase_consent,
             termsLabel = stringResource(R.string.legal_link_terms),
-            privacyLabel = stringResource(R.string.legal_link_privacy),
+            policyLabel = stringResource(R.string.legal_link_privacy),
             restoreLabel = stringResource(R.string.legal_link_restore),
-            onTermsClicked = onTermsOfUseClicked,
-            onPrivacyClicked = onPrivacyPolicyClicked,
-            onRestoreClicked = onRestorePurchase,
+            onTermsOfUseClicked = onTermsOfUseClicked,
+            onPrivacyPolicyClicked = onPrivacyPolicyClicked,
+            onRestorePurchase = onRestorePurchase,
         )
         LagomButton(
             text = stringResource(R.string.button_continue),
@@ -780,3 +780,26 @@ private val stubAllItems = listOf(
 private val stubYearItem = stubAllItems[2]
 private val stubQuarterItem = stubAllItems[1]
 private val stubMonthItem = stubAllItems[0]
+
+/** The preview offer over every stub, in squares, as the ALL target shows it. */
+private fun List<LimitedTariffItemUi>.toSquareOffer(initialSelectedItemIndex: Int) = LimitedNewTariffsOfferUi(
+    targetTitleRes = LimitedNewTariffsTarget.ALL.titleRes,
+    useSquareItems = true,
+    totalDiscountPercent = first().totalDiscountPercent,
+    items = this,
+    initialSelectedItemIndex = initialSelectedItemIndex,
+    exitConfirmationTitleRes = LimitedNewTariffsTarget.ALL.exitTitleRes,
+)
+
+/** The preview offer of one period, its item at [displayIndex], titled as its period's target. */
+private fun LimitedTariffItemUi.toSingleOffer(initialSelectedItemIndex: Int, displayIndex: Int): LimitedNewTariffsOfferUi {
+    val target = LimitedNewTariffsTarget.entries.first { it != LimitedNewTariffsTarget.ALL && it.appliesTo(periodTitleRes) }
+    return LimitedNewTariffsOfferUi(
+        targetTitleRes = target.titleRes,
+        useSquareItems = false,
+        totalDiscountPercent = totalDiscountPercent,
+        items = listOf(copy(index = displayIndex)),
+        initialSelectedItemIndex = initialSelectedItemIndex,
+        exitConfirmationTitleRes = target.exitTitleRes,
+    )
+}

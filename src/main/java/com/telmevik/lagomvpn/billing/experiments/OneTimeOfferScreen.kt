@@ -34,8 +34,8 @@ fun OneTimeOfferScreen(
         }
 
         OneTimeOfferContent(
-            navController = navController,
-            onClose = onClose,
+            navHostController = navController,
+            onCloseClick = onClose,
             onPrivacyPolicyClicked = onPrivacyPolicyClicked,
             onTermsOfUseClicked = onTermsOfUseClicked,
             onRestorePurchase = onRestorePurchase,

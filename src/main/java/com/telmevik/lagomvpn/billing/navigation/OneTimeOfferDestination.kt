@@ -25,9 +25,9 @@ fun NavGraphBuilder.oneTimeOfferDestination(navController: NavHostController) {
         // controller.
         OneTimeOfferScreen(
             navController = navController,
-            navigateToPrivacyPolicy = { navigateToPrivacyPolicy(navController) },
-            navigateToTermsOfService = { navigateToTermOfUse(navController) },
-            navigateToSupport = { navigateToSupportAndQuestions(navController) }
+            onPrivacyPolicyClicked = { navController.navigateToPrivacyPolicy() },
+            onTermsOfUseClicked = { navController.navigateToTermOfUse() },
+            onRestorePurchase = { navController.navigateToSupportAndQuestions() }
         )
     }
 }
