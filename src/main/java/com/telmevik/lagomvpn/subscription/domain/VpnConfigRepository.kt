@@ -10,12 +10,11 @@ import kotlinx.coroutines.flow.StateFlow
 
 interface VpnConfigRepository {
     val userFlow: StateFlow<User?>
-    val serversFlow: StateFlow<List<Server>?>
+    val serversFlow: StateFlow<List<Server>>
     val subscriptionInfoFlow: StateFlow<SubscriptionInfo?>
 
     /**
-     * Result of loadLocalConfigs; unlike updateLocalConfigs input, subscriptionInfo here is
-     * non-null.
+     * Result of loadLocalConfigs.
      */
     data class LocalConfigs(
         val configs: List<ServerConfig>,
@@ -26,12 +25,9 @@ interface VpnConfigRepository {
     suspend fun provisionData(): CallResult<Unit>
     suspend fun loadProLocations(): CallResult<ProLocationsResponse>
 
-    /**
-     * subscriptionInfo may be null, while LocalConfigs requires one.
-     */
     suspend fun updateLocalConfigs(
         servers: List<Server>,
-        subscriptionInfo: SubscriptionInfo?,
+        subscriptionInfo: SubscriptionInfo,
     )
 
     suspend fun loadLocalConfigs(): CallResult<LocalConfigs>
@@ -40,10 +36,6 @@ interface VpnConfigRepository {
      */
     suspend fun loadLocalUserProfile(): CallResult<User?>
     suspend fun clearLocalConfigs()
-    /**
-     * A successful result can still hold no subscription, so callers handle null separately from
-     * failure.
-     */
-    suspend fun loadRemoteSubscriptionInfo(): CallResult<SubscriptionInfo?>
+    suspend fun loadRemoteSubscriptionInfo(): CallResult<SubscriptionInfo>
     suspend fun provisionXrayConfig(): CallResult<VpnConfigResponse>
 }

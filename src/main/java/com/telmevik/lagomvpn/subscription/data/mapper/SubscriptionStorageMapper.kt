@@ -1,9 +1,11 @@
 package com.telmevik.lagomvpn.subscription.data.mapper
 
+import com.telmevik.lagomvpn.data.db.entity.ServerEntity
 import com.telmevik.lagomvpn.data.db.entity.SubscriptionEntity
 import com.telmevik.lagomvpn.subscription.domain.Subscription
 import com.telmevik.lagomvpn.subscription.domain.SubscriptionInfo
 import com.telmevik.lagomvpn.subscription.domain.Tariff
+import com.telmevik.lagomvpn.vpn_gate.model.Server
 
 /**
  * Flattens the subscription and its tariff into a single row, so each stored subscription carries
@@ -54,3 +56,14 @@ internal fun SubscriptionEntity.toTariffModel(): Tariff {
         isActive = this.isActive
     )
 }
+
+/**
+ * One server row: the config JSON, the remarks (blank when absent) and the access tier by name, as
+ * VpnConfigRepositoryImpl reads them back.
+ */
+internal fun Server.toEntity(): ServerEntity = ServerEntity(
+    id = id,
+    configJson = config.fullConfigJson,
+    remarks = config.remarks.orEmpty(),
+    access = config.access.name,
+)

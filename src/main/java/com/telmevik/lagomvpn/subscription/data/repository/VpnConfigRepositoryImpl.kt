@@ -121,7 +121,7 @@ class VpnConfigRepositoryImpl(
             ?: return@coroutineScope CallResult.Error(IllegalStateException("Subscription not found"))
 
         LocalConfigs(
-            servers = deferredServers.await(),
+            configs = deferredServers.await(),
             subscriptionInfo = subscription
         ).asCallResult()
     }
@@ -157,7 +157,7 @@ class VpnConfigRepositoryImpl(
         return Server(
             id,
             ServerConfig(
-                configJson = configJson,
+                fullConfigJson = configJson,
                 remarks = remarks.ifBlank { null },
                 access = accessLevel,
             ),

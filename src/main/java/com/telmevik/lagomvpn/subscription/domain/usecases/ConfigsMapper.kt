@@ -46,8 +46,8 @@ object ConfigsMapper {
                     ?.takeIf { it.isNotBlank() }
                     ?.let {
                         ServerConfig(
-                            fullConfigJson = remarks,
-                            remarks = it,
+                            fullConfigJson = it,
+                            remarks = remarks,
                             access = ServerSubscriptionAccess.FREE
                         )
                     }
@@ -88,8 +88,8 @@ object ConfigsMapper {
 
     fun Subscription.toTrafficUsageInfo(): TrafficUsageInfo {
         return TrafficUsageInfo(
-            dataUsageGb = dataUsage.toGb(),
-            monthlyDataLimitGb = monthlyDataLimit.toGb()
+            usedTrafficGB = dataUsage.toGb(),
+            allTrafficGB = monthlyDataLimit.toGb()
         )
     }
 

@@ -65,11 +65,11 @@ class LoadConfigsUseCase(
                 else ->
                     CallResult.Success(
                         data = LoadConfigsResult(
-                            subscriptionInfo = subscriptionInfo,
-                            servers = servers,
+                            subscription = subscriptionInfo,
+                            serversList = servers,
                             currentServer = selectCurrentServerUseCase.select(servers),
-                            trafficUsage = ConfigsMapper.toTrafficUsageInfo(subscriptionInfo.subscription),
-                            shouldSyncNow = syncStatus !is SyncStatus.Success,
+                            trafficUsageInfo = ConfigsMapper.run { subscriptionInfo.subscription.toTrafficUsageInfo() },
+                            isStale = syncStatus !is SyncStatus.Success,
                         ),
                     )
             }
@@ -143,13 +143,13 @@ class LoadConfigsUseCase(
                     vpnConfigRepository.loadProLocations().getOrNull()
                 }
             val servers =
-                ConfigsMapper.toServers(
+                ConfigsMapper.run {
                     ConfigsMapper.extractConfigs(
                         publicConfig,
                         proConfig,
                         accountInfo.tariff.isPro,
-                    ),
-                )
+                    ).toServers()
+                }
 
             // An empty list counts as a failure, so the stored configs are never overwritten with
             // nothing.

@@ -11,9 +11,9 @@ class SelectCurrentServerUseCase(
         val fallbackServer = servers.firstOrNull()
         // With auto-connect on, the saved choice is ignored and the first server is used. An empty
         // list gives null.
-        if (userPreferencesStore.autoConnectEnabled) return fallbackServer
+        if (userPreferencesStore.getAutoConnectEnabled()) return fallbackServer
 
-        val lastSelectedServerName = userPreferencesStore.lastSelectedServerName
+        val lastSelectedServerName = userPreferencesStore.getLastSelectedServerName()
         return servers.firstOrNull { it.name == lastSelectedServerName }
             ?: fallbackServer
     }
