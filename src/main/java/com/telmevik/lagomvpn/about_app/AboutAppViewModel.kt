@@ -17,7 +17,7 @@ class AboutAppViewModel(
     private val vpnConfigRepository: VpnConfigRepository,
     private val context: Context,
 ) : BaseViewModel<AboutAppState>(
-    initialViewState = AboutAppState(
+    initialState = AboutAppState(
         appVersion = "",
         appBuild = "",
         userId = "",

@@ -9,7 +9,7 @@ import com.telmevik.lagomvpn.uikit.theme.app.appColors
  * Composable lambdas of the about-app screen held as singletons.
  */
 @Suppress("ClassName")
-internal object ComposableSingletons {
+internal object ComposableSingletonsAboutAppScreen {
     object AboutAppScreenKt {
         /**
          * Renders the screen with both callbacks as no-ops.

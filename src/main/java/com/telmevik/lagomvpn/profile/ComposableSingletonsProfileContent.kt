@@ -4,85 +4,85 @@ import androidx.compose.runtime.Composable
 
 /**
  * Each entry renders ProfileScreenContent with fixed sample data and no-op callbacks, so clicks do
- * nothing. The entries differ only in isUserSignedIn and isUserPro.
+ * nothing. The entries differ only in isAuthorized and isPro.
  */
-public object `ComposableSingletons$ProfileContentKt` {
+public object ComposableSingletonsProfileContent {
   /**
-   * Signed-in, non-pro user. Empty photoUrl and proExpiresDay = 0 are also used by the other two
+   * Signed-in, non-pro user. Empty renewalDate and trafficUsage = 0 are also used by the other two
    * entries.
    */
   internal val `lambda$_513274254`: @Composable () -> Unit = {
-      ProfileScreenContent(userName = "John Doe", email = "user@mail.example", isUserSignedIn = true,
+      ProfileScreenContent(displayName = "John Doe", displayMail = "user@mail.example", isAuthorized = true,
           socialLinks = emptyList(),
-          photoUrl = "",
-          proExpiresDay = 0,
-          isUserPro = false,
-          shouldSuggestRateApp = true,
-          onAuthClick = {},
-          onProExpiredClick = {},
-          onSendFeedback = {},
-          onReportBug = {},
-          onPrivacyPolicyClick = {},
-          onRateLagomClick = {},
-          onTermsClick = {},
-          onContactSupport = {},
-          onCloseUnderDevScreenClick = {},
-          onFaqClick = {},
-          onOpenSocialLink = {},
-          onLogout = {},
-          onDeleteAccountClick = {},
+          renewalDate = "",
+          trafficUsage = 0,
+          isPro = false,
+          isRuRegion = false,
+          onLoginClick = {},
+          onGetProClick = {},
+          onBackClick = {},
+          onSettingsClick = {},
+          onShareReferralClick = {},
+          onCopyReferralClick = {},
+          onTelegramClick = {},
+          onSupportClick = {},
+          onTelegramBotClick = {},
+          onFaqProClick = {},
+          onSocialLinkClick = {},
+          onLinkMail = {},
+          onLinkTelegram = {},
       )
   }
 
   /**
-   * Signed-out case: "Guest" with isUserSignedIn = false, otherwise identical to the first entry.
+   * Signed-out case: "Guest" with isAuthorized = false, otherwise identical to the first entry.
    */
   internal val `lambda$644263225`: @Composable () -> Unit = {
-      ProfileScreenContent(userName = "Guest", email = "user@mail.example", isUserSignedIn = false,
+      ProfileScreenContent(displayName = "Guest", displayMail = "user@mail.example", isAuthorized = false,
           socialLinks = emptyList(),
-          photoUrl = "",
-          proExpiresDay = 0,
-          isUserPro = false,
-          shouldSuggestRateApp = true,
-          onAuthClick = {},
-          onProExpiredClick = {},
-          onSendFeedback = {},
-          onReportBug = {},
-          onPrivacyPolicyClick = {},
-          onRateLagomClick = {},
-          onTermsClick = {},
-          onContactSupport = {},
-          onCloseUnderDevScreenClick = {},
-          onFaqClick = {},
-          onOpenSocialLink = {},
-          onLogout = {},
-          onDeleteAccountClick = {},
+          renewalDate = "",
+          trafficUsage = 0,
+          isPro = false,
+          isRuRegion = false,
+          onLoginClick = {},
+          onGetProClick = {},
+          onBackClick = {},
+          onSettingsClick = {},
+          onShareReferralClick = {},
+          onCopyReferralClick = {},
+          onTelegramClick = {},
+          onSupportClick = {},
+          onTelegramBotClick = {},
+          onFaqProClick = {},
+          onSocialLinkClick = {},
+          onLinkMail = {},
+          onLinkTelegram = {},
       )
   }
 
   /**
-   * Same as the first entry except isUserPro = true, so pro and non-pro layouts can be compared.
+   * Same as the first entry except isPro = true, so pro and non-pro layouts can be compared.
    */
   internal val `lambda$1131383417`: @Composable () -> Unit = {
-      ProfileScreenContent(userName = "John Doe", email = "user@mail.example", isUserSignedIn = true,
+      ProfileScreenContent(displayName = "John Doe", displayMail = "user@mail.example", isAuthorized = true,
           socialLinks = emptyList(),
-          photoUrl = "",
-          proExpiresDay = 0,
-          isUserPro = true,
-          shouldSuggestRateApp = true,
-          onAuthClick = {},
-          onProExpiredClick = {},
-          onSendFeedback = {},
-          onReportBug = {},
-          onPrivacyPolicyClick = {},
-          onRateLagomClick = {},
-          onTermsClick = {},
-          onContactSupport = {},
-          onCloseUnderDevScreenClick = {},
-          onFaqClick = {},
-          onOpenSocialLink = {},
-          onLogout = {},
-          onDeleteAccountClick = {},
+          renewalDate = "",
+          trafficUsage = 0,
+          isPro = true,
+          isRuRegion = false,
+          onLoginClick = {},
+          onGetProClick = {},
+          onBackClick = {},
+          onSettingsClick = {},
+          onShareReferralClick = {},
+          onCopyReferralClick = {},
+          onTelegramClick = {},
+          onSupportClick = {},
+          onTelegramBotClick = {},
+          onFaqProClick = {},
+          onSocialLinkClick = {},
+          onLinkMail = {},
+          onLinkTelegram = {},
       )
   }
 }

@@ -9,7 +9,7 @@ import com.telmevik.lagomvpn.uikit.SnackType
 import com.telmevik.lagomvpn.uikit.theme.app.appColors
 import com.telmevik.resources.R
 
-internal object `ComposableSingletons$ProfileScreenKt` {
+internal object ComposableSingletonsProfileScreen {
     /**
      * Visuals that are not AppSnackbarVisuals give a null type and go to the else branch.
      */
@@ -21,8 +21,8 @@ internal object `ComposableSingletons$ProfileScreenKt` {
                 CustomSnackbar(
                     snackbarData = it,
                     containerColor = appColors.bgSuccess,
-                    textColor = appColors.textPrimary,
-                    iconId = painterResource(R.drawable.ic_heart_40_dp),
+                    contentColor = appColors.textPrimary,
+                    icon = painterResource(R.drawable.ic_heart_40_dp),
                     actionColor = appColors.textPrimary
                 )
             }

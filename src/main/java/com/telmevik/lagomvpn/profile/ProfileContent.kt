@@ -234,7 +234,7 @@ fun ProfileScreenContent(
                         contentDescription = stringResource(R.string.settings_header_title),
                         tint = appColors.graphicPrimary,
                         endPadding = AppSpacing.spacing00,
-                        paddingEnd = AppSpacing.spacing06
+                        modifier = Modifier.padding(end = AppSpacing.spacing06)
                     )
                 }
             }
@@ -266,11 +266,11 @@ fun ProfileScreenContent(
                         top = AppSpacing.spacing05,
                         bottom = if (isPro) AppSpacing.spacing06 else 0.dp
                     ),
-                    userName = displayName,
-                    userMail = displayMail,
+                    displayName = displayName,
+                    displayMail = displayMail,
                     isAuthorized = isAuthorized,
                     isPro = isPro,
-                    onLogin = onLoginClick,
+                    onLoginClick = onLoginClick,
                     onLinkMail = onLinkMail,
                     onLinkTelegram = onLinkTelegram
                 )
@@ -284,12 +284,12 @@ fun ProfileScreenContent(
                         horizontalAlignment = Alignment.CenterHorizontally
                     ) {
                         ProInfoRow(
-                            text = stringResource(R.string.profile_pro_prolong_date, renewalDate),
+                            dateText = stringResource(R.string.profile_pro_prolong_date, renewalDate),
                             modifier = Modifier.padding(8.dp)
                         )
 
                         ProInfoRow(
-                            text = stringResource(R.string.profile_pro_traffic_usage, trafficUsage)
+                            dateText = stringResource(R.string.profile_pro_traffic_usage, trafficUsage)
                         )
                     }
                 }
@@ -318,31 +318,30 @@ fun ProfileScreenContent(
                             .purpleGradientBorder(shape = RoundedCornerShape(AppRadius.radius06))
                             .purpleGradientBackground(RoundedCornerShape(AppRadius.radius06)),
                         title = stringResource(R.string.profile_offerwall_title),
-                        textFieldSignalHint = stringResource(R.string.profile_offerwall_subtitle),
-                        buttonBackground = R.drawable.button_background_ripple,
-                        showButton = true,
+                        description = stringResource(R.string.profile_offerwall_subtitle),
+                        textureRes = R.drawable.button_background_ripple,
+                        withButton = true,
                         buttonText = stringResource(R.string.button_get_pro),
-                        enableButton = true,
-                        onTextFiledButtonClick = onGetProClick
+                        onButtonClick = onGetProClick
                     )
                 }
 
                 ReferralSection(
-                    onShareReferralClick = onShareReferralClick,
-                    onCopyReferralClick = onCopyReferralClick,
+                    onShareClick = onShareReferralClick,
+                    onCopyClick = onCopyReferralClick,
                     modifier = Modifier.padding(vertical = AppSpacing.spacing08)
                 )
 
                 FaqSection(
                     items = faqItems,
                     isPro = isPro,
-                    onFaqProClick = onFaqProClick,
+                    onPaywallClick = onFaqProClick,
                     playStoreLink = playStoreLink,
                     tgBotUrl = tgBotUrl,
                     tgChannelUrl = tgChannelUrl
                 )
 
-                FaqSupportBlock(onContactSupport = onSupportClick)
+                FaqSupportBlock(onSupportClick = onSupportClick)
 
                 // The row fills the width and aligns to the start, so the heading sits left even
                 // though the list centres its items.

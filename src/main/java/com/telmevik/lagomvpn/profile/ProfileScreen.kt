@@ -65,7 +65,8 @@ internal fun ProfileScreen(
     onGracePeriodPaymentStarted: () -> Unit,
 ) {
     val snackbarHostState = remember { SnackbarHostState() }
-    val state by profileViewModel.viewState.collectAsStateWithLifecycle()
+    val profileState = profileViewModel.viewState.collectAsStateWithLifecycle()
+    val state by profileState
     val socialState by profileSocialViewModel.state.collectAsStateWithLifecycle()
     val context = LocalContext.current
     // While loading, back presses are consumed and ignored, so the user cannot leave mid-request.
@@ -93,16 +94,16 @@ internal fun ProfileScreen(
         val tariffId = state.subscriptionInfo?.tariff?.id.orEmpty()
         billingViewModel.startTariffPayment(
             tariffId = tariffId,
-            onSuccess = { providerType ->
+            onNavigateToPayment = { providerType ->
                 setShowPaymentRenewalExplainer(false)
                 onPaymentRenewalPaymentStarted()
                 navHostController.navigateToPayment(
                     tariffId = tariffId,
-                    providerType = providerType,
+                    providerId = providerType,
                 )
             },
-            onError = {
-                navHostController.navigateToLogin(showCutoutBack = true)
+            onNavigateToLogin = {
+                navHostController.navigateToLogin(postPaywall = true)
             },
         )
     }
@@ -111,16 +112,16 @@ internal fun ProfileScreen(
         val tariffId = state.subscriptionInfo?.tariff?.id.orEmpty()
         billingViewModel.startTariffPayment(
             tariffId = tariffId,
-            onSuccess = { providerType ->
+            onNavigateToPayment = { providerType ->
                 setShowGracePeriodExplainer(false)
                 onGracePeriodPaymentStarted()
                 navHostController.navigateToPayment(
                     tariffId = tariffId,
-                    providerType = providerType,
+                    providerId = providerType,
                 )
             },
-            onError = {
-                navHostController.navigateToLogin(showCutoutBack = true)
+            onNavigateToLogin = {
+                navHostController.navigateToLogin(postPaywall = true)
             }
         )
     }
@@ -136,15 +137,15 @@ internal fun ProfileScreen(
         // moment, which may still be the initial value.
         profileViewModel.logScreenAppear(
             state.isAuthorized,
-            profileViewModel.sub,
+            profileViewModel.getSub(),
         )
     }
 
     LaunchedEffect(Unit) {
         // With collectLatest, a new action cancels the handling of the previous one if that is
         // still suspended.
-        profileViewModel.actions.collectLatest { action ->
-            ProfileActionCollector(
+        profileViewModel.getActions().collectLatest { action ->
+            handleProfileAction(
                 action = action,
                 onNavigateToLogin = onNavigateToLogin,
                 onNavigateToSettings = onNavigateToSettings,
@@ -154,7 +155,7 @@ internal fun ProfileScreen(
 
     LaunchedEffect(Unit) {
         profileViewModel.events.collectLatest { event ->
-            ProfileEventCollector(
+            showProfileEvent(
                 event = event,
                 context = context,
                 snackbarHostState = snackbarHostState,
@@ -191,10 +192,10 @@ internal fun ProfileScreen(
     if (showOfferwall) {
         BillingBottomSheet(
             sheetState = paywallSheetState,
-            onDismiss = { showOfferwall = false },
+            onDismissRequest = { showOfferwall = false },
             onPrivacyPolicyClicked = onPrivacyPolicyClicked,
-            controller = navHostController,
-            paywallScreen = "Profile_screen_offerwall_button_tap",
+            navHostController = navHostController,
+            placementId = "Profile_screen_offerwall_button_tap",
         )
     }
 
@@ -202,20 +203,20 @@ internal fun ProfileScreen(
         modifier = Modifier.fillMaxSize(),
     ) {
         ProfileScreenContent(
-            name = state.displayName,
-            email = state.displayMail,
+            displayName = state.displayName,
+            displayMail = state.displayMail,
             isAuthorized = state.isAuthorized,
             isPro = state.isPro,
             isRuRegion = socialState.isRuRegion,
             socialLinks = socialState.socialLinks,
-            expiryDateMillis = state.renewalDate,
+            renewalDate = state.renewalDate,
             trafficUsage = state.trafficUsage,
             onBackClick = onBackClick,
             onLoginClick = {
                 profileViewModel.onLoginClick()
             },
             onSettingsClick = profileViewModel::onSettingsClick,
-            onOfferwallClick = {
+            onGetProClick = {
                 profileAnalytics.logOfferwallButtonTap()
                 paywallGate.request { showOfferwall = true }
             },
@@ -223,11 +224,11 @@ internal fun ProfileScreen(
                 profileAnalytics.logFaqProButtonTap()
                 paywallGate.request { showOfferwall = true }
             },
-            onShareClick = {
+            onShareReferralClick = {
                 if (!state.isAuthorized) {
                     // Sharing needs an account; a guest is sent to login with the subscription
                     // prepared.
-                    profileViewModel.onLoginClick(prepareSubscription = true)
+                    profileViewModel.onLoginClick(profileShare = true)
                 } else {
                     profileAnalytics.logShareButtonTap()
                     context.startActivity(
@@ -241,9 +242,9 @@ internal fun ProfileScreen(
                     )
                 }
             },
-            onShareInputClick = {
+            onCopyReferralClick = {
                 if (!state.isAuthorized) {
-                    profileViewModel.onLoginClick(prepareSubscription = true)
+                    profileViewModel.onLoginClick(profileShare = true)
                 } else {
                     // The link is copied before the hint appears, so it is already on the
                     // clipboard when the hint is shown.
@@ -251,31 +252,31 @@ internal fun ProfileScreen(
                     // The hint runs in its own coroutine so the tap handler does not wait for the
                     // snackbar; the tap is logged right away.
                     scope.launch {
-                        showShareInputHint(
+                        showReferralLinkSnackbar(
                             snackbarHostState = snackbarHostState,
                             context = context,
                             profileAnalytics = profileAnalytics,
-                            state = state,
+                            profileState = profileState,
                         )
                     }
                     profileAnalytics.logShareInputButtonTap()
                 }
             },
-            onChannelClick = { openUrl(context, environment.baseTgChannelUrl) },
-            onTgClick = { openUrl(context, environment.baseTgUrl) },
-            onEmailLinkClick = {
+            onTelegramClick = { openUrl(context, environment.baseTgChannelUrl) },
+            onTelegramBotClick = { openUrl(context, environment.baseTgUrl) },
+            onLinkMail = {
                 if (!state.isEmailLinked) {
                     // Does nothing when email is already linked.
                     onNavigateToEmailLink(false)
                 }
             },
-            onTelegramClick = {
+            onLinkTelegram = {
                 if (!state.isTelegramLinked) {
                     // Telegram can be bound only after email is linked; otherwise a snackbar asks
                     // for email first.
                     if (!state.isEmailLinked) {
                         scope.launch {
-                            showEmailLinkSnackbar(snackbarHostState)
+                            showEmailRequiredSnackbar(snackbarHostState)
                         }
                     } else {
                         profileViewModel.bindTelegram()
@@ -285,35 +286,33 @@ internal fun ProfileScreen(
             onSupportClick = {
                 navHostController.navigateToSupportAndQuestions()
             },
-            onHelpClick = { url ->
+            onSocialLinkClick = { url ->
                 openUrl(context, url)
             },
             showPaymentRenewalEntry = if (!paymentRenewalScenarioEnabled) {
                 false
             } else {
-                shouldShowPaymentRenewalEntry(
-                    subscription = state.subscriptionInfo,
-                )
+                state.subscriptionInfo.shouldShowPaymentRenewalEntry()
             },
             showGracePeriodEntry = if (!paymentRenewalScenarioEnabled) {
                 false
             } else {
-                shouldShowGracePeriodEntry(state.subscriptionInfo)
+                state.subscriptionInfo.shouldShowGracePeriodEntry()
             },
-            onPaymentRenewalEntryTap = {
+            onPaymentRenewalEntryClick = {
                 if (paymentRenewalScenarioEnabled) {
                     // When both entries apply, the grace-period explainer wins over the
                     // payment-renewal one.
-                    if (shouldShowGracePeriodEntry(state.subscriptionInfo)) {
+                    if (state.subscriptionInfo.shouldShowGracePeriodEntry()) {
                         setShowGracePeriodExplainer(true)
                     } else {
                         setShowPaymentRenewalExplainer(true)
                     }
                 }
             },
-            faqDownloadLink = FAQ_DOWNLOAD_LINK,
-            baseTgUrl = environment.baseTgUrl,
-            baseTgChannelUrl = environment.baseTgChannelUrl,
+            playStoreLink = FAQ_DOWNLOAD_LINK,
+            tgBotUrl = environment.baseTgUrl,
+            tgChannelUrl = environment.baseTgChannelUrl,
             modifier = Modifier,
         )
         SnackbarHost(
@@ -330,15 +329,15 @@ internal fun ProfileScreen(
     // switched off.
     if (paymentRenewalScenarioEnabled && showPaymentRenewalExplainer) {
         PaymentRenewalWarningScreen(
-            onPayNow = onTariffPayment,
-            onClose = { setShowPaymentRenewalExplainer(false) },
+            onUpdatePaymentClick = onTariffPayment,
+            onRemindLaterClick = { setShowPaymentRenewalExplainer(false) },
         )
     }
 
     if (paymentRenewalScenarioEnabled && showGracePeriodExplainer) {
         GracePeriodWarningScreen(
-            onPayNow = onGraceTariffPayment,
-            onClose = { setShowGracePeriodExplainer(false) },
+            onPayClick = onGraceTariffPayment,
+            onRemindLaterClick = { setShowGracePeriodExplainer(false) },
         )
     }
 }

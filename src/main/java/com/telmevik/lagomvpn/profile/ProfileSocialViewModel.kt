@@ -27,8 +27,8 @@ class ProfileSocialViewModel(
      * repeated pairs trigger no reload.
      */
     private val regionFlow = combine(
-        regionPreferencesStore.getSelectedRegionCodeFlow(),
-        regionPreferencesStore.isRuRegion()
+        regionPreferencesStore.selectedRegionCodeFlow,
+        regionPreferencesStore.isRuRegion
     ) { regionCode: String?, isRu: Boolean? ->
         Pair(regionCode?.uppercase(Locale.ROOT), isRu == true)
     }.distinctUntilChanged()

@@ -35,7 +35,7 @@ data class ProfileState(
         get() = user?.tgId ?: subscriptionInfo?.user?.tgId
 
     val isPro: Boolean
-        get() = subscriptionInfo?.tariff?.isPro() == true
+        get() = subscriptionInfo?.tariff?.isPro == true
 
     /**
      * Paid Pro with auto-renew off. For a paid Pro tariff this and canCancelSubscription are never
@@ -44,8 +44,8 @@ data class ProfileState(
      */
     val isPaidProCancelled: Boolean
         get() = subscriptionInfo?.let { info ->
-            info.tariff.isPaid() &&
-                    info.tariff.isPro() &&
+            info.tariff.isPaid &&
+                    info.tariff.isPro &&
                     !info.subscription.renew
         } ?: false
 
@@ -82,8 +82,8 @@ data class ProfileState(
 
     val canCancelSubscription: Boolean
         get() = subscriptionInfo?.let { info ->
-            info.tariff.isPaid() &&
-                    info.tariff.isPro() &&
+            info.tariff.isPaid &&
+                    info.tariff.isPro &&
                     info.subscription.renew
         } ?: false
 

@@ -33,7 +33,7 @@ class ProfileViewModel(
     private val eventBus: AuthEventBus
 ) : BaseViewModel<ProfileState>(
     profileInitialState(
-        eventBus.isAuthenticated().value,
+        eventBus.isAuthenticated.value,
         vpnConfigRepository
     )
 ) {
@@ -61,7 +61,7 @@ class ProfileViewModel(
     /**
      * Turns isPro into the plan label sent with analytics events.
      */
-    fun getSub(): String = if (getCurrentViewState().isPro) "paid" else "free"
+    fun getSub(): String = if (currentViewState.isPro) "paid" else "free"
 
     fun onLoginClick(profileShare: Boolean = false) =
         viewModelScope.launch { viewActions.send(ProfileAction.ToLogin(profileShare)) }
@@ -76,10 +76,10 @@ class ProfileViewModel(
         }
 
         viewModelScope.launch {
-            eventBus.isAuthenticated().collect {
+            eventBus.isAuthenticated.collect { authorized ->
                 updateState {
                     copy(
-                        isAuthorized = it,
+                        isAuthorized = authorized,
                     )
                 }
             }
@@ -115,10 +115,10 @@ class ProfileViewModel(
 
     fun onLogoutClick() {
         // The sheet opens only for authorized users, so guests see no logout prompt.
-        if (getCurrentViewState().isAuthorized) {
+        if (currentViewState.isAuthorized) {
             updateState {
                 copy(
-                    isLogoutBottomSheetVisible = true,
+                    showLogoutBottomSheet = true,
                 )
             }
             profileAnalytics.logLogoutButtonTap(getSub())
@@ -126,7 +126,7 @@ class ProfileViewModel(
     }
 
     fun onDeleteClick() {
-        if (getCurrentViewState().isAuthorized) {
+        if (currentViewState.isAuthorized) {
             updateState {
                 copy(
                     showDeleteAccountBottomSheetState = true,
@@ -139,7 +139,7 @@ class ProfileViewModel(
     fun dismissLogoutBottomSheet() {
         updateState {
             copy(
-                isLogoutBottomSheetVisible = false,
+                showLogoutBottomSheet = false,
                 showDeleteAccountBottomSheetState = false
             )
         }
@@ -148,7 +148,7 @@ class ProfileViewModel(
     fun showCancelProDialog() {
         updateState {
             copy(
-                showCancelProConfirmDialog = true
+                showCancelProDialog = true
             )
         }
     }
@@ -156,7 +156,7 @@ class ProfileViewModel(
     fun dismissCancelProDialog() {
         updateState {
             copy(
-                showCancelProConfirmDialog = false
+                showCancelProDialog = false
             )
         }
     }
@@ -164,14 +164,14 @@ class ProfileViewModel(
     fun confirmLogout() {
         // Read the flag before dismissing, because dismissLogoutBottomSheet resets
         // showDeleteAccountBottomSheetState and a delete would then be sent as a plain logout.
-        val deleteAccount = getCurrentViewState().showDeleteAccountBottomSheetState
+        val deleteAccount = currentViewState.showDeleteAccountBottomSheetState
         dismissLogoutBottomSheet()
         logout(deleteAccount)
     }
 
     fun logout(isAccountDelete: Boolean = false) {
         // Show blocking loading UI
-        updateState { copy(isLoading = true, isLogoutLoading = true, error = null) }
+        updateState { copy(isLoading = true, isLoggingOut = true, error = null) }
 
         viewModelScope.launch {
             try {
@@ -186,7 +186,7 @@ class ProfileViewModel(
                         user = null,
                         subscriptionInfo = null,
                         isLoading = false,
-                        isLogoutLoading = false,
+                        isLoggingOut = false,
                         error = null
                     )
                 }
@@ -199,43 +199,65 @@ class ProfileViewModel(
             updateState {
                 copy(
                     isLoading = true,
-                    isTelegramLoading = true,
+                    pendingTelegramBinding = true,
                     error = null,
                 )
             }
 
             when (val res = profileContactRepository.bindTelegramGenerate()) {
                 is CallResult.Success -> updateState {
-                    // isTelegramLoading stays true on success while the deep link is open;
+                    // pendingTelegramBinding stays true on success while the deep link is open;
                     // finishTelegramBinding is what clears it.
                     copy(
                         isLoading = false,
-                        isTelegramLoading = true,
-                        tgDeepLink = res.data.deepLink,
+                        pendingTelegramBinding = true,
+                        telegramBindingLink = res.data.deepLink,
                     )
                 }
 
                 is CallResult.Error -> updateState {
-                    copy(isLoading = false, isTelegramLoading = false, error = res.error.message)
+                    copy(isLoading = false, pendingTelegramBinding = false, error = res.error.message)
                 }
+
+                is CallResult.Loading -> Unit
             }
         }
     }
 
     fun clearTelegramBindingLink() {
         updateState {
-            copy(tgDeepLink = null)
+            copy(telegramBindingLink = null)
         }
     }
 
     fun finishTelegramBinding() {
         updateState {
             copy(
-                isTelegramLoading = false,
-                tgDeepLink = null
+                pendingTelegramBinding = false,
+                telegramBindingLink = null
             )
         }
         _events.tryEmit(ProfileEvent.Snackbar(R.string.tg_link_success))
         loadConfigsUseCase.invalidate()
     }
 }
+
+private fun profileInitialState(
+    isAuthorized: Boolean,
+    vpnConfigRepository: VpnConfigRepository
+): ProfileState {
+        // Reads the cached value once. A null subscription means no data yet, so the state starts
+        // loading with empty traffic usage.
+        val sub = vpnConfigRepository.subscriptionInfoFlow.value
+
+            return ProfileState(
+                user = sub?.user,
+            subscriptionInfo = sub,
+            trafficUsageInfo = sub?.subscription?.let {
+                ConfigsMapper.toTrafficUsageInfo(it)
+            } ?: TrafficUsageInfo(),
+
+            isLoading = sub == null,
+            isAuthorized = isAuthorized
+        )
+    }

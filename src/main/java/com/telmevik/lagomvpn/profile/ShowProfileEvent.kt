@@ -11,7 +11,7 @@ internal suspend fun showProfileEvent(
     context: Context,
     snackbarHostState: SnackbarHostState,
 ) {
-    // Exhaustive over the sealed type, so a new event must be handled here to compile.
+    // Only Snackbar is shown here; the other events are for the settings screen.
     when (event) {
         is ProfileEvent.Snackbar -> {
             snackbarHostState.showAppSnackbar(
@@ -19,5 +19,6 @@ internal suspend fun showProfileEvent(
                 type = event.type,
             )
         }
+        else -> Unit
     }
 }

@@ -8,7 +8,7 @@ import androidx.compose.ui.Modifier
 import com.telmevik.lagomvpn.uikit.theme.app.AppSpacing
 
 @Suppress("MagicNumber")
-object `ComposableSingletons$LanguageScreenKt` {
+object ComposableSingletonsLanguageScreen {
     /**
      * Wider gap than the item below; as an object val this lambda is built once and the same
      * instance is reused on every recomposition.

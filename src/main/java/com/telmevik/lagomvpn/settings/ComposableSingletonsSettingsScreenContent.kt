@@ -22,7 +22,7 @@ import com.telmevik.lagomvpn.uikit.theme.app.appColors
  * instance is passed on every recomposition.
  */
 @Suppress("MagicNumber", "detekt.LongMethod")
-object `ComposableSingletons$SettingsScreenContentKt` {
+object ComposableSingletonsSettingsScreenContent {
     /**
      * Color.Unspecified leaves the drawable's own colours untouched; a null contentDescription
      * marks the icon as decorative for accessibility services.
@@ -148,22 +148,23 @@ object `ComposableSingletons$SettingsScreenContentKt` {
     }
 
     /**
-     * Sample state with no-op callbacks and an empty expiredAt. It differs from the next sample
-     * only in isSubscribed.
+     * Sample state with no-op callbacks and an empty renewalDate. It differs from the next sample
+     * only in isPro.
      */
     internal val `lambda$1999606320`: @Composable () -> Unit = {
         SettingsScreenContent(
-            userName = "John Doe",
-            userEmail = "user@host.example",
-            isSubscribed = true,
-            isEmailVerified = false,
-            isLaterVerificationEmail = false,
-            isGenerating = false,
-            expiredAt = "",
-            isNotificationEnabled = true,
-            currentLanguage = "\u0420\u0443\u0441\u0441\u043a\u0438\u0439",
-            onLanguageSettingsClick = {},
-            onNavigateBack = {},
+            displayName = "John Doe",
+            displayMail = "user@host.example",
+            isPro = true,
+            isAuthorized = false,
+            isPaidProCancelled = false,
+            canCancelSubscription = false,
+            renewalDate = "",
+            paymentEnabled = true,
+            currentLanguageLabel = "\u0420\u0443\u0441\u0441\u043a\u0438\u0439",
+            onLanguageClick = {},
+            onBackClick = {},
+            onRegionClick = {},
         )
     }
 
@@ -172,37 +173,39 @@ object `ComposableSingletons$SettingsScreenContentKt` {
      */
     internal val `lambda$81835751`: @Composable () -> Unit = {
         SettingsScreenContent(
-            userName = "John Doe",
-            userEmail = "user@host.example",
-            isSubscribed = false,
-            isEmailVerified = false,
-            isLaterVerificationEmail = false,
-            isGenerating = false,
-            expiredAt = "",
-            isNotificationEnabled = true,
-            currentLanguage = "\u0420\u0443\u0441\u0441\u043a\u0438\u0439",
-            onLanguageSettingsClick = {},
-            onNavigateBack = {},
+            displayName = "John Doe",
+            displayMail = "user@host.example",
+            isPro = false,
+            isAuthorized = false,
+            isPaidProCancelled = false,
+            canCancelSubscription = false,
+            renewalDate = "",
+            paymentEnabled = true,
+            currentLanguageLabel = "\u0420\u0443\u0441\u0441\u043a\u0438\u0439",
+            onLanguageClick = {},
+            onBackClick = {},
+            onRegionClick = {},
         )
     }
 
     /**
-     * This is the only sample with isEmailVerified and isGenerating both true and a non-empty
-     * expiredAt.
+     * This is the only sample with isAuthorized and canCancelSubscription both true and a non-empty
+     * renewalDate.
      */
     internal val `lambda$405354023`: @Composable () -> Unit = {
         SettingsScreenContent(
-            userName = "John Doe",
-            userEmail = "user@host.example",
-            isSubscribed = true,
-            isEmailVerified = true,
-            isLaterVerificationEmail = false,
-            isGenerating = true,
-            expiredAt = "24.11.25",
-            isNotificationEnabled = true,
-            currentLanguage = "\u0420\u0443\u0441\u0441\u043a\u0438\u0439",
-            onLanguageSettingsClick = {},
-            onNavigateBack = {},
+            displayName = "John Doe",
+            displayMail = "user@host.example",
+            isPro = true,
+            isAuthorized = true,
+            isPaidProCancelled = false,
+            canCancelSubscription = true,
+            renewalDate = "24.11.25",
+            paymentEnabled = true,
+            currentLanguageLabel = "\u0420\u0443\u0441\u0441\u043a\u0438\u0439",
+            onLanguageClick = {},
+            onBackClick = {},
+            onRegionClick = {},
         )
     }
 }

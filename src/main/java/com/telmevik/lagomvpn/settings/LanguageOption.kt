@@ -3,7 +3,7 @@ package com.telmevik.lagomvpn.settings
 /**
  * As a data class, equality and hashCode compare all three fields.
  */
-private data class LanguageOption(
+internal data class LanguageOption(
     val code: String,
     val nativeName: String,
     val flagCode: String,

@@ -82,7 +82,7 @@ fun LanguageScreen(
         topBar = {
             LagomTitleToolbar(
                 title = stringResource(R.string.settings_language),
-                onLeftButtonClick = onBackClick
+                onBackClick = onBackClick
             )
         },
         containerColor = appColors.bgPrimary

@@ -6,7 +6,7 @@ import androidx.compose.material3.SnackbarHostState
 
 import com.telmevik.lagomvpn.profile.ProfileEvent
 
-private suspend fun handleProfileEvent(
+internal suspend fun handleProfileEvent(
     event: ProfileEvent,
     context: Context,
     snackbarHostState: SnackbarHostState,
@@ -15,5 +15,6 @@ private suspend fun handleProfileEvent(
     // dismissed.
     when (event) {
         is ProfileEvent.Snackbar -> snackbarHostState.showSnackbar(context.getString(event.message))
+        else -> Unit
     }
 }

@@ -198,6 +198,7 @@ fun SettingsScreen(
                 is ProfileEvent.StartTelegramBinding -> {
                     snackbarHostState.showSnackbar(message = "Не удалось открыть Telegram")
                 }
+                is ProfileEvent.Snackbar -> handleProfileEvent(event, context, snackbarHostState)
             }
         }
     }
@@ -214,21 +215,21 @@ fun SettingsScreen(
     if (profileState.showLogoutBottomSheet || profileState.showDeleteAccountBottomSheetState) {
         LogoutBottomSheet(
             onDismissRequest = { profileViewModel.dismissLogoutBottomSheet() },
-            onConfirm = {
+            onLogout = {
                 profileViewModel.confirmLogout()
             },
-            username = profileState.displayName,
-            isDeleteAccount = profileState.showDeleteAccountBottomSheetState
+            displayName = profileState.displayName,
+            isDelete = profileState.showDeleteAccountBottomSheetState
         )
     }
 
     if (showKeepProBottomSheet) {
         KeepProBottomSheet(
-            isLongTerm = TariffConstants.isRetentionTariff(
+            isRetentionTariff = TariffConstants.isRetentionTariff(
                 profileState.subscriptionInfo?.tariff?.id
             ),
-            renewalDateText = profileState.renewalDate,
-            onDismiss = { showKeepProBottomSheet = false },
+            renewalDate = profileState.renewalDate,
+            onDismissRequest = { showKeepProBottomSheet = false },
         )
     }
 
@@ -248,11 +249,12 @@ fun SettingsScreen(
 
     // Обработка возврата на экран и восстановление параметра показа боттом-шита
     LaunchedEffect(savedStateHandle) {
-        // This runs whenever the handle changes and always overwrites the saved flag. A missing
-        // key or false hides the sheet. The key is then removed, so a true value opens the sheet
-        // only once.
-        showKeepProBottomSheet = savedStateHandle?.get<Boolean>("showKeepProBottomSheet") == true
-        savedStateHandle?.remove<Boolean>("showKeepProBottomSheet")
+        // The app writes the flag on main_screen's entry. This runs whenever the handle changes
+        // and always overwrites the saved flag. A missing key or false hides the sheet. The key is
+        // then removed, so a true value opens the sheet only once.
+        val mainHandle = navHostController.getBackStackEntry("main_screen").savedStateHandle
+        showKeepProBottomSheet = mainHandle.get<Boolean>("showKeepProBottomSheet") == true
+        mainHandle.remove<Boolean>("showKeepProBottomSheet")
     }
 
     // Основной UI с Box для позиционирования снекбара поверх
@@ -270,16 +272,16 @@ fun SettingsScreen(
             isPaidProCancelled = profileState.isPaidProCancelled,
             canCancelSubscription = profileState.canCancelSubscription,
             renewalDate = profileState.renewalDate,
-            isPaymentEnabled = ExperimentManager.isPaymentEnabled(),
+            paymentEnabled = ExperimentManager.isPaymentEnabled(),
             onBackClick = { if (!profileState.isLoggingOut) onBackClick() },
-            languageDisplayName = languageDisplayName,
-            onAboutApp = { onNavigateToAboutApp() },
+            currentLanguageLabel = languageDisplayName,
+            aboutApp = { onNavigateToAboutApp() },
             onLanguageClick = onLanguageClick,
             onRegionClick = onRegionClick,
-            faqDownloadLink = FAQ_DOWNLOAD_LINK,
-            baseTgUrl = environment.baseTgUrl,
-            baseTgChannelUrl = environment.baseTgChannelUrl,
-            onOfferwallClick = {
+            playStoreLink = FAQ_DOWNLOAD_LINK,
+            tgBotUrl = environment.baseTgUrl,
+            tgChannelUrl = environment.baseTgChannelUrl,
+            toPaywall = {
                 buttonTapSource = "settings_screen_offerwall_button_tap"
                 paywallGate.request {
                     // The sheet opens only from inside paywallGate.request's callback, never
@@ -287,21 +289,21 @@ fun SettingsScreen(
                     showBillingBottomSheet = true
                 }
             },
-            onReactivationClick = {
+            onResumeCancelledProClick = {
                 cancelSubscriptionMetricsUseCase.trackEvent(
-                    metricEvent = CancelSubscriptionMetricEvent.UNSUB_REACTIVATION_SETTINGS_BUTTON_TAP,
+                    event = CancelSubscriptionMetricEvent.UNSUB_REACTIVATION_SETTINGS_BUTTON_TAP,
                     tariff = profileState.unsubscribeTariff
                 )
                 onNavigateToCancelProReactivation()
             },
-            onFaqClick = {
+            onFaqProClick = {
                 profileAnalytics.logFaqProButtonTap()
                 buttonTapSource = "settings_screen_faq_button_tap"
                 paywallGate.request {
                     showBillingBottomSheet = true
                 }
             },
-            onLinkEmailClick = {
+            linkTelegram = {
                 if (!profileState.isEmailLinked) {
                     val message = context.getString(R.string.settings_link_email_first)
                     // Click handlers are not suspending, so the snackbar is launched in the
@@ -313,7 +315,7 @@ fun SettingsScreen(
                 }
                 profileViewModel.bindTelegram()
             },
-            onEmailActionClick = {
+            linkMail = {
                 val hasEmail = profileState.displayMail.isNotBlank()
                 if (!profileState.isAuthorized) {
                     // Unauthorized users go to login whether or not an email is shown.
@@ -324,9 +326,9 @@ fun SettingsScreen(
                 }
             },
             onSupportClick = { navHostController.navigateToSupportAndQuestions() },
-            onSettingsCancelClick = {
+            onCancelProClick = {
                 cancelSubscriptionMetricsUseCase.trackEvent(
-                    metricEvent = CancelSubscriptionMetricEvent.UNSUB_SETTINGS_BUTTON_TAP,
+                    event = CancelSubscriptionMetricEvent.UNSUB_SETTINGS_BUTTON_TAP,
                     tariff = profileState.unsubscribeTariff
                 )
                 profileViewModel.showCancelProDialog()
@@ -336,13 +338,13 @@ fun SettingsScreen(
             showPaymentRenewalEntry = antiCrisisPaymentScenarioEnabled &&
                 profileState.subscriptionInfo.shouldShowPaymentRenewalEntry(),
             showGracePeriodEntry = antiCrisisPaymentScenarioEnabled &&
-                shouldShowGracePeriodEntry(profileState.subscriptionInfo),
+                profileState.subscriptionInfo.shouldShowGracePeriodEntry(),
             onPaymentRenewalEntryClick = {
                 if (!antiCrisisPaymentScenarioEnabled) {
                     // Exits only this lambda. The tap does nothing while the experiment is off.
                     return@SettingsScreenContent
                 }
-                if (shouldShowGracePeriodEntry(profileState.subscriptionInfo)) {
+                if (profileState.subscriptionInfo.shouldShowGracePeriodEntry()) {
                     // When both entries apply, the grace-period explainer takes priority over
                     // payment renewal.
                     showGracePeriodExplainer = true
@@ -365,55 +367,55 @@ fun SettingsScreen(
 
     // The saved flag alone is not enough. The experiment must also be on.
     if (antiCrisisPaymentScenarioEnabled && showPaymentRenewalExplainer) {
-        // The explainer closes only once payment has started. On onLoginRequired the flag stays
+        // The explainer closes only once payment has started. On onNavigateToLogin the flag stays
         // set.
         PaymentRenewalWarningScreen(
-            onContinuePayment = {
+            onUpdatePaymentClick = {
                 val tariffId = profileState.subscriptionInfo?.tariff?.id.orEmpty()
                 billingViewModel.startTariffPayment(
                     tariffId = tariffId,
-                    onPaymentStarted = { providerType ->
+                    onNavigateToPayment = { providerType ->
                         showPaymentRenewalExplainer = false
                         onPaymentRenewalPaymentStarted()
                         navHostController.navigateToPayment(
                             tariffId = tariffId,
-                            providerType = providerType,
+                            providerId = providerType,
                         )
                     },
-                    onLoginRequired = {
+                    onNavigateToLogin = {
                         navHostController.navigateToLogin(
-                            isFromPayment = true,
+                            postPaywall = true,
                         )
                     },
                 )
             },
-            onBack = { showPaymentRenewalExplainer = false },
+            onRemindLaterClick = { showPaymentRenewalExplainer = false },
         )
     }
 
     // Same flow as the payment renewal explainer, with its own flag and start callback.
     if (antiCrisisPaymentScenarioEnabled && showGracePeriodExplainer) {
         GracePeriodWarningScreen(
-            onContinuePayment = {
+            onPayClick = {
                 val tariffId = profileState.subscriptionInfo?.tariff?.id.orEmpty()
                 billingViewModel.startTariffPayment(
                     tariffId = tariffId,
-                    onPaymentStarted = { providerType ->
+                    onNavigateToPayment = { providerType ->
                         showGracePeriodExplainer = false
                         onGracePeriodPaymentStarted()
                         navHostController.navigateToPayment(
                             tariffId = tariffId,
-                            providerType = providerType,
+                            providerId = providerType,
                         )
                     },
-                    onLoginRequired = {
+                    onNavigateToLogin = {
                         navHostController.navigateToLogin(
-                            isFromPayment = true,
+                            postPaywall = true,
                         )
                     },
                 )
             },
-            onBack = { showGracePeriodExplainer = false },
+            onRemindLaterClick = { showGracePeriodExplainer = false },
         )
     }
 
@@ -421,11 +423,11 @@ fun SettingsScreen(
     // showBillingBottomSheet becomes false.
     if (showBillingBottomSheet) {
         BillingBottomSheet(
-            bottomSheetState = billingSheetState,
-            onDismiss = { showBillingBottomSheet = false },
+            sheetState = billingSheetState,
+            onDismissRequest = { showBillingBottomSheet = false },
             onPrivacyPolicyClicked = onPrivacyPolicyClicked,
             navHostController = navHostController,
-            buttonTapSource = buttonTapSource
+            placementId = buttonTapSource
         )
     }
 
@@ -436,7 +438,7 @@ fun SettingsScreen(
         CancelProDialog(
             onSupportClick = {
                 cancelSubscriptionMetricsUseCase.trackEvent(
-                    metricEvent = CancelSubscriptionMetricEvent.UNSUB_SUPPORT_STEP_0_TAP,
+                    event = CancelSubscriptionMetricEvent.UNSUB_SUPPORT_STEP_0_TAP,
                     tariff = profileState.unsubscribeTariff
                 )
                 profileViewModel.dismissCancelProDialog()
@@ -444,18 +446,18 @@ fun SettingsScreen(
             },
             onContinueClick = {
                 cancelSubscriptionMetricsUseCase.trackEvent(
-                    metricEvent = CancelSubscriptionMetricEvent.UNSUB_STEP_0_TAP,
+                    event = CancelSubscriptionMetricEvent.UNSUB_STEP_0_TAP,
                     tariff = profileState.unsubscribeTariff,
-                    step = "step_0"
+                    screen = "step_0"
                 )
                 profileViewModel.dismissCancelProDialog()
                 onNavigateToCancelPro()
             },
             onDismiss = {
                 cancelSubscriptionMetricsUseCase.trackEvent(
-                    metricEvent = CancelSubscriptionMetricEvent.UNSUB_CLOSE,
+                    event = CancelSubscriptionMetricEvent.UNSUB_CLOSE,
                     tariff = profileState.unsubscribeTariff,
-                    step = "step_0"
+                    screen = "step_0"
                 )
                 profileViewModel.dismissCancelProDialog()
             }

@@ -134,7 +134,7 @@ fun SettingsScreenContent(
             ) {
                 LagomTitleToolbar(
                     title = stringResource(R.string.settings_header_title),
-                    onBackClicked = onBackClick,
+                    onBackClick = onBackClick,
                 )
             }
         },
@@ -157,7 +157,7 @@ fun SettingsScreenContent(
                 // paid Pro user resumes. An active Pro user's tap does nothing.
                 item {
                     SettingsProBage(
-                        onProClick = {
+                        onClick = {
                             if (!isPro) {
                                 toPaywall() // Show Paywall
                             } else if (isPaidProCancelled) {
@@ -166,7 +166,7 @@ fun SettingsScreenContent(
                         },
                         isPro = isPro,
                         isPaidProCancelled = isPaidProCancelled,
-                        subscriptionStatusLabel = renewalDate
+                        renewalDate = renewalDate
                     )
                 }
             }
@@ -193,15 +193,15 @@ fun SettingsScreenContent(
                 item{
                     SettingsLinkField(
                         modifier = modifier.padding(top = AppSpacing.spacing02),
-                        icon = { },
-                        text = if (displayName.isEmpty() || displayName == "null")
+                        icon = ComposableSingletonsSettingsScreenContent.`lambda$739839841`,
+                        title = if (displayName.isEmpty() || displayName == "null")
                             stringResource(R.string.settings_telegram_link)
                         else
                             stringResource(R.string.settings_telegram_linked),
-                        contentText = displayName.ifEmpty { null }.takeIf { it != "null" },
-                        isActionRequired = displayName.isEmpty() || displayName == "null",
-                        onClick = linkTelegram,
-                        showDivider = true,
+                        value = displayName.ifEmpty { null }.takeIf { it != "null" },
+                        isClickable = displayName.isEmpty() || displayName == "null",
+                        onLinkClick = linkTelegram,
+                        withDescription = true,
                     )
                 }
                 // An empty mail shows the link prompt with no content text. Any other value shows
@@ -209,15 +209,15 @@ fun SettingsScreenContent(
                 item{
                     // MAIL LINK
                     SettingsLinkField(
-                        icon = { },
-                        text = if (displayMail.isEmpty())
+                        icon = ComposableSingletonsSettingsScreenContent.`lambda$525162048`,
+                        title = if (displayMail.isEmpty())
                             stringResource(R.string.settings_mail_link)
                         else
                             stringResource(R.string.settings_mail_linked),
-                        contentText = displayMail.ifEmpty { null },
-                        isActionRequired = true,
-                        onClick = linkMail,
-                        showDivider = true,
+                        value = displayMail.ifEmpty { null },
+                        isClickable = true,
+                        onLinkClick = linkMail,
+                        withDescription = true,
                     )
                 }
             }
@@ -228,72 +228,66 @@ fun SettingsScreenContent(
                 // Support link
                 SettingsLinkField(
                     modifier = Modifier.clickable { onSupportClick() },
-                    icon = { },
-                    text = stringResource(R.string.button_home_support),
-                    isActionRequired = true,
-                    onClick = onSupportClick,
+                    icon = ComposableSingletonsSettingsScreenContent.`lambda$-849811180`,
+                    title = stringResource(R.string.button_home_support),
+                    isClickable = true,
+                    onLinkClick = onSupportClick,
                 )
             }
 
             item{
                 // LANG SELECT
                 SettingsLinkField(
-                    icon = { },
-                    text = stringResource(R.string.settings_language),
-                    isActionRequired = true,
-                    onClick = onLanguageClick,
-                    showDivider = true,
+                    icon = ComposableSingletonsSettingsScreenContent.`lambda$564971581`,
+                    title = stringResource(R.string.settings_language),
+                    isClickable = true,
+                    onLinkClick = onLanguageClick,
                 )
             }
             item{
                 // REGION SELECT
                 SettingsLinkField(
-                    icon = { },
-                    text = stringResource(R.string.settings_region),
-                    isActionRequired = true,
-                    onClick = onRegionClick,
+                    icon = ComposableSingletonsSettingsScreenContent.`lambda$350293788`,
+                    title = stringResource(R.string.settings_region),
+                    isClickable = true,
+                    onLinkClick = onRegionClick,
                 )
             }
             item{
                 // About app
                 SettingsLinkField(
-                    icon = { },
-                    text = stringResource(R.string.settings_about_app),
-                    isActionRequired = true,
-                    onClick = aboutApp,
+                    icon = ComposableSingletonsSettingsScreenContent.`lambda$135615995`,
+                    title = stringResource(R.string.settings_about_app),
+                    isClickable = true,
+                    onLinkClick = aboutApp,
                 )
             }
-            item{
-                // devider
-            }
+            item(content = ComposableSingletonsSettingsScreenContent.`lambda$857519147`)
             // The FAQ is built from the three link parameters, which have defaults, and from isPro
             // for its Pro-specific click.
             item{
                 // FAQ BLOCK
                 FaqSection(
-                    faqs = faqs,
+                    items = faqs,
                     isPro = isPro,
-                    onProFaqClick = onFaqProClick,
-                    showErrorInput = false,
-                    playMarketUrl = playStoreLink,
-                    tgSubmitUrl = tgBotUrl,
-                    tgSupportUrl = tgChannelUrl,
+                    onPaywallClick = onFaqProClick,
+                    playStoreLink = playStoreLink,
+                    tgBotUrl = tgBotUrl,
+                    tgChannelUrl = tgChannelUrl,
                     modifier = modifier.padding(vertical = AppSpacing.spacing02)
                 )
             }
-            item{
-                // devider
-            }
+            item(content = ComposableSingletonsSettingsScreenContent.`lambda$428163561`)
             // [PRO & CANCEL] === Cancel Subscription ===
             if (isPro && canCancelSubscription) {
                 // Shown only when the user is Pro and cancelling is allowed; isPro alone is not
                 // enough.
                 item{
                     SettingsLinkField(
-                        icon = { },
-                        text = stringResource(R.string.settings_cancel_subscription),
-                        isActionRequired = true,
-                        onClick = onCancelProClick,
+                        icon = ComposableSingletonsSettingsScreenContent.`lambda$310484255`,
+                        title = stringResource(R.string.settings_cancel_subscription),
+                        isClickable = true,
+                        onLinkClick = onCancelProClick,
                     )
                 }
             }
@@ -303,19 +297,19 @@ fun SettingsScreenContent(
                 // last.
                 item{
                     SettingsLinkField(
-                        icon = { },
-                        text = stringResource(R.string.settings_logout),
-                        isActionRequired = true,
-                        onClick = onLogoutClick,
+                        icon = ComposableSingletonsSettingsScreenContent.`lambda$95806462`,
+                        title = stringResource(R.string.settings_logout),
+                        isClickable = true,
+                        onLinkClick = onLogoutClick,
                     )
                 }
                 item{
                     // [AUTHORIZED] === Delete Account ===
                     SettingsLinkField(
-                        icon = { },
-                        text = stringResource(R.string.settings_delete_account),
-                        isActionRequired = true,
-                        onClick = onDeleteClick,
+                        icon = ComposableSingletonsSettingsScreenContent.`lambda$-886092377`,
+                        title = stringResource(R.string.settings_delete_account),
+                        isClickable = true,
+                        onLinkClick = onDeleteClick,
                     )
                 }
             }

@@ -111,8 +111,8 @@ fun ReferralSection(
     // The caller's modifier goes on this wrapper, not on ReferralBonusBox.
     Box(modifier = modifier) {
         ReferralBonusBox(
-            onShareClick = onShareClick,
-            onCopyClick = onCopyClick
+            onPrimaryClick = onShareClick,
+            onSecondaryClick = onCopyClick
         )
     }
 }
@@ -193,7 +193,7 @@ fun FaqSupportBlock(
         // alignment; a 360dp column gives a 252dp button.
         LagomButton(
             text = stringResource(R.string.button_faq_support),
-            icon = R.drawable.ic_support,
+            iconRes = R.drawable.ic_support,
             iconPosition = LagomButtonIconPosition.START,
             onClick = { onSupportClick() },
             modifier = Modifier

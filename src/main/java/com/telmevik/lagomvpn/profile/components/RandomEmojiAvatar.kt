@@ -116,7 +116,7 @@ fun RandomEmojiAvatar(
                 modifier = Modifier.widthIn(min = 140.dp, max = 150.dp),
                 text = stringResource(R.string.profile_login),
                 onClick = { onLoginClick() },
-                containerColor = appColors.bgOpaque,
+                color = appColors.bgOpaque,
             )
         }
 

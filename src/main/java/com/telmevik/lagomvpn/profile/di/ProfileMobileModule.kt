@@ -12,9 +12,9 @@ import retrofit2.Retrofit
 internal val profileMobileModule = module {
     // Retrofit is taken from the Koin graph; one service proxy is built and shared app-wide.
     single { provideSocialLinksService(get()) }
-    single { GetProfileSocialLinksUseCase(socialLinksService = get()) }
+    single { GetProfileSocialLinksUseCase(service = get()) }
     // Koin must also hold a regionPrefs binding, or creating this view model fails.
-    viewModel { ProfileSocialViewModel(regionPrefs = get(), getSocialLinks = get()) }
+    viewModel { ProfileSocialViewModel(regionPreferencesStore = get(), getSocialLinks = get()) }
 }
 
 private fun provideSocialLinksService(retrofit: Retrofit): SocialLinksService =

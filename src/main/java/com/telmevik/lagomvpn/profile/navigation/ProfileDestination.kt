@@ -32,25 +32,25 @@ fun NavGraphBuilder.profileDestination(
             navController.navigateToPrivacyPolicy()
         }
         }
-        // The fromDeepLink flag is passed to the navigation helper as given.
-        val onLogin = remember(navController) { { fromDeepLink: Boolean ->
-            navController.navigateToLogin(fromDeepLink = fromDeepLink)
+        // The profileShare flag is passed to the navigation helper as given.
+        val onLogin = remember(navController) { { profileShare: Boolean ->
+            navController.navigateToLogin(profileShare = profileShare)
         }
         }
 
         val onEmailLink = remember(navController) {
-            { fromDeepLink: Boolean ->
-                navController.navigateToEmailLink(fromDeepLink = fromDeepLink)
+            { isChange: Boolean ->
+                navController.navigateToEmailLink(isChange = isChange)
             }
         }
 
         ProfileScreen(
-            navController = navController,
-            onPrivacyPolicy = onPrivacyPolicy,
-            onBack = onBack,
-            onLogin = onLogin,
+            navHostController = navController,
+            onPrivacyPolicyClicked = onPrivacyPolicy,
+            onBackClick = onBack,
+            onNavigateToLogin = onLogin,
             onNavigateToSettings = onNavigateToSettings,
-            onEmailLink = onEmailLink,
+            onNavigateToEmailLink = onEmailLink,
             onPaymentRenewalPaymentStarted = onPaymentRenewalPaymentStarted,
             onGracePeriodPaymentStarted = onGracePeriodPaymentStarted
         )

@@ -13,7 +13,7 @@ class ProfileMetricsUseCaseImpl(
     override fun logScreenAppear(isAuthorized: Boolean, sub: String) {
         appMetricsAnalyticsService.log(
             MetricaEvent.ProfileScreenAppear(
-                isAuthorized = isAuthorized,
+                authorized = isAuthorized,
                 sub = sub
             )
         )

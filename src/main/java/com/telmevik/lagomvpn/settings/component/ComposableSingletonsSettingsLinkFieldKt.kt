@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.dp
 import com.telmevik.resources.R
 
 // Sample content showing SettingsLinkField with a long and a short value.
-internal object `ComposableSingletons$SettingsLinkFieldKt` {
+internal object ComposableSingletonsSettingsLinkFieldKt {
     /**
      * Color.Unspecified makes Icon skip its tint, so the drawable keeps its own colors. Size is
      * fixed at 24.dp so both fields get an icon of the same size.
@@ -43,8 +43,8 @@ internal object `ComposableSingletons$SettingsLinkFieldKt` {
 
     /**
      * The first field gets a long value to show how the row handles text that doesn't fit. The
-     * second omits onlyExternalTarget, so that parameter's default applies. Both fields stay
-     * enabled with no-op clicks.
+     * second omits withDescription, so that parameter's default applies. Both fields stay
+     * clickable with no-op clicks.
      */
     internal val `lambda$915710511`: @Composable () -> Unit = {
         Column(
@@ -52,19 +52,19 @@ internal object `ComposableSingletons$SettingsLinkFieldKt` {
             verticalArrangement = Arrangement.spacedBy(16.dp),
             content = { ->
                 SettingsLinkField(
-                    leadingIcon = `lambda$1810154262`,
+                    icon = `lambda$1810154262`,
                     title = "Telegram",
                     value = "Очень длинный адрес телеграма, который должен быть обрезан...",
-                    onlyExternalTarget = true,
-                    onClick = { },
-                    enabled = true
+                    withDescription = true,
+                    onLinkClick = { },
+                    isClickable = true
                 )
                 SettingsLinkField(
-                    leadingIcon = `lambda$-1772121011`,
+                    icon = `lambda$-1772121011`,
                     title = "Telegram",
                     value = "@somelagomuser",
-                    onClick = { },
-                    enabled = true
+                    onLinkClick = { },
+                    isClickable = true
                 )
             }
         )

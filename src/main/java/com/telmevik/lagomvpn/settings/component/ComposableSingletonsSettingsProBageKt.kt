@@ -9,10 +9,10 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 // Sample content showing SettingsProBage in inactive, active and promo states.
-internal object `ComposableSingletons$SettingsProBageKt` {
+internal object ComposableSingletonsSettingsProBageKt {
     /**
-     * All three combinations shown: inactive with an empty paidUntilDate, active, and active with
-     * promoMode. A promo badge without isActive is not shown. Clicks do nothing.
+     * All three combinations shown: inactive with an empty renewalDate, active, and active with
+     * isPaidProCancelled. A cancelled badge without isPro is not shown. Clicks do nothing.
      */
     internal val `lambda$-1504725777`: @Composable () -> Unit = {
         Column(
@@ -21,21 +21,21 @@ internal object `ComposableSingletons$SettingsProBageKt` {
             content = { ->
                 SettingsProBage(
                     onClick = { },
-                    isActive = false,
-                    promoMode = false,
-                    paidUntilDate = ""
+                    isPro = false,
+                    isPaidProCancelled = false,
+                    renewalDate = ""
                 )
                 SettingsProBage(
                     onClick = { },
-                    isActive = true,
-                    promoMode = false,
-                    paidUntilDate = "24.11.25"
+                    isPro = true,
+                    isPaidProCancelled = false,
+                    renewalDate = "24.11.25"
                 )
                 SettingsProBage(
                     onClick = { },
-                    isActive = true,
-                    promoMode = true,
-                    paidUntilDate = "19.02.26"
+                    isPro = true,
+                    isPaidProCancelled = true,
+                    renewalDate = "19.02.26"
                 )
             }
         )

@@ -57,7 +57,7 @@ fun SettingsProBage(
                     shape = CircleShape,
                 )
                 .purpleGradientBorder(
-                    borderThickness = 1.5.dp,
+                    borderWidth = 1.5.dp,
                     shape = CircleShape,
                 )
                 .padding(2.dp)

@@ -12,7 +12,7 @@ fun NavGraphBuilder.languageDestination(
     // reach this screen.
     composable(route = "language_screen") {
         LanguageScreen(
-            onNavigateBack = {
+            onBackClick = {
                 navController.popBackStack()
             },
         )

@@ -28,31 +28,31 @@ fun NavGraphBuilder.settingsDestination(
     composable(route = "settings_screen") {
         SettingsScreen(
             navController,
-            navigateToPrivacyPolicy = {
+            onPrivacyPolicyClicked = {
                 navController.navigateToPrivacyPolicy()
             },
-            navigateBack = {
+            onBackClick = {
                 navController.popBackStack()
             },
-            navigateToAboutApp = {
+            onNavigateToAboutApp = {
                 onNavigateToAboutApp()
             },
-            navigateToCancelPro = {
+            onNavigateToCancelPro = {
                 onNavigateToCancelPro()
             },
-            navigateToCancelProReactivation = {
+            onNavigateToCancelProReactivation = {
                 onNavigateToCancelProReactivation()
             },
-            navigateToEmailLink = { isEmailLinking ->
+            onNavigateToEmailLink = { isEmailLinking ->
                 navController.navigateToEmailLink(isEmailLinking)
             },
-            navigateToLogin = {
+            onNavigateToLogin = {
                 navController.navigateToLogin()
             },
-            navigateToLanguage = {
+            onLanguageClick = {
                 navController.navigateToLanguage()
             },
-            navigateToRegionSelection = {
+            onRegionClick = {
                 onNavigateToRegionSelection()
             },
             onPaymentRenewalPaymentStarted = {

@@ -1,0 +1,7 @@
+package com.telmevik.lagomvpn.about_app
+
+data class AboutAppState(
+    val appVersion: String,
+    val appBuild: String,
+    val userId: String,
+)
