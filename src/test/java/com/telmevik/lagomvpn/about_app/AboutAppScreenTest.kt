@@ -18,6 +18,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.android.ext.koin.androidContext
+import org.koin.compose.KoinContext
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import org.koin.dsl.module
@@ -43,7 +44,7 @@ class AboutAppScreenTest {
     @Test
     fun showsVersionBuildAndUserIdAndCopiesThem() {
         startKoin { androidContext(context); modules(aboutAppModule, module { single { repository } }) }
-        compose.setContent { AppTheme { AboutAppScreen(onBackClick = {}) } }
+        compose.setContent { KoinContext { AppTheme { AboutAppScreen(onBackClick = {}) } } }
 
         compose.onNodeWithText("Version: 0.20-mobile").assertExists()
         compose.onNodeWithText("Build: 131").assertExists()
