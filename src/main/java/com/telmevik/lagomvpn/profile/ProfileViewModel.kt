@@ -100,7 +100,7 @@ class ProfileViewModel(
                     subscriptionInfo?.subscription == null ->
                         TrafficUsageInfo()
 
-                    else -> ConfigsMapper.toTrafficUsageInfo(subscriptionInfo.subscription)
+                    else -> with(ConfigsMapper) { subscriptionInfo.subscription.toTrafficUsageInfo() }
                         ?: TrafficUsageInfo()
                 },
                 isLoading = false,
@@ -254,7 +254,7 @@ private fun profileInitialState(
                 user = sub?.user,
             subscriptionInfo = sub,
             trafficUsageInfo = sub?.subscription?.let {
-                ConfigsMapper.toTrafficUsageInfo(it)
+                with(ConfigsMapper) { it.toTrafficUsageInfo() }
             } ?: TrafficUsageInfo(),
 
             isLoading = sub == null,
