@@ -10,7 +10,7 @@ test-only ones to target/aar/test/.
   1. copies each AAR's res/ without the folders whose qualifier is -v30 or higher (the API-29 framework-res.apk
      that aapt links against cannot resolve attributes added later), under target/android/libres/;
   2. aapt package: the app's res first (it wins), then the libraries; writes target/android/resources.ap_
-     (compiled resources.arsc + binary AndroidManifest.xml) and the R.txt of the whole table;
+     (compiled resources.arsc + binary AndroidManifest.xml + src/main/assets) and the R.txt of the whole table;
   3. checks that every id in the hand-written R.java files equals the id aapt gave: a first aapt pass lists the
      resources, then res/values/public.xml (generated from those R.java files, for the names that exist) pins them;
   4. writes an R.java for every library package (the package of its AndroidManifest.xml), with the fields that
@@ -26,6 +26,7 @@ AAPT = os.environ.get('AAPT', 'aapt')
 FRAMEWORK = os.environ.get('ANDROID_FRAMEWORK_RES', '/usr/share/android-framework-res/framework-res.apk')
 manifest = os.path.join(basedir, 'src/main/AndroidManifest.xml')
 app_res = os.path.join(basedir, 'src/main/res')
+app_assets = os.path.join(basedir, 'src/main/assets')
 aar_root = os.path.join(build, 'aar/res')
 out = os.path.join(build, 'android')
 r_out = os.path.join(build, 'generated-sources/android-r')
@@ -191,6 +192,7 @@ def aapt(res_dir, apk, tag):
     for _, dst, _ in libs:
         if dst: cmd += ['-S', dst]
     cmd += ['-J', os.path.join(d, 'app-r')] + (['-F', apk] if apk else []); os.makedirs(os.path.join(d, 'app-r'))
+    if os.path.isdir(app_assets): cmd += ['-A', app_assets]       # assets go into the apk Robolectric reads
     cmd += ['--output-text-symbols', d, '--min-sdk-version', '24', '--target-sdk-version', '35']
     open(os.path.join(out, f'aapt-command-{tag}.txt'), 'w').write(' '.join(cmd) + '\n')
     p = subprocess.run(cmd, capture_output=True, text=True)
@@ -212,6 +214,10 @@ real_name = {}      # (type, java field name) -> resource name (R fields write '
 for t, n in re.findall(r'spec resource 0x[0-9a-f]+ [\w.]+:(\w+)/(\S+):', subprocess.run(
         [AAPT, 'dump', 'resources', os.path.join(out, 'list', 'list.ap_')], capture_output=True, text=True).stdout):
     real_name[(t, n.replace('.', '_'))] = n
+# aapt v1 requires attr to be the first type (0x7f01): the attr ids that R.java files give at another type byte
+# (gms maps' 0x7f04, which no code reads) cannot be pinned, so they are left out of the table and of the check
+unpinnable = {k for k, v in hand.items() if k[0] == 'attr' and (v >> 16) & 0xff != 0x01}
+for k in unpinnable: hand.pop(k)
 absent = sorted(f'{t}/{n}' for (t, n) in hand if (t, n) not in present)
 os.makedirs(os.path.join(pinned_res, 'values'), exist_ok=True)
 with open(os.path.join(pinned_res, 'values', 'public.xml'), 'w', encoding='utf-8') as f:
@@ -234,7 +240,8 @@ bad = [f'{typ}/{name}: R.java says 0x{v:08x}, aapt gave {table[(typ, name)][1]}'
        for (typ, name), v in sorted(hand.items()) if (typ, name) in table and int(table[(typ, name)][1], 16) != v]
 if bad: fail('hand-written R.java and the compiled resources disagree:\n  ' + '\n  '.join(bad))
 print(f'android-build: {len(hand) - len(absent)} ids of {len(hand_files)} hand-written R.java files match the table; '
-      f'{len(absent)} named there have no resource yet' + (f' (first: {", ".join(absent[:8])})' if absent else ''))
+      f'{len(absent)} named there have no resource yet' + (f' (first: {", ".join(absent[:8])})' if absent else '') +
+      (f'; {len(unpinnable)} attr ids not pinnable by aapt v1 left out' if unpinnable else ''))
 
 # ---- 4. R.java per library package ----
 per_pkg = {}
