@@ -9,5 +9,5 @@ internal class ExperimentReadyChecker(
     /**
      * Suspends until isReady emits true; never returns false.
      */
-    suspend fun check(): Boolean = activity.experimentFetcher.isReady().first { it }
+    suspend fun check(): Boolean = activity.experimentFetcher.isReady.first { it }
 }

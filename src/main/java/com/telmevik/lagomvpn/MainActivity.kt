@@ -55,17 +55,17 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 class MainActivity : CommonActivity() {
     private val deeplinkParser: DeeplinkParserImpl by inject()
     private val adjustAnalyticsService: AdjustAnalyticsService by inject()
-    private val deferredDeeplinkBus: DeferredDeeplinkBus by inject()
+    internal val deferredDeeplinkBus: DeferredDeeplinkBus by inject()
     internal val mainViewModel: MainViewModel by viewModel()
-    private val mainEntryCoordinator: MainEntryCoordinator by inject()
+    internal val mainEntryCoordinator: MainEntryCoordinator by inject()
     private val v2RayIpcClient: V2RayIpcClient by inject()
-    private val paymentStore: PaymentStore by inject()
+    internal val paymentStore: PaymentStore by inject()
     private val userPreferencesStore: UserPreferencesStore by inject()
     private val environment: Environment by inject()
     private val eventBus: AuthEventBus by inject()
     private val pushProvider: PushProvider by inject()
     private val cookieExtractor: CookieExtractor by inject()
-    private val experimentFetcher: ExperimentFetcher by inject()
+    internal val experimentFetcher: ExperimentFetcher by inject()
 
     /**
      * This is Compose state, so setting it recomposes NavigationHolder. While it is null,
@@ -87,7 +87,7 @@ class MainActivity : CommonActivity() {
         initializeFirebaseAnalytics()
 
         // Offer the Quick Settings tile to the user on the first run only.
-        if (userPreferencesStore.isFirstRun) {
+        if (userPreferencesStore.isFirstRun()) {
             suggestVpnTileIfNeeded(this)
         }
 
@@ -115,9 +115,9 @@ class MainActivity : CommonActivity() {
         // On the first run, the snapshot waits at most EXPERIMENT_READY_TIMEOUT_MS for experiments
         // and is then captured regardless. On later runs it is captured at once.
         lifecycleScope.launch {
-            if (userPreferencesStore.isFirstRun) {
+            if (userPreferencesStore.isFirstRun()) {
                 withTimeoutOrNull(EXPERIMENT_READY_TIMEOUT_MS) {
-                    awaitExperimentsReady(experimentFetcher)
+                    ExperimentReadyChecker(this@MainActivity).check()
                 }
             }
             onboardingExperimentSnapshot = OnboardingExperimentSnapshot.capture()
@@ -169,7 +169,7 @@ class MainActivity : CommonActivity() {
         processUri(fromIntent = true, uri = uri)
     }
 
-    private fun processUri(fromIntent: Boolean, uri: Uri) {
+    internal fun processUri(fromIntent: Boolean, uri: Uri) {
         // Only URIs that arrive in an intent are passed to Adjust. A failure there is logged and
         // does not block routing.
         if (fromIntent) {
@@ -181,7 +181,7 @@ class MainActivity : CommonActivity() {
         }
         DeeplinkHandler.route(uri, deeplinkParser) { deeplink ->
             lifecycleScope.launch {
-                routeDeeplink(this@MainActivity, deeplink)
+                DeeplinkProcessor(this@MainActivity, deeplink).process()
             }
         }
     }
@@ -194,12 +194,12 @@ class MainActivity : CommonActivity() {
         firebaseAnalytics.setAnalyticsCollectionEnabled(true)
     }
 
-    private fun hasActiveSession(): Boolean {
+    internal fun hasActiveSession(): Boolean {
         // Either token alone counts as an active session.
         return cookieExtractor.hasAccessToken() || cookieExtractor.hasRefreshToken()
     }
 
-    private fun unauthenticatedLoginRoute(hasPaidButNotLoggedIn: Boolean): String {
+    internal fun unauthenticatedLoginRoute(hasPaidButNotLoggedIn: Boolean): String {
         return loginRoute(hasPaidButNotLoggedIn)
     }
 
@@ -212,7 +212,7 @@ class MainActivity : CommonActivity() {
         // is in the login cohort and has not skipped login.
         return paidWithoutSession ||
             snapshot.isMandatoryLoginCohort ||
-            (snapshot.isLoginCohort && !activity.userPreferencesStore.didSkipLogin)
+            (snapshot.isLoginCohort && !activity.userPreferencesStore.getDidSkipLogin())
     }
 
     private fun handleDestinationChanged(
@@ -280,7 +280,7 @@ class MainActivity : CommonActivity() {
         ) { /* Ignore result */ }
     }
 
-    private fun matchesBaseRoute(currentRoute: String?, route: String): Boolean {
+    internal fun matchesBaseRoute(currentRoute: String?, route: String): Boolean {
         // Query arguments are ignored, so "main_screen?tab=1" matches "main_screen". A null route
         // never matches.
         return currentRoute?.substringBefore("?") == route
@@ -366,12 +366,15 @@ class MainActivity : CommonActivity() {
                         isMandatoryLoginCohort = experimentSnapshot.isMandatoryLoginCohort,
                         environment = environment,
                         mainViewModel = mainViewModel,
-                        navGraphAction = remember(vm) { vm::navGraphAction }
+                        onOnboardingCompleted = remember(vm) { NavigateFromOnboardingReference(vm) }
                     )
                 }
             }
         }
     }
+
+    private suspend fun OnboardingExperimentSnapshot.onAuthenticatedChanged(navController: NavHostController, isAuthed: Boolean) =
+        NavigationHolderAuthCollector(navController, this@MainActivity, this).emit(isAuthed)
 
     private companion object {
         /**

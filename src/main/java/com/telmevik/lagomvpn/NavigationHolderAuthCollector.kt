@@ -1,7 +1,7 @@
 package com.telmevik.lagomvpn
 
 import android.util.Log
-import androidx.navigation.NavGraph
+import androidx.navigation.NavGraph.Companion.findStartDestination
 import androidx.navigation.NavHostController
 import com.adapty.Adapty
 import com.adapty.utils.ErrorCallback
@@ -58,8 +58,8 @@ internal class NavigationHolderAuthCollector(
             }
             // First-run users in the onboarding-after-auth cohort stay on their current screen
             // instead of jumping to main.
-            if (activity.vm.isFirstRun().value == true &&
-                onboardingSnapshot.isOnboardingAfterAuthCohort()
+            if (activity.vm.isFirstRun.value == true &&
+                onboardingSnapshot.isOnboardingAfterAuthCohort
             ) {
                 return
             }
@@ -67,7 +67,7 @@ internal class NavigationHolderAuthCollector(
             navController.navigate("main_screen") {
                 // Removes the start destination too, so Back from main_screen does not land on
                 // login or onboarding.
-                popUpTo(NavGraph.findStartDestination(navController.graph).id) {
+                popUpTo(navController.graph.findStartDestination().id) {
                     inclusive = true
                 }
                 launchSingleTop = true

@@ -1,6 +1,22 @@
 package com.telmevik.lagomvpn.navigation
 
 object NavigationRoutes {
+    /**
+     * These keys must match the placeholders in the WITH_ARGS routes and the builders in
+     * Navigation.kt.
+     */
+    const val ARG_FROM_ONBOARDING = "fromOnboarding"
+    const val ARG_POST_PAID = "postPaid"
+    const val ARG_PROFILE_SHARE = "profileShare"
+    const val ARG_EMAIL_ONLY = "emailOnly"
+    const val ARG_POST_PAYWALL = "postPaywall"
+    const val ARG_FLOW = "flow"
+    const val ARG_IS_CHANGE = "isChange"
+    const val ARG_TARIFF_ID = "tariffId"
+    const val ARG_PROVIDER_ID = "providerId"
+    const val ARG_SHOW_BILLING = "showBilling"
+    const val ARG_RAFFLE_SLUG = "raffleSlug"
+
     const val ONE_TIME_OFFER_SCREEN = "one_time_offer_screen"
     const val LOGIN_SCREEN = "login_screen"
     /**
@@ -25,8 +41,7 @@ object NavigationRoutes {
     const val LANGUAGE_SCREEN = "language_screen"
     const val REGION_SELECTION_SCREEN = "region_selection_screen"
     /**
-     * This uses ARG_ constants declared further down. As const vals they are inlined at compile
-     * time, so declaration order doesn't matter.
+     * This uses the ARG_ constants declared above; a const val may only read ones declared before it.
      */
     const val REGION_SELECTION_SCREEN_WITH_ARGS =
         "$REGION_SELECTION_SCREEN?$ARG_FROM_ONBOARDING={$ARG_FROM_ONBOARDING}"
@@ -52,19 +67,4 @@ object NavigationRoutes {
     const val EMAIL_LINK_SCREEN = "email_link_screen"
     const val EMAIL_LINK_SCREEN_WITH_ARGS = "$EMAIL_LINK_SCREEN?$ARG_IS_CHANGE={$ARG_IS_CHANGE}"
 
-    /**
-     * These keys must match the placeholders in the WITH_ARGS routes and the builders in
-     * Navigation.kt.
-     */
-    const val ARG_FROM_ONBOARDING = "fromOnboarding"
-    const val ARG_POST_PAID = "postPaid"
-    const val ARG_PROFILE_SHARE = "profileShare"
-    const val ARG_EMAIL_ONLY = "emailOnly"
-    const val ARG_POST_PAYWALL = "postPaywall"
-    const val ARG_FLOW = "flow"
-    const val ARG_IS_CHANGE = "isChange"
-    const val ARG_TARIFF_ID = "tariffId"
-    const val ARG_PROVIDER_ID = "providerId"
-    const val ARG_SHOW_BILLING = "showBilling"
-    const val ARG_RAFFLE_SLUG = "raffleSlug"
 }
