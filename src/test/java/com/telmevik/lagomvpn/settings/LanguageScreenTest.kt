@@ -1,45 +1,62 @@
 package com.telmevik.lagomvpn.settings
 
-import android.app.Activity
 import android.app.Application
 import android.content.Context
-import androidx.compose.runtime.CompositionLocalProvider
-import androidx.compose.ui.platform.LocalContext
-import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.appcompat.app.AppCompatDelegate
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.test.core.app.ApplicationProvider
+import androidx.core.os.LocaleListCompat
+import androidx.navigation.NavHostController
+import com.telmevik.lagomvpn.appModule
+import com.telmevik.lagomvpn.common.CommonActivity
+import com.telmevik.lagomvpn.di.dataModule
 import com.telmevik.lagomvpn.uikit.theme.app.AppTheme
-import com.telmevik.lagomvpn.util.LocaleManager
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class, qualifiers = "en-rUS")
 class LanguageScreenTest {
     @get:Rule
-    val compose = createComposeRule()
+    val compose = createEmptyComposeRule()
 
-    /** The activity the screen finds above its context; CommonActivity (issue 11) applies the tag. */
-    private class LocaleActivity(base: Context) : Activity(), LocaleManager {
-        val applied = mutableListOf<String>()
-        init { attachBaseContext(base) }
-        override fun setAppLocale(languageCode: String) { applied += languageCode }
+    /** The app's activities extend CommonActivity; this one shows only the language screen. */
+    class LanguageHost : CommonActivity() {
+        @Composable
+        override fun NavigationHolder(navController: NavHostController) = AppTheme { LanguageScreen(onBackClick = {}) }
+    }
+
+    @After
+    fun tearDown() {
+        stopKoin()
+        AppCompatDelegate.setApplicationLocales(LocaleListCompat.getEmptyLocaleList())
     }
 
     @Test
-    fun choosingALanguageHandsItsTagToTheActivityUnlessItIsTheCurrentOne() {
-        val activity = LocaleActivity(ApplicationProvider.getApplicationContext())
-        compose.setContent {
-            CompositionLocalProvider(LocalContext provides activity) { AppTheme { LanguageScreen(onBackClick = {}) } }
-        }
+    fun chosenLanguageIsAppliedAndKeptTheCurrentOneIsLeftAlone() {
+        val app = RuntimeEnvironment.getApplication()
+        startKoin { androidContext(app); modules(appModule, dataModule) }
+        Robolectric.buildActivity(LanguageHost::class.java).setup()
+        val kept = { app.getSharedPreferences("locale_prefs", Context.MODE_PRIVATE).getString("selected_locale", null) }
+
         compose.onNodeWithText("English").performClick()
+        compose.runOnIdle { assertEquals(null, kept()) }
         compose.onNodeWithText("Deutsch").performClick()
-        compose.onNodeWithText("Русский").performClick()
-        compose.runOnIdle { assertEquals(listOf("de-DE", "ru-RU"), activity.applied) }
+        compose.runOnIdle {
+            assertEquals("de-DE", kept())
+            assertEquals("de-DE", AppCompatDelegate.getApplicationLocales().toLanguageTags())
+        }
     }
 }
