@@ -1,5 +1,7 @@
 package com.telmevik.lagomvpn.ab_sheets
 
+import androidx.annotation.DrawableRes
+import androidx.annotation.StringRes
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.interaction.MutableInteractionSource
@@ -77,7 +79,7 @@ fun MonthTrafficBottomSheet(
     LagomModalBottomSheet(
         sheetState = sheetState,
         onDismissRequest = onDismissRequest,
-        header = {
+        topContent = {
             Column(
                 modifier = Modifier.fillMaxWidth(),
                 horizontalAlignment = Alignment.CenterHorizontally,
@@ -163,14 +165,14 @@ fun MonthTrafficBottomSheet(
                                     .weight(1f)
                                     .clickable(onClick = onClick),
                                 painter = painterResource(id = config.iconRes),
-                                text = stringResource(id = config.titleRes, config.hours),
+                                title = stringResource(id = config.titleRes, config.hours),
                             )
                         }
                     }
                 }
             }
         },
-        bottomBar = {
+        content = {
             // Subtitle only when not is3DayTrial
             if (!is3DayTrial) {
                 Column(
@@ -201,3 +203,10 @@ fun MonthTrafficBottomSheet(
         }
     )
 }
+
+/** One square card: its icon, its text (a format taking the hours) and the hours. */
+private data class SquareConfig(
+    @DrawableRes val iconRes: Int,
+    @StringRes val titleRes: Int,
+    val hours: Int,
+)

@@ -117,10 +117,10 @@ val mainModule = module {
     factory {
         DialogPresenterFactory(
             dialogManagerUseCase = get<DialogManagerUseCase>(),
-            metricsUseCase = get<MainMetricsUseCase>(),
+            mainMetricsUseCase = get<MainMetricsUseCase>(),
             sessionState = get<SessionState>(),
             onboardingPrefsStore = get<OnboardingPrefsStore>(),
-            strings = get<ResourceProvider>(),
+            resourceProvider = get<ResourceProvider>(),
             // Optional: the gate may be absent from the graph
             purchaseEligibilityGate = getOrNull<PurchaseEligibilityGate>(),
         )

@@ -92,7 +92,7 @@ class ConnectionPresenter(
 
         vpnConnectionUseCase.bypassActive
             .onEach { bypass ->
-                updateState { it.copy(isBypassActive = bypass) }
+                updateState { it.copy(bypassActive = bypass) }
             }
             .launchIn(scope)
     }
@@ -167,7 +167,7 @@ class ConnectionPresenter(
             mainMetricsUseCase.connectionStart(hasToken, getSub())
             // Loading results are ignored. connectionEnd is recorded only once the connect call
             // has returned, not if the job is cancelled during it.
-            val result = 2.seconds doAtLeast {
+            val result = doAtLeast(2.seconds) {
                 vpnConnectionUseCase.connect(config)
             }
             try {
@@ -231,7 +231,7 @@ class ConnectionPresenter(
             it.copy(
                 selectedServer = bestFree,
                 connectionState = ConnectionState.Disconnected,
-                isAutoConnectEnabled = false
+                isAutoConnect = false
             )
         }
         connectionJob = scope.launch {

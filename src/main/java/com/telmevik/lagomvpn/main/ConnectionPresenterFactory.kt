@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Фабрика для создания ConnectionPresenter.
  */
-internal class ConnectionPresenterFactory(
+class ConnectionPresenterFactory(
     private val vpnConnectionUseCase: VpnConnectionUseCase,
     private val cookieExtractor: CookieExtractor,
     private val mainMetricsUseCase: MainMetricsUseCase,

@@ -167,7 +167,7 @@ class DialogPresenter(
         // Trial-expired mode always disables the limited offer on close and ignores
         // allowLimitedOfferOnClose and appearType.
         val dialog = if (trialExpiredMode) {
-            DialogState.TrialExpiredBilling(placementId = placementId, enableLimitedOfferOnClose = false)
+            DialogState.TrialExpiredBilling(placementId = placementId, allowLimitedOfferOnClose = false)
         } else {
             DialogState.BillingSheet(
                 placementId,

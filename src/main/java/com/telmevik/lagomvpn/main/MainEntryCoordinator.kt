@@ -106,8 +106,8 @@ class MainEntryCoordinator(
             }
 
             is SubscriptionPromoDeeplink -> onSubscriptionPromo()
-            is RaffleScreenDeeplink -> onRaffleScreen(deeplink.slug)
-            is RaffleFinishedDeeplink -> onRaffleFinished(deeplink.slug)
+            is RaffleScreenDeeplink -> onRaffleScreen(deeplink.slug.orEmpty())
+            is RaffleFinishedDeeplink -> onRaffleFinished(deeplink.slug.orEmpty())
             is PaymentReturnDeeplink -> handlePaymentReturnDeeplink(deeplink)
         }
     }
@@ -133,7 +133,7 @@ class MainEntryCoordinator(
         if (statusResult.isFailure) return
 
         val statusResponse = statusResult.getOrThrow()
-        if (!statusResponse.isPaid()) return
+        if (!statusResponse.isPaid) return
 
         paymentStore.markAsPaid()
         paymentStore.saveLastInvoiceId(deeplink.invoiceId)
@@ -153,7 +153,7 @@ class MainEntryCoordinator(
         val statusResult = checkPaymentStatusUseCase(invoiceId)
         if (statusResult.isSuccess) {
             val statusResponse = statusResult.getOrThrow()
-            if (!statusResponse.isPaid()) {
+            if (!statusResponse.isPaid) {
                 paymentStore.clearPaidStatus()
             } else {
                 paymentStore.markAsPaid()

@@ -39,10 +39,12 @@ data class MainState(
     val whitelistExplainerDontShowAgain: Boolean = false,
     val bypassActive: Boolean = false,
     val isLoading: Boolean = false,
+    val isRefreshConfigsPending: Boolean = false,
+    val showError: Boolean = false,
     val isDataStale: Boolean = false,
-    val isConfigRequestFailed: Boolean = false,
+    val isConfigLoadError: Boolean = false,
     val isAuth: Boolean? = null,
-    val showPaymentRenewalWarning: Boolean = false,
+    val showPaymentRenewalExplainer: Boolean = false,
     val showPaymentRenewalReminder: Boolean = false,
     val showPaymentRenewalSuccess: Boolean = false,
     val showGracePeriodWarning: Boolean = false,
@@ -169,20 +171,20 @@ data class MainState(
 
     // Resetting the thanks flag lets the form reopen after an earlier submission.
     fun showInlineFeedback(): MainState {
-        return copy(ratingBottomSheetState = ratingBottomSheetState.copy(inlineFeedback = true, inlineFeedbackThanks = false))
+        return copy(ratingBottomSheetState = ratingBottomSheetState.copy(feedbackVisible = true, feedbackThanksVisible = false))
     }
 
     fun updateInlineFeedbackText(text: String): MainState {
-        return copy(ratingBottomSheetState = ratingBottomSheetState.copy(inlineFeedbackText = text))
+        return copy(ratingBottomSheetState = ratingBottomSheetState.copy(feedbackText = text))
     }
 
     fun setInlineFeedbackLoading(loading: Boolean): MainState {
-        return copy(ratingBottomSheetState = ratingBottomSheetState.copy(inlineFeedbackLoading = loading))
+        return copy(ratingBottomSheetState = ratingBottomSheetState.copy(feedbackLoading = loading))
     }
 
     // Clears the typed text and loading flag, so a later showInlineFeedback starts empty.
     fun showInlineFeedbackThanks(): MainState {
-        return copy(ratingBottomSheetState = ratingBottomSheetState.copy(inlineFeedback = false, inlineFeedbackText = "", inlineFeedbackLoading = false, inlineFeedbackThanks = true))
+        return copy(ratingBottomSheetState = ratingBottomSheetState.copy(feedbackVisible = false, feedbackText = "", feedbackLoading = false, feedbackThanksVisible = true))
     }
 
     companion object {

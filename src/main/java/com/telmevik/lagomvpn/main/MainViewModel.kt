@@ -78,53 +78,53 @@ class MainViewModel(
      * dialogPresenter must come before the presenters that receive them as arguments.
      */
     private val ratingPresenter: RatingPresenter = ratingPresenterFactory.create(
-        viewModelScope = viewModelScope,
-        getCurrentDialogState = { currentDialogState.value },
-        getCurrentViewState = { currentViewState },
-        updateState = ::updateState
+        scope = viewModelScope,
+        currentDialogState = { currentDialogState.value },
+        currentState = { currentViewState },
+        updateState = { f -> updateState { f(it) } }
     )
 
     val launchInAppReviewEvent = ratingPresenter.launchInAppReviewEvent
 
     internal val promoPresenter: PromoPresenter = promoPresenterFactory.create(
-        getCurrentViewState = { currentViewState },
-        updateState = ::updateState,
+        currentState = { currentViewState },
+        updateState = { f -> updateState { f(it) } },
     )
 
     private val dialogPresenter: DialogPresenter = dialogPresenterFactory.create(
-        viewModelScope = viewModelScope,
+        scope = viewModelScope,
         emitEvent = { event -> _events.emit(event) },
-        getCurrentViewState = { currentViewState },
+        currentState = { currentViewState },
     )
 
     internal val alertsPresenter: SubscriptionAlertsPresenter = alertsPresenterFactory.create(
         scope = viewModelScope,
         dialogPresenter = dialogPresenter,
-        getCurrentViewState = { currentViewState },
-        updateState = ::updateState,
+        currentState = { currentViewState },
+        updateState = { f -> updateState { f(it) } },
     )
 
     private val connectionPresenter: ConnectionPresenter = connectionPresenterFactory.create(
         scope = viewModelScope,
         ratingPresenter = ratingPresenter,
-        convertResultToException = { result -> errorConverter.convert(result) },
+        convertError = { result -> errorConverter.convert(result) },
         emitEvent = { event -> _events.emit(event) },
-        getCurrentViewState = { currentViewState },
-        updateState = ::updateState,
+        currentState = { currentViewState },
+        updateState = { f -> updateState { f(it) } },
     )
 
     internal val serversPresenter: ServersPresenter = serversPresenterFactory.create(
-        viewModelScope = viewModelScope,
+        scope = viewModelScope,
         promoPresenter = promoPresenter,
         isAuthenticated = { isAuthenticated },
         emitEvent = { event -> _events.emit(event) },
-        getCurrentViewState = { currentViewState },
-        updateState = ::updateState,
+        currentState = { currentViewState },
+        updateState = { f -> updateState { f(it) } },
     )
 
     private val regionPresenter: RegionPresenter = regionPresenterFactory.create(
         scope = viewModelScope,
-        updateState = ::updateState,
+        updateState = { f -> updateState { f(it) } },
     )
 
     /**
@@ -163,7 +163,7 @@ class MainViewModel(
      * A null subscription, a null tariff or a non-pro tariff all give "free".
      */
     val sub: String
-        get() = if (currentViewState.subscriptionInfo?.tariff?.isPro() == true) "paid" else "free"
+        get() = if (currentViewState.subscriptionInfo?.tariff?.isPro == true) "paid" else "free"
 
     /**
      * Runs after all presenter properties above are initialized. The auth observer is started
@@ -199,7 +199,7 @@ class MainViewModel(
         // logged out and then logs in passes false. onEach runs its emissions one at a time, so
         // this captured var needs no locking.
         var isFirstEmission = true
-        eventBus.isAuthenticated()
+        eventBus.isAuthenticated
             .onEach { authenticated ->
                 val isFirst = isFirstEmission && authenticated
                 isFirstEmission = false
@@ -216,9 +216,9 @@ class MainViewModel(
                         // current state, so a login with cached configs keeps the existing list on
                         // screen.
                         copy(
-                            isAssetsLoader = !hasCachedConfigs(currentViewState),
+                            isLoading = !currentViewState.hasCachedConfigs(),
                             isRefreshConfigsPending = false,
-                            isAuthenticated = true,
+                            isAuth = true,
                         )
                     }
                     serversPresenter.onLogin(isFirst)
@@ -232,7 +232,7 @@ class MainViewModel(
                             servers = emptyList(),
                             selectedServer = null,
                             subscriptionInfo = null,
-                            isAssetsLoader = true,
+                            isLoading = true,
                             isRefreshConfigsPending = false,
                         )
                     }
@@ -315,7 +315,7 @@ class MainViewModel(
     private suspend fun checkAppVersion() {
         val actualVersion = actualityAppVersionProvider.getActualityAppVersion()
         val installLink = actualityAppVersionProvider.getInstallLink()
-        updateState { updateInstallLink(installLink).copy(actualVersion = actualVersion) }
+        updateState { updateInstallLink(installLink).copy(appVersionVariant = actualVersion) }
     }
 
     fun clearError() = updateState { copy(showError = false) }
@@ -356,7 +356,7 @@ class MainViewModel(
         // The activation time is persisted so restoreWhitelistConfiguringTimer can compute the
         // remaining time after the process restarts.
         userPreferencesStore.setWhitelistAutoEnabled(true, now)
-        updateState { setWhitelistState(autoEnabled = true, configuring = true) }
+        updateState { setWhitelistState(enabled = true, configuring = true) }
         scheduleWhitelistConfiguring(WHITELIST_CONFIGURING_MS)
     }
 
@@ -365,12 +365,12 @@ class MainViewModel(
         // stored time is reset to 0.
         whitelistConfiguringJob?.cancel()
         userPreferencesStore.setWhitelistAutoEnabled(false, 0L)
-        updateState { setWhitelistState(autoEnabled = false, configuring = false) }
+        updateState { setWhitelistState(enabled = false, configuring = false) }
     }
 
     fun markWhitelistExplainerDontShowAgain() = viewModelScope.launch {
         userPreferencesStore.markWhitelistExplainerDontShowAgain()
-        updateState { copy(shouldOnboardWhitelistModeOption = true) }
+        updateState { copy(whitelistExplainerDontShowAgain = true) }
     }
 
     /**
@@ -384,7 +384,7 @@ class MainViewModel(
             // Checked when the timer fires. If auto access was turned off meanwhile, the state is
             // left as it is.
             updateState {
-                if (whitelistAutoEnabled) setWhitelistState(autoEnabled = true, configuring = false) else this
+                if (whitelistAutoEnabled) setWhitelistState(enabled = true, configuring = false) else this
             }
         }
     }
@@ -400,10 +400,10 @@ class MainViewModel(
         val elapsed = System.currentTimeMillis() - activatedAt
         val remaining = WHITELIST_CONFIGURING_MS - elapsed
         if (remaining > 0L) {
-            updateState { setWhitelistState(autoEnabled = true, configuring = true) }
+            updateState { setWhitelistState(enabled = true, configuring = true) }
             scheduleWhitelistConfiguring(remaining)
         } else {
-            updateState { setWhitelistState(autoEnabled = true, configuring = false) }
+            updateState { setWhitelistState(enabled = true, configuring = false) }
         }
     }
 
@@ -495,7 +495,7 @@ class MainViewModel(
     fun copyDataForSupport(context: Context) {
         val subscriptionInfo = currentViewState.subscriptionInfo
         val userId = subscriptionInfo?.user?.id ?: ""
-        val deviceId = deviceIdProvider.getDeviceId()
+        val deviceId = deviceIdProvider.deviceId
 
         val (appVersion, buildNumber) = try {
             val packageInfo = context.packageManager.getPackageInfo(context.packageName, 0)
@@ -538,7 +538,7 @@ class MainViewModel(
         userPreferencesStore.setLastSelectedServerName(server.name)
         userPreferencesStore.setAutoConnectEnabled(false)
         // Switch the running tunnel to the newly selected server
-        if (isConnected(currentViewState.connectionState)) {
+        if (currentViewState.connectionState.isConnected()) {
             connectionPresenter.connect(server.config)
         }
     }

@@ -23,7 +23,7 @@ internal fun mainInitialState(
     return MainState(
         connectionState = initialConnectionState,
         ratingBottomSheetState = RatingBottomSheetState(),
-        autoConnectEnabled = initialAutoConnectEnabled,
+        isAutoConnect = initialAutoConnectEnabled,
         whitelistAutoEnabled = lastUseWhitelist,
         whitelistExplainerDontShowAgain = whitelistExplainerDontShowAgain,
         isLoading = true,

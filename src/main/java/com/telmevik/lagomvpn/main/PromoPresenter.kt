@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.supervisorScope
 import kotlinx.coroutines.flow.catch
 
-internal class PromoPresenter(
+class PromoPresenter(
     private val promoRepository: PromoRepository,
     private val remoteConfigFeature: RemoteConfigFeature,
     private val promoBannerPrefsStore: PromoBannerPrefsStore,
@@ -95,6 +95,7 @@ internal class PromoPresenter(
             is CallResult.Error -> {
                 updateState { it.copy(bannerState = BannerState.Error(result.error)) }
             }
+            is CallResult.Loading -> Unit
         }
     }
 
@@ -134,15 +135,15 @@ internal class PromoPresenter(
         val currentMainIds = buildSet {
             // Ids from both the raw and the filtered pools are kept, so a banner hidden only by
             // tariff or region keeps its dismiss flag.
-            rawMainPromo.toDisplayBanners("main_remote", applyExperiment = true).forEach { add(it.item.id) }
-            mainPromoForTariff(tariffId).toDisplayBanners("main_remote", applyExperiment = true).forEach { add(it.item.id) }
+            rawMainPromo.toDisplayBanners("main_remote", legacyHashKeys = true).forEach { add(it.item.id) }
+            mainPromoForTariff(tariffId).toDisplayBanners("main_remote", legacyHashKeys = true).forEach { add(it.item.id) }
         }
         // The trailing underscore makes the prefix "main_remote_".
         promoBannerPrefsStore.cleanupStaleKeys("${MAIN_KEY_PREFIX}_", currentMainIds)
 
         // Server list promo: dismiss flags stored under the "server_list_remote_" key prefix
         val currentSlIds = buildSet {
-            // Unlike the main placement, the server list uses the default for applyExperiment.
+            // Unlike the main placement, the server list uses the default for legacyHashKeys.
             rawServerListPromo.toDisplayBanners("server_list_remote").forEach { add(it.item.id) }
             serverListPromoForTariff(tariffId).toDisplayBanners("server_list_remote").forEach { add(it.item.id) }
         }

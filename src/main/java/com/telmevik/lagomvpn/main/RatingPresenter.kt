@@ -69,7 +69,7 @@ class RatingPresenter(
         val action = ratingBottomSheetUseCase.handleRatingSubmission(rating)
         when (action) {
             RatingAction.ShowFeedback -> updateState {
-                it.hideRatingBottomSheet().copy(isFeedbackDialogVisible = true)
+                it.hideRatingBottomSheet().copy(showFeedbackDialog = true)
             }
 
             RatingAction.ShowGooglePlayReview -> {
@@ -108,6 +108,7 @@ class RatingPresenter(
         when (val result = sendUserFeedbackUseCase(feedback)) {
             is CallResult.Success -> updateState { it.showInlineFeedbackThanks() }
             is CallResult.Error -> updateState { it.setInlineFeedbackLoading(false) }
+            is CallResult.Loading -> Unit
         }
     }
 
@@ -124,7 +125,7 @@ class RatingPresenter(
     }
 
     fun onFeedbackDismissed() {
-        updateState { it.copy(isFeedbackDialogVisible = false) }
+        updateState { it.copy(showFeedbackDialog = false) }
     }
 
     fun launchInAppReview(activity: Activity) {

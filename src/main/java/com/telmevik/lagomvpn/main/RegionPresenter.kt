@@ -36,8 +36,8 @@ class RegionPresenter(
     private val regionFlow =
         combine(
             regionPreferencesStore.selectedRegionCodeFlow,
-            regionPreferencesStore.isRuRegion(),
-            billingRegionProvider.isRuRegion(),
+            regionPreferencesStore.isRuRegion,
+            billingRegionProvider.isRuRegion,
         ) { selectedRegionCode, isRuFromStore, isRuFromBilling ->
             selectedRegionCode?.uppercase() to ((isRuFromStore ?: isRuFromBilling) == true)
         }.distinctUntilChanged()

@@ -47,7 +47,7 @@ class ServersPresenter(
                     when (result) {
                         is CallResult.Loading -> {
                             // Полноэкранный лоудер — только если кэша ещё нет.
-                            val hasCachedConfigs = hasCachedConfigs(currentState())
+                            val hasCachedConfigs = currentState().hasCachedConfigs()
                             updateState { it.copy(isLoading = !hasCachedConfigs, isConfigLoadError = false) }
                         }
 
@@ -57,7 +57,7 @@ class ServersPresenter(
 
                         is CallResult.Error -> {
                             // Экран ошибки — только если кэша нет.
-                            val hasCachedConfigs = hasCachedConfigs(currentState())
+                            val hasCachedConfigs = currentState().hasCachedConfigs()
                             updateState {
                                 it.copy(
                                     isLoading = false,
@@ -77,11 +77,11 @@ class ServersPresenter(
     }
 
     /** Синхронно берёт isPro из кэша подписки в репозитории (если есть) и проставляет в
-     *  стейт. Пишет ТОЛЬКО [MainState.isProUser]. */
+     *  стейт. Пишет ТОЛЬКО [MainState.isPro]. */
     fun primeIsProFromCache() {
         // Without cached subscription info, state is left as it is.
         val cached = vpnConfigRepository.subscriptionInfoFlow.value ?: return
-        updateState { it.copy(isProUser = cached.tariff.isPro) }
+        updateState { it.copy(isPro = cached.tariff.isPro) }
     }
 
     fun onLogin(isRestoredSession: Boolean) {
@@ -89,7 +89,7 @@ class ServersPresenter(
         if (isRestoredSession) {
             configRefreshJob =
                 scope.launch {
-                    loadConfigsUseCase.refresh(showLoading = true)
+                    loadConfigsUseCase.refresh(forceRemote = true)
                 }
         }
     }
@@ -116,19 +116,19 @@ class ServersPresenter(
                 }
             state.copy(
                 servers = displayServers,
-                currentServer = resolvedCurrent,
+                selectedServer = resolvedCurrent,
 
-                isProUser = tariff.isPro,
+                isPro = tariff.isPro,
                 subscriptionInfo = result.subscription,
                 trafficUsageInfo = result.trafficUsageInfo,
-                mainPromoBlock = promoPresenter.mainPromoForTariff(tariff.id),
-                serverListPromoBlock = promoPresenter.serverListPromoForTariff(tariff.id),
-                isSubscriptionExpired = result.isExpired,
+                mainPromo = promoPresenter.mainPromoForTariff(tariff.id),
+                serverListPromo = promoPresenter.serverListPromoForTariff(tariff.id),
+                isExpired = result.isExpired,
                 isLoading = false,
                 isConfigLoadError = false,
                 // Persisted stale-флаг.
-                isConfigsStale = result.isStale,
-                isAuthenticated = isAuth,
+                isDataStale = result.isStale,
+                isAuth = isAuth,
             )
         }
     }
@@ -174,7 +174,7 @@ class ServersPresenter(
                 .launchIn(scope)
     }
 
-    fun reloadConfigsAfterFreeTariff(): Job = scope.launch { loadConfigsUseCase.refresh(showLoading = true) }
+    fun reloadConfigsAfterFreeTariff(): Job = scope.launch { loadConfigsUseCase.refresh(forceRemote = true) }
 
     /** Перезагрузка конфигов с экрана ошибки: показываем лоудер, снимаем ошибку и ставим
      *  флаг для snackbar'а об успехе. */
@@ -183,10 +183,10 @@ class ServersPresenter(
         // This is set before refresh starts, so it is already true when the loaded result is
         // handled.
         shouldShowReloadSuccessSnackbar = true
-        loadConfigsUseCase.refresh(showLoading = true)
+        loadConfigsUseCase.refresh(forceRemote = true)
     }
 
-    fun refreshConfigs(): Job = scope.launch { loadConfigsUseCase.refresh(showLoading = true) }
+    fun refreshConfigs(): Job = scope.launch { loadConfigsUseCase.refresh(forceRemote = true) }
 
     fun stopPing() {
         // Отменяется только пинг; configRefreshJob не трогаем.

@@ -118,7 +118,7 @@ class SubscriptionAlertsPresenter(
             // Cleared before the expiry checks, so a trial that is already expired uses up the
             // post-login sheet and it is never shown later.
             pendingDayTrialActivatedAfterLogin = false
-            val expiresInstant = toInstantUtcLenientOrNull(result.subscription.subscription.expiresOn)
+            val expiresInstant = result.subscription.subscription.expiresOn.toInstantUtcLenientOrNull()
             // An expiry exactly equal to now counts as expired. If the date cannot be parsed, only
             // result.isExpired decides.
             val alreadyExpired = expiresInstant?.let { !Instant.now().isBefore(it) } ?: false
@@ -136,7 +136,7 @@ class SubscriptionAlertsPresenter(
         // The shown flag is saved in the background, while the sheet opens right away without
         // waiting for the write.
         scope.launch { onboardingPrefsStore.markOnboardingPaywallShown() }
-        dialogPresenter.showBillingSheet(source = "onboarding")
+        dialogPresenter.showBillingSheet(appearType = "onboarding")
     }
 
     private fun syncCrisisWarnings(result: LoadConfigsResult) {
@@ -199,7 +199,7 @@ class SubscriptionAlertsPresenter(
         // presenter exists.
         return !paymentRenewalReminderDismissed &&
             !result.isExpired &&
-            shouldShowPaymentRenewalEntry(result.subscription)
+            result.subscription.shouldShowPaymentRenewalEntry()
     }
 
     fun onPaymentRenewalRemindLater() {

@@ -238,7 +238,7 @@ private fun SendFeedbackButton(
     LagomButton(
         modifier = modifier,
         text = stringResource(R.string.button_send_feedback),
-        containerColor = appColors.bgAccent,
+        color = appColors.bgAccent,
         onClick = {
             if (!isLoading) {
                 onClick()

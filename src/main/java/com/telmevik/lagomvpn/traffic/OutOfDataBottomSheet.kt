@@ -51,7 +51,7 @@ fun OutOfDataBottomSheet(
         LagomButton(
             modifier = Modifier
                 .padding(top = 20.dp),
-            buttonText = stringResource(R.string.button_continue_with_pro),
+            text = stringResource(R.string.button_continue_with_pro),
             onClick = {
                 goToPro()
                 scope.launch {

@@ -118,7 +118,7 @@ class UserPreferencesStore(context: Context) {
 
   // -------------------------------------------------------------------------
   // public “getters” – always return the in-memory value
-  fun getAutoConnectEnabled(): Boolean      = _autoConnect
+  val autoConnectEnabled: Boolean get()     = _autoConnect
   fun getLastSelectedServerName(): String? = _serverName
   fun isFirstRun(): Boolean                 = _isFirstRun
   fun getDidSkipLogin(): Boolean   = _didSkipLogin
@@ -131,9 +131,9 @@ class UserPreferencesStore(context: Context) {
       userId.trim() in _trackerSyncedUserIds
 
   // Whitelist getters
-  fun getWhitelistAutoEnabled(): Boolean = _whitelistAutoEnabled
-  fun getWhitelistActivatedAtMillis(): Long = _whitelistActivatedAt
-  fun getWhitelistExplainerDontShowAgain(): Boolean = _whitelistExplainerDontShowAgain
+  val whitelistAutoEnabled: Boolean get() = _whitelistAutoEnabled
+  val whitelistActivatedAtMillis: Long get() = _whitelistActivatedAt
+  val whitelistExplainerDontShowAgain: Boolean get() = _whitelistExplainerDontShowAgain
 
   // -------------------------------------------------------------------------
   // convenience write–back helpers (atomic)

@@ -12,63 +12,63 @@ import java.time.Instant
 internal object ComposableSingletonsMainTrafficBadge {
   val lambda1228469987: @Composable() () -> Unit = {
     MainTrafficBadge(true, Modifier.fillMaxWidth(),
-        progressPercent = 12.6,
-        bytesRemaining = 40,
-        isExitingMainScreen = true,
-        onClick =  { },
-        onDataTrafficClickListener = { },
+        remainTrafficGB = 12.6,
+        allTrafficGB = 40,
+        expiresOn = null,
+        onTrafficClick =  { },
+        onBillingClick = { },
     )
   }
 
   /**
-   * paidAt is rebuilt from Instant.now() on every composition as an ISO-8601 string, so it always
+   * expiresOn is rebuilt from Instant.now() on every composition as an ISO-8601 string, so it always
    * lies 7 days ahead.
    */
   val lambda2141851051: @Composable() () -> Unit = {
     MainTrafficBadge(true, Modifier.fillMaxWidth(),
-        progressPercent = 12.6,
-        bytesRemaining = 40,
-        paidAt = Instant.now().plus(Duration.ofDays(7)).toString(),
-        showEnterpriseBadge = true,
-        onClick =  { },
-        onDataTrafficClickListener = { },
+        remainTrafficGB = 12.6,
+        allTrafficGB = 40,
+        expiresOn = Instant.now().plus(Duration.ofDays(7)).toString(),
+        showExpiredWarning = true,
+        onTrafficClick =  { },
+        onBillingClick = { },
     )
   }
 
   val lambda1260950704: @Composable() () -> Unit = {
     MainTrafficBadge(true, Modifier.fillMaxWidth(),
-        progressPercent = 12.6,
-        bytesRemaining = 40,
-        paidAt = Instant.now().plus(Duration.ofDays(9).plusHours(3)).toString(),
-        showServerLimitedBadge = true,
-        onClick =  { },
-        onDataTrafficClickListener = { },
+        remainTrafficGB = 12.6,
+        allTrafficGB = 40,
+        expiresOn = Instant.now().plus(Duration.ofDays(9).plusHours(3)).toString(),
+        showPaymentRenewalEntry = true,
+        onTrafficClick =  { },
+        onBillingClick = { },
     )
   }
 
   /**
-   * Empty state: zero progress and zero bytes, with paidAt 5 h 30 min ahead.
+   * Empty state: zero traffic left of zero, with expiresOn 5 h 30 min ahead.
    */
   val lambda45403272: @Composable() () -> Unit = {
     MainTrafficBadge(true, Modifier.fillMaxWidth(),
-        progressPercent = 0.0,
-        bytesRemaining = 0,
-        paidAt = Instant.now().plus(Duration.ofHours(5).plusMinutes(30)).toString(),
-        showTrialBadge = true,
-        onClick =  { },
-        onDataTrafficClickListener = { },
+        remainTrafficGB = 0.0,
+        allTrafficGB = 0,
+        expiresOn = Instant.now().plus(Duration.ofHours(5).plusMinutes(30)).toString(),
+        showFreeBadge = true,
+        onTrafficClick =  { },
+        onBillingClick = { },
     )
   }
 
   /**
-   * paidAt and the badge flags fall back to their parameter defaults.
+   * expiresOn and the badge flags fall back to their parameter defaults.
    */
   val lambda733569090: @Composable() () -> Unit = {
     MainTrafficBadge(true, Modifier.fillMaxWidth(),
-        progressPercent = 12.6,
-        bytesRemaining = 40,
-        onClick =  { },
-        onDataTrafficClickListener = { },
+        remainTrafficGB = 12.6,
+        allTrafficGB = 40,
+        onTrafficClick =  { },
+        onBillingClick = { },
     )
   }
 }

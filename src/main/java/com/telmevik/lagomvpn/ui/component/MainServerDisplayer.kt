@@ -198,7 +198,7 @@ fun ServerDisplayer(
                 .height(retryRowHeight)
                 .clipToBounds(),
         ) {
-            AnimatedVisibility(
+            androidx.compose.animation.AnimatedVisibility(
                 visible = shouldShowFailedState,
                 modifier = Modifier.align(Alignment.BottomCenter),
                 enter = fadeIn(
@@ -412,8 +412,8 @@ private fun TrailingServerInfo(
                 style = text14Medium,
             )
             PingIndicator(
-                pingMs = ping,
-                isEnabled = contentEnabled,
+                ping = ping,
+                enabled = contentEnabled,
             )
         } else if (ping == null && !isLocked) {
             Text(
@@ -439,7 +439,7 @@ private fun TrailingServerInfo(
         }
         if (showRadioButton && !isLocked) {
             CustomRadioButton(
-                isSelected = isSelected,
+                selected = isSelected,
                 modifier = Modifier.size(24.dp),
             )
         }

@@ -133,7 +133,7 @@ fun MainTopBar(
                             .size(40.dp)
                             .background(
                                 appColors.bgOpaque,
-                            ).debouncedClickable(isCircular = true, onClick = onProfileClick),
+                            ).debouncedClickable(clipToCircle = true, onClick = onProfileClick),
                     contentAlignment = Alignment.Center,
                 ) {
                     Icon(

@@ -18,21 +18,20 @@ import com.telmevik.lagomvpn.uikit.theme.app.appColors
 import com.telmevik.lagomvpn.uikit.theme.app.text14Medium
 import com.telmevik.resources.R
 
-private val mainTopBarDefaultLambda: @Composable () -> Unit = {
+internal val MainTopBarPreviewContent: @Composable () -> Unit = {
     Box(
         modifier = Modifier.fillMaxSize(),
         contentAlignment = Alignment.TopStart,
     ) {
         // Empty click handlers make every tap a no-op.
         MainTopBar(
-            showLogo = true,
-            onActionClick = {},
-            onSubscriptionClick = {},
+            onFeedbackClick = {},
+            onProfileClick = {},
         )
     }
 }
 
-private val mainTopBarWithActionsLambda: @Composable () -> Unit = {
+internal val MainTopBarRafflePreviewContent: @Composable () -> Unit = {
     Box(
         modifier = Modifier.fillMaxSize(),
         contentAlignment = Alignment.TopStart,
@@ -40,29 +39,28 @@ private val mainTopBarWithActionsLambda: @Composable () -> Unit = {
         // Differs from the default bar only by showing premium features and passing a rate-app
         // handler.
         MainTopBar(
-            showLogo = true,
-            isPremiumFeaturesVisible = true,
-            onRateAppClick = {},
-            onActionClick = {},
-            onSubscriptionClick = {},
+            showRaffleButton = true,
+            isPro = true,
+            onFeedbackClick = {},
+            onRaffleClick = {},
+            onProfileClick = {},
         )
     }
 }
 
 /**
  * The AnimatedVisibilityScope receiver means this lambda can only be invoked from
- * AnimatedVisibility content. copy keeps the other size S style fields and overrides only a fixed
- * 28 by 20 dp box and the text style.
+ * AnimatedVisibility content. copy keeps the other size S style fields and overrides only a 20 dp
+ * height and the text style.
  */
-private val proBadgeLambda: @Composable AnimatedVisibilityScope.() -> Unit = {
+internal val ProBadgeContent: @Composable AnimatedVisibilityScope.() -> Unit = {
     LagomTextBadge(
         text = "PRO",
         modifier = Modifier.padding(start = 8.dp),
-        icon = painterResource(R.drawable.ic_pro_star_20_dp),
+        leadingIcon = painterResource(R.drawable.ic_pro_star_20_dp),
         size = LagomTextBadgeSize.S,
-        styleOverriding = LagomTextBadgeSize.S.style.copy(
-            width = 28.dp,
-            height = 20.dp,
+        style = LagomTextBadgeSize.S.style.copy(
+            minHeight = 20.dp,
             textStyle = text14Medium,
         ),
     )
@@ -72,7 +70,7 @@ private val proBadgeLambda: @Composable AnimatedVisibilityScope.() -> Unit = {
  * softWrap false with maxLines 1 keeps the label on a single line. The 8 dp start padding matches
  * the PRO badge's spacing.
  */
-private val rateUsTextLambda: @Composable AnimatedVisibilityScope.() -> Unit = {
+internal val FeedbackLabelContent: @Composable AnimatedVisibilityScope.() -> Unit = {
     Text(
         text = stringResource(R.string.button_home_rate_us),
         color = appColors.textSecondary,

@@ -10,7 +10,7 @@ internal object ServerFlagMapper {
         val normalized = rawRemark.trim()
         // A blank remark yields an empty name and no flag, and the translator is not called.
         if (normalized.isEmpty()) {
-            return ServerRemarkUi(displayName = "", flagAssetUrl = null)
+            return ServerRemarkUi(title = "", flagAssetPath = null)
         }
 
         val leadingFlag = extractLeadingFlag(normalized)
@@ -24,7 +24,7 @@ internal object ServerFlagMapper {
         }.ifEmpty { normalized }
 
         val displayName = ServerNameTranslator.translate(
-            normalizedName = withoutFlag,
+            rawTitle = withoutFlag,
             localeTag = localeTag,
         )
         val flagAssetUrl = leadingFlag?.countryCode?.let { countryCode ->
@@ -32,8 +32,8 @@ internal object ServerFlagMapper {
         }
 
         return ServerRemarkUi(
-            displayName = displayName,
-            flagAssetUrl = flagAssetUrl,
+            title = displayName,
+            flagAssetPath = flagAssetUrl,
         )
     }
 

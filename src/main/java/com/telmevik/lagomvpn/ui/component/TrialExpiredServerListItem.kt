@@ -34,11 +34,9 @@ fun TrialExpiredServerListItem(modifier: Modifier = Modifier, onClick: () -> Uni
             .fillMaxWidth()
             .clip(shape)
             .purpleLinearGradient(
-                startColor = Color(0xFF1D00D8),
-                endColor = Color(0xFFB8AEF0),
+                startColor = Color(0xFF1D00D8).copy(alpha = 0.1f),
+                endColor = Color(0xFFB8AEF0).copy(alpha = 0.1f),
                 angle = 110f,
-                withAlpha = true,
-                alpha = 0.1f,
             )
             .clickable(onClick = onClick)
             .padding(AppSpacing.spacing06),

@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.dp
  * every caller.
  */
 @Suppress("ktlint")
-object `ComposableSingletons$WhitelistAutoAccessItemKt` {
+internal object ComposableSingletonsWhitelistAutoAccessItem {
     // Preview content: the item in its off and on states.
     internal val `lambda$-25379620`: @Composable () -> Unit = {
         Column(
@@ -25,17 +25,17 @@ object `ComposableSingletons$WhitelistAutoAccessItemKt` {
             // Both flags are false and the callbacks do nothing, so tapping this item changes
             // nothing.
             WhitelistAutoAccessItem(
-                isEnabled = false,
-                isChecked = false,
-                onWhitelistStateChanged = {},
-                onMoreInfoClicked = {},
+                isPro = false,
+                checked = false,
+                onCheckedChange = {},
+                onInfoClick = {},
             )
             // Only the all-off and all-on pairs are shown; mixed flag values are not.
             WhitelistAutoAccessItem(
-                isEnabled = true,
-                isChecked = true,
-                onWhitelistStateChanged = {},
-                onMoreInfoClicked = {},
+                isPro = true,
+                checked = true,
+                onCheckedChange = {},
+                onInfoClick = {},
             )
         }
     }

@@ -15,7 +15,7 @@ import com.telmevik.resources.R
  * accessibility services skip it. The previews pass both flags by position, with empty callbacks.
  */
 @Suppress("ktlint")
-object `ComposableSingletons$WhitelistExplainerScreenKt` {
+internal object ComposableSingletonsWhitelistExplainerScreen {
     // Close icon content.
     internal val `lambda$1698141495`: @Composable () -> Unit = {
         Icon(

@@ -26,8 +26,8 @@ fun LagomPromoBanner(
     val items = remember(state.mainPromo, state.isRuRegion) {
         state.mainPromo
             .toDisplayBanners(
-                screen = "main_remote",
-                showDebugError = true,
+                keyPrefix = "main_remote",
+                legacyHashKeys = true,
             ) { config ->
                 // Raffle banners are only shown in the RU region
                 state.isRuRegion || config.actionUrl?.contains("raffle", ignoreCase = true) != true
@@ -47,18 +47,18 @@ fun LagomPromoBanner(
                         title = banner.title,
                         actionUrl = banner.buttonLink,
                     ),
-                    telemetryRemoteId = banner.id.toString(),
-                    telemetryRemoteName = banner.name,
+                    analyticsId = banner.id.toString(),
+                    analyticsName = banner.name,
                 )
             }
     // The backend banner, when present, always comes after the remote banners.
     PromoBannerSection(
-        items = items + listOfNotNull(backendBanner),
+        banners = items + listOfNotNull(backendBanner),
         screen = "main",
         sub = sub,
         autoScrollIntervalMs = state.mainPromo.autoScrollIntervalMs,
         modifier = Modifier.padding(horizontal = 20.dp),
-        urlModifier =  { link -> link.replace("{user_id}", id) },
-        mainMetricsUseCase = mainMetricsUseCase,
+        transformLink =  { link -> link.replace("{user_id}", id) },
+        metricsUseCase = mainMetricsUseCase,
     )
 }

@@ -56,7 +56,7 @@ fun MainAutoConnectSwitchButton(
 
         // Pushes the switch to the trailing edge.
         Spacer(Modifier.weight(1f))
-        LagomSwitch(modifier = Modifier, checked = selected, onCheckedChange = onClick)
+        LagomSwitch(modifier = Modifier, isChecked = selected, onCheckedChange = onClick)
     }
 }
 

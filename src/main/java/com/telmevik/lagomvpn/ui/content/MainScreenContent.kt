@@ -133,7 +133,7 @@ fun MainScreenContent(
                 MainTopBar(
                     isPro = isPro,
                     showRaffleButton = showRaffleButton,
-                    toProfile = toProfile,
+                    onProfileClick = toProfile,
                     onFeedbackClick = onFeedbackClick,
                     onRaffleClick = onRaffleClick,
                     onLogoLongTap = onLogoLongTap,
@@ -161,14 +161,14 @@ fun MainScreenContent(
                                 modifier = Modifier.matchParentSize()
                                     .scale(PULSE_SCALE)
                                     .clearAndSetSemantics { },
-                                isActive = isConnected(state.connectionState),
+                                isRunning = state.connectionState.isConnected(),
                             )
                             // While locked, the button is disabled and gets a fixed translucent
                             // container colour instead of the neutral background.
                             VpnButton(
                                 state = state.connectionState,
                                 onClick = onVpnButtonClick,
-                                containerColor = if (isTrialExpiredLocked) {
+                                backgroundColor = if (isTrialExpiredLocked) {
                                     Color(0x7676801F)
                                 } else {
                                     appColors.bgNeutral
@@ -212,9 +212,9 @@ fun MainScreenContent(
                 // Both entries need the experiment flag. With the flag off, neither entry shows
                 // and both badge handlers fall through to onTrafficBadgeClick and onBillingClick.
                 val showPaymentRenewal = isAntiCrisisPaymentScenarioEnabled &&
-                    shouldShowPaymentRenewalEntry(subscriptionInfo)
+                    subscriptionInfo.shouldShowPaymentRenewalEntry()
                 val showGracePeriod = isAntiCrisisPaymentScenarioEnabled &&
-                    shouldShowGracePeriodEntry(subscriptionInfo)
+                    subscriptionInfo.shouldShowGracePeriodEntry()
 
                 // The badge is hidden whenever isTrialExpiredMode is true or subscriptionInfo is
                 // null, whatever the other flags say. Otherwise any one clause is enough: a
@@ -278,17 +278,15 @@ fun MainScreenContent(
 
                 ServerDisplayer(
                     modifier = Modifier,
-                    server = state.selectedServer?.name ?: "",
-                    rating = state.selectedServer?.ping,
-                    haveServer = state.selectedServer?.name != null,
-                    showFreeBadge = false,
-                    showStatsButton = false,
+                    serverName = state.selectedServer?.name ?: "",
+                    ping = state.selectedServer?.ping,
+                    arrowButton = state.selectedServer?.name != null,
                     isLocked = isTrialExpiredLocked,
-                    interactionEnabled = true,
-                    isTrialExpiredLocked = isTrialExpiredLocked,
-                    isLoading = state.isLoading,
-                    isError = state.isConfigRequestFailed,
-                    onRefresh = onReloadServerClick,
+                    enabled = true,
+                    dimContent = isTrialExpiredLocked,
+                    showLoadingState = state.isLoading,
+                    showErrorState = state.isConfigLoadError,
+                    onReloadClick = onReloadServerClick,
                     onClick = onCurrentServerClick,
                 )
 
@@ -301,7 +299,7 @@ fun MainScreenContent(
                         MainSocialMode.RU_ONLY_TELEGRAM -> {
                             MainButton(
                                 modifier = Modifier.weight(1f),
-                                label = stringResource(R.string.button_social_media_telegram),
+                                text = stringResource(R.string.button_social_media_telegram),
                                 icon = painterResource(R.drawable.ic_telegram),
                                 onClick = onTelegramClick,
                             )
@@ -310,7 +308,7 @@ fun MainScreenContent(
                         MainSocialMode.LOCAL_COMMUNITY -> {
                             MainButton(
                                 modifier = Modifier.weight(1f),
-                                label = stringResource(R.string.main_community_button),
+                                text = stringResource(R.string.main_community_button),
                                 icon = painterResource(R.drawable.ic_planet),
                                 onClick = onCommunityClick,
                             )
@@ -328,9 +326,9 @@ fun MainScreenContent(
                         } else {
                             Modifier.weight(1f)
                         },
-                        label = stringResource(R.string.button_home_support),
+                        text = stringResource(R.string.button_home_support),
                         icon = painterResource(R.drawable.ic_support),
-                        hasIcon = unreadMessagesCount > 0,
+                        showNotificationDot = unreadMessagesCount > 0,
                         onClick = onSupportClick,
                     )
                 }

@@ -1,9 +1,9 @@
 package com.telmevik.lagomvpn.ui.content
 
 /**
- * Private to this file, so no other file can refer to these modes.
+ * Which social buttons the main screen shows.
  */
-private enum class MainSocialMode {
+enum class MainSocialMode {
     RU_ONLY_TELEGRAM,
     LOCAL_COMMUNITY,
     SUPPORT_ONLY,

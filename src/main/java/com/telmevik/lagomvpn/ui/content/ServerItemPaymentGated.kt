@@ -35,16 +35,16 @@ class ServerItemPaymentGated(
                 .fillMaxWidth()
                 .padding(vertical = AppSpacing.spacing03),
 
-            countryLabel = server.name ?: "N/A",
+            serverName = server.name ?: "N/A",
             ping = server.ping,
 
-            showLeadingIcon = true,
-            isConnected = false,
+            radioButton = true,
+            selected = false,
 
-            showBillingUpgradeIcon = true,
-            strictLockedMode = true,
+            isLocked = true,
+            dimContent = true,
 
-            canConnect = isPaymentEnabled,
+            enabled = isPaymentEnabled,
 
             onClick = remember(handleBillingTap) { BillingTapHandler(handleBillingTap) }
         )

@@ -42,15 +42,15 @@ class ServerItemWithAccess(
                 .fillMaxWidth()
                 .padding(vertical = 6.dp),
 
-            countryLabel = server.name ?: "N/A",
+            serverName = server.name ?: "N/A",
             ping = server.ping,
 
-            showLeadingIcon = true,
-            isConnected = userHasProAccess && server.isSameAs(mainState.selectedServer),
+            radioButton = true,
+            selected = userHasProAccess && server.isSameAs(mainState.selectedServer),
 
-            showBillingUpgradeIcon = locked,
-            strictLockedMode = locked,
-            canConnect = canConnect,
+            isLocked = locked,
+            dimContent = locked,
+            enabled = canConnect,
 
             onClick = remember(locked, handleBillingTap, handleProServerClick, server) {
                 // Rebuilt only when locked, a callback or the server changes, so otherwise onClick

@@ -101,10 +101,10 @@ fun ServerListBottomSheet(
     val isTrialExpired = remember(subscriptionInfo) {
         if (subscriptionInfo?.tariff?.id == TRIAL_TARIFF_ID) {
             when {
-                subscriptionInfo.subscription.isExpired() -> true
+                subscriptionInfo.subscription.isExpired -> true
                 else -> {
                     // An unparseable expiry date is treated as not expired.
-                    val exp = toInstantUtcLenientOrNull(subscriptionInfo.subscription.expiresOn)
+                    val exp = subscriptionInfo.subscription.expiresOn.toInstantUtcLenientOrNull()
                     // The check uses "not before", so an expiry equal to the current instant
                     // already counts as expired. The value is recomputed only when
                     // subscriptionInfo changes, not as time passes.
@@ -118,7 +118,7 @@ fun ServerListBottomSheet(
 
     // An expired trial cancels Pro access even when the tariff reports isPro().
     val isProAndActive = remember(subscriptionInfo, isTrialExpired) {
-        subscriptionInfo?.tariff?.isPro() == true && !isTrialExpired
+        subscriptionInfo?.tariff?.isPro == true && !isTrialExpired
     }
 
     // This is read once, with no keys, so a later experiment change is not seen while this call
@@ -200,7 +200,6 @@ fun ServerListBottomSheet(
     LagomModalBottomSheet(
         sheetState = sheetState,
         onDismissRequest = dismissSheet,
-        isContentScrollable = true,
     ) {
         // The navigation bar inset is added so the last row clears it. For example, a 48dp bar
         // gives 16 + 48 = 64dp of bottom padding.
@@ -235,9 +234,9 @@ fun ServerListBottomSheet(
                 item {
                     WhitelistAutoAccessItem(
                         modifier = Modifier.padding(bottom = 12.dp),
-                        isEnabled = mainState.whitelistAutoEnabled,
-                        isProAndActive = isProAndActive,
-                        onToggle = onWhitelistToggle,
+                        checked = mainState.whitelistAutoEnabled,
+                        isPro = isProAndActive,
+                        onCheckedChange = onWhitelistToggle,
                         onInfoClick = onWhitelistInfoClick,
                     )
                 }
@@ -256,7 +255,7 @@ fun ServerListBottomSheet(
                             sub = sub,
                             autoScrollIntervalMs = mainState.serverListPromo.autoScrollIntervalMs,
                             modifier = Modifier.padding(bottom = 12.dp),
-                            mainMetricsUseCase = mainMetricsUseCase,
+                            metricsUseCase = mainMetricsUseCase,
                         )
                     }
                 }
@@ -297,12 +296,7 @@ fun ServerListBottomSheet(
                         count = filteredServers.size,
                         key = { index -> filteredServers[index].id },
                     ) { index ->
-                        serverItemContent(
-                            servers = filteredServers,
-                            index = index,
-                            isPaymentEnabled = isPaymentEnabled,
-                            onClick = { onOfferwallClick() },
-                        )
+                        ServerItemPaymentGated(filteredServers, isPaymentEnabled, onOfferwallClick)(this, index)
                     }
                 } else {
                     if (freeServers.isNotEmpty()) {
@@ -345,12 +339,9 @@ fun ServerListBottomSheet(
                             count = freeServers.size,
                             key = { index -> freeServers[index].id },
                         ) { index ->
-                            serverItemContent(
-                                servers = freeServers,
-                                index = index,
-                                isPaymentEnabled = isPaymentEnabled,
-                                onClick = onServerClick,
-                            )
+                            ServerItemWithAccess(
+                                freeServers, false, true, isPaymentEnabled, mainState, onOfferwallClick, onServerClick,
+                            )(this, index)
                         }
                     }
                     if (proServers.isNotEmpty()) {
@@ -390,12 +381,10 @@ fun ServerListBottomSheet(
                             count = proServers.size,
                             key = { index -> proServers[index].id },
                         ) { index ->
-                            serverItemContent(
-                                servers = proServers,
-                                index = index,
-                                isPaymentEnabled = isPaymentEnabled,
-                                onClick = onInaccessibleServerClick,
-                            )
+                            ServerItemWithAccess(
+                                proServers, false, isProAndActive, isPaymentEnabled, mainState, onOfferwallClick,
+                                onInaccessibleServerClick,
+                            )(this, index)
                         }
                     }
                 }
@@ -411,13 +400,12 @@ fun ServerListBottomSheet(
         }
         BillingBottomSheet(
             sheetState = billingSheetState,
-            onDismiss = offerDismiss,
+            onDismissRequest = offerDismiss,
             onPrivacyPolicyClicked = onPrivacyPolicyClicked,
-            isClosed = isTrialExpired,
-            isMandatory = isTrialExpired,
+            trialExpiredMode = isTrialExpired,
             navHostController = navHostController,
-            isTrialTariff = isTrialTariff,
-            eventName = if (isTrialExpired) {
+            isOneDayTrialTariff = isTrialTariff,
+            placementId = if (isTrialExpired) {
                 "freeTrafIsOver_sheet_offerwall_button_tap"
             } else {
                 "server_picker_sheet_offerwall_button_tap"
@@ -428,13 +416,11 @@ fun ServerListBottomSheet(
 
 @Composable
 private fun emptyServerListLabel() {
-}
-
-@Composable
-private fun serverItemContent(
-    servers: List<Server>,
-    index: Int,
-    isPaymentEnabled: Boolean,
-    onClick: (Server) -> Unit,
-) {
+    Text(
+        text = stringResource(R.string.servers_list_empty),
+        modifier = Modifier.fillMaxWidth().padding(vertical = AppSpacing.spacing06),
+        color = appColors.textSecondary,
+        style = text12Medium,
+        textAlign = TextAlign.Center,
+    )
 }

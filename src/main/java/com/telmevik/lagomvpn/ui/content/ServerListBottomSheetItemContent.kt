@@ -43,14 +43,14 @@ fun ServerDataItem(
     ServerDisplayer(
         modifier = serverIsAutomatedModifier,
         serverName = server.name ?: "N/A",
-        serverPing = server.ping,
-        serverShouldShowPlayOnCard = serverShouldShowPlayOnCard,
-        serverIsSelected = serverIsSelected,
-        serverIsAutomated = serverIsAutomated,
-        addAvailablePadding = addAvailablePadding,
-        serverShouldShowAutomatedGoProDisplay = isExpiredOneDayTrial,
+        ping = server.ping,
+        radioButton = serverShouldShowPlayOnCard,
+        selected = serverIsSelected,
+        isLocked = serverIsAutomated,
+        enabled = addAvailablePadding,
+        dimContent = isExpiredOneDayTrial,
         
-        onCardTap = onCardTap,
+        onClick = onCardTap,
     )
 }
 

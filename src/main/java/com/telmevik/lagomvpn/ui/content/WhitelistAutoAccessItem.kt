@@ -96,7 +96,7 @@ fun WhitelistAutoAccessItem(
                 }
             }
         }
-        LagomSwitch(checked = checked, onCheckedChange = onCheckedChange)
+        LagomSwitch(isChecked = checked, onCheckedChange = onCheckedChange)
     }
 }
 

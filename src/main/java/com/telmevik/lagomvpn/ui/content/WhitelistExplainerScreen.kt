@@ -221,8 +221,8 @@ fun WhitelistExplainerScreen(
                     .align(Alignment.BottomCenter)
                     .navigationBarsPadding()
                     .padding(AppSpacing.spacing05),
-                label = primaryLabel,
-                backgroundColor = primaryColor,
+                text = primaryLabel,
+                color = primaryColor,
                 textStyle = text14Medium,
                 onClick = onPrimary
             )

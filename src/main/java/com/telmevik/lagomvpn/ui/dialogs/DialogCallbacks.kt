@@ -22,5 +22,10 @@ data class DialogCallbacks(
     val onDayTrialActivatedGoPro: () -> Unit,
     val onDayTrialActivatedGoFree: () -> Unit,
     val onTrialPeriodInfoDismiss: () -> Unit,
-    val onTrialPeriodInfoGoPro: () -> Unit
+    val onTrialPeriodInfoGoPro: () -> Unit,
+    val onRatingRate: (Int) -> Unit,
+    val onRatingDismiss: () -> Unit,
+    val onInlineFeedbackTextChange: (String) -> Unit,
+    val onInlineFeedbackSend: () -> Unit,
+    val onFeedbackThanksClick: () -> Unit,
 )

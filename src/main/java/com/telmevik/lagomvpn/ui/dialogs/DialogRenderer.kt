@@ -9,11 +9,15 @@ import androidx.navigation.NavHostController
 import com.telmevik.lagomvpn.ab_sheets.MonthTrafficBottomSheet
 import com.telmevik.lagomvpn.billing.BillingBottomSheet
 import com.telmevik.lagomvpn.main.DialogState
+import com.telmevik.lagomvpn.main.RatingBottomSheetState
+import com.telmevik.lagomvpn.review_sheets.AppRatingBottomSheet
+import com.telmevik.lagomvpn.review_sheets.AppRatingBottomSheetVariant
 import com.telmevik.lagomvpn.traffic.DayTrialExpiredBottomSheet
 import com.telmevik.lagomvpn.traffic.OutOfDataBottomSheet
 import com.telmevik.lagomvpn.traffic.TrialPeriodInfoBottomSheet
 import com.telmevik.lagomvpn.uikit.KeepProBottomSheet
 import com.telmevik.lagomvpn.uikit.custom_widgets.InfoBottomSheet
+import com.telmevik.lagomvpn.varioqub.ExperimentManager
 
 import com.telmevik.resources.R
 
@@ -44,14 +48,33 @@ fun DialogRenderer(
     isSubscriptionExpired: Boolean,
     is3DayTrial: Boolean,
     isPaymentEnabled: Boolean,
+    ratingState: RatingBottomSheetState,
+    ratingSheetState: SheetState,
 ) {
     // This sheet depends only on its own flag, not on currentDialog, so it can appear together
     // with any other sheet drawn below.
     if (showKeepProBottomSheet) {
         KeepProBottomSheet(
             isRetentionTariff = keepProBottomSheetIsRetentionTariff,
-            renewalDateLabel = keepProBottomSheetRenewalDate,
-            onDismiss = onKeepProBottomSheetDismiss,
+            renewalDate = keepProBottomSheetRenewalDate,
+            onDismissRequest = onKeepProBottomSheetDismiss,
+        )
+    }
+
+    // Like the keep-PRO sheet, the rating sheet follows its own state rather than currentDialog.
+    if (ratingState.isVisible) {
+        AppRatingBottomSheet(
+            sheetState = ratingSheetState,
+            onRate = callbacks.onRatingRate,
+            onDismissRequest = callbacks.onRatingDismiss,
+            variant = rateUsVariant(),
+            inlineFeedbackVisible = ratingState.feedbackVisible,
+            inlineFeedbackText = ratingState.feedbackText,
+            isInlineFeedbackLoading = ratingState.feedbackLoading,
+            onInlineFeedbackTextChange = callbacks.onInlineFeedbackTextChange,
+            onInlineFeedbackSendClick = callbacks.onInlineFeedbackSend,
+            showFeedbackThanksState = ratingState.feedbackThanksVisible,
+            onFeedbackThanksClick = callbacks.onFeedbackThanksClick,
         )
     }
 
@@ -112,17 +135,17 @@ fun DialogRenderer(
         }
         BillingBottomSheet(
             sheetState = billingSheetState,
-            onDismiss = callbacks.onBillingDismiss,
-            onNavigateToPrivacyPolicy = callbacks.onBillingNavigateToPrivacyPolicy,
-            onNavigateToTermsOfUse = callbacks.onBillingTermsOfUse,
+            onDismissRequest = callbacks.onBillingDismiss,
+            onPrivacyPolicyClicked = callbacks.onBillingNavigateToPrivacyPolicy,
+            onTermsOfUseClicked = callbacks.onBillingTermsOfUse,
             onRestorePurchase = callbacks.onBillingRestorePurchase,
             onBackToFree = callbacks.onBillingBackToFree,
-            isSubscriptionExpired = isSubscriptionExpired,
-            isTrialExpiredMode = currentDialog is DialogState.TrialExpiredBilling ||
+            error = isSubscriptionExpired,
+            trialExpiredMode = currentDialog is DialogState.TrialExpiredBilling ||
                 isTrialExpiredMode ||
                 isExpiredExperimentMode,
-            navController = navHostController,
-            isNetMonkAppTariff = isOneDayTrialTariff,
+            navHostController = navHostController,
+            isOneDayTrialTariff = isOneDayTrialTariff,
             placementId = billingPlacementId,
             allowLimitedOfferOnClose = billingLimited,
             appearType = billingAppearType,
@@ -135,10 +158,10 @@ fun DialogRenderer(
     when (currentDialog) {
         is DialogState.MonthTrafficSheet -> {
             MonthTrafficBottomSheet(
-                isPaymentEnabled = isPaymentEnabled,
-                onDismiss = callbacks.onMonthTrafficDismiss,
-                onUpgrade = callbacks.onMonthTrafficClick,
-                showPersonalVerifyBeforeUpgrade = is3DayTrial,
+                paymentEnabled = isPaymentEnabled,
+                onDismissRequest = callbacks.onMonthTrafficDismiss,
+                onClick = callbacks.onMonthTrafficClick,
+                is3DayTrial = is3DayTrial,
                 sheetState = monthTrafficSheetState,
             )
         }
@@ -146,18 +169,18 @@ fun DialogRenderer(
         is DialogState.ProAccessSheet -> {
             if (isOneDayTrialTariff && !isTrialExpiredMode) {
                  DayTrialExpiredBottomSheet(
-                     onClose = callbacks.onProAccessDismiss,
-                     onGoPro = callbacks.onProAccessGoPro,
-                     onGoFree = callbacks.onProAccessGoFree,
+                     onDismissRequest = callbacks.onProAccessDismiss,
+                     goToPro = callbacks.onProAccessGoPro,
+                     goToFree = callbacks.onProAccessGoFree,
                  )
             } else {
                 InfoBottomSheet(
                     sheetState = proSheetState,
                     title = stringResource(R.string.pro_access_title),
-                    subtitle = stringResource(R.string.pro_access_subtitle),
+                    description = stringResource(R.string.pro_access_subtitle),
                     buttonText = stringResource(R.string.button_go_main),
                     onDismiss = callbacks.onProAccessDismiss,
-                    iconRes = R.drawable.ic_heart_40_dp,
+                    icon = R.drawable.ic_heart_40_dp,
                 )
             }
         }
@@ -167,31 +190,31 @@ fun DialogRenderer(
             // ProAccessSheet, isTrialExpiredMode plays no part here.
             if (isOneDayTrialTariff) {
                 DayTrialExpiredBottomSheet(
-                    onClose = callbacks.onOutOfDataDismiss,
-                    onGoPro = callbacks.onOutOfDataGoPro,
-                    onGoFree = callbacks.onOutOfDataGoFree,
+                    onDismissRequest = callbacks.onOutOfDataDismiss,
+                    goToPro = callbacks.onOutOfDataGoPro,
+                    goToFree = callbacks.onOutOfDataGoFree,
                 )
             } else {
                 OutOfDataBottomSheet(
-                    onDismiss = callbacks.onOutOfDataDismiss,
-                    onGetMore = callbacks.onOutOfDataGoPro,
+                    onDismissRequest = callbacks.onOutOfDataDismiss,
+                    goToPro = callbacks.onOutOfDataGoPro,
                 )
             }
         }
 
         is DialogState.DayTrialActivated -> {
             DayTrialExpiredBottomSheet(
-                onClose = callbacks.onDayTrialActivatedDismiss,
-                onGoPro = callbacks.onDayTrialActivatedGoPro,
-                onGoFree = callbacks.onDayTrialActivatedGoFree,
+                onDismissRequest = callbacks.onDayTrialActivatedDismiss,
+                goToPro = callbacks.onDayTrialActivatedGoPro,
+                goToFree = callbacks.onDayTrialActivatedGoFree,
             )
         }
 
         is DialogState.TrialPeriodInfo -> {
             TrialPeriodInfoBottomSheet(
                 expiresOnUtc = currentDialog.expiresOnUtc,
-                onDismiss = callbacks.onTrialPeriodInfoDismiss,
-                onGoPro = callbacks.onTrialPeriodInfoGoPro,
+                onDismissRequest = callbacks.onTrialPeriodInfoDismiss,
+                onGoToPro = callbacks.onTrialPeriodInfoGoPro,
             )
         }
 
@@ -201,4 +224,11 @@ fun DialogRenderer(
         is DialogState.Hidden -> Unit
         is DialogState.BillingSheet, is DialogState.TrialExpiredBilling -> Unit
     }
+}
+
+/** The rate-us design of the current experiment cohort. */
+internal fun rateUsVariant(): AppRatingBottomSheetVariant = when {
+    ExperimentManager.isFullscreenRateUsDesign() -> AppRatingBottomSheetVariant.FULLSCREEN
+    ExperimentManager.isBottomSheetRateUsDesign() -> AppRatingBottomSheetVariant.BOTTOM_SHEET
+    else -> AppRatingBottomSheetVariant.CURRENT
 }

@@ -47,8 +47,8 @@ private fun MainDestinationContent(
         viewModel = mainViewModel,
         navController = navController,
         isFirstRun = isFirstRun,
-        onPrivacyPolicy = { navigateToPrivacyPolicy(navController) },
-        onTermsOfUse = { navigateToTermOfUse(navController) },
-        onSupportAndQuestions = { navigateToSupportAndQuestions(navController) }
+        onPrivacyPolicy = { navController.navigateToPrivacyPolicy() },
+        onTermsOfUse = { navController.navigateToTermOfUse() },
+        onSupportAndQuestions = { navController.navigateToSupportAndQuestions() }
     )
 }

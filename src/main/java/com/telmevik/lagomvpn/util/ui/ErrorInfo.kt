@@ -3,7 +3,8 @@ package com.telmevik.lagomvpn.util.ui
 data class ErrorInfo(
     val title: Int,
     val description: Int,
-    val isSecondDialog: Boolean = false
+    val isSecondDialog: Boolean = false,
+    val canReport: Boolean = false,
 ) {
     companion object {
         /**

@@ -15,7 +15,13 @@ data class Server(
     val name: String?
         get() = config.remarks
 
-    fun isSameAs(other: Server?): Boolean = other != null && other.id == id
+    fun isSameAs(server: Server?): Boolean = server != null && server.id == id
 
     fun updatePing(ping: Int?): Server = copy(ping = ping)
+
+    companion object {
+        /** A sample entry for Compose previews. */
+        val preview: Server
+            get() = Server("preview", ServerConfig(fullConfigJson = "", remarks = "Netherlands"), 42)
+    }
 }

@@ -7,5 +7,5 @@ import com.telmevik.lagomvpn.util.network.CallResult
  * Loads social links and a support email for the given country code.
  */
 interface GetSocialLinksUseCase {
-    suspend operator fun invoke(countryCode: String): CallResult<SocialLinksResult>
+    suspend operator fun invoke(countryCode: String?): CallResult<SocialLinksResult>
 }

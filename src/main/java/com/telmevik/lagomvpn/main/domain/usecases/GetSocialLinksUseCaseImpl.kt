@@ -20,7 +20,7 @@ class GetSocialLinksUseCaseImpl(
      * Loading and Error are re-typed by an unchecked cast rather than rebuilt.
      */
     @Suppress("UNCHECKED_CAST")
-    override suspend fun invoke(countryCode: String): CallResult<SocialLinksResult> {
+    override suspend fun invoke(countryCode: String?): CallResult<SocialLinksResult> {
         val callResult: CallResult<SocialLinksResponse> = try {
             CallResult.Success(service.getSocialLinks(countryCode))
         } catch (e: CancellationException) {

@@ -42,7 +42,7 @@ class RatingBottomSheetUseCase(
         if (count != requiredConnects) return
 
         val currentOpens = onboardingPrefsStore.opensCount
-        onboardingPrefsStore.scheduleRateUsForNextSession(currentOpens = currentOpens)
+        onboardingPrefsStore.scheduleRateUsForNextSession(currentOpensCount = currentOpens)
     }
 
     suspend fun markRatingShown() {

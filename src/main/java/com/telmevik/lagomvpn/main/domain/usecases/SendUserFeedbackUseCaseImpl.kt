@@ -13,6 +13,6 @@ class SendUserFeedbackUseCaseImpl(
     override suspend operator fun invoke(
         message: String,
     ): CallResult<Unit> = sendReportUseCase(
-        rawUserMessage = message
+        message = message
     )
 }
