@@ -6,7 +6,7 @@ import com.telmevik.lagomvpn.main.MainViewModel
 /**
  * dispose runs when the effect leaves composition or its keys change.
  */
-private class CancelUploadOnDispose(
+internal class CancelUploadOnDispose(
     private val vm: MainViewModel
 ) : DisposableEffectResult {
     override fun dispose() {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import com.fenvimex.lagomvpn.domain.BillingViewModel
 import com.telmevik.lagomvpn.main.MainViewModel
 
-private suspend fun switchFromGracePeriodToFree(
+internal suspend fun switchFromGracePeriodToFree(
     billingViewModel: BillingViewModel,
     isSwitchingState: MutableState<Boolean>,
     vm: MainViewModel,

@@ -8,7 +8,7 @@ import com.telmevik.lagomvpn.uikit.SnackType
 import com.telmevik.lagomvpn.uikit.showAppSnackbar
 import com.telmevik.lagomvpn.util.ui.ErrorInfo
 
-private suspend fun handleMainEvent(
+internal suspend fun handleMainEvent(
     event: MainEvent,
     snackbarHostState: SnackbarHostState,
     hasReconnectedState: MutableState<Boolean>,

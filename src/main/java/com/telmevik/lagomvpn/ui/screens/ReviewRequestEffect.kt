@@ -7,7 +7,7 @@ import com.telmevik.lagomvpn.analytics.domain.usecases.MainMetricsUseCase
 import com.telmevik.lagomvpn.main.MainViewModel
 import kotlinx.coroutines.delay
 
-private suspend fun collectReviewRequests(
+internal suspend fun collectReviewRequests(
     vm: MainViewModel,
     reviewRequestBSState: SheetState,
     context: Context,

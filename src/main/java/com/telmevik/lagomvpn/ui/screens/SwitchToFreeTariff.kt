@@ -3,7 +3,7 @@ package com.telmevik.lagomvpn.ui.screens
 import com.fenvimex.lagomvpn.billing.domain.usecases.SwitchToFreeTariffUseCase
 import com.telmevik.lagomvpn.main.MainViewModel
 
-private suspend fun switchToFreeTariff(
+internal suspend fun switchToFreeTariff(
     switchToFreeTariffUseCase: SwitchToFreeTariffUseCase,
     vm: MainViewModel
 ) {
