@@ -1,14 +1,19 @@
 package com.telmevik.lagomvpn.vpn_gate
 
 import android.app.Application
+import android.app.NotificationManager
+import android.app.PendingIntent
 import android.content.ComponentName
 import android.content.Intent
 import android.net.VpnService
 import android.os.Looper
 import android.os.ParcelFileDescriptor
+import android.service.quicksettings.Tile
+import android.service.quicksettings.TileService
 import androidx.test.core.app.ApplicationProvider
 import com.telmevik.lagomvpn.vpn_gate.di.vpnGateModule
 import com.telmevik.lagomvpn.vpn_gate.dto.ServerConfig
+import com.telmevik.lagomvpn.vpn_gate.service.QSTileService
 import com.telmevik.lagomvpn.vpn_gate.service.V2RayIpcClient
 import com.telmevik.lagomvpn.vpn_gate.service.V2RayServiceLauncher
 import com.telmevik.lagomvpn.vpn_gate.service.V2RayVpnService
@@ -32,7 +37,15 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.RealObject
+import org.robolectric.shadows.ShadowTileService
 import org.robolectric.shadows.ShadowVpnService
+
+/** The system starts a tile's activity from its PendingIntent. */
+@Implements(TileService::class)
+class ShadowTileCollapse : ShadowTileService() {
+    @Implementation
+    fun startActivityAndCollapse(pendingIntent: PendingIntent) = pendingIntent.send()
+}
 
 /** The system's TUN device: takes the routing as given; establish() hands out a plain file's descriptor. */
 @Implements(VpnService.Builder::class)
@@ -49,10 +62,15 @@ class ShadowVpnBuilder {
         ParcelFileDescriptor.open(File.createTempFile("tun", null), ParcelFileDescriptor.MODE_READ_WRITE)
 }
 
+/**
+ * The VPN through the app's vpnGateModule: the feature and the IPC client talk to the real
+ * V2RayVpnService (the core and tun2socks are the stand-ins); the test plays the system that
+ * starts and binds services.
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(
     application = Application::class,
-    shadows = [ShadowMMKV::class, ShadowVpnBuilder::class, ShadowTunDup::class],
+    shadows = [ShadowMMKV::class, ShadowVpnBuilder::class, ShadowTunDup::class, ShadowTileCollapse::class],
     instrumentedPackages = ["com.tencent.mmkv"],
 )
 class VpnConnectionTest {
@@ -61,20 +79,32 @@ class VpnConnectionTest {
         """{"remarks":"Amsterdam","outbounds":[{"tag":"proxy","settings":{"vnext":[{"address":"127.0.0.1","port":443,"users":[{"id":"u-1"}]}]}}]}""",
         "Amsterdam",
     )
+    private val controller = Robolectric.buildService(V2RayVpnService::class.java)
+    private lateinit var service: V2RayVpnService
+    private lateinit var feature: VpnGateFeature
+    private lateinit var ipc: V2RayIpcClient
 
     @Before
     fun setUp() {
         ShadowVpnService.setPrepareResult(null) // the user has granted the VPN permission
         startKoin { androidContext(app); modules(vpnGateModule) }
+        service = controller.create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(
+            ComponentName(app, V2RayVpnService::class.java), service.onBind(Intent()),
+        )
+        feature = get(VpnGateFeature::class.java)
+        ipc = get(V2RayIpcClient::class.java)
+        ipc.bind()
     }
 
     @After
     fun tearDown() {
+        controller.destroy()
         stopKoin()
         ShadowMMKV.reset()
     }
 
-    private fun awaitStatus(feature: VpnGateFeature, status: VpnConnectionStatus) {
+    private fun awaitStatus(status: VpnConnectionStatus) {
         val until = System.currentTimeMillis() + 5_000
         while (feature.connectionState.value != status && System.currentTimeMillis() < until) {
             shadowOf(Looper.getMainLooper()).idle()
@@ -83,26 +113,65 @@ class VpnConnectionTest {
         assertEquals(status, feature.connectionState.value)
     }
 
-    @Test
-    fun connectStartsTheServiceAndItsStateComesBackThroughTheIpcClient() {
-        val service = Robolectric.buildService(V2RayVpnService::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindService(
-            ComponentName(app, V2RayVpnService::class.java), service.onBind(Intent()),
-        )
-        val feature = get<VpnGateFeature>(VpnGateFeature::class.java)
-        get<V2RayIpcClient>(V2RayIpcClient::class.java).bind()
-
-        runBlocking { feature.connect(config) }
+    /** What the system does with the app's startForegroundService. */
+    private fun deliverStart() {
         val started = shadowOf(app).nextStartedService
         assertEquals(V2RayVpnService::class.java.name, started.component?.className)
         service.onStartCommand(started, 0, 1)
+    }
 
-        awaitStatus(feature, VpnConnectionStatus.Connected)
+    private fun connect() {
+        runBlocking { feature.connect(config) }
+        deliverStart()
+        awaitStatus(VpnConnectionStatus.Connected)
+    }
+
+    @Test
+    fun connectComesBackConnectedAndBothTheAppAndTheNotificationStopIt() {
+        connect()
         assertTrue(feature.isRunning())
-        assertTrue(V2RayServiceLauncher.isRunning(app))
+        assertEquals("Amsterdam", ipc.state.value.remarks)
 
         runBlocking { feature.disconnect() }
-        awaitStatus(feature, VpnConnectionStatus.Disconnected)
+        awaitStatus(VpnConnectionStatus.Disconnected)
         assertFalse(V2RayServiceLauncher.isRunning(app))
+
+        connect()
+        val notifications = app.getSystemService(NotificationManager::class.java)!!.activeNotifications
+        notifications.single { it.id == V2RayServiceLauncher.NOTIFICATION_ID }.notification.actions.single().actionIntent.send()
+        awaitStatus(VpnConnectionStatus.Disconnected)
+        assertFalse(feature.isRunning())
+    }
+
+    @Test
+    fun aStartWithoutAStoredServerEndsDisconnectedWithTheCoreError() {
+        runBlocking { feature.connect(config) }
+        feature.clearStoredConfig()
+        deliverStart()
+        val until = System.currentTimeMillis() + 5_000
+        while (ipc.state.value.error == null && System.currentTimeMillis() < until) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertEquals("core_start_failed", ipc.state.value.error)
+        awaitStatus(VpnConnectionStatus.Disconnected)
+    }
+
+    @Test
+    fun quickSettingsTileShowsTheStateStopsAndAsksTheAppToConnect() {
+        val tileService = Robolectric.buildService(QSTileService::class.java).create().get()
+        tileService.onStartListening()
+        connect()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(Tile.STATE_ACTIVE, tileService.qsTile.state)
+
+        tileService.onClick()
+        awaitStatus(VpnConnectionStatus.Disconnected)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(Tile.STATE_INACTIVE, tileService.qsTile.state)
+
+        tileService.onClick()
+        val opened = shadowOf(app).nextStartedActivity
+        assertTrue(opened.getBooleanExtra("extra_request_vpn_permission", false))
     }
 }

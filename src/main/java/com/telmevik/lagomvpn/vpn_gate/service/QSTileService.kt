@@ -56,7 +56,8 @@ class QSTileService : TileService() {
         val intent = packageManager.getLaunchIntentForPackage(packageName) ?: return
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("extra_request_vpn_permission", true)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-            startActivityAndCollapse(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE))
+            val flags = PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT // keeps the extra on a shared launch intent
+            startActivityAndCollapse(PendingIntent.getActivity(this, 0, intent, flags))
         } else {
             @Suppress("DEPRECATION")
             startActivityAndCollapse(intent)
