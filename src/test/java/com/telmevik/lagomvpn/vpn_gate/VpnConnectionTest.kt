@@ -1,0 +1,177 @@
+package com.telmevik.lagomvpn.vpn_gate
+
+import android.app.Application
+import android.app.NotificationManager
+import android.app.PendingIntent
+import android.content.ComponentName
+import android.content.Intent
+import android.net.VpnService
+import android.os.Looper
+import android.os.ParcelFileDescriptor
+import android.service.quicksettings.Tile
+import android.service.quicksettings.TileService
+import androidx.test.core.app.ApplicationProvider
+import com.telmevik.lagomvpn.vpn_gate.di.vpnGateModule
+import com.telmevik.lagomvpn.vpn_gate.dto.ServerConfig
+import com.telmevik.lagomvpn.vpn_gate.service.QSTileService
+import com.telmevik.lagomvpn.vpn_gate.service.V2RayIpcClient
+import com.telmevik.lagomvpn.vpn_gate.service.V2RayServiceLauncher
+import com.telmevik.lagomvpn.vpn_gate.service.V2RayVpnService
+import java.io.File
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.koin.java.KoinJavaComponent.get
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.annotation.RealObject
+import org.robolectric.shadows.ShadowTileService
+import org.robolectric.shadows.ShadowVpnService
+
+/** The system starts a tile's activity from its PendingIntent. */
+@Implements(TileService::class)
+class ShadowTileCollapse : ShadowTileService() {
+    @Implementation
+    fun startActivityAndCollapse(pendingIntent: PendingIntent) = pendingIntent.send()
+}
+
+/** The system's TUN device: takes the routing as given; establish() hands out a plain file's descriptor. */
+@Implements(VpnService.Builder::class)
+class ShadowVpnBuilder {
+    @RealObject lateinit var builder: VpnService.Builder
+
+    @Implementation fun addDisallowedApplication(packageName: String) = builder
+    @Implementation fun addAddress(address: String, prefixLength: Int) = builder
+    @Implementation fun addDnsServer(address: String) = builder
+    @Implementation fun addRoute(address: String, prefixLength: Int) = builder
+
+    @Implementation
+    fun establish(): ParcelFileDescriptor =
+        ParcelFileDescriptor.open(File.createTempFile("tun", null), ParcelFileDescriptor.MODE_READ_WRITE)
+}
+
+/**
+ * The VPN through the app's vpnGateModule: the feature and the IPC client talk to the real
+ * V2RayVpnService (the core and tun2socks are the stand-ins); the test plays the system that
+ * starts and binds services.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(
+    application = Application::class,
+    shadows = [ShadowMMKV::class, ShadowVpnBuilder::class, ShadowTunDup::class, ShadowTileCollapse::class],
+    instrumentedPackages = ["com.tencent.mmkv"],
+)
+class VpnConnectionTest {
+    private val app: Application = ApplicationProvider.getApplicationContext()
+    private val config = ServerConfig(
+        """{"remarks":"Amsterdam","outbounds":[{"tag":"proxy","settings":{"vnext":[{"address":"127.0.0.1","port":443,"users":[{"id":"u-1"}]}]}}]}""",
+        "Amsterdam",
+    )
+    private val controller = Robolectric.buildService(V2RayVpnService::class.java)
+    private lateinit var service: V2RayVpnService
+    private lateinit var feature: VpnGateFeature
+    private lateinit var ipc: V2RayIpcClient
+
+    @Before
+    fun setUp() {
+        ShadowVpnService.setPrepareResult(null) // the user has granted the VPN permission
+        startKoin { androidContext(app); modules(vpnGateModule) }
+        service = controller.create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(
+            ComponentName(app, V2RayVpnService::class.java), service.onBind(Intent()),
+        )
+        feature = get(VpnGateFeature::class.java)
+        ipc = get(V2RayIpcClient::class.java)
+        ipc.bind()
+    }
+
+    @After
+    fun tearDown() {
+        controller.destroy()
+        stopKoin()
+        ShadowMMKV.reset()
+    }
+
+    private fun awaitStatus(status: VpnConnectionStatus) {
+        val until = System.currentTimeMillis() + 5_000
+        while (feature.connectionState.value != status && System.currentTimeMillis() < until) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertEquals(status, feature.connectionState.value)
+    }
+
+    /** What the system does with the app's startForegroundService. */
+    private fun deliverStart() {
+        val started = shadowOf(app).nextStartedService
+        assertEquals(V2RayVpnService::class.java.name, started.component?.className)
+        service.onStartCommand(started, 0, 1)
+    }
+
+    private fun connect() {
+        runBlocking { feature.connect(config) }
+        deliverStart()
+        awaitStatus(VpnConnectionStatus.Connected)
+    }
+
+    @Test
+    fun connectComesBackConnectedAndBothTheAppAndTheNotificationStopIt() {
+        connect()
+        assertTrue(feature.isRunning())
+        assertEquals("Amsterdam", ipc.state.value.remarks)
+
+        runBlocking { feature.disconnect() }
+        awaitStatus(VpnConnectionStatus.Disconnected)
+        assertFalse(V2RayServiceLauncher.isRunning(app))
+
+        connect()
+        val notifications = app.getSystemService(NotificationManager::class.java)!!.activeNotifications
+        notifications.single { it.id == V2RayServiceLauncher.NOTIFICATION_ID }.notification.actions.single().actionIntent.send()
+        awaitStatus(VpnConnectionStatus.Disconnected)
+        assertFalse(feature.isRunning())
+    }
+
+    @Test
+    fun aStartWithoutAStoredServerEndsDisconnectedWithTheCoreError() {
+        runBlocking { feature.connect(config) }
+        feature.clearStoredConfig()
+        deliverStart()
+        val until = System.currentTimeMillis() + 5_000
+        while (ipc.state.value.error == null && System.currentTimeMillis() < until) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertEquals("core_start_failed", ipc.state.value.error)
+        awaitStatus(VpnConnectionStatus.Disconnected)
+    }
+
+    @Test
+    fun quickSettingsTileShowsTheStateStopsAndAsksTheAppToConnect() {
+        val tileService = Robolectric.buildService(QSTileService::class.java).create().get()
+        tileService.onStartListening()
+        connect()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(Tile.STATE_ACTIVE, tileService.qsTile.state)
+
+        tileService.onClick()
+        awaitStatus(VpnConnectionStatus.Disconnected)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(Tile.STATE_INACTIVE, tileService.qsTile.state)
+
+        tileService.onClick()
+        val opened = shadowOf(app).nextStartedActivity
+        assertTrue(opened.getBooleanExtra("extra_request_vpn_permission", false))
+    }
+}
