@@ -19,6 +19,8 @@ import com.telmevik.lagomvpn.vpn_gate.service.V2RayServiceLauncher
 import com.telmevik.lagomvpn.vpn_gate.service.V2RayVpnService
 import java.io.File
 import kotlinx.coroutines.runBlocking
+import com.tencent.mmkv.MMKV
+import com.tencent.mmkv.MMKVLogLevel
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -70,7 +72,7 @@ class ShadowVpnBuilder {
 @RunWith(RobolectricTestRunner::class)
 @Config(
     application = Application::class,
-    shadows = [ShadowMMKV::class, ShadowVpnBuilder::class, ShadowTunDup::class, ShadowTileCollapse::class],
+    shadows = [ShadowVpnBuilder::class, ShadowTunDup::class, ShadowTileCollapse::class],
     instrumentedPackages = ["com.tencent.mmkv"],
 )
 class VpnConnectionTest {
@@ -87,6 +89,7 @@ class VpnConnectionTest {
     @Before
     fun setUp() {
         ShadowVpnService.setPrepareResult(null) // the user has granted the VPN permission
+        MMKV.initialize(app, MMKVLogLevel.LevelNone) // as AngApplication does in every process
         startKoin { androidContext(app); modules(vpnGateModule) }
         service = controller.create().get()
         shadowOf(app).setComponentNameAndServiceForBindService(
@@ -101,7 +104,6 @@ class VpnConnectionTest {
     fun tearDown() {
         controller.destroy()
         stopKoin()
-        ShadowMMKV.reset()
     }
 
     private fun awaitStatus(status: VpnConnectionStatus) {
