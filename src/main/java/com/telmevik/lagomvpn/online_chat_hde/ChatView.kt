@@ -85,7 +85,7 @@ fun ChatScreen(onClose: () -> Unit) {
             client.sendMessage(
                 VisitorMessage(
                     text = button.text,
-                    attachments = emptyList(),
+                    files = emptyList(),
                 ),
             )
         }
@@ -154,29 +154,29 @@ fun ChatScreen(onClose: () -> Unit) {
         // An action registered on ChatHDE always wins over the matching default; the default is
         // used only when that action is null.
         ChatRoute(
-            config = config,
+            ui = config,
             chatViewModel = chatViewModel,
             ticketViewModel = ticketViewModel,
-            onClose = onClose,
-            onSendMessageAction = { message ->
+            onClickClose = onClose,
+            onClickSend = { message ->
                 (ChatHDE.clickSendAction ?: ChatHDE.clickSendActionDefault).invoke(message)
             },
-            onFileClickAction = { file ->
+            onClickFile = { file ->
                 (ChatHDE.clickFileAction ?: ChatHDE.clickFileActionDefault).invoke(file)
             },
-            onImageClickAction = { image ->
+            onClickImage = { image ->
                 (ChatHDE.clickImageAction ?: ChatHDE.clickImageActionDefault).invoke(image)
             },
-            onTyping = { message -> ChatHDE.onMessageTyping?.invoke(message) },
-            onTextButtonClickAction = { value -> ChatHDE.clickChatButtonAction.handle(value) },
+            onMessageTyping = { message -> ChatHDE.onMessageTyping?.invoke(message) },
+            onClickChatButton = { value -> ChatHDE.clickChatButtonAction.handle(value) },
         )
 
         // full-screen image viewer over chat body/header/input alike
         previewImage?.let { image ->
             ImageFullScreen(
                 image = image,
-                baseUrl = client.serverOptions.originUrl,
-                config = ChatHDE.defaultUi,
+                baseURL = client.serverOptions.originUrl,
+                uiConfig = ChatHDE.defaultUi,
             )
         }
     }

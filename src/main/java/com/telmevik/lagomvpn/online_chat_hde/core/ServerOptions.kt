@@ -26,13 +26,18 @@ class ServerOptions(
 
     companion object {
         /**
-         * The domain must be a bare host with no scheme or trailing slash. All three URLs share
-         * it, and monitorNetworkChanges stays at its default of false.
+         * The domain is a bare host with no trailing slash (wss/https), or one given as
+         * http://host[:port] for a server on this machine (ws/http). All three URLs share it, and
+         * monitorNetworkChanges stays at its default of false.
          */
-        fun fromDomain(domain: String): ServerOptions = ServerOptions(
-            socketUrl = "wss://$domain",
-            originUrl = "https://$domain",
-            uploadUrl = "https://$domain/ru/omnichannel/upload",
-        )
+        fun fromDomain(domain: String): ServerOptions {
+            val host = domain.removePrefix("http://")
+            val s = if (host == domain) "s" else ""
+            return ServerOptions(
+                socketUrl = "ws$s://$host",
+                originUrl = "http$s://$host",
+                uploadUrl = "http$s://$host/ru/omnichannel/upload",
+            )
+        }
     }
 }

@@ -91,11 +91,7 @@ object SupportChatLauncher {
             // the shared UI config.
             applyLocalizedUiTexts(context)
 
-            val serverOptions = ServerOptions(
-                socketUrl = "wss://$domain",
-                serverUrl = "https://$domain",
-                fileUploadUrl = "https://$domain/ru/omnichannel/upload"
-            )
+            val serverOptions = ServerOptions.fromDomain(domain)
 
             // The client already exists if only the server options need updating
             val clientReady = runCatching {

@@ -64,7 +64,7 @@ sealed class Message {
             /**
              * A missing "name" reaches sanitizeText as "".
              */
-            fun fromJson(json: JSONObject): Server = Server(resolveSupportStaffDisplayName(sanitizeText(json.optString("name"))))
+            fun fromJson(json: JSONObject): Server = Server(resolveSupportStaffDisplayName(json.optString("name").sanitizeText()))
                 .also {
                     it.text = json.optString("text", "")
                     it.time = json.optString("time", "")

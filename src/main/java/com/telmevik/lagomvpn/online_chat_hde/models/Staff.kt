@@ -21,13 +21,11 @@ class Staff(
         fun fromJson(json: JSONObject): Staff {
             // A missing name is read as "" before it is sanitized and resolved.
             val staffName = resolveSupportStaffDisplayName(
-                sanitizeText(json.optString("name", ""))
+                json.optString("name", "").sanitizeText()
             )
             return Staff(
                 name = staffName,
-                image = sanitizeNullableText(
-                    if (json.isNull("image")) null else json.optString("image")
-                )
+                image = (if (json.isNull("image")) null else json.optString("image")).sanitizeNullableText()
             )
         }
     }

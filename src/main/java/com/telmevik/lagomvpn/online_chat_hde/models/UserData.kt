@@ -26,8 +26,8 @@ class UserData(
         fun fromJson(json: JSONObject): UserData {
             // A missing id throws. A missing name or email becomes "" before sanitizing.
             val id = json.getString("id")
-            val name = sanitizeText(json.optString("name"))
-            val email = sanitizeText(json.optString("email"))
+            val name = json.optString("name").sanitizeText()
+            val email = json.optString("email").sanitizeText()
             return UserData(id, name, email)
         }
 
@@ -35,8 +35,8 @@ class UserData(
             // Name and email are sanitized here, but toJson writes them back unchanged.
             return UserData(
                 id = payload.visitorId,
-                name = sanitizeText(payload.visitorName),
-                email = sanitizeText(payload.visitorEmail),
+                name = payload.visitorName.sanitizeText(),
+                email = payload.visitorEmail.sanitizeText(),
             )
         }
     }

@@ -167,9 +167,9 @@ internal fun HeaderFrameLagomToolbar(
             .fillMaxWidth()
             .background(panelBackground),
         title = title,
-        onClose = onClose,
-        onOverflowMenu = remember(focusManager, keyboardController, isImeVisible) { ::requestOpenSheet },
-        rightImageRes = R.drawable.ic_overflow
+        onBackClick = onClose,
+        onRightActionClick = remember(focusManager, keyboardController, isImeVisible) { ::requestOpenSheet },
+        rightActionIconRes = R.drawable.ic_overflow
     )
 }
 

@@ -94,7 +94,7 @@ fun ChatRoute(
     LaunchedEffect(listState) {
         // The anchor is recaptured on every scroll; distinctUntilChanged skips writes when it has
         // not moved.
-        snapshotFlow { captureAnchor(listState) }
+        snapshotFlow { listState.captureAnchor() }
             .distinctUntilChanged()
             .collect { lastAnchor = it }
     }
@@ -118,7 +118,7 @@ fun ChatRoute(
         else -> TicketHost(ui, ticketViewModel, viewState, { startData ->
             chatViewModel.setGlobalLoading(true)
             chatViewModel.startChat(startData)
-        }, onClickClose){ }
+        }, onClickClose, `ComposableSingletons$ChatRouteKt`.`lambda$-1153099692`)
     }
 }
 
@@ -175,8 +175,8 @@ private fun ChatContent(
         when {
             chatState.isGlobalLoading -> GlobalLoadingDefault(config)
             // Rating is shown only with a non-null rate; otherwise the later branches are checked.
-            chatState.isRatingChat && chatState.rate != null -> RateChat(rateConf)
-            chatState.isRatingCompleted -> RateCompleted(rateConf)
+            chatState.isRatingChat && chatState.rate != null -> rateConf.RateChat()
+            chatState.isRatingCompleted -> rateConf.RateCompleted()
             else -> {
                 ErrorBannerDefault(config, errorText, topError != null, onHideError)
                 if (canPrepend) PrependMessagesButtonDefault(config, model::showPrependMessages)

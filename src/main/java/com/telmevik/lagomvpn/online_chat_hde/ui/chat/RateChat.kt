@@ -49,12 +49,12 @@ import com.telmevik.lagomvpn.online_chat_hde.ui.ChatUIConfigDefault
 
 @Composable
 internal fun RateChatScope.RateChat(
-    title: @Composable ChatUIScope.() -> Unit = {},
-    rateButtons: @Composable RateButtonsScope.() -> Unit = {},
-    leaveCommentText: @Composable ChatUIScope.() -> Unit = {},
-    commentField: @Composable RateChatTextField.() -> Unit = {},
-    submitButton: @Composable RateSubmitScope.() -> Unit = {},
-    frame: @Composable (RateChatScope.(chat: RateChatFrame) -> Unit) = {}
+    title: @Composable ChatUIScope.() -> Unit = { RateTextDefault(ui.texts.rateTitle) },
+    rateButtons: @Composable RateButtonsScope.() -> Unit = { RateButtons() },
+    leaveCommentText: @Composable ChatUIScope.() -> Unit = { RateTextDefault(ui.texts.rateComment) },
+    commentField: @Composable RateChatTextField.() -> Unit = { RateCommentTextField(text, onTextChange) },
+    submitButton: @Composable RateSubmitScope.() -> Unit = { RateSubmitDefault() },
+    frame: @Composable (RateChatScope.(chat: RateChatFrame) -> Unit) = { RateChatFrameDefault(it) }
 ) {
     // Zero means nothing is selected yet. Every rate widget starts its items at 1, so no item is
     // highlighted.
@@ -124,7 +124,7 @@ internal fun RateChatScope.RateChat(
         }
     }
 
-    // All layout is left to frame. With the default empty frame, nothing is drawn.
+    // All layout is left to frame.
     frame(chatFrame)
 }
 

@@ -32,7 +32,7 @@ internal class ServerMessageItemScope(
      */
     override val onChatButtonClick: (ChatButton) -> Unit = { btn ->
         onChatButton?.invoke(btn)
-        if (message.isVirtual() && btn.type == "text") {
+        if (message.isVirtual && btn.type == "text") {
             deleteMessage.invoke(message.uuid)
         }
         if (btn.hideButtons) {

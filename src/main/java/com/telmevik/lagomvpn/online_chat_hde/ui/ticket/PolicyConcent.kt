@@ -8,11 +8,11 @@ import androidx.compose.runtime.remember
  */
 @Composable
 public fun PolicyConsentScope.PolicyConsent(
-    checkbox: @Composable PolicyConsentScope.() -> Unit = { DefaultCheckbox(scope = this) },
-    ticketPolicy: @Composable PolicyConsentScope.() -> Unit = { DefaultTicketPolicy(scope = this) },
-    ticketPolicyLink: @Composable PolicyConsentScope.() -> Unit = { DefaultTicketPolicyLink(scope = this) },
-    errorMessage: @Composable PolicyConsentScope.() -> Unit = { DefaultErrorMessage(scope = this) },
-    frame: @Composable PolicyConsentScope.(frame: PolicyConsentFrame) -> Unit = { DefaultPolicyConsent(scope = this, frame = it) }
+    checkbox: @Composable PolicyConsentScope.() -> Unit = `ComposableSingletons$PolicyConcentKt`.`lambda$236130474`,
+    ticketPolicy: @Composable PolicyConsentScope.() -> Unit = `ComposableSingletons$PolicyConcentKt`.`lambda$1706449605`,
+    ticketPolicyLink: @Composable PolicyConsentScope.() -> Unit = `ComposableSingletons$PolicyConcentKt`.`lambda$_1912398241`,
+    errorMessage: @Composable PolicyConsentScope.() -> Unit = `ComposableSingletons$PolicyConcentKt`.`lambda$1597040710`,
+    frame: @Composable PolicyConsentScope.(frame: PolicyConsentFrame) -> Unit = `ComposableSingletons$PolicyConcentKt`.`lambda$_1017393815`
 ) {
     // Rebuilt only when either flag changes; slot lambdas are captured at that time.
     val frameObject = remember(isConsented, unacceptedConsentError) {

@@ -11,7 +11,7 @@ import com.telmevik.lagomvpn.online_chat_hde.viewmodels.ChatViewModel
 /**
  * Only staff comes from the caller; ui is always the default config.
  */
-class TicketPreviewHeaderScope(override val staff: Staff): HeaderScope {
+class TicketPreviewHeaderScope(override val staff: Staff?): HeaderScope {
     override val ui: ChatUIConfig
         get() = ChatUIConfigDefault
 

@@ -18,7 +18,7 @@ internal object ComposableSingletonsServerMessage {
 
   val serverFileMessageLambda: @Composable ServerMessageScope.(FileData.Text) -> Unit
       = {
-      ServerFileMessage(this, it)
+      ServerFileMessage(it)
     }
 
 

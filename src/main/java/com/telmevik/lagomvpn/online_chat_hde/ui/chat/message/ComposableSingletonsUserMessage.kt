@@ -12,7 +12,7 @@ internal object ComposableSingletonsUserMessage {
    UserMessageScope.() -> Unit = 
 @Composable
       {
-      UserTextMessageDefault(this)
+      UserTextMessageDefault()
     }
 
 
@@ -20,7 +20,7 @@ internal object ComposableSingletonsUserMessage {
       
 @Composable
       {
-      UserFileMessageDefault(this, it)
+      UserFileMessageDefault(it)
     }
 
 

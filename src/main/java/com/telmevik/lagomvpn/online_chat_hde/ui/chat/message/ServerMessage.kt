@@ -10,9 +10,9 @@ import com.telmevik.lagomvpn.online_chat_hde.models.Message
  */
 @Composable
 fun ServerMessageScope.ServerMessage(
-    serverTextMessage: @Composable ServerMessageScope.() -> Unit = { ServerTextMessage() },
-    serverFileMessage: @Composable ServerMessageScope.(file: FileData.Text) -> Unit = { ServerFileMessage(it) },
-    serverImageMessage: @Composable ServerMessageScope.(file: FileData.Image) -> Unit = { ServerImageMessage(it) }
+    serverTextMessage: @Composable ServerMessageScope.() -> Unit = ComposableSingletonsServerMessage.serverTextMessageLambda,
+    serverFileMessage: @Composable ServerMessageScope.(file: FileData.Text) -> Unit = ComposableSingletonsServerMessage.serverFileMessageLambda,
+    serverImageMessage: @Composable ServerMessageScope.(file: FileData.Image) -> Unit = ComposableSingletonsServerMessage.serverImageMessageLambda
 ) {
     // Throws ClassCastException if this scope holds a message that is not Message.Server.
     val message = uiMessage.message as Message.Server

@@ -9,8 +9,6 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.text.ClickableText
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -25,9 +23,7 @@ import com.telmevik.lagomvpn.online_chat_hde.models.Message
 import com.telmevik.lagomvpn.online_chat_hde.ui.chat.ChatMessageButton
 
 internal class ServerTextMessageConstraintLayoutContent(
-    private val contentTracker: MutableState<Unit>,
     internal val scope: ConstraintLayoutScope,
-    internal val onHelpersChanged: () -> Unit,
     private val senderName: String,
     private val nameTextStyle: TextStyle,
     private val innerSpace: Dp,
@@ -44,19 +40,13 @@ internal class ServerTextMessageConstraintLayoutContent(
 ) {
     @Composable
     operator fun invoke() {
-        // Marks the content as recomposed for the enclosing ConstraintLayout.
-        contentTracker.value = Unit
-
-        // Captured before reset so that after this pass the code can tell whether helpers changed
-        // and notify the enclosing layout.
-        val helpersHashCode = scope.helpersHashCode
-        scope.reset()
+        // The enclosing ConstraintLayout resets the scope and tracks helper changes for each pass.
         val (name, content, time, buttonLayout) = scope.createRefs()
 
         Text(
             text = senderName,
             style = nameTextStyle,
-            modifier = with(scope) { Modifier.constrainAs(name, remember { NameConstraint }) }
+            modifier = with(scope) { Modifier.constrainAs(name, remember { ConstrainTopStartToParent() }) }
         )
 
         ClickableText(
@@ -65,10 +55,10 @@ internal class ServerTextMessageConstraintLayoutContent(
             modifier = with(scope) {
                 Modifier.constrainAs(
                     content,
-                    constrainBlock = remember(name, innerSpace) { ContentConstraint(name, innerSpace) }
+                    constrainBlock = remember(name, innerSpace) { ConstrainTopBelowName(name, innerSpace) }
                 )
             },
-            onClick = remember(annotatedText, uriHandler) { AnnotatedTextClick(annotatedText, uriHandler) }
+            onClick = remember(annotatedText, uriHandler) { OpenUrlAtIndex(annotatedText, uriHandler) }
         )
 
         Text(
@@ -77,7 +67,7 @@ internal class ServerTextMessageConstraintLayoutContent(
             modifier = with(scope) {
                 Modifier.constrainAs(
                     time,
-                    constrainBlock = remember(content, innerSpace) { TimeConstraint(content, innerSpace) }
+                    constrainBlock = remember(content, innerSpace) { ConstrainBottomEndBesideText(content, innerSpace) }
                 )
             }
         )
@@ -103,7 +93,7 @@ internal class ServerTextMessageConstraintLayoutContent(
                 modifier = with(scope) {
                     Modifier.constrainAs(
                         buttonLayout,
-                        constrainBlock = remember(content, innerSpace) { ButtonColumnConstraint(content, innerSpace) }
+                        constrainBlock = remember(content, innerSpace) { ConstrainTopBelowText(content, innerSpace) }
                     )
                 },
                 verticalArrangement = Arrangement.Top,
@@ -113,20 +103,13 @@ internal class ServerTextMessageConstraintLayoutContent(
                     Spacer(modifier = Modifier.height(innerSpace / 2))
                     // Every button gets the same width, so the column lines up.
                     Box(Modifier.width(width), contentAlignment = Alignment.TopStart) {
-                        ChatMessageButton(
-                            messageScope,
+                        messageScope.ChatMessageButton(
                             button,
-                            onClick = remember(messageScope, button) { ButtonClick(messageScope, button) }
+                            remember(messageScope, button) { ChatButtonClickHandler(messageScope, button) }
                         )
                     }
                 }
             }
-        }
-
-        // The callback runs only when helpers changed, and SideEffect delays it until this
-        // composition is applied.
-        if (scope.helpersHashCode != helpersHashCode) {
-            SideEffect(onHelpersChanged)
         }
     }
 }

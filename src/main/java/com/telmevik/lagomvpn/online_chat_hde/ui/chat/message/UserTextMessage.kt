@@ -139,7 +139,7 @@ private fun PreviewUserTextMessageDefault() {
     // Keyed on density and measurer, so the lambda is rebuilt only when one of them changes.
     val measureText = remember(density, measurer) {
         { text: String, fontSize: TextUnit ->
-            density.toDp(
+            with(density) {
                 measurer.measure(
                     text = AnnotatedString(text),
                     style = TextStyle(
@@ -148,8 +148,8 @@ private fun PreviewUserTextMessageDefault() {
                     ),
                     softWrap = false,
                     maxLines = 1,
-                ).size.width
-            )
+                ).size.width.toDp()
+            }
         }
     }
     // The time slot is sized from the "00:00" sample measured at the time font size, not from each

@@ -1,0 +1,42 @@
+package com.telmevik.lagomvpn.online_chat_hde.ui
+
+import androidx.compose.ui.graphics.Color
+
+/** The chat's colours; the defaults follow the app's dark palette. */
+data class ChatUIColors(
+    var background: Color = Color(0xFF121215),
+    var topPanelBackground: Color = Color(0xFF121215),
+    var bottomDivider: Color = Color(0xFF2C2C32),
+    var loadingBackground: Color = Color(0x99121215),
+    var buttonBackground: Color = Color(0xFF624AFF),
+    var buttonRipple: Color = Color(0xFF8B7BFF),
+    var buttonText: Color = Color(0xFFFFFFFF),
+    var dateText: Color = Color(0xFF727278),
+    var errorPrimary: Color = Color(0xFFFF5B5B),
+    var errorSecondary: Color = Color(0xFFFFFFFF),
+    var inputFieldBackground: Color = Color(0xFF222227),
+    var inputFieldWithErrorBackground: Color = Color(0xFF3A1F24),
+    var messagePlaceholder: Color = Color(0xFF727278),
+    var ticketFieldDisabled: Color = Color(0xFF5F5F66),
+    var ticketSubText: Color = Color(0xFFE1E1E7),
+    var showPrependMessagesBackground: Color = Color(0xFF624AFF),
+    var userMessageBackground: Color = Color(0xFF624AFF),
+    var userMessageText: Color = Color(0xFFFFFFFF),
+    var userTimeText: Color = Color(0xB3FFFFFF),
+    var userRipple: Color = Color(0xFF8B7BFF),
+    var userLoadingImageColor: Color = Color(0xFF765EFF),
+    var serverMessageBackground: Color = Color(0xFF2C2C32),
+    var serverMessageText: Color = Color(0xFFFFFFFF),
+    var serverMessageAgent: Color = Color(0xFF765EFF),
+    var serverTimeText: Color = Color(0xFF9A9AA2),
+    var serverRipple: Color = Color(0xFF3D3D44),
+    var rateDefault: Color = Color(0xFF2C2C32),
+    var rateIconDefault: Color = Color(0xFF9A9AA2),
+    var rateIconSelected: Color = Color(0xFFFFFFFF),
+    var rateBad: Color = Color(0xFFFF5B5B),
+    var rateNeutral: Color = Color(0xFFE0A030),
+    var rateGood: Color = Color(0xFF1EA256),
+    var rateStars: Color = Color(0xFFFFC107),
+    var rateHearts: Color = Color(0xFFFF4F81),
+    var rateSmiles: Color = Color(0xFF1EA256),
+)
