@@ -199,6 +199,12 @@ class ChatServer(
         emit(visitor, "widget/rateSuccess", ok)
     }
 
+    /** The staff closes the visitor's open chat; the app then asks for a rating. */
+    fun closeChat(visitorId: String) {
+        val visitor = synchronized(this) { visitors[visitorId]?.also { it.current?.open = false } } ?: return
+        emit(visitor, "widget/closeChat", JSONObject.NULL)
+    }
+
     private fun upload(req: HttpServletRequest, res: HttpServletResponse) {
         val part = runCatching { req.getPart("file") }.getOrElse { return res.sendError(413) }
             ?: return res.sendError(400)
@@ -230,10 +236,7 @@ class ChatServer(
                 }
                 emit(visitor, "widget/newMessage", sent)
             }
-            "/close" -> {
-                synchronized(this) { ticket.open = false }
-                emit(visitor, "widget/closeChat", JSONObject.NULL)
-            }
+            "/close" -> closeChat(visitor.id)
             else -> return res.sendError(404)
         }
         res.status = 204
