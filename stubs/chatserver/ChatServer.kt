@@ -19,6 +19,7 @@ import org.eclipse.jetty.websocket.server.NativeWebSocketServletContainerInitial
 import org.eclipse.jetty.websocket.server.WebSocketUpgradeFilter
 import org.json.JSONArray
 import org.json.JSONObject
+import java.time.LocalDate
 import java.time.LocalDateTime
 import java.time.format.DateTimeFormatter
 import java.util.Locale
@@ -46,6 +47,7 @@ class ChatServer(
         var open = true
         var staff: String? = null
         var rating: Rating? = null
+        var lastDay: LocalDate? = null
     }
     class Visitor(val id: String) {
         var name = ""
@@ -130,12 +132,11 @@ class ChatServer(
         JSONObject().put("visitor", visitor).put("text", text).put("files", files).put("name", name).also {
             val now = LocalDateTime.now()
             it.put("time", now.format(DateTimeFormatter.ofPattern("HH:mm")))
-            val day = now.toLocalDate().toString()
-            if (ticket.messages.none { m -> m.optString("day") == day }) {
+            if (ticket.lastDay != now.toLocalDate()) {
+                ticket.lastDay = now.toLocalDate()
                 it.put("dates", JSONObject().put("createdAtDate", now.dayOfMonth.toString())
                     .put("createdAtName", now.month.name.lowercase(Locale.ROOT)))
             }
-            it.put("day", day)
             ticket.messages += it
         }
 

@@ -77,6 +77,10 @@ class ChatEngineTest {
         assertEquals(TicketStatus.CHAT_ACTIVE, vm.viewState.value.ticketStatus)
         assertEquals("Alex", vm.viewState.value.staff?.name)
         assertTrue(vm.messages.first().message.isVirtual) // the bot's welcome
+        until("unread staff answer") { ChatHDE.getUnreadMessagesCountOrZero().value == 1 } // no chat screen shown
+        ChatHDE.chatScreenActive = true
+        assertEquals(0, ChatHDE.getUnreadMessagesCountOrZero().value)
+        ChatHDE.chatScreenActive = false
 
         server.closeChat("visitor-1")
         until("rating screen") { vm.viewState.value.isRatingChat }
