@@ -36,18 +36,18 @@ internal fun NavGraphBuilder.mainNavGraph(
         // Actions from either screen therefore reach one instance.
         profileDestination(
             navController = navController,
-            openSettings = { navController.navigate("settings_screen") },
+            onNavigateToSettings = { navController.navigate("settings_screen") },
             onPaymentRenewalPaymentStarted = mainViewModel::onPaymentRenewalPaymentStarted,
-            onGracePeriodPayStarted = mainViewModel::onGracePeriodPayStarted,
+            onGracePeriodPaymentStarted = mainViewModel::onGracePeriodPayStarted,
         )
         settingsDestination(
             navController = navController,
-            onAboutAppClick = { navController.navigateToAboutApp() },
-            onCancelProClick = { navController.navigateToCancelPro() },
-            onCancelProReactivationClick = { navController.navigateToCancelProReactivation() },
-            onRegionClick = { navController.navigateToRegionSelection() },
+            onNavigateToAboutApp = { navController.navigateToAboutApp() },
+            onNavigateToCancelPro = { navController.navigateToCancelPro() },
+            onNavigateToCancelProReactivation = { navController.navigateToCancelProReactivation() },
+            onNavigateToRegionSelection = { navController.navigateToRegionSelection() },
             onPaymentRenewalPaymentStarted = mainViewModel::onPaymentRenewalPaymentStarted,
-            onGracePeriodPayStarted = mainViewModel::onGracePeriodPayStarted,
+            onGracePeriodPaymentStarted = mainViewModel::onGracePeriodPayStarted,
         )
         languageDestination(navController)
         // Leaving the cancel-subscription flow is handled entirely by the caller's lambdas. The
@@ -60,7 +60,7 @@ internal fun NavGraphBuilder.mainNavGraph(
         aboutAppDestination(
             navController = navController,
             onPrivacyPolicyClick = { navController.navigateToPrivacyPolicy() },
-            onTermOfUseClick = { navController.navigateToTermOfUse() },
+            onTermsOfUseClick = { navController.navigateToTermOfUse() },
         )
     }
 }
