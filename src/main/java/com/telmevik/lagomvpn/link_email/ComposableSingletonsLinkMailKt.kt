@@ -14,10 +14,8 @@ internal object ComposableSingletonsLinkMailKt {
         EmailLinkContent(
             EmailLinkViewState(
                 screenState = EmailLinkScreenState.EMAIL_INPUT,
-                link = "",
-                isLoading = false,
-                error = null,
-                isLinked = false
+                email = "",
+                isLoading = false
             ),
             false,
             {},

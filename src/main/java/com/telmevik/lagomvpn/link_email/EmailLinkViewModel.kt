@@ -31,7 +31,7 @@ class EmailLinkViewModel(
     fun onBackPressed(onExit: () -> Unit) {
         // Back from code input returns to email input and keeps the entered email; only email
         // input exits.
-        when (getCurrentViewState().screenState) {
+        when (currentViewState.screenState) {
             EmailLinkScreenState.CODE_INPUT -> {
                 updateState {
                     it.copy(
@@ -69,11 +69,11 @@ class EmailLinkViewModel(
     fun requestEmailChange() {
         // Ignores repeat taps while a request is in flight, so only one change request runs at a
         // time.
-        if (getCurrentViewState().isLoading) return
+        if (currentViewState.isLoading) return
 
         // The trimmed value is written back on failure, so the field shows exactly what was
         // validated.
-        val email = getCurrentViewState().email.trim()
+        val email = currentViewState.email.trim()
         if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
             updateState {
                 it.copy(
@@ -112,12 +112,14 @@ class EmailLinkViewModel(
                         )
                     }
                 }
+
+                is CallResult.Loading -> Unit
             }
         }
     }
 
     fun verifyEmailChange(onSuccess: () -> Unit) {
-        val code = getCurrentViewState().code
+        val code = currentViewState.code
         viewModelScope.launch {
             updateState {
                 it.copy(isLoading = true, codeError = false, errorMessage = null)
@@ -161,6 +163,8 @@ class EmailLinkViewModel(
                         }
                     }
                 }
+
+                is CallResult.Loading -> Unit
             }
         }
     }

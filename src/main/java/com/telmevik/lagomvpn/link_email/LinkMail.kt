@@ -118,7 +118,7 @@ fun EmailLinkContent(
         topBar = {
             // Back Button
             LagomTitleToolbar(
-                navigationAction = onBackClick,
+                onBackClick = onBackClick,
             )
         },
         containerColor = appColors.bgPrimary,
@@ -172,7 +172,7 @@ private fun EmailInputContent(
     email: String,
     onEmailChange: (String) -> Unit,
     emailError: Boolean,
-    errorMessage: String,
+    errorMessage: String?,
     isLoading: Boolean,
     isChangeFlow: Boolean,
     onContinue: () -> Unit,
@@ -206,7 +206,7 @@ private fun EmailInputContent(
         EmailTextField(
             email = email,
             onEmailChange = onEmailChange,
-            isError = emailError,
+            emailError = emailError,
             errorMessage = errorMessage,
             enabled = !isLoading,
             modifier = Modifier
@@ -295,10 +295,10 @@ private fun CodeVerificationContent(
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(top = AppSpacing.spacing06, bottom = AppSpacing.spacing05),
-            length = 6,
-            code = code,
-            onCodeChange = onCodeChange,
-            isError = codeError,
+            codeLength = 6,
+            value = code,
+            onValueChange = onCodeChange,
+            error = codeError,
             enabled = !isLoading
         )
 

@@ -69,7 +69,7 @@ class OnboardingViewModel(
      * asks the user; only a confirmed RU result saves RU without asking.
      */
     private suspend fun checkRegionSelection(ruRegionDetected: Boolean?) {
-        val savedRegion = regionPreferencesStore.getSelectedRegionCode()
+        val savedRegion = regionPreferencesStore.selectedRegionCode
         if (savedRegion != null) {
             _needsRegionSelection.value = false
             return

@@ -51,7 +51,7 @@ internal fun RegionSelectionContent(
             if (!fromOnboarding) {
                 LagomTitleToolbar(
                     title = stringResource(id = R.string.settings_region),
-                    onNavBackClick = onBackClick,
+                    onBackClick = onBackClick,
                 )
             }
         },
@@ -102,20 +102,14 @@ internal fun RegionSelectionContent(
             verticalArrangement = Arrangement.spacedBy(AppSpacing.spacing03),
         ) {
             if (fromOnboarding) {
-                item {
-                    OnboardingSubTitle(
-                        testTag = ON_BOARDING_SETTINGS_REGION_SUB_TITLE,
-                    )
-                }
+                item(content = ComposableSingletonsRegionSelectionContentKt.onboardingHeaderItem)
             }
             item {
                 RegionSearchField(query = query, onQueryChange = onQueryChange)
             }
             // The search field stays above the empty placeholder so the query can still be edited.
             if (regionItems.isEmpty()) {
-                item {
-                    RegionSelectionEmpty()
-                }
+                item(content = ComposableSingletonsRegionSelectionContentKt.searchErrorItem)
             }
             // Keys must be unique in a LazyColumn, so a duplicate countryCode fails at runtime;
             // stable keys keep row state when filtering reorders the list.
@@ -125,7 +119,7 @@ internal fun RegionSelectionContent(
             ) { item ->
                 RegionListItem(
                     item = item,
-                    isSelected = selectedRegionCode == item.countryCode,
+                    selected = selectedRegionCode == item.countryCode,
                     onClick = remember(onRegionClick, item) { { onRegionClick(item.countryCode) } },
                 )
             }

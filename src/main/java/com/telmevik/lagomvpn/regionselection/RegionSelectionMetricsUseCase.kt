@@ -3,7 +3,7 @@ package com.telmevik.lagomvpn.regionselection
 /**
  * Analytics hooks for region selection; implementations choose where events go.
  */
-internal interface RegionSelectionMetricsUseCase {
+interface RegionSelectionMetricsUseCase {
     fun logScreenAppear()
     fun logChooseRegionTap()
     fun logProfileRegionChangeTap()

@@ -12,17 +12,15 @@ import com.telmevik.lagomvpn.uikit.theme.app.AppTheme
 @Composable
 private fun RegionSelectionContentOnboardingPreview() = AppTheme {
     RegionSelectionContent(
-        uiState = RegionSelectionState(
-            query = "",
-            selectedRegionCode = "US",
-            savedRegionCode = null,
-        ),
-        regions = previewRegionItems(),
-        isOnboardingFlow = true,
+        query = "",
+        selectedRegionCode = "US",
+        regionItems = previewRegionItems(),
+        fromOnboarding = true,
         onQueryChange = {},
-        onRegionSelected = {},
-        onNextClick = {},
-        onCloseClick = {},
+        onRegionClick = {},
+        onContinueClick = {},
+        isContinueButtonVisible = true,
+        onBackClick = {},
     )
 }
 
@@ -33,17 +31,15 @@ private fun RegionSelectionContentOnboardingPreview() = AppTheme {
 @Composable
 private fun RegionSelectionContentSettingsPreview() = AppTheme {
     RegionSelectionContent(
-        uiState = RegionSelectionState(
-            query = "",
-            selectedRegionCode = "GB",
-            savedRegionCode = "DE",
-        ),
-        regions = previewRegionItems(),
-        isOnboardingFlow = false,
+        query = "",
+        selectedRegionCode = "GB",
+        regionItems = previewRegionItems(),
+        fromOnboarding = false,
         onQueryChange = {},
-        onRegionSelected = {},
-        onNextClick = {},
-        onCloseClick = {},
+        onRegionClick = {},
+        onContinueClick = {},
+        isContinueButtonVisible = true,
+        onBackClick = {},
     )
 }
 
@@ -55,13 +51,14 @@ private fun RegionSelectionContentSettingsPreview() = AppTheme {
 @Composable
 private fun RegionSelectionEmptyPreview() = AppTheme {
     RegionSelectionContent(
-        uiState = RegionSelectionState(query = "zz", selectedRegionCode = null, savedRegionCode = null),
-        regions = emptyList(),
-        isOnboardingFlow = true,
+        query = "zz", selectedRegionCode = null,
+        regionItems = emptyList(),
+        fromOnboarding = true,
         onQueryChange = {},
-        onRegionSelected = {},
-        onNextClick = {},
-        onCloseClick = {},
+        onRegionClick = {},
+        onContinueClick = {},
+        isContinueButtonVisible = false,
+        onBackClick = {},
     )
 }
 

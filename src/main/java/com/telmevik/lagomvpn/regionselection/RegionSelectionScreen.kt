@@ -70,7 +70,7 @@ fun RegionSelectionScreen(
                         RegionItem(
                             countryCode = code,
                             displayName = display,
-                            flagAssetName = code.lowercase(Locale.ROOT)
+                            flagCode = code.lowercase(Locale.ROOT)
                         )
                     }
                 }
@@ -134,12 +134,12 @@ fun RegionSelectionScreen(
                 fromOnboarding = fromOnboarding,
                 query = state.query,
                 selectedRegionCode = state.selectedRegionCode,
-                filteredRegions = filteredRegions,
-                canProceed = canProceed,
+                regionItems = filteredRegions,
+                isContinueButtonVisible = canProceed,
                 onBackClick = onBackClick,
                 onQueryChange = viewModel::onQueryChange,
-                onSelectRegion = viewModel::selectRegion,
-                onProceed = {
+                onRegionClick = viewModel::selectRegion,
+                onContinueClick = {
                     viewModel.confirmSelection {
                         if (fromOnboarding) onProceedFromOnboarding() else onBackClick()
                     }

@@ -14,8 +14,8 @@ class RegionSelectionViewModel(
     savedStateHandle: SavedStateHandle,
 ) : BaseViewModel<RegionSelectionState>(
         initialState = RegionSelectionState(
-            selectedRegionCode = regionPreferencesStore.getSelectedRegionCode(),
-            savedRegionCode = regionPreferencesStore.getSelectedRegionCode(),
+            selectedRegionCode = regionPreferencesStore.selectedRegionCode,
+            savedRegionCode = regionPreferencesStore.selectedRegionCode,
         ),
     ) {
 

@@ -26,7 +26,7 @@ interface AuthService {
     ): CallResult<AuthResponse>
 
     suspend fun login(
-        login: String,
+        login: String?,
         code: String,
         platform: String = PLATFORM
     ): CallResult<AccessToken>

@@ -42,7 +42,7 @@ class AuthServiceImpl(
         email: String?,
         tgId: Long?,
         sendEmail: Boolean,
-        platform: String?
+        platform: String
     ): CallResult<AuthResponse> =
         callForResult {
             // A null email skips validation and is sent as null.
@@ -51,7 +51,7 @@ class AuthServiceImpl(
             authApi.generateCode(request).bodyOrThrow(AuthOp.GenerateCode)
         }
 
-    override suspend fun login(email: String, code: String, platform: String): CallResult<AccessToken> =
+    override suspend fun login(email: String?, code: String, platform: String): CallResult<AccessToken> =
         callForResult {
             // Only rejects codes shorter than 6 characters. Longer or non-digit codes are sent as
             // given, and the email is neither validated nor lowercased here.
@@ -59,7 +59,7 @@ class AuthServiceImpl(
                 throw Exception(resourceProvider.getString(R.string.auth_error_code_min_length))
             }
             val request = AuthRequests.login(
-                email = email,
+                login = email,
                 code = code,
                 platform = platform
             )
@@ -86,7 +86,7 @@ class AuthServiceImpl(
         }
 
     override suspend fun loginWithGoogle(googleIdToken: String, platform: String): CallResult<AccessToken> =
-        oauthLogin(AuthRequests.loginWithGoogle(token = googleIdToken, platform = platform))
+        oauthLogin(AuthRequests.loginWithGoogle(googleIdToken = googleIdToken, platform = platform))
 
     override suspend fun loginWithYandex(accessToken: String, platform: String): CallResult<AccessToken> =
         oauthLogin(AuthRequests.loginWithGoogle("yandex", accessToken, platform))
@@ -100,7 +100,7 @@ class AuthServiceImpl(
             token
         }
 
-    override suspend fun logout(platform: String, deviceId: String): CallResult<AuthResponse> =
+    override suspend fun logout(platform: String, deviceId: String?): CallResult<AuthResponse> =
         callForResult {
             val request = AuthRequests.logout(platform, deviceId)
             authApi.logout(request).bodyOrThrow(AuthOp.Logout)
@@ -127,7 +127,7 @@ class AuthServiceImpl(
     }
 
     private fun requireValidEmail(email: String) {
-        if (!email.isValidEmail()) {
+        if (!isValidEmail(email)) {
             throw Exception(resourceProvider.getString(R.string.auth_error_invalid_email_format))
         }
     }

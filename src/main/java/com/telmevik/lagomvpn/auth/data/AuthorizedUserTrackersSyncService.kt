@@ -20,7 +20,7 @@ class AuthorizedUserTrackersSyncService(
         if (!userPreferencesStore.areApplicationTrackersSynced(userId)) {
             // getOrThrow turns an Error result into an exception, which the catch below wraps in
             // CallResult.Error.
-            authService.assignDevice(deviceId = deviceIdProvider.getDeviceId()).getOrThrow()
+            authService.assignDevice(deviceId = deviceIdProvider.deviceId).getOrThrow()
 
             sendTrackersAndMark(userId)
         }

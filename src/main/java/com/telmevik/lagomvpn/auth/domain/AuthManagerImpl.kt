@@ -143,7 +143,7 @@ class AuthManagerImpl(
         withContext(NonCancellable) {
             runCatching { vpnGateFeature.disconnect() }
                 .onFailure { Log.w(TAG, "VPN disconnect failed: ${it.message}", it) }
-            runCatching { authService.logout(deviceId = deviceIdProvider.getDeviceId()) }
+            runCatching { authService.logout(deviceId = deviceIdProvider.deviceId) }
                 .onFailure { Log.w(TAG, "Server logout failed: ${it.message}", it) }
             runCatching { googleSignInUseCase.clearCredentialState() }
                 .onFailure { Log.w(TAG, "Clear credential state failed: ${it.message}", it) }

@@ -18,6 +18,9 @@ import com.telmevik.lagomvpn.subscription.domain.VpnConfigRepository
 import com.telmevik.lagomvpn.subscription.domain.usecases.LoadConfigsUseCase
 import com.telmevik.lagomvpn.util.device_id.DeviceIdProvider
 import com.telmevik.lagomvpn.util.network.CallResult
+import com.telmevik.lagomvpn.util.network.onError
+import com.telmevik.lagomvpn.util.network.onLoading
+import com.telmevik.lagomvpn.util.network.onSuccess
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
@@ -139,9 +142,9 @@ class AuthViewModel(
         viewModelScope.launch {
             val result =
                 if (currentViewState.registrationCodeSent) {
-                    authService.verifyEmail(email = email, password = code)
+                    authService.verifyEmail(email = email, code = code)
                 } else {
-                    authService.login(email = email, password = code)
+                    authService.login(login = email, code = code)
                 }
             result
                 .onSuccess {
@@ -236,7 +239,7 @@ class AuthViewModel(
         // Appends start=tva_<deviceId> to the Telegram base URL. For example, device id "abc"
         // gives "...?start=tva_abc". appendQueryParameter encodes the value.
         return Uri.parse(environment.baseTgUrl).buildUpon()
-            .appendQueryParameter("start", "tva_${deviceIdProvider.getDeviceId()}")
+            .appendQueryParameter("start", "tva_${deviceIdProvider.deviceId}")
             .build()
             .toString()
     }
@@ -245,7 +248,7 @@ class AuthViewModel(
         updateState { it.copy(isLoading = true, errorMessage = null) }
         viewModelScope.launch {
             // TV login sends only the code, with no email.
-            authService.login(email = null, password = code)
+            authService.login(login = null, code = code)
                 .onSuccess {
                     assignDeviceAfterLogin()
                 }
@@ -309,7 +312,7 @@ class AuthViewModel(
     }
 
     private suspend fun assignDeviceAfterLogin(): CallResult<Unit> {
-        return authService.assignDevice(deviceIdProvider.getDeviceId())
+        return authService.assignDevice(deviceIdProvider.deviceId)
             .onSuccess {
                 updateState {
                     it.copy(

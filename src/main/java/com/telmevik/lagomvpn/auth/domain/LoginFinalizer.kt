@@ -19,7 +19,7 @@ class LoginFinalizer(
 
     @Suppress("TooGenericExceptionCaught")
     suspend fun finalize() {
-        val deviceId = deviceIdProvider.getDeviceId()
+        val deviceId = deviceIdProvider.deviceId
         val assignResult = authService.assignDevice(deviceId)
         // A failed device assignment is only logged. Config invalidation and the tracker send
         // still run.

@@ -32,10 +32,9 @@ class SessionCleanupCoordinator(
                     hasSession -> tokenStorage.confirmSessionCleanup()
                     else -> {
                         Log.i(TAG, "Pending session cleanup detected — finishing forced logout")
-                        // The pending marker is kept, so every later emission without tokens
-                        // reruns this clear until a session arrives and confirms it. Configs are
+                        // clear re-checks the marker and the tokens under its lock. Configs are
                         // invalidated only when the clear reports success.
-                        if (sessionCleaner.clear(preservePendingCleanup = true)) {
+                        if (sessionCleaner.clear(onlyIfPending = true)) {
                             loadConfigsUseCase.invalidate()
                         }
                     }

@@ -43,8 +43,8 @@ fun NavGraphBuilder.emailLinkDestination(
 
         EmailLinkScreen(
             isChange = isChange,
-            onBack = onBack,
-            onResult = onResult
+            onBackClick = onBack,
+            onGoToProfile = onResult
         )
     }
 }

@@ -75,7 +75,7 @@ fun OnboardingFooter(
             ) {
                 PrivacyPolicyText(
                     modifier = Modifier.padding(bottom = 24.dp),
-                    resId = R.string.legal_onboarding_step1,
+                    agreementTextRes = R.string.legal_onboarding_step1,
                     onPrivacyPolicyClicked = onPrivacyPolicyClicked,
                     onTermsOfUseClicked = onTermsOfUseClicked
                 )
@@ -156,8 +156,7 @@ fun PrimaryFooterButton(
     LagomButton(
         modifier = modifier.fillMaxWidth(),
         text = text,
-        background = appColors.bgAccent,
-        isPrimary = true,
+        color = appColors.bgAccent,
         onClick = onClick
     )
 }
@@ -178,7 +177,7 @@ fun SecondaryFooterButton(
     LagomButton(
         modifier = modifier.fillMaxWidth(),
         text = text,
-        background = Color.Transparent,
+        color = Color.Transparent,
         textColor = appColors.textSecondary,
         onClick = onClick,
     )

@@ -139,7 +139,7 @@ private fun OnboardingPageHeader(
         if (showYoutubeBadge) {
             LagomTextBadge(
                 text = stringResource(R.string.onboarding_step2_pro_tag),
-                startIcon = painterResource(R.drawable.ic_pro_star_20_dp),
+                leadingIcon = painterResource(R.drawable.ic_pro_star_20_dp),
                 containerColor = appColors.bgAccentSecondary.copy(alpha = 0.4f),
                 textStyle = text14Regular,
             )
@@ -148,7 +148,7 @@ private fun OnboardingPageHeader(
         if (showDevicesBadge) {
             LagomTextBadge(
                 text = stringResource(R.string.onboarding_step3_pro_tag),
-                startIcon = painterResource(R.drawable.ic_pro_star_20_dp),
+                leadingIcon = painterResource(R.drawable.ic_pro_star_20_dp),
                 containerColor = appColors.bgAccentSecondary.copy(alpha = 0.4f),
                 textStyle = text14Regular,
             )

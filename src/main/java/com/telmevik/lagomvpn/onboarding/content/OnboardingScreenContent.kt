@@ -108,16 +108,16 @@ fun OnboardingScreenContent(
                 // The key changes whenever settledPage changes, e.g. from "short-0-0" to
                 // "short-0-1" once page 1 settles.
                 ShortOnboardingPage(
-                    isActive = currentPage == 0,
-                    pageKey = "short-0-${pagerState.settledPage}",
-                    continueText = buttonText,
+                    animateEntrance = currentPage == 0,
+                    animationKey = "short-0-${pagerState.settledPage}",
+                    buttonText = buttonText,
                     onNextClick = onNextClick,
                     onPrivacyPolicyClicked = onPrivacyPolicyClicked,
                     onTermsOfUseClicked = onTermsOfUseClicked,
                 )
             } else {
                 OnboardingPage(
-                    onboardingStep = if (isShortOnboarding) {
+                    step = if (isShortOnboarding) {
                         // Every short-onboarding page after the first shows the last step,
                         // whatever the page index. This throws if onboardingSteps is empty.
                         onboardingSteps.last()
@@ -126,11 +126,11 @@ fun OnboardingScreenContent(
                         // throws.
                         onboardingSteps[page]
                     },
-                    currentPage = page,
+                    pageIndex = page,
                     pagerState = pagerState,
-                    isMiddlePage = !isShortOnboarding && page == 1,
-                    isLastPage = !isShortOnboarding && page == 2,
-                    textPaddingTop = if (isShortOnboarding && page == 1) {
+                    showYoutubeBadge = !isShortOnboarding && page == 1,
+                    showDevicesBadge = !isShortOnboarding && page == 2,
+                    topContentPadding = if (isShortOnboarding && page == 1) {
                         // Short page 1 also has no step indicator above it.
                         AppSpacing.spacing11
                     } else {
@@ -146,13 +146,13 @@ fun OnboardingScreenContent(
             // Skip appears only on page 0. The key changes with either the current or the settled
             // page, e.g. "footer-1-0".
             OnboardingFooter(
-                currentPage = currentPage,
+                pageIndex = currentPage,
                 isLastPage = isLastPage,
                 skipTextRes = skipTextRes,
                 buttonText = buttonText,
-                showSkip = isFirstPage,
-                showPrivacyNote = isLastPage,
-                footerKey = "footer-$currentPage-${pagerState.settledPage}",
+                showSecondaryAction = isFirstPage,
+                showPrivacyPolicy = isLastPage,
+                animationKey = "footer-$currentPage-${pagerState.settledPage}",
                 onNextClick = onNextClick,
                 onSkipClick = onSkipClick,
                 onPrivacyPolicyClicked = onPrivacyPolicyClicked,

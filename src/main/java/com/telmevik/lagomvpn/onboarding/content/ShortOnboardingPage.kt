@@ -129,20 +129,14 @@ internal fun ShortOnboardingPage(
                     visible = headerVisible,
                     enter = staggeredFadeIn(0),
                     exit = ExitTransition.None,
-                ) {
-                    HeaderTitle(
-                        text = stringResource(R.string.onboarding_short_title),
-                    )
-                }
+                    content = ComposableSingletonsShortOnboardingPageKt.lambda1,
+                )
                 AnimatedVisibility(
                     visible = subtitleVisible,
                     enter = staggeredFadeIn(150),
                     exit = ExitTransition.None,
-                ) {
-                    HeaderSubtitle(
-                        text = stringResource(R.string.onboarding_short_subtitle),
-                    )
-                }
+                    content = ComposableSingletonsShortOnboardingPageKt.lambda2,
+                )
             }
 
             Column(
@@ -200,7 +194,7 @@ internal fun ShortOnboardingPage(
                     exit = ExitTransition.None,
                 ) {
                     PrivacyPolicyText(
-                        textRes = R.string.legal_onboarding_step1,
+                        agreementTextRes = R.string.legal_onboarding_step1,
                         onPrivacyPolicyClicked = onPrivacyPolicyClicked,
                         onTermsOfUseClicked = onTermsOfUseClicked,
                     )
@@ -221,7 +215,7 @@ internal fun ShortOnboardingPage(
 }
 
 @Composable
-private fun ShortOnboardingBenefitItem(
+internal fun ShortOnboardingBenefitItem(
     model: ShortOnboardingItemModel,
     showDivider: Boolean,
     modifier: Modifier = Modifier,
@@ -302,7 +296,7 @@ private fun ShortOnboardingBenefitItem(
 }
 
 @Composable
-private fun ShortOnboardingProBadge(
+internal fun ShortOnboardingProBadge(
     modifier: Modifier = Modifier,
 ) {
     Surface(
@@ -310,7 +304,7 @@ private fun ShortOnboardingProBadge(
         shape = RoundedCornerShape(6.dp),
         color = appColors.bgAccent,
     ) {
-        Text(text = "PRO")
+        ComposableSingletonsShortOnboardingPageKt.lambda4()
     }
 }
 
@@ -350,7 +344,7 @@ private fun staggeredFadeIn(delayMs: Int): EnterTransition {
     return fadeIn(animationSpec = tween(durationMillis = 500, delayMillis = delayMs, easing = LinearOutSlowInEasing))
 }
 
-private val previewProBadgeItem = ShortOnboardingItemModel(
+internal val previewProBadgeItem = ShortOnboardingItemModel(
     titleRes = R.string.onboarding_short_benefit_family_title,
     subtitleRes = R.string.onboarding_short_benefit_family_subtitle,
     iconRes = R.drawable.ic_onboarding_users,

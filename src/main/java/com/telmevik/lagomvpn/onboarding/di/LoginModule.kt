@@ -30,14 +30,14 @@ val loginModule = module {
         LoginViewModel(
             deviceIdProvider = get<DeviceIdProvider>(),
             environment = get<Environment>(),
-            authMetrics = get<AuthMetricsUseCase>(),
-            config = get<VpnConfigRepository>(),
+            authMetricsUseCase = get<AuthMetricsUseCase>(),
+            vpnConfigRepository = get<VpnConfigRepository>(),
             authManager = get<AuthManager>(),
-            userPrefesStore = get<UserPreferencesStore>(),
-            authEventBus = get<AuthEventBus>(),
+            userPreferencesStore = get<UserPreferencesStore>(),
+            eventBus = get<AuthEventBus>(),
             application = get<Application>(),
             remoteConfigFeature = get<RemoteConfigFeature>(),
-            regionStore = get<RegionPreferencesStore>()
+            regionPreferencesStore = get<RegionPreferencesStore>()
         )
     }
 
@@ -45,13 +45,13 @@ val loginModule = module {
     // that asks for it.
     single<AuthMetricsUseCase> {
         AuthMetricsUseCaseImpl(
-            analyticsService = get<AppMetricsAnalyticsService>()
+            appMetricsAnalyticsService = get<AppMetricsAnalyticsService>()
         )
     } bind AuthMetricsUseCase::class
 
     single<OnboardingMetricsUseCase> {
         OnboardingMetricsUseCaseImpl(
-            analyticsService = get<AppMetricsAnalyticsService>()
+            appMetricsAnalyticsService = get<AppMetricsAnalyticsService>()
         )
     } bind OnboardingMetricsUseCase::class
 }

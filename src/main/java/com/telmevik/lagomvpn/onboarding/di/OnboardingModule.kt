@@ -27,10 +27,10 @@ val onboardingModule = module {
             userPreferencesStore = get<UserPreferencesStore>(),
             authService = get<AuthService>(),
             deviceIdProvider = get<DeviceIdProvider>(),
-            billingRegionProvider = get<BillingRegionProvider>(),
-            regionStore = get<RegionPreferencesStore>(),
-            analyticsService = get<AppMetricsAnalyticsService>(),
-            configRepository = get<VpnConfigRepository>(),
+            billingRegionService = get<BillingRegionProvider>(),
+            regionPreferencesStore = get<RegionPreferencesStore>(),
+            appMetricsAnalyticsService = get<AppMetricsAnalyticsService>(),
+            vpnConfigRepository = get<VpnConfigRepository>(),
             cookieExtractor = get<CookieExtractor>()
         )
     }
@@ -39,7 +39,7 @@ val onboardingModule = module {
     // way.
     single<OnboardingMetricsUseCase> {
         OnboardingMetricsUseCaseImpl(
-            analyticsService = get<AppMetricsAnalyticsService>()
+            appMetricsAnalyticsService = get<AppMetricsAnalyticsService>()
         )
     } bind OnboardingMetricsUseCase::class
 }

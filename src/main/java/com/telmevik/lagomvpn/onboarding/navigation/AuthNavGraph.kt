@@ -47,11 +47,11 @@ fun NavGraphBuilder.authNavGraph(
             isOnboardingAfterAuthCohort = isOnboardingAfterAuthCohort,
             isLoginCohort               = isLoginCohort,
             isMandatoryLoginCohort      = isMandatoryLoginCohort,
-            onNavigateToTermOfUse       = { navigateToTermOfUse(navController) },
-            onNavigateToPrivacyPolicy   = { navigateToPrivacyPolicy(navController) },
-            onNavigateToLoginFromOnboarding      = onNavigateToLoginFromOnboarding,
+            onTermsOfUseClicked         = { navController.navigateToTermOfUse() },
+            onPrivacyPolicyClicked      = { navController.navigateToPrivacyPolicy() },
+            onNavigateToLogin                    = onNavigateToLoginFromOnboarding,
             onNavigateToRegionSelection          = onNavigateToRegionSelection,
-            onNavigateToPaywallFromOnboarding    = onNavigateToPaywallFromOnboarding,
+            onNavigateToPaywall                  = onNavigateToPaywallFromOnboarding,
             onOnboardingCompleted                = onOnboardingCompleted,
         )
     }
@@ -83,17 +83,17 @@ fun NavGraphBuilder.authNavGraph(
         // The login screen enters from and leaves toward the right edge, offset by its full width,
         // while onboarding switches with no animation.
         LoginScreen(
-            flow                      = flow,
+            flowType                  = flow,
             postPaid                  = postPaid,
-            isProfileShare            = profileShare,
+            profileShare              = profileShare,
             postPaywall               = postPaywall,
             isMandatoryLoginCohort    = isMandatoryLoginCohort,
-            onNavigateToPrivacyPolicy = { navigateToPrivacyPolicy(navController) },
-            onNavigateToTermOfUse     = { navigateToTermOfUse(navController) },
+            onPrivacyPolicyClicked    = { navController.navigateToPrivacyPolicy() },
+            onTermsOfUseClicked       = { navController.navigateToTermOfUse() },
             onNavigateBack            = { navController.popBackStack() },
-            onNavigateToSupport       = { navigateToSupportAndQuestions(navController) },
+            onNavigateToSupport       = { navController.navigateToSupportAndQuestions() },
             onNavigateToMain          = onNavigateToMain,
-            onContinue                = {
+            onAuthSuccess             = {
                 if (fromOnboarding) {
                     // Arriving from onboarding always goes to the paywall, even when a
                     // login-to-onboarding callback was supplied.

@@ -15,7 +15,7 @@ import com.telmevik.lagomvpn.uikit.theme.app.appColors
 import com.telmevik.resources.R
 
 // Shared composable lambdas for the login content: the back icon and the email input preview.
-internal object `ComposableSingletons$LoginContentKt` {
+internal object ComposableSingletonsLoginContentKt {
     /**
      * "Back" is the spoken label for this icon, and it is tinted graphicPrimary.
      */

@@ -12,7 +12,7 @@ import com.telmevik.lagomvpn.uikit.theme.app.appColors
 import com.telmevik.resources.R
 
 // Shared composable lambdas for the login screen: the snackbar and the screen previews.
-internal object `ComposableSingletons$LoginScreenKt` {
+internal object ComposableSingletonsLoginScreenKt {
     /**
      * The message comes from the SnackbarData passed in. Background, text and icon tint all use
      * the inverse colors, along with the alert icon.
@@ -21,7 +21,7 @@ internal object `ComposableSingletons$LoginScreenKt` {
         { snackbarData ->
             CustomSnackbar(
                 snackbarData = snackbarData,
-                backgroundColor = appColors.bgInverse,
+                containerColor = appColors.bgInverse,
                 contentColor = appColors.textInverse,
                 icon = painterResource(R.drawable.ic_alert),
                 iconTint = appColors.graphicInverse,
@@ -36,63 +36,63 @@ internal object `ComposableSingletons$LoginScreenKt` {
         {
             LoginScreenContent(
                 screenState = LoginScreenState.EMAIL_INPUT,
-                emailInput = EmailInputState(),
-                codeInput = CodeInputState(),
-                loginLoading = false,
-                onEmailInputChanged = {},
-                onNextClicked = {},
-                onBackClicked = {},
-                onOpenHelpLink = {},
-                onCountrySelected = {},
-                onErrorShownCleared = {},
-                onCodeDigitChanged = {},
-                onResendClicked = {},
-                onCodeErrorDismissed = {},
-                onCodeInputClicked = {},
-                onOpenTermsLink = {},
-                onOpenPrivacyLink = {},
-                onCodeInputChanged = {},
-                onChangeEmailClicked = {},
+                emailInputState = EmailInputState(),
+                codeInputState = CodeInputState(),
+                isLoading = false,
+                onEmailChange = {},
+                onEmailSubmit = {},
+                onSkipClick = {},
+                onSupportClick = {},
+                onWhyEmailClick = {},
+                onTelegramClick = {},
+                onCodeChange = {},
+                onResendCode = {},
+                onGoogleClick = {},
+                onCodeSubmit = {},
+                onTermsOfUseClicked = {},
+                onPrivacyPolicyClicked = {},
+                onYandexClick = {},
+                onChangeEmail = {},
             )
         }
 
     /**
-     * showSnackbar = true with a fixed errorMessage means the snackbar shows this literal text,
+     * isError = true with a fixed errorMessage shows this literal text under the field,
      * joined from two pieces. The email field starts prefilled.
      */
     internal val `lambda$904054256`: @Composable () -> Unit =
         {
             LoginScreenContent(
                 screenState = LoginScreenState.EMAIL_INPUT,
-                emailInput =
+                emailInputState =
                     EmailInputState(
-                        emailInput = "test@example.com",
-                        showSnackbar = true,
+                        email = "test@example.com",
+                        isError = true,
                         errorMessage =
                             "Code already sent recently. Please wait " +
                                 "30 seconds.",
                     ),
-                codeInput = CodeInputState(),
-                loginLoading = false,
-                onEmailInputChanged = {},
-                onNextClicked = {},
-                onBackClicked = {},
-                onOpenHelpLink = {},
-                onCountrySelected = {},
-                onErrorShownCleared = {},
-                onCodeDigitChanged = {},
-                onResendClicked = {},
-                onCodeErrorDismissed = {},
-                onCodeInputClicked = {},
-                onOpenTermsLink = {},
-                onOpenPrivacyLink = {},
-                onCodeInputChanged = {},
-                onChangeEmailClicked = {},
+                codeInputState = CodeInputState(),
+                isLoading = false,
+                onEmailChange = {},
+                onEmailSubmit = {},
+                onSkipClick = {},
+                onSupportClick = {},
+                onWhyEmailClick = {},
+                onTelegramClick = {},
+                onCodeChange = {},
+                onResendCode = {},
+                onGoogleClick = {},
+                onCodeSubmit = {},
+                onTermsOfUseClicked = {},
+                onPrivacyPolicyClicked = {},
+                onYandexClick = {},
+                onChangeEmail = {},
             )
         }
 
     /**
-     * resendAtMillis is an absolute clock time. The lambda body reruns on every composition
+     * resendAvailableAt is an absolute clock time. The lambda body reruns on every composition
      * without remember, so each recomposition moves the deadline to 55 s from that moment. For
      * example, now = 1_000_000 gives 1_055_000. Code "12" shows a partly typed code.
      */
@@ -100,28 +100,28 @@ internal object `ComposableSingletons$LoginScreenKt` {
         {
             LoginScreenContent(
                 screenState = LoginScreenState.CODE_INPUT,
-                emailInput = EmailInputState(),
-                codeInput =
+                emailInputState = EmailInputState(),
+                codeInputState =
                     CodeInputState(
-                        codeInput = "12",
-                        email = "user@mail.example",
-                        resendAtMillis = System.currentTimeMillis() + 55_000L,
+                        code = "12",
+                        currentEmail = "user@mail.example",
+                        resendAvailableAt = System.currentTimeMillis() + 55_000L,
                     ),
-                loginLoading = false,
-                onEmailInputChanged = {},
-                onNextClicked = {},
-                onBackClicked = {},
-                onOpenHelpLink = {},
-                onCountrySelected = {},
-                onErrorShownCleared = {},
-                onCodeDigitChanged = {},
-                onResendClicked = {},
-                onCodeErrorDismissed = {},
-                onCodeInputClicked = {},
-                onOpenTermsLink = {},
-                onOpenPrivacyLink = {},
-                onCodeInputChanged = {},
-                onChangeEmailClicked = {},
+                isLoading = false,
+                onEmailChange = {},
+                onEmailSubmit = {},
+                onSkipClick = {},
+                onSupportClick = {},
+                onWhyEmailClick = {},
+                onTelegramClick = {},
+                onCodeChange = {},
+                onResendCode = {},
+                onGoogleClick = {},
+                onCodeSubmit = {},
+                onTermsOfUseClicked = {},
+                onPrivacyPolicyClicked = {},
+                onYandexClick = {},
+                onChangeEmail = {},
             )
         }
 
@@ -133,63 +133,63 @@ internal object `ComposableSingletons$LoginScreenKt` {
         {
             LoginScreenContent(
                 screenState = LoginScreenState.CODE_INPUT,
-                emailInput = EmailInputState(),
-                codeInput =
+                emailInputState = EmailInputState(),
+                codeInputState =
                     CodeInputState(
-                        codeInput = "1234",
-                        email = "user@mail.example",
-                        resendAtMillis = System.currentTimeMillis() + 15_000L,
+                        code = "1234",
+                        currentEmail = "user@mail.example",
+                        resendAvailableAt = System.currentTimeMillis() + 15_000L,
                     ),
-                loginLoading = false,
-                onEmailInputChanged = {},
-                onNextClicked = {},
-                onBackClicked = {},
-                onOpenHelpLink = {},
-                onCountrySelected = {},
-                onErrorShownCleared = {},
-                onCodeDigitChanged = {},
-                onResendClicked = {},
-                onCodeErrorDismissed = {},
-                onCodeInputClicked = {},
-                onOpenTermsLink = {},
-                onOpenPrivacyLink = {},
-                onCodeInputChanged = {},
-                onChangeEmailClicked = {},
+                isLoading = false,
+                onEmailChange = {},
+                onEmailSubmit = {},
+                onSkipClick = {},
+                onSupportClick = {},
+                onWhyEmailClick = {},
+                onTelegramClick = {},
+                onCodeChange = {},
+                onResendCode = {},
+                onGoogleClick = {},
+                onCodeSubmit = {},
+                onTermsOfUseClicked = {},
+                onPrivacyPolicyClicked = {},
+                onYandexClick = {},
+                onChangeEmail = {},
             )
         }
 
     /**
-     * resendAtMillis = 0L lies before any current clock value, so the resend deadline has already
-     * passed. Together with verificationFailed and loginLoading = true, this shows a failed code
+     * resendAvailableAt = 0L lies before any current clock value, so the resend deadline has already
+     * passed. Together with error and isLoading = true, this shows a failed code
      * while loading is on.
      */
     internal val `lambda$-1913694619`: @Composable () -> Unit =
         {
             LoginScreenContent(
                 screenState = LoginScreenState.CODE_INPUT,
-                emailInput = EmailInputState(),
-                codeInput =
+                emailInputState = EmailInputState(),
+                codeInputState =
                     CodeInputState(
-                        codeInput = "1234",
-                        verificationFailed = true,
-                        email = "user@mail.example",
-                        resendAtMillis = 0L,
+                        code = "1234",
+                        error = true,
+                        currentEmail = "user@mail.example",
+                        resendAvailableAt = 0L,
                     ),
-                loginLoading = true,
-                onEmailInputChanged = {},
-                onNextClicked = {},
-                onBackClicked = {},
-                onOpenHelpLink = {},
-                onCountrySelected = {},
-                onErrorShownCleared = {},
-                onCodeDigitChanged = {},
-                onResendClicked = {},
-                onCodeErrorDismissed = {},
-                onCodeInputClicked = {},
-                onOpenTermsLink = {},
-                onOpenPrivacyLink = {},
-                onCodeInputChanged = {},
-                onChangeEmailClicked = {},
+                isLoading = true,
+                onEmailChange = {},
+                onEmailSubmit = {},
+                onSkipClick = {},
+                onSupportClick = {},
+                onWhyEmailClick = {},
+                onTelegramClick = {},
+                onCodeChange = {},
+                onResendCode = {},
+                onGoogleClick = {},
+                onCodeSubmit = {},
+                onTermsOfUseClicked = {},
+                onPrivacyPolicyClicked = {},
+                onYandexClick = {},
+                onChangeEmail = {},
             )
         }
 }

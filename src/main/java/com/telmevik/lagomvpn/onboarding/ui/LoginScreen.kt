@@ -229,10 +229,10 @@ fun LoginScreen(
         // The Telegram button in the error sheet is tracked with the same "telegram" tag as the
         // main button, so analytics cannot tell the two apart.
         EmailErrorBottomSheet(
-            emailError = state.emailError,
-            onDismiss = remember(viewModel) { { viewModel.onEmailErrorDismissed() } },
-            isTelegramEnabled = ExperimentManager.isTelegramAuthorizationEnabled,
-            onTelegramClick = remember(viewModel, context) {
+            isVisible = state.emailError,
+            onDismissRequest = remember(viewModel) { { viewModel.onEmailErrorDismissed() } },
+            isTelegramAuthAvailable = ExperimentManager.isTelegramAuthorizationEnabled(),
+            onTgAuthClick = remember(viewModel, context) {
                 {
                     viewModel.trackOAuthButtonTap("telegram")
                     viewModel.onTelegramClick(context)
@@ -241,9 +241,9 @@ fun LoginScreen(
         )
 
         WhyEmailBottomSheet(
-            visible = state.isWhyEmailSheetVisible,
-            onDismiss = remember(viewModel) { { viewModel.hideWhyEmailSheet() } },
-            onPrivacyPolicyClicked = onPrivacyPolicyClicked
+            isVisible = state.isWhyEmailSheetVisible,
+            onDismissRequest = remember(viewModel) { { viewModel.hideWhyEmailSheet() } },
+            onPrivacyPolicyClick = onPrivacyPolicyClicked
         )
 
         // Снекбар сверху
@@ -289,7 +289,7 @@ fun LoginScreenContent(
     // Saveable so the chosen email step survives configuration changes. It is only meaningful
     // while the all-buttons layout is active.
     var isAllButtonsEmailStep by rememberSaveable { mutableStateOf(false) }
-    val isAllButtonsFlow = ExperimentManager.isAllButtonsAuthorizationLayout
+    val isAllButtonsFlow = ExperimentManager.isAllButtonsAuthorizationLayout()
 
     // Вне раскладки со всеми кнопками шаг email сбрасывается; на вводе кода он остаётся включённым.
     LaunchedEffect(isAllButtonsFlow, screenState) {
@@ -482,7 +482,7 @@ private fun LoginScreenContentPreview_CodeInput() {
             screenState = LoginScreenState.CODE_INPUT,
             emailInputState = EmailInputState(email = "test@example.com", isError = false),
             isMandatoryLoginCohort = true,
-            codeInputState = CodeInputState(code = "", isError = false),
+            codeInputState = CodeInputState(code = "", error = false),
             isLoading = false,
             onEmailChange = {},
             onCodeChange = {},
@@ -511,7 +511,7 @@ private fun LoginScreenContentPreview_CodeInputFilled() {
             screenState = LoginScreenState.CODE_INPUT,
             emailInputState = EmailInputState(email = "test@example.com", isError = false),
             isMandatoryLoginCohort = true,
-            codeInputState = CodeInputState(code = "123456", isError = false),
+            codeInputState = CodeInputState(code = "123456", error = false),
             isLoading = false,
             onEmailChange = {},
             onCodeChange = {},
@@ -540,7 +540,7 @@ private fun LoginScreenContentPreview_CodeInputError() {
             screenState = LoginScreenState.CODE_INPUT,
             emailInputState = EmailInputState(email = "test@example.com", isError = false),
             isMandatoryLoginCohort = true,
-            codeInputState = CodeInputState(code = "000000", isError = true),
+            codeInputState = CodeInputState(code = "000000", error = true),
             isLoading = false,
             onEmailChange = {},
             onCodeChange = {},

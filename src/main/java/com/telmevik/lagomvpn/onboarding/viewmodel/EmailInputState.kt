@@ -5,7 +5,7 @@ package com.telmevik.lagomvpn.onboarding.viewmodel
  */
 data class EmailInputState(
     val email: String = "",           // Введённый email или username
-    val error: Boolean = false,       // Флаг ошибки
+    val isError: Boolean = false,     // Флаг ошибки
     val errorMessage: String? = null, // Сообщение ошибки
     val postPaid: Boolean = false,
     val postPaywall: Boolean = false,

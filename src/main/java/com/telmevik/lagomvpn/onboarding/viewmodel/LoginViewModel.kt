@@ -53,7 +53,7 @@ class LoginViewModel(
      * The device id is read once, when the view model is built, and reused for every Telegram
      * link.
      */
-    private val deviceId: String = deviceIdProvider.getDeviceId()
+    private val deviceId: String = deviceIdProvider.deviceId
 
     /**
      * Each action goes to a single collector. Actions sent while no one is collecting wait in the
@@ -86,7 +86,7 @@ class LoginViewModel(
             .catch { e -> Log.w("RemoteConfigPromo", "login_promo observe failed", e) }
             .collect { config ->
                 val promo = config.loginPromo.filteredFor(
-                    appVersion = null,
+                    tariffId = null,
                     regionCode = regionPreferencesStore.selectedRegionCodeFlow.value,
                 )
                 Log.d(
@@ -166,7 +166,7 @@ class LoginViewModel(
         // This blocks a second code request while one is in flight.
         if (currentViewState.isLoading) return
 
-        if (!email.isValidEmail()) {
+        if (!isValidEmail(email)) {
             updateState {
                 it.copy(
                     emailInputState = it.emailInputState.copy(
@@ -282,8 +282,8 @@ class LoginViewModel(
                 isLoading = true,
                 codeInputState =
                     it.codeInputState.copy(
-                        isError = false,
-                        isSubmitting = true,
+                        error = false,
+                        codeSubmitted = true,
                     ),
             )
         }
@@ -310,9 +310,9 @@ class LoginViewModel(
                             codeInputState =
                                 it.codeInputState.copy(
                                     code = "",
-                                    isError = true,
+                                    error = true,
                                     errorMessage = authStep.message,
-                                    isSubmitting = false,
+                                    codeSubmitted = false,
                                 ),
                         )
                     }
@@ -330,9 +330,9 @@ class LoginViewModel(
                 codeInputState =
                     it.codeInputState.copy(
                         code = code,
-                        isError = false,
+                        error = false,
                         errorMessage = null,
-                        isSubmitting = false,
+                        codeSubmitted = false,
                     ),
             )
         }
@@ -365,7 +365,7 @@ class LoginViewModel(
                 isLoading = false,
                 codeInputState =
                     it.codeInputState.copy(
-                        isError = false,
+                        error = false,
                         resendAvailableAt = resendAvailableAt,
                     ),
             )
@@ -397,7 +397,7 @@ class LoginViewModel(
             // There is no `isLoading` guard here, and nothing on this path clears the service;
             // only the authenticated collector resets it.
             pendingOAuthService = "telegram"
-            val baseUrl = environment.getBaseTgUrl()
+            val baseUrl = environment.baseTgUrl
             // `appendQueryParameter` encodes the value, so `deviceId` is passed in the `start`
             // parameter as is.
             val link = Uri.parse(baseUrl).buildUpon()
@@ -459,38 +459,38 @@ class LoginViewModel(
                     // If no user arrives within 2 s, `userId` is null and the support link is
                     // built without it. When not authenticated, the current value is read without
                     // waiting.
-                    withTimeoutOrNull(2_000L) { vpnConfigRepository.getUserFlow().filterNotNull().first() }?.id
+                    withTimeoutOrNull(2_000L) { vpnConfigRepository.userFlow.filterNotNull().first() }?.id
                 } else {
-                    vpnConfigRepository.getUserFlow().value?.id
+                    vpnConfigRepository.userFlow.value?.id
                 }
             val link = environment.getSupportTgBotUrl(userId)
-            updateState { it.copy(supportTgBotUrl = link) }
+            updateState { it.copy(supportUrl = link) }
         }
 
     fun setPostPaid(postPaid: Boolean) {
         updateState {
             it.copy(
-                isPostPaid = postPaid,
-                emailInputState = it.emailInputState.copy(isPostPaid = postPaid),
+                postPaid = postPaid,
+                emailInputState = it.emailInputState.copy(postPaid = postPaid),
             )
         }
     }
 
     fun setPostPaywall(postPaywall: Boolean) {
         updateState {
-            it.copy(emailInputState = it.emailInputState.copy(isPostPaywall = postPaywall))
+            it.copy(emailInputState = it.emailInputState.copy(postPaywall = postPaywall))
         }
     }
 
     fun setProfileShare(profileShare: Boolean) {
         updateState {
-            it.copy(emailInputState = it.emailInputState.copy(isProfileShare = profileShare))
+            it.copy(emailInputState = it.emailInputState.copy(profileShare = profileShare))
         }
     }
 
     fun setEmailOnly(emailOnly: Boolean) {
         updateState {
-            it.copy(emailInputState = it.emailInputState.copy(isEmailOnly = emailOnly))
+            it.copy(emailInputState = it.emailInputState.copy(emailOnly = emailOnly))
         }
     }
 
@@ -507,7 +507,7 @@ class LoginViewModel(
      * Consumes the pending `supportTgBotUrl` deeplink so it is not opened again.
      */
     fun onDeeplinkHandled() {
-        updateState { it.copy(supportTgBotUrl = null) }
+        updateState { it.copy(supportUrl = null) }
     }
 
     fun trackMainScreenAppear(flowFromNavigation: String = "") {
@@ -516,9 +516,9 @@ class LoginViewModel(
         // experiment cohort, and is empty when the user is in no cohort.
         val flow = flowFromNavigation.ifEmpty {
             when {
-                ExperimentManager.isLoginCohort -> "GROWTH-61_1"
-                ExperimentManager.isLoginFromTariffCohort ||
-                    ExperimentManager.isMandatoryLoginCohort -> "GROWTH-61_2"
+                ExperimentManager.isLoginCohort() -> "GROWTH-61_1"
+                ExperimentManager.isLoginFromTariffCohort() ||
+                    ExperimentManager.isMandatoryLoginCohort() -> "GROWTH-61_2"
                 else -> ""
             }
         }
@@ -572,10 +572,10 @@ class LoginViewModel(
     }
 
     fun showWhyEmailSheet() {
-        updateState { it.copy(showWhyEmailSheet = true) }
+        updateState { it.copy(isWhyEmailSheetVisible = true) }
     }
 
     fun hideWhyEmailSheet() {
-        updateState { it.copy(showWhyEmailSheet = false) }
+        updateState { it.copy(isWhyEmailSheetVisible = false) }
     }
 }

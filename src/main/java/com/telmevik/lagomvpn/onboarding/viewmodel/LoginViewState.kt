@@ -16,6 +16,8 @@ data class LoginViewState(
     val codeInputState: CodeInputState = CodeInputState(),
     val supportUrl: String? = null,
     val emailError: Boolean = false,
+    val isNavigationReady: Boolean = false,
+    val isLoginSkipped: Boolean = false,
     val isWhyEmailSheetVisible: Boolean = false,
     val loginPromo: PromoBannerPlacementConfig = PromoBannerPlacementConfig()
 )

@@ -29,8 +29,8 @@ fun NavGraphBuilder.regionSelectionDestination(
         // on the stack.
         RegionSelectionScreen(
             fromOnboarding = fromOnboarding,
-            onBack = remember(navController) { { navController.popBackStack() } },
-            onOnboardingBack = remember(navController) {
+            onBackClick = remember(navController) { { navController.popBackStack() } },
+            onProceedFromOnboarding = remember(navController) {
                 { navController.popBackStack("onboarding_screen", inclusive = false) }
             }
         )

@@ -13,6 +13,11 @@ inline fun <T> CallResult<T>.onSuccess(action: (T) -> Unit): CallResult<T> {
     return this
 }
 
+inline fun <T> CallResult<T>.onLoading(action: (Float?) -> Unit): CallResult<T> {
+    if (this is CallResult.Loading) action(progress)
+    return this
+}
+
 inline fun <T> CallResult<T>.onError(action: (Throwable) -> Unit): CallResult<T> {
     if (this is CallResult.Error) action(error)
     return this

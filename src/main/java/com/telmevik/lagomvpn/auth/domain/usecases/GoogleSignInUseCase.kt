@@ -21,7 +21,7 @@ class GoogleSignInUseCase(
      * Returns the ID token from the first candidate request that succeeds, or throws a
      * GoogleAuthException.
      */
-    suspend fun invoke(context: Context): String {
+    suspend operator fun invoke(context: Context): String {
         val credentialManager = CredentialManager.create(context)
 
         val webClientId = "YOUR_WEB_CLIENT_ID.apps.googleusercontent.com"

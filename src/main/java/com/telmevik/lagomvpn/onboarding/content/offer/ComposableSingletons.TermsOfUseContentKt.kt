@@ -17,7 +17,7 @@ import com.telmevik.lagomvpn.uikit.theme.app.appColors
 import com.telmevik.lagomvpn.uikit.theme.app.text15Regular
 import com.telmevik.resources.R
 
-internal object `ComposableSingletons$TermsOfUseContentKt` {
+internal object ComposableSingletonsTermsOfUseContentKt {
   /**
    * Reuses the back arrow drawable, turned 90 degrees clockwise, rather than a separate icon.
    */

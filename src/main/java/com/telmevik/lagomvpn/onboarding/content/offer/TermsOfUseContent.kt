@@ -173,8 +173,8 @@ fun TermsOfUseScreenContent(
                         bottom = navBarHeight + 16.dp
                     )
                 ) {
-                    item { CopyrightItem() }
-                    item { TermsOfUseItem() }
+                    item(content = ComposableSingletonsTermsOfUseContentKt.`lambda$1523509273`)
+                    item(content = ComposableSingletonsTermsOfUseContentKt.`lambda$_1880301488`)
                 }
 
 

@@ -46,5 +46,5 @@ object ComposableSingletonsPrivacyPolicyScreenContentKt {
      * The no-op onBack lets this content render without a NavHostController.
      */
     internal val `lambda$-923167603`: @Composable () -> Unit =
-        { PrivacyPolicyScreenContent(onBack = {}) }
+        { PrivacyPolicyScreenContent(onBackClick = {}) }
 }

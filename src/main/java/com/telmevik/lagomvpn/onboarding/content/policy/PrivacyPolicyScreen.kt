@@ -8,4 +8,4 @@ import androidx.navigation.NavHostController
  * false.
  */
 @Composable
-fun PrivacyPolicyScreen(navController: NavHostController) = PrivacyPolicyScreenContent(onBack = navController::popBackStack)
+fun PrivacyPolicyScreen(navController: NavHostController) = PrivacyPolicyScreenContent(onBackClick = navController::popBackStack)

@@ -1,6 +1,8 @@
 package com.telmevik.lagomvpn.onboarding.ui.component
 
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.testTag
 import com.telmevik.resources.R
 
 /**
@@ -28,7 +30,7 @@ internal object ComposableSingletonsLoginButton {
             true,
             R.string.button_auth_telegram,
             R.drawable.telegram_icon,
-            testTag = "Test"
+            modifier = Modifier.testTag("Test")
         )
     }
 }

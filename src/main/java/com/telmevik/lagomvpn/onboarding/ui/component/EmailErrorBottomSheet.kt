@@ -64,7 +64,7 @@ fun EmailErrorBottomSheet(
                     enabled = true,
                     modifier = Modifier
                         .padding(top = 16.dp),
-                    color = appColors.bgAccent,
+                    backgroundColor = appColors.bgAccent,
                 )
             }
         }

@@ -109,7 +109,7 @@ fun WhyEmailBottomSheet(
         LagomButton(
             modifier = Modifier.fillMaxWidth(),
             text = stringResource(R.string.button_understand),
-            containerColor = appColors.bgOpaque,
+            color = appColors.bgOpaque,
             onClick = {
                 coroutineScope.launch { sheetState.hide() }.invokeOnCompletion { onDismissRequest() }
             },
