@@ -3,6 +3,7 @@ package com.telmevik.lagomvpn.auth
 import android.app.Application
 import android.provider.Settings
 import androidx.compose.runtime.Composable
+import androidx.datastore.preferences.core.edit
 import androidx.compose.ui.test.junit4.ComposeContentTestRule
 import androidx.test.core.app.ApplicationProvider
 import backend.Backend
@@ -14,6 +15,8 @@ import com.telmevik.lagomvpn.auth.data.AuthService
 import com.telmevik.lagomvpn.auth.data.AuthServiceImpl
 import com.telmevik.lagomvpn.auth.data.AuthTokenRefresher
 import com.telmevik.lagomvpn.data.TokenStorage
+import com.telmevik.lagomvpn.data.prefs.regionPrefsDataStore
+import com.telmevik.lagomvpn.data.prefs.userPrefsDataStore
 import com.telmevik.lagomvpn.deeplink.deeplinkModule
 import com.telmevik.lagomvpn.di.dataModule
 import com.telmevik.lagomvpn.extensions.resource_provider.resourceProviderModule
@@ -35,6 +38,7 @@ import io.appmetrica.analytics.AppMetricaConfig
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.runBlocking
 import org.koin.android.ext.koin.androidContext
 import org.koin.compose.KoinContext
 import org.koin.core.context.GlobalContext
@@ -59,6 +63,8 @@ class AuthKoin(vararg modules: Module) {
     init {
         System.setProperty("remoteconfig.base_url", backend.baseUrl)
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "device-1")
+        // the stores' DataStores outlive a test in this JVM: each test starts from a first launch with no region
+        runBlocking { listOf(app.userPrefsDataStore, app.regionPrefsDataStore).forEach { it.edit { p -> p.clear() } } }
         AppMetrica.activate(app, AppMetricaConfig.newConfigBuilder("00000000-0000-4000-8000-000000000000").build())
         startKoin {
             androidContext(app)

@@ -37,6 +37,7 @@ class OnboardingTest {
     private lateinit var koin: AuthKoin
     private val tokens get() = get<TokenStorage>(TokenStorage::class.java)
     private val regions get() = get<RegionPreferencesStore>(RegionPreferencesStore::class.java)
+    private val userPreferences get() = get<UserPreferencesStore>(UserPreferencesStore::class.java)
     private var navigatedTo: String? = null
 
     @Before
@@ -71,6 +72,7 @@ class OnboardingTest {
 
     @Test
     fun firstLaunchLogsOutAsksForTheRegionThenCompletesIntoLoginForTheLoginCohort() {
+        assertTrue(userPreferences.isFirstRun())
         show(afterAuthCohort = false)
         waitFor { navigatedTo == "region" && !tokens.hasAccessToken() }
 
@@ -78,7 +80,7 @@ class OnboardingTest {
         skip()
 
         waitFor { navigatedTo == "login" }
-        assertFalse(get<UserPreferencesStore>(UserPreferencesStore::class.java).isFirstRun())
+        assertFalse(userPreferences.isFirstRun())
     }
 
     @Test
