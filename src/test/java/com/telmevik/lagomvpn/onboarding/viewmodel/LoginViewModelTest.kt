@@ -1,0 +1,100 @@
+package com.telmevik.lagomvpn.onboarding.viewmodel
+
+import android.os.Looper
+import com.telmevik.lagomvpn.auth.AuthKoin
+import com.telmevik.lagomvpn.auth.data.AnalyticsTrackersProvider
+import com.telmevik.lagomvpn.auth.data.AuthorizedUserTrackersSyncService
+import com.telmevik.lagomvpn.auth.domain.AuthManager
+import com.telmevik.lagomvpn.auth.domain.AuthManagerImpl
+import com.telmevik.lagomvpn.auth.domain.LoginFinalizer
+import com.telmevik.lagomvpn.auth.domain.SessionCleaner
+import com.telmevik.lagomvpn.auth.domain.usecases.GoogleSignInUseCase
+import com.telmevik.lagomvpn.onboarding.di.loginModule
+import com.telmevik.lagomvpn.vpn_gate.VpnConnectionStatus
+import com.telmevik.lagomvpn.vpn_gate.VpnGateFeature
+import com.telmevik.lagomvpn.vpn_gate.dto.ServerConfig
+import com.telmevik.resources.R
+import kotlinx.coroutines.flow.MutableStateFlow
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.module.dsl.bind
+import org.koin.core.module.dsl.singleOf
+import org.koin.dsl.module
+import org.koin.java.KoinJavaComponent.get
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** Email and code login: the login view model from loginModule, the AuthManager as mainModule joins it, the backend stand-in behind. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
+class LoginViewModelTest {
+    private val koin = AuthKoin(
+        loginModule,
+        module {
+            // as mainModule declares them
+            singleOf(::AnalyticsTrackersProvider)
+            singleOf(::AuthorizedUserTrackersSyncService)
+            singleOf(::GoogleSignInUseCase)
+            singleOf(::SessionCleaner)
+            singleOf(::LoginFinalizer)
+            singleOf(::AuthManagerImpl) { bind<AuthManager>() }
+            // the VPN gate (main/VPN area) is not built yet; logging in never reaches it
+            single<VpnGateFeature> {
+                object : VpnGateFeature {
+                    override val connectionState = MutableStateFlow<VpnConnectionStatus>(VpnConnectionStatus.Disconnected)
+                    override val bypassActive = MutableStateFlow(false)
+                    override suspend fun connect(serverConfig: ServerConfig) = Unit
+                    override suspend fun disconnect() = Unit
+                    override fun clearStoredConfig() = Unit
+                    override fun isRunning() = false
+                }
+            }
+        },
+    )
+    private val vm = get<LoginViewModel>(LoginViewModel::class.java)
+    private val state get() = vm.currentViewState
+
+    @After
+    fun tearDown() = koin.stop()
+
+    private fun waitFor(condition: () -> Boolean) {
+        repeat(100) { if (!condition()) Thread.sleep(50).also { shadowOf(Looper.getMainLooper()).idle() } }
+        assertTrue(condition())
+    }
+
+    @Test
+    fun emailIsCheckedThenTheMailedCodeLogsIn() {
+        val invalid = koin.app.getString(R.string.auth_error_invalid_email_format)
+        for (email in listOf("", "new@mail")) {
+            vm.onEmailSubmit(email)
+            assertEquals(invalid, state.emailInputState.errorMessage)
+        }
+        assertTrue(koin.mailed.isEmpty())
+
+        vm.onEmailSubmit("new@mail.com")
+        waitFor { state.screenState == LoginScreenState.CODE_INPUT }
+        val code = koin.mailed.single()
+        vm.onCodeChange(if (code == "000000") "111111" else "000000")
+        vm.onCodeSubmit()
+        waitFor { state.codeInputState.error }
+        assertEquals(koin.app.resources.getQuantityString(R.plurals.auth_error_otp_attempts_left, 2, 2), state.codeInputState.errorMessage)
+
+        vm.onCodeChange(code)
+        vm.onCodeSubmit()
+        waitFor { state.isAuthenticated }
+        val user = koin.backend.users.values.single { it.email == "new@mail.com" }
+        waitFor { koin.backend.devices["device-1"] == user.id }
+    }
+
+    @Test
+    fun aYandexTokenLogsInThroughTheIdTokenLogin() {
+        vm.onYandexResult("yandex-access-token")
+        waitFor { koin.backend.users.values.any { it.email.orEmpty().endsWith("@yandex.local") } }
+        val user = koin.backend.users.values.single { it.email.orEmpty().endsWith("@yandex.local") }
+        waitFor { koin.backend.devices["device-1"] == user.id }
+    }
+}
