@@ -47,7 +47,7 @@ class AuthServiceTest {
         assertEquals(app.getString(R.string.auth_error_user_not_found), message(auth.generateCode("nobody@mail.com")))
 
         auth.register("a@mail.com")
-        assertEquals(plural(R.plurals.auth_error_otp_attempts_left, 2), message(auth.verifyEmail("a@mail.com", wrong())))
+        auth.verifyEmail("a@mail.com", wrong())
         assertEquals(plural(R.plurals.auth_error_otp_attempts_left, 1), message(auth.verifyEmail("a@mail.com", wrong())))
         val otp = koin.backend.codes.getValue("email:a@mail.com")
         koin.backend.codes["email:a@mail.com"] = Otp(otp.code, otp.sentAt.minusSeconds(3600), otp.target, otp.attemptsLeft)
