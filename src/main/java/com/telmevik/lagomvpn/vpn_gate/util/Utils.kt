@@ -7,9 +7,8 @@ import java.util.Base64
 import java.util.Locale
 import java.util.UUID
 import kotlinx.serialization.json.Json
-import kotlinx.serialization.json.contentOrNull
+import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.jsonObject
-import kotlinx.serialization.json.jsonPrimitive
 
 object Utils {
     private const val KEY_XUDP_BASE_KEY = "XUDP_BASE_KEY"
@@ -39,9 +38,13 @@ object Utils {
 
     fun getUuid(): String = UUID.randomUUID().toString().replace("-", "")
 
-    /** Returns the config's "remarks" (null when it has none) and the config JSON itself. */
-    fun extractRemarks(rawJson: String): Pair<String?, String> {
-        val remarks = Json.parseToJsonElement(rawJson).jsonObject["remarks"]?.jsonPrimitive?.contentOrNull
-        return remarks to rawJson
+    /**
+     * Splits one xray config into the config JSON and its `remarks` (the name shown for the
+     * server). Text that is not a JSON object gives (null, null).
+     */
+    fun extractRemarks(json: String): Pair<String?, String?> {
+        val config = runCatching { Json.parseToJsonElement(json).jsonObject }.getOrNull()
+            ?: return null to null
+        return json to (config["remarks"] as? JsonPrimitive)?.content
     }
 }

@@ -13,7 +13,7 @@ class SelectCurrentServerUseCase(
         // list gives null.
         if (userPreferencesStore.autoConnectEnabled) return fallbackServer
 
-        val lastSelectedServerName = userPreferencesStore.lastSelectedServerName
+        val lastSelectedServerName = userPreferencesStore.getLastSelectedServerName()
         return servers.firstOrNull { it.name == lastSelectedServerName }
             ?: fallbackServer
     }
