@@ -62,8 +62,8 @@ fun CancelProScreen(
     // state already held by the view model on entry never skips the flow. Both values are keys, so
     // the check runs again when either changes. The flag is cleared so a later recomposition
     // cannot trigger the move again.
-    LaunchedEffect(cancelState.isSuccess(), cancelRequested) {
-        if (cancelRequested && cancelState.isSuccess()) {
+    LaunchedEffect(cancelState.isSuccess, cancelRequested) {
+        if (cancelRequested && cancelState.isSuccess) {
             currentStep = CancelProStep.StepFive
             cancelRequested = false
         }
@@ -158,21 +158,21 @@ fun CancelProScreen(
         when (currentStep) {
             CancelProStep.StepOne -> CancelProStepOneContent(renewalDate = cancelState.renewalDate)
             CancelProStep.StepTwo -> CancelProStepTwoContent(
-                onReasonChanged = { reason ->
+                onReasonSelected = { reason ->
                     selectedReason = reason
                     track(CancelSubscriptionMetricEvent.UNSUB_STEP_2_REASON_CHOOSE, reason = reason)
                 },
             )
             CancelProStep.StepThree -> CancelProStepFourContent(
                 feedbackText = cancelState.feedbackText,
-                onFeedbackChanged = cancelSubscriptionViewModel::onFeedbackTextChanged,
-                onEndSubscription = {
+                onFeedbackTextChanged = cancelSubscriptionViewModel::onFeedbackTextChanged,
+                onChangedMindClick = {
                     track(CancelSubscriptionMetricEvent.UNSUB_STEP_5_CHANGED_DECISION)
                     onDismissToMain()
                 },
-                cancelButtonEnabled = true,
+                showChangedMindButton = true,
             )
-            CancelProStep.StepFour -> CancelProStepThreeContent(renewalDate = cancelState.renewalDate, percent = 50)
+            CancelProStep.StepFour -> CancelProStepThreeContent(renewalDate = cancelState.renewalDate, discountPercent = 50)
             // StepFive is rendered by CancelProStepFourScreen below, so this branch is not reached.
             else -> CancelProStepOneContent()
         }
@@ -184,9 +184,9 @@ fun CancelProScreen(
         CancelProStepFourScreen(
             primaryButtonText = stringResource(R.string.button_cancelsub_resume),
             renewalDate = cancelState.renewalDate,
-            showSecondaryButton = !startFromReactivation,
-            onPrimaryClick = onKeepPro,
-            onSecondaryClick = { onNavigateBack(false) }
+            showFeedbackSnackbar = !startFromReactivation,
+            onKeepProClick = onKeepPro,
+            onBackToProfileClick = { onNavigateBack(false) }
         )
         return
     }
@@ -210,13 +210,13 @@ fun CancelProScreen(
 
     CancelProScreenContent(
         isLoading = isLoadingForStep,
-        onClose = onClose,
-        firstButtonText = primaryText,
-        onKeep = onKeep,
-        textSecondButton = textSecondButton,
-        onUnsubscribe = onPrimary,
-        boxBgResId = isSecondButtonVisible,
-        stepContentWidget = stepContent,
+        onCloseClick = onClose,
+        primaryButtonText = primaryText,
+        onPrimaryButtonClick = onKeep,
+        secondaryButtonText = textSecondButton,
+        onSecondaryButtonClick = onPrimary,
+        topBackgroundImageRes = isSecondButtonVisible,
+        content = stepContent,
         scrollState = scrollState,
     )
 }
@@ -241,13 +241,13 @@ private fun CancelProStep.asUnsubScreen(): String = when (this) {
 fun CancelProScreenPreviewStepOne() {
     AppTheme {
         CancelProScreenContent(
-            onClose = {},
-            firstButtonText = stringResource(R.string.cancelsub_save_pro),
-            onKeep = {},
-            textSecondButton = stringResource(R.string.button_cancelsub_unsubscribe),
-            onUnsubscribe = {},
-            stepContentWidget = { CancelProStepOneContent(renewalDate = "Sep 1, 2025") },
-            boxBgResId = R.drawable.cancel_bg,
+            onCloseClick = {},
+            primaryButtonText = stringResource(R.string.cancelsub_save_pro),
+            onPrimaryButtonClick = {},
+            secondaryButtonText = stringResource(R.string.button_cancelsub_unsubscribe),
+            onSecondaryButtonClick = {},
+            content = { CancelProStepOneContent(renewalDate = "Sep 1, 2025") },
+            topBackgroundImageRes = R.drawable.cancel_bg,
             scrollState = rememberScrollState(),
         )
     }
@@ -258,13 +258,13 @@ fun CancelProScreenPreviewStepOne() {
 fun CancelProScreenPreviewStepTwo() {
     AppTheme {
         CancelProScreenContent(
-            onClose = {},
-            firstButtonText = stringResource(R.string.button_cancelsub_stay_with_pro),
-            onKeep = {},
-            textSecondButton = stringResource(R.string.button_cancelsub_unsubscribe),
-            onUnsubscribe = {},
-            stepContentWidget = { CancelProStepTwoContent({}) },
-            boxBgResId = R.drawable.cancel_bg,
+            onCloseClick = {},
+            primaryButtonText = stringResource(R.string.button_cancelsub_stay_with_pro),
+            onPrimaryButtonClick = {},
+            secondaryButtonText = stringResource(R.string.button_cancelsub_unsubscribe),
+            onSecondaryButtonClick = {},
+            content = { CancelProStepTwoContent({}) },
+            topBackgroundImageRes = R.drawable.cancel_bg,
             scrollState = rememberScrollState(),
         )
     }
@@ -275,20 +275,20 @@ fun CancelProScreenPreviewStepTwo() {
 fun CancelProScreenPreviewStepThree() {
     AppTheme {
         CancelProScreenContent(
-            onClose = {},
-            firstButtonText = stringResource(R.string.button_cancelsub_stay_with_pro),
-            onKeep = {},
-            textSecondButton = stringResource(R.string.button_cancelsub_unsubscribe),
-            onUnsubscribe = {},
-            stepContentWidget = {
+            onCloseClick = {},
+            primaryButtonText = stringResource(R.string.button_cancelsub_stay_with_pro),
+            onPrimaryButtonClick = {},
+            secondaryButtonText = stringResource(R.string.button_cancelsub_unsubscribe),
+            onSecondaryButtonClick = {},
+            content = {
                 CancelProStepFourContent(
                     feedbackText = "",
-                    onFeedbackChanged = {},
-                    onEndSubscription = {},
-                    cancelButtonEnabled = true,
+                    onFeedbackTextChanged = {},
+                    onChangedMindClick = {},
+                    showChangedMindButton = true,
                 )
             },
-            boxBgResId = R.drawable.cancel_bg,
+            topBackgroundImageRes = R.drawable.cancel_bg,
             scrollState = rememberScrollState(),
         )
     }
@@ -299,18 +299,18 @@ fun CancelProScreenPreviewStepThree() {
 fun CancelProScreenPreviewStepFour() {
     AppTheme {
         CancelProScreenContent(
-            onClose = {},
-            firstButtonText = stringResource(R.string.button_cancelsub_get_discount),
-            onKeep = {},
-            textSecondButton = stringResource(R.string.button_cancelsub_unsubscribe),
-            onUnsubscribe = {},
-            stepContentWidget = {
+            onCloseClick = {},
+            primaryButtonText = stringResource(R.string.button_cancelsub_get_discount),
+            onPrimaryButtonClick = {},
+            secondaryButtonText = stringResource(R.string.button_cancelsub_unsubscribe),
+            onSecondaryButtonClick = {},
+            content = {
                 CancelProStepThreeContent(
                     renewalDate = "Sep 1, 2025",
-                    percent = 50,
+                    discountPercent = 50,
                 )
             },
-            boxBgResId = R.drawable.discount_box,
+            topBackgroundImageRes = R.drawable.discount_box,
             scrollState = rememberScrollState(),
         )
     }
@@ -323,9 +323,9 @@ fun CancelProScreenPreviewStepFive() {
         CancelProStepFourScreen(
             primaryButtonText = stringResource(R.string.button_cancelsub_resume),
             renewalDate = "Sep 1, 2025",
-            showSecondaryButton = true,
-            onPrimaryClick = {},
-            onSecondaryClick = {},
+            showFeedbackSnackbar = true,
+            onKeepProClick = {},
+            onBackToProfileClick = {},
         )
     }
 }
@@ -341,9 +341,9 @@ fun CancelProScreenPreviewReactivation() {
         CancelProStepFourScreen(
             primaryButtonText = stringResource(R.string.button_cancelsub_resume),
             renewalDate = "Sep 1, 2025",
-            showSecondaryButton = false,
-            onPrimaryClick = {},
-            onSecondaryClick = {},
+            showFeedbackSnackbar = false,
+            onKeepProClick = {},
+            onBackToProfileClick = {},
         )
     }
 }

@@ -14,22 +14,22 @@ import com.telmevik.resources.R
  * Fixed composable lambdas for the cancel flow; callbacks are no-ops and the expiration text is a
  * literal.
  */
-object `ComposableSingletons$CancelProScreenKt` {
+object ComposableSingletonsCancelProScreen {
     /**
      * Step one screen: a save-pro button over cancel_bg, with StepOne content. ScrollState(0) is
      * built anew on each run of the lambda, so scrolling resets to the top.
      */
     internal val `lambda$-397512966`: @Composable () -> Unit = {
         CancelProScreenContent(
-            loading = false,
-            onClick = {},
+            isLoading = false,
+            onCloseClick = {},
             primaryButtonText = stringResource(R.string.cancelsub_save_pro),
             onPrimaryButtonClick = {},
-            img = R.drawable.cancel_bg,
+            topBackgroundImageRes = R.drawable.cancel_bg,
             secondaryButtonText = stringResource(R.string.button_cancelsub_unsubscribe),
             onSecondaryButtonClick = { },
             scrollState = ScrollState(0),
-            content = `ComposableSingletons$CancelProScreenKt`.`lambda$1440549675`
+            content = ComposableSingletonsCancelProScreen.`lambda$1440549675`
         )
     }
 
@@ -38,7 +38,7 @@ object `ComposableSingletons$CancelProScreenKt` {
      * explicitly instead of left at its default.
      */
     internal val `lambda$-8108271`: @Composable () -> Unit = {
-        CancelProStepThreeContent(expirationDate = "19.02.26", discountPercent = 50)
+        CancelProStepThreeContent(renewalDate = "19.02.26", discountPercent = 50)
     }
 
     /**
@@ -46,15 +46,15 @@ object `ComposableSingletons$CancelProScreenKt` {
      */
     internal val `lambda$-265266750`: @Composable () -> Unit = {
         CancelProScreenContent(
-            loading = false,
-            onClick = {},
+            isLoading = false,
+            onCloseClick = {},
             primaryButtonText = stringResource(R.string.button_cancelsub_get_discount),
             onPrimaryButtonClick = {},
-            img = R.drawable.discount_box,
+            topBackgroundImageRes = R.drawable.discount_box,
             secondaryButtonText = stringResource(R.string.button_cancelsub_unsubscribe),
             onSecondaryButtonClick = { },
             scrollState = ScrollState(0),
-            content = `ComposableSingletons$CancelProScreenKt`.`lambda$881372595`
+            content = ComposableSingletonsCancelProScreen.`lambda$881372595`
         )
     }
 
@@ -64,15 +64,15 @@ object `ComposableSingletons$CancelProScreenKt` {
      */
     internal val `lambda$-1950464684`: @Composable () -> Unit = {
         CancelProScreenContent(
-            loading = false,
-            onClick = {},
+            isLoading = false,
+            onCloseClick = {},
             primaryButtonText = stringResource(R.string.button_cancelsub_stay_with_pro),
             onPrimaryButtonClick = {},
-            img = R.drawable.cancel_bg,
+            topBackgroundImageRes = R.drawable.cancel_bg,
             secondaryButtonText = stringResource(R.string.button_cancel),
             onSecondaryButtonClick = { },
             scrollState = ScrollState(0),
-            content = `ComposableSingletons$CancelProScreenKt`.`lambda$-112402043`
+            content = ComposableSingletonsCancelProScreen.`lambda$-112402043`
         )
     }
 
@@ -84,7 +84,7 @@ object `ComposableSingletons$CancelProScreenKt` {
      * isCancellationStep = true; web view toggles are dropped by the no-op callback.
      */
     internal val `lambda$1840339461`: @Composable () -> Unit = {
-        CancelProStepFourContent(onShowWebViewChange = {}, isCancellationStep = true)
+        CancelProStepFourContent(onChangedMindClick = {}, showChangedMindButton = true)
     }
 
     internal val `lambda$-112402043`: @Composable () -> Unit = {
@@ -96,33 +96,33 @@ object `ComposableSingletons$CancelProScreenKt` {
      */
     internal val `lambda$-1153475294`: @Composable () -> Unit = {
         CancelProScreenContent(
-            loading = false,
-            onClick = {},
+            isLoading = false,
+            onCloseClick = {},
             primaryButtonText = stringResource(R.string.button_cancelsub_get_discount),
             onPrimaryButtonClick = {},
-            img = R.drawable.discount_box,
+            topBackgroundImageRes = R.drawable.discount_box,
             secondaryButtonText = stringResource(R.string.button_cancelsub_unsubscribe),
             onSecondaryButtonClick = { },
             scrollState = ScrollState(0),
-            content = `ComposableSingletons$CancelProScreenKt`.`lambda$-8108271`
+            content = ComposableSingletonsCancelProScreen.`lambda$-8108271`
         )
     }
 
     internal val `lambda$881372595`: @Composable () -> Unit = {
-        CancelProStepThreeContent(expirationDate = "19.02.26")
+        CancelProStepThreeContent(renewalDate = "19.02.26")
     }
 
     internal val `lambda$694972438`: @Composable () -> Unit = {
         CancelProScreenContent(
-            loading = false,
-            onClick = {},
+            isLoading = false,
+            onCloseClick = {},
             primaryButtonText = stringResource(R.string.button_cancelsub_stay_with_pro),
             onPrimaryButtonClick = {},
-            img = R.drawable.cancel_bg,
+            topBackgroundImageRes = R.drawable.cancel_bg,
             secondaryButtonText = stringResource(R.string.button_cancelsub_unsubscribe),
             onSecondaryButtonClick = { },
             scrollState = ScrollState(0),
-            content = `ComposableSingletons$CancelProScreenKt`.`lambda$1840339461`
+            content = ComposableSingletonsCancelProScreen.`lambda$1840339461`
         )
     }
 
@@ -131,11 +131,11 @@ object `ComposableSingletons$CancelProScreenKt` {
      */
     internal val `lambda$348217931`: @Composable () -> Unit = {
         CancelProStepFourScreen(
-            onCloseClick = {},
-            onButtonClick = {},
-            buttonText = stringResource(R.string.button_cancelsub_resume),
-            expirationDate = "19.02.26",
-            showWebView = true
+            onBackToProfileClick = {},
+            onKeepProClick = {},
+            primaryButtonText = stringResource(R.string.button_cancelsub_resume),
+            renewalDate = "19.02.26",
+            showFeedbackSnackbar = true
         )
     }
 }

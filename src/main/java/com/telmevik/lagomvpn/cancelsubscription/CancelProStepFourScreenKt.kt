@@ -12,7 +12,7 @@ import com.telmevik.lagomvpn.uikit.CustomSnackbar
 import com.telmevik.lagomvpn.uikit.theme.app.appColors
 import com.telmevik.resources.R
 
-object `ComposableSingletons$CancelProStepFourScreenKt` {
+object ComposableSingletonsCancelProStepFourScreen {
     /**
      * Close icon: the 12 dp drawable is sized to 24 dp and carries a localized content
      * description.
@@ -35,7 +35,7 @@ object `ComposableSingletons$CancelProStepFourScreenKt` {
             snackbarData = snackbarData,
             containerColor = appColors.bgSecondary,
             contentColor = appColors.textPrimary,
-            leadingIcon = painterResource(R.drawable.ic_heart_outline_16),
+            icon = painterResource(R.drawable.ic_heart_outline_16),
             iconTint = appColors.textPrimary
         )
     }

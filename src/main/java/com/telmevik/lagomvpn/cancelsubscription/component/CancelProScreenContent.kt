@@ -41,7 +41,7 @@ import com.telmevik.resources.R
  */
 @Composable
 fun CancelProScreenContent(
-    isLoading: Boolean,
+    isLoading: Boolean = false,
     onCloseClick: () -> Unit,
     primaryButtonText: String,
     onPrimaryButtonClick: () -> Unit,
@@ -100,10 +100,9 @@ fun CancelProScreenContent(
                     .padding(top = AppSpacing.spacing05, end = AppSpacing.spacing05)
                     .size(40.dp)
                     .clip(CircleShape)
-                    .background(appColors.bgPrimary)
-            ) {
-
-            }
+                    .background(appColors.bgPrimary),
+                content = ComposableSingletonsCancelProScreenContent.lambda1,
+            )
         }
 
         // The sheet fills the bottom 82% of the height, so only the top 18% of the artwork stays
@@ -153,13 +152,13 @@ fun CancelProScreenContent(
             ) {
                 LagomButton(
                     text = primaryButtonText,
-                    background = appColors.bgAccent,
+                    color = appColors.bgAccent,
                     textColor = Color.White,
                     onClick = onPrimaryButtonClick
                 )
                 LagomButton(
                     text = secondaryButtonText,
-                    background = Color.Transparent,
+                    color = Color.Transparent,
                     textColor = appColors.textSecondary,
                     onClick = onSecondaryButtonClick
                 )

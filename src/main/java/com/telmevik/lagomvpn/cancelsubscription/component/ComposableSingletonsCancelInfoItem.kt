@@ -16,7 +16,7 @@ internal class ComposableSingletonsCancelInfoItem {
          */
         val lambda2: @Composable() () -> Unit = @Composable {
             CancelInfoItem(
-                iconContent = lambda1,
+                icon = lambda1,
                 title = "Title goes here",
                 description = "Description goes here. This is an example of a longer description that spans multiple lines.",
             )

@@ -25,9 +25,9 @@ internal class ComposableSingletonsCancelProDialog {
          */
         val lambda2: @Composable() () -> Unit = @Composable {
             CancelProDialog(
-                onCancelClick = {},
-                onConfirmCancelClick = {},
-                onDismissRequest = {}
+                onSupportClick = {},
+                onContinueClick = {},
+                onDismiss = {}
             )
         }
     }

@@ -51,7 +51,7 @@ fun ReasonItem(
             maxLines = 1,
         )
         CustomRadioButton(
-            isSelected = selected
+            selected = selected
         )
     }
 }

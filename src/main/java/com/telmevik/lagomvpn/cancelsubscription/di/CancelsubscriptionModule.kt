@@ -28,7 +28,7 @@ val cancelSubscriptionModule = module {
     // Registered under the concrete type and bound to CancelService, because the repository
     // resolves it by the interface. Dropping the bind makes that lookup fail at runtime.
     single<CancelServiceImpl> {
-        CancelServiceImpl(cancelApi = get<CancelApi>(), backgroundTaskClient = get<BackgroundTaskApi>())
+        CancelServiceImpl(cancelApi = get<CancelApi>(), backgroundTaskApi = get<BackgroundTaskApi>())
     } bind CancelService::class
 
     single<CancelSubscriptionRepositoryImpl> {
@@ -39,13 +39,13 @@ val cancelSubscriptionModule = module {
     } bind CancelSubscriptionRepository::class
 
     single<CancelSubscriptionMetricsUseCaseImpl>{
-        CancelSubscriptionMetricsUseCaseImpl(analyticsService = get<AppMetricsAnalyticsService>())
+        CancelSubscriptionMetricsUseCaseImpl(appMetricsAnalyticsService = get<AppMetricsAnalyticsService>())
     } bind CancelSubscriptionMetricsUseCase::class
 
     // A new instance is created per ViewModelStoreOwner, unlike the single definitions above.
     viewModel {
         CancelSubscriptionViewModel(
-            cancelSubscriptionRepository = get<CancelSubscriptionRepository>(),
+            repository = get<CancelSubscriptionRepository>(),
             sendReportUseCase = get<SendReportUseCase>(),
             vpnConfigRepository = get<VpnConfigRepository>()
         )

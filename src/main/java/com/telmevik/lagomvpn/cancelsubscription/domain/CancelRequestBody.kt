@@ -7,6 +7,6 @@ import kotlinx.serialization.Serializable
  * platform may not be sent.
  */
 @Serializable
-internal data class CancelRequestBody(
+data class CancelRequestBody(
     val platform: String = "ANDROID_APP"
 )

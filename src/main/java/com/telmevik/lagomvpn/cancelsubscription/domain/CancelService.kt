@@ -5,7 +5,7 @@ import com.telmevik.lagomvpn.util.network.CallResult
 /**
  * Both calls need the subscription id, which CancelSubscriptionRepository's methods do not take.
  */
-internal interface CancelService {
+interface CancelService {
     suspend fun cancelSubscription(subscriptionId: String): CallResult<Unit>
     suspend fun resumeSubscription(subscriptionId: String): CallResult<Unit>
 }

@@ -2,7 +2,7 @@ package com.telmevik.lagomvpn.cancelsubscription.domain
 
 import com.telmevik.lagomvpn.util.network.CallResult
 
-internal interface CancelSubscriptionRepository {
+interface CancelSubscriptionRepository {
 
     suspend fun cancelSubscription(): CallResult<Unit>
     suspend fun resumeSubscription(): CallResult<Unit>

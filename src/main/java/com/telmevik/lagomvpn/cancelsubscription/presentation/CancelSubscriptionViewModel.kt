@@ -23,11 +23,11 @@ class CancelSubscriptionViewModel(
         viewModelScope.launch {
             // Runs for the ViewModel's lifetime. Missing info or fields become empty strings
             // rather than null.
-            vpnConfigRepository.getSubscriptionInfoFlow().collect { info ->
+            vpnConfigRepository.subscriptionInfoFlow.collect { info ->
                 updateState {
                     it.copy(
-                        expiredSubscriptionDate = info?.subscription?.expiresOn?.toDdMmYyyy() ?: "",
-                        subscriptionPlanName = info?.tariff?.name ?: ""
+                        renewalDate = info?.subscription?.expiresOn?.toDdMmYyyy() ?: "",
+                        unsubscribeTariff = info?.tariff?.name ?: ""
                     )
                 }
             }
@@ -38,7 +38,7 @@ class CancelSubscriptionViewModel(
         viewModelScope.launch {
             // This resets the flag from any earlier cancel so the screen does not show a stale
             // success during a retry.
-            updateState { it.copy(isLoading = true, errorMessage = null, isRenewCancelled = false) }
+            updateState { it.copy(isLoading = true, error = null, isSuccess = false) }
             // Feedback is sent before the cancel request, whatever its result. It is cleared only
             // on success, so a retry after an error sends the same text again.
             sendFeedbackIfNeeded()
@@ -47,9 +47,9 @@ class CancelSubscriptionViewModel(
                     // The local renew flag changes only after the server call succeeds, so a
                     // failed call leaves the cached status as it was.
                     repository.updateLocalRenewStatus(false)
-                    updateState { it.copy(isLoading = false, isRenewCancelled = true, feedbackText = "") }
+                    updateState { it.copy(isLoading = false, isSuccess = true, feedbackText = "") }
                 }
-                is CallResult.Error -> updateState { it.copy(isLoading = false, errorMessage = result.message ?: "Unknown error") }
+                is CallResult.Error -> updateState { it.copy(isLoading = false, error = result.message ?: "Unknown error") }
                 is CallResult.Loading -> updateState { it.copy(isLoading = true) }
             }
         }
@@ -65,20 +65,20 @@ class CancelSubscriptionViewModel(
 
     fun resumeSubscription() {
         viewModelScope.launch {
-            updateState { it.copy(isLoading = true, errorMessage = null, isRenewActive = false) }
+            updateState { it.copy(isLoading = true, error = null, isResumeSuccess = false) }
             when (val result = repository.resumeSubscription()) {
                 is CallResult.Success -> {
                     repository.updateLocalRenewStatus(true)
-                    updateState { it.copy(isLoading = false, isRenewActive = true) }
+                    updateState { it.copy(isLoading = false, isResumeSuccess = true) }
                 }
-                is CallResult.Error -> updateState { it.copy(isLoading = false, errorMessage = result.message ?: "Unknown error") }
+                is CallResult.Error -> updateState { it.copy(isLoading = false, error = result.message ?: "Unknown error") }
                 is CallResult.Loading -> updateState { it.copy(isLoading = true) }
             }
         }
     }
 
     private suspend fun sendFeedbackIfNeeded() {
-        val feedbackText = getCurrentViewState().feedbackText.trim()
+        val feedbackText = currentViewState.feedbackText.trim()
         // Blank or whitespace-only feedback sends no report.
         if (feedbackText.isEmpty()) return
         sendReportUseCase("$CANCEL_SUBSCRIPTION_FEEDBACK_PREFIX $feedbackText")

@@ -118,7 +118,7 @@ fun CancelProStepFiveContent(
                     .fillMaxWidth()
                     .padding(bottom = AppSpacing.spacing03),
                 text = primaryButtonText,
-                buttonColor = appColors.bgAccent,
+                color = appColors.bgAccent,
                 onClick = onKeepProClick,
             )
         }

@@ -56,10 +56,10 @@ fun CancelProStepFourContent(
             LagomTextBadge(
                 text = stringResource(R.string.cancelsub_step6_tag),
                 size = LagomTextBadgeSize.S,
-                icon = painterResource(id = R.drawable.thumb_up_24_dp),
-                backgroundColor = appColors.bgOpaque,
-                borderColor = appColors.textSecondary,
-                textColor = appColors.textSecondary,
+                leadingIcon = painterResource(id = R.drawable.thumb_up_24_dp),
+                containerColor = appColors.bgOpaque,
+                iconTint = appColors.textSecondary,
+                contentColor = appColors.textSecondary,
             )
             Text(
                 text = stringResource(R.string.cancelsub_step6_title),
@@ -82,9 +82,7 @@ fun CancelProStepFourContent(
                 .height(150.dp)
                 .padding(top = AppSpacing.spacing04),
             textStyle = text14Regular,
-            placeholder = {
-                Text("Lorem ipsum dolor sit amet, consectetur adipiscing elit, sed do eiusmod tempor incididunt ut labore et dolore magna aliqua.")
-            },
+            placeholder = ComposableSingletonsCancelProStepFour.lambda534090342,
             shape = RoundedCornerShape(AppRadius.radius04),
             colors = OutlinedTextFieldDefaults.colors(
                 focusedTextColor = appColors.textPrimary,

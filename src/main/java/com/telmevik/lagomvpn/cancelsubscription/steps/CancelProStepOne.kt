@@ -34,11 +34,11 @@ fun CancelProStepOneContent(
     ) {
         LagomTextBadge(
             text = stringResource(R.string.cancelsub_step2_tag),
-            startIcon = painterResource(R.drawable.ic_question_16),
+            leadingIcon = painterResource(R.drawable.ic_question_16),
             size = LagomTextBadgeSize.S,
-            bgColor = appColors.bgOpaque,
-            borderColor = appColors.textSecondary,
-            textColor = appColors.textSecondary,
+            containerColor = appColors.bgOpaque,
+            iconTint = appColors.textSecondary,
+            contentColor = appColors.textSecondary,
         )
         Text(
             text = stringResource(R.string.cancelsub_step2_title),

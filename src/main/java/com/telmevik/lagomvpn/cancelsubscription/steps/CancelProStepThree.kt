@@ -73,7 +73,7 @@ fun CancelProStepThreeContent(
                 size = LagomTextBadgeSize.S,
                 containerColor = getAppColors().bgOpaque,
                 contentColor = getAppColors().textSecondary,
-                dotColor = getAppColors().textSecondary,
+                iconTint = getAppColors().textSecondary,
             )
             Text(
                 text = stringResource(titleResId),
@@ -123,7 +123,7 @@ fun CancelProStepThreeContent(
                         size = LagomTextBadgeSize.S,
                         containerColor = getAppColors().textPrimary,
                         contentColor = getAppColors().bgPrimary,
-                        dotColor = getAppColors().bgPrimary,
+                        iconTint = getAppColors().bgPrimary,
                     )
                 },
             )

@@ -60,10 +60,10 @@ fun CancelProStepTwoContent(
             // Tag label
             LagomTextBadge(
                 text = stringResource(R.string.cancelsub_step3_tag),
-                backgroundColor = appColors.bgOpaque,
-                textColor = appColors.textSecondary,
-                contourColor = appColors.textSecondary,
-                fontSize = LagomTextBadgeSize.S,
+                containerColor = appColors.bgOpaque,
+                contentColor = appColors.textSecondary,
+                iconTint = appColors.textSecondary,
+                size = LagomTextBadgeSize.S,
                 leadingIcon = painterResource(R.drawable.thumb_up_24_dp)
             )
             // Title
@@ -84,8 +84,8 @@ fun CancelProStepTwoContent(
             // callback again with the same text.
             reasons.forEachIndexed { index, reason ->
                 ReasonItem(
-                    reason = reason,
-                    isSelected = selectedIndex == index,
+                    text = reason,
+                    selected = selectedIndex == index,
                     onClick = {
                         selectedIndex = index
                         onReasonSelected(reason)

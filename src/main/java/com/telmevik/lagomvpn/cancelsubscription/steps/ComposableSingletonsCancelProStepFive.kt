@@ -8,9 +8,9 @@ import androidx.compose.runtime.Composable
 internal object ComposableSingletonsCancelProStepFive {
     internal val lambda246903090: @Composable () -> Unit = {
         CancelProStepFiveContent(
-            productName = "Resume PRO",
-            onDone = {},
-            expirationDate = "30.06.2024",
+            primaryButtonText = "Resume PRO",
+            onKeepProClick = {},
+            renewalDate = "30.06.2024",
         )
     }
 }

@@ -13,8 +13,9 @@ internal object ComposableSingletonsCancelProStepFour {
      */
     internal val lambda108180042: @Composable () -> Unit = {
         CancelProStepFourContent(
-            feedback = "",
-            onFeedbackChanged = {},
+            feedbackText = "",
+            onFeedbackTextChanged = {},
+            onChangedMindClick = {},
         )
     }
 

@@ -12,7 +12,7 @@ internal object ComposableSingletonsCancelProStepThree {
      */
     internal val lambda1001955480: @Composable () -> Unit = {
         CancelProStepThreeContent(
-            expirationDate = "19.02.26",
+            renewalDate = "19.02.26",
         )
     }
 
@@ -21,8 +21,8 @@ internal object ComposableSingletonsCancelProStepThree {
      */
     internal val lambda1192598047: @Composable () -> Unit = {
         CancelProStepThreeContent(
-            percentage = 50,
-            expirationDate = "19.02.26",
+            discountPercent = 50,
+            renewalDate = "19.02.26",
         )
     }
 
