@@ -20,7 +20,7 @@ fun RaffleFinishedRulesScreen(
     // Keyed on Unit, so it runs once on entry, not on recomposition.
     LaunchedEffect(Unit) { viewModel.onRulesAppear() }
     RaffleRulesScreenContent(
-        dates = RaffleSchedule.springRulesDates,
-        onBack = { navController.popBackStack() },
+        dates = RaffleSchedule.getSpringRulesDates(),
+        onBackClick = { navController.popBackStack() },
     )
 }

@@ -28,7 +28,7 @@ fun RaffleFinishedScreen(
 
     RaffleEndScreenContent(
         coins = state.coins,
-        onContinue = {
+        onCloseClick = {
             navController.navigate("main_screen") {
                 // Clears the whole back stack, so Back from main_screen cannot return to the
                 // raffle screens.
@@ -36,7 +36,7 @@ fun RaffleFinishedScreen(
                 launchSingleTop = true
             }
         },
-        onViewRules = {
+        onFullRulesClick = {
             navController.navigate("raffle_finished_rules_screen")
         },
     )

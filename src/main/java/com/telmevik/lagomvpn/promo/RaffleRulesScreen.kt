@@ -18,7 +18,7 @@ fun RaffleRulesScreen(
     }
 
     RaffleRulesScreenContent(
-        rulesDates = RaffleSchedule.getSummerRulesDates(),
-        onBackTap = { navController.popBackStack() }
+        dates = RaffleSchedule.getSummerRulesDates(),
+        onBackClick = { navController.popBackStack() }
     )
 }

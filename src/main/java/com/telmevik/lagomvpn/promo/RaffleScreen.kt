@@ -248,7 +248,7 @@ fun RaffleScreen(
     )
 
     RaffleInfoBottomSheet(
-        visible = state.value.isInfoBottomSheetVisible,
+        isVisible = state.value.isInfoBottomSheetVisible,
         sheetState = infoBottomSheetState,
         onDismiss = { viewModel.onInfoBottomSheetDismiss() },
     )
@@ -259,15 +259,15 @@ fun RaffleScreen(
 
         BillingBottomSheet(
             sheetState = billingSheetState,
-            onDismiss = {
+            onDismissRequest = {
                 showBillingSheet = false
                 viewModel.onBuyProBillingDismissed()
             },
-            onPrivacyPolicyClick = {
-                navigateToPrivacyPolicy(navController)
+            onPrivacyPolicyClicked = {
+                navController.navigateToPrivacyPolicy()
             },
-            navController = navController,
-            sourceSlug = "MainScreen_offerwall_button_tap",
+            navHostController = navController,
+            placementId = "MainScreen_offerwall_button_tap",
         )
     }
 }

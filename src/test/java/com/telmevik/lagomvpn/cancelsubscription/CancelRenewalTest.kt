@@ -15,10 +15,10 @@ import com.telmevik.lagomvpn.util.network.CallResult
 import feature.payment.domain.TariffCatalog
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.dsl.bind
@@ -36,15 +36,13 @@ import retrofit2.Retrofit
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class CancelRenewalTest {
-    private val app = AppKoin(module {
+    @get:Rule
+    val app = AppKoin(module {
         single<CancelApi> { get<Retrofit>().create(CancelApi::class.java) }
         single { CancelServiceImpl(get(), get()) } bind CancelService::class
         single { CancelSubscriptionRepositoryImpl(get(), get()) } bind CancelSubscriptionRepository::class
     })
-    private val repository = get<CancelSubscriptionRepository>(CancelSubscriptionRepository::class.java)
-
-    @After
-    fun tearDown() = app.stop()
+    private val repository by lazy { get<CancelSubscriptionRepository>(CancelSubscriptionRepository::class.java) }
 
     private fun synced() = runBlocking {
         get<LoadConfigsUseCase>(LoadConfigsUseCase::class.java).refresh(forceRemote = true)

@@ -19,10 +19,15 @@ import com.telmevik.lagomvpn.subscription.domain.VpnConfigRepository
 import com.telmevik.lagomvpn.subscription.domain.usecases.FetchSubscriptionUseCase
 import com.telmevik.lagomvpn.subscription.domain.usecases.LoadConfigsUseCase
 import com.telmevik.lagomvpn.subscription.domain.usecases.SelectCurrentServerUseCase
+import com.telmevik.lagomvpn.models.Environment
 import features.eventbus.AuthEventBus
+import io.appmetrica.analytics.AppMetrica
+import io.appmetrica.analytics.AppMetricaConfig
+import java.util.UUID
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.runBlocking
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
@@ -30,17 +35,19 @@ import org.koin.core.module.Module
 import org.koin.core.module.dsl.bind
 import org.koin.core.module.dsl.singleOf
 import org.koin.dsl.module
+import org.koin.java.KoinJavaComponent
+import org.junit.rules.ExternalResource
 import util.debugging.debuggingModule
 
 /**
- * Starts the backend stand-in and the app's Koin graph pointed at it (remote config `base_url` and
+ * A rule: the backend stand-in and the app's Koin graph pointed at it (remote config `base_url` and
  * `raffle_base_url`), with the subscription sync as mainModule declares it (mainModule is not built).
  */
-class AppKoin(vararg extra: Module) {
-    val context: Context = ApplicationProvider.getApplicationContext()
+class AppKoin(private vararg val extra: Module, private val remoteConfig: Boolean = true) : ExternalResource() {
+    val context: Context get() = ApplicationProvider.getApplicationContext()
     val backend = Backend(0).start()
 
-    init {
+    override fun before() {
         System.setProperty("remoteconfig.base_url", backend.baseUrl)
         System.setProperty("remoteconfig.raffle_base_url", backend.raffleBaseUrl)
         Settings.Secure.putString(context.contentResolver, Settings.Secure.ANDROID_ID, "device-1")
@@ -61,12 +68,17 @@ class AppKoin(vararg extra: Module) {
                 *extra,
             )
         }
+        // as the app's start does: the raffle base URL comes from remote config (which starts Firebase)
+        if (remoteConfig) runBlocking { KoinJavaComponent.get<Environment>(Environment::class.java).updateRemoteValues() }
     }
+
+    /** AppMetrica as the app's start activates it, for the tests whose jobs log metrics. */
+    fun activateMetrics() = AppMetrica.activate(context, AppMetricaConfig.newConfigBuilder(UUID(0, 1).toString()).build())
 
     /** The one user of the stand-in (the device's anonymous user). */
     val user get() = backend.users.values.single()
 
-    fun stop() {
+    override fun after() {
         stopKoin()
         FirebaseApp.getApps(context).forEach { it.delete() }
         System.clearProperty("remoteconfig.base_url")

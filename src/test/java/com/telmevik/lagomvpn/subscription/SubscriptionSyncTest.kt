@@ -10,10 +10,10 @@ import feature.payment.domain.TariffCatalog
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.java.KoinJavaComponent.get
@@ -24,11 +24,9 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class SubscriptionSyncTest {
-    private val app = AppKoin()
-    private val sync: LoadConfigsUseCase = get(LoadConfigsUseCase::class.java)
-
-    @After
-    fun tearDown() = app.stop()
+    @get:Rule
+    val app = AppKoin()
+    private val sync by lazy { get<LoadConfigsUseCase>(LoadConfigsUseCase::class.java) }
 
     private fun loaded(until: (LoadConfigsResult) -> Boolean = { true }) = runBlocking {
         withTimeout(15_000) {

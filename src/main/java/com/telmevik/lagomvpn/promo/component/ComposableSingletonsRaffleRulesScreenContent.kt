@@ -44,7 +44,7 @@ val rulesTitleItem: @Composable LazyItemScope.() -> Unit = {
  */
 val rulesPreview: @Composable () -> Unit = {
     RaffleRulesScreenContent(
-        rules = RaffleSchedule.springRulesDates,
-        onBack = {}
+        dates = RaffleSchedule.getSpringRulesDates(),
+        onBackClick = {}
     )
 }

@@ -42,8 +42,8 @@ val raffleInfoIcon: @Composable () -> Unit = {
  */
 val raffleFirstStepPreview: @Composable () -> Unit = {
     RaffleFirstStepContent(
-        onButtonCLick = {},
-        onHowToUseClick = {}
+        onParticipateClick = {},
+        onCloseClick = {}
     )
 }
 
@@ -52,8 +52,8 @@ val raffleFirstStepPreview: @Composable () -> Unit = {
  */
 val raffleFinishedStepPreview: @Composable () -> Unit = {
     RaffleFinishedStepContent(
-        onDetailsClick = {},
-        onHowToUseClick = {}
+        onFullRulesClick = {},
+        onBackToMainClick = {}
     )
 }
 
@@ -64,21 +64,21 @@ val raffleFinishedStepPreview: @Composable () -> Unit = {
  */
 val rafflePreview: @Composable () -> Unit = {
     val state = RaffleState(
-        registered = true,
-        guaranteedDays = 250,
-        tickets = RaffleTickets(todayRegular = 2, todayGuaranteed = 5, total = 20),
-        nextGuaranteedPrize = GuaranteedPrize(
-            id = "9",
-            targetDays = 250,
-            todayGuaranteed = 1,
-            isCompleted = false
+        hasParticipated = true,
+        coins = 250,
+        tickets = RaffleTickets(prize100k = 2, prize1Year = 5, prize1Month = 20),
+        guaranteedPrize = GuaranteedPrize(
+            code = "9",
+            threshold = 250,
+            progress = 1,
+            unlocked = false
         ),
         streakDays = listOf(
-            StreakDay(1, tickets = 50, status = StreakDayStatus.CLAIMED),
-            StreakDay(2, tickets = 50, status = StreakDayStatus.CLAIMABLE),
-            StreakDay(3, tickets = 100, status = StreakDayStatus.FUTURE),
-            StreakDay(4, tickets = 100, status = StreakDayStatus.FUTURE),
-            StreakDay(5, tickets = 200, status = StreakDayStatus.FUTURE)
+            StreakDay(1, reward = 50, status = StreakDayStatus.CLAIMED),
+            StreakDay(2, reward = 50, status = StreakDayStatus.CLAIMABLE),
+            StreakDay(3, reward = 100, status = StreakDayStatus.FUTURE),
+            StreakDay(4, reward = 100, status = StreakDayStatus.FUTURE),
+            StreakDay(5, reward = 200, status = StreakDayStatus.FUTURE)
         ),
         taskButtonStatuses = mapOf(
             GiveawayTaskType.REVIEW to GiveawayTaskButtonStatus.ACTIVE,
@@ -86,19 +86,17 @@ val rafflePreview: @Composable () -> Unit = {
             GiveawayTaskType.INVITE to GiveawayTaskButtonStatus.SUCCESS,
             GiveawayTaskType.SUBSCRIBE to GiveawayTaskButtonStatus.ACTIVE,
             GiveawayTaskType.BUY_PRO to GiveawayTaskButtonStatus.ACTIVE
-        ),
-        showDailyClaimSuccess = false
+        )
     )
     RaffleScreenContent(
         state = state,
-        onRegister = {},
-        onBackFromParticipation = {},
-        onBackFromRules = {},
-        onRulesClick = {},
-        onRefresh = {},
-        onCopyPromoCode = {},
-        onTasksPromoClick = { _, _ -> },
-        onInviteClick = { _ -> },
-        onAcknowledgeDailyClaimSuccess = {}
+        onParticipateClick = {},
+        onCloseClick = {},
+        onFullRulesClick = {},
+        onInfoClick = {},
+        onDetailsClick = {},
+        onGiftGuaranteeAppear = {},
+        onTaskClick = { _, _ -> },
+        onTaskBuyProAppear = {}
     )
 }

@@ -79,7 +79,7 @@ fun RaffleEndScreenContent(
                 LagomButton(
                     text = "Полные условия розыгрыша",
                     onClick = onFullRulesClick,
-                    bodyColor = appColors.bgOpaque,
+                    color = appColors.bgOpaque,
                 )
             }
         }

@@ -85,7 +85,7 @@ fun RaffleInfoBottomSheet(
     // then report.
     LagomModalBottomSheet(
         sheetState = sheetState,
-        onDismiss = handleDismiss
+        onDismissRequest = handleDismiss
     ) {
 
         RaffleInfoBottomSheetContent(
@@ -117,7 +117,7 @@ internal fun RaffleInfoBottomSheetContent(
         RaffleInfoItemUi(
             iconRes = R.drawable.gift,
             title = "Сроки проведения",
-            description = RaffleSchedule.infoPeriodLine
+            description = RaffleSchedule.getInfoPeriodLine()
         )
     )
 

@@ -3,7 +3,7 @@ package com.telmevik.lagomvpn.promo.component
 /**
  * Visible only in this file; showExchangeTable is false unless a caller passes true.
  */
-private data class RaffleInfoItemUi(
+internal data class RaffleInfoItemUi(
     val iconRes: Int,
     val title: String,
     val description: String,

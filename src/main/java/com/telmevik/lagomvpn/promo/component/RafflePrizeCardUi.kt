@@ -3,7 +3,7 @@ package com.telmevik.lagomvpn.promo.component
 /**
  * Visible only in this file; coin and ticket amounts are held as text, not numbers.
  */
-private data class RafflePrizeCardUi(
+internal data class RafflePrizeCardUi(
     val tag: String,
     val title: String,
     val exchangeCoins: String,

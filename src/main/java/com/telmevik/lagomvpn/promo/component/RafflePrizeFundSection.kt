@@ -204,7 +204,7 @@ private fun GuaranteedPrizeCard(
             AdaptiveMarqueeText(
                 text = if (unlocked) "Начисляем после итогов" else "Накопите монеты",
                 style = text12Medium,
-                color = summerBlue,
+                color = SummerBlue,
                 modifier = Modifier.fillMaxWidth(),
                 textAlign = TextAlign.Center,
             )
@@ -264,7 +264,7 @@ private fun PrizeCardFrame(
     val cardBackground = if (highlighted) appColors.bgInverse else appColors.bgSecondary
     // The highlighted card fills its inner panel with the summer gradient. The others use a flat
     // tertiary color.
-    val paddingBrush: Brush = if (highlighted) summerCardBrush else SolidColor(appColors.bgTertiary)
+    val paddingBrush: Brush = if (highlighted) SummerCardBrush else SolidColor(appColors.bgTertiary)
 
     // Cards have a fixed width, so long titles and banners rely on the marquee rather than growing
     // the card.
@@ -336,7 +336,7 @@ private fun RafflePrizeFundSectionPreview() {
         RafflePrizeFundSection(
             coins = 350,
             tickets = RaffleTickets(prize100k = 2, prize1Year = 0, prize1Month = 5),
-            guaranteedPrize = GuaranteedPrize(progress = 350, threshold = 500, unlocked = false),
+            guaranteedPrize = GuaranteedPrize(code = "gift", progress = 350, threshold = 500, unlocked = false),
             onGiftGuaranteeAppear = {},
         )
     }

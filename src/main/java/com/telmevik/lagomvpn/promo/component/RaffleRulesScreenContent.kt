@@ -54,6 +54,7 @@ import com.telmevik.lagomvpn.promo.RaffleRulesDates
 import com.telmevik.lagomvpn.uikit.LagomTitleToolbar
 import com.telmevik.lagomvpn.uikit.theme.app.AppSpacing
 import com.telmevik.lagomvpn.uikit.theme.app.AppTheme
+import androidx.compose.material3.MaterialTheme
 import com.telmevik.lagomvpn.uikit.theme.app.appColors
 
 import kotlinx.coroutines.launch
@@ -307,7 +308,7 @@ fun RaffleRulesScreenContent(
                     Text(
                         text = "Официальные правила розыгрыша.",
                         color = appColors.textPrimary,
-                        style = AppTheme.typography.bodySmall,
+                        style = MaterialTheme.typography.bodySmall,
                     )
                 }
                 items(sections) { section ->
@@ -321,7 +322,7 @@ fun RaffleRulesScreenContent(
                             modifier = Modifier.padding(horizontal = 0.dp, vertical = 0.dp),
                             text = section.body,
                             color = appColors.textPrimary,
-                            style = AppTheme.typography.bodySmall,
+                            style = MaterialTheme.typography.bodySmall,
                         )
                     }
                 }

@@ -5,5 +5,5 @@ package com.telmevik.lagomvpn.promo.component
  */
 internal data class RaffleRulesSection(
     val title: String,
-    val text: String
+    val body: String
 )

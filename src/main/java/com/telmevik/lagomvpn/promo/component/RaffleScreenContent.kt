@@ -160,7 +160,7 @@ internal fun RaffleFinishedStepContent(
         onCloseClick = onBackToMainClick,
         pillText = "Летний розыгрыш",
         title = "Розыгрыш завершен",
-        subtitle = RaffleSchedule.finishedSubtitle,
+        subtitle = RaffleSchedule.getFinishedSubtitle(),
         modifier = modifier,
     ) {
         // Closes the screen through the same callback as the close button.
@@ -300,8 +300,8 @@ private fun RaffleHeroPill(text: String) {
 @Composable
 private fun RaffleParticipatedStepContent(
     coins: Int?,
-    tickets: RaffleTickets,
-    guaranteedPrize: GuaranteedPrize,
+    tickets: RaffleTickets?,
+    guaranteedPrize: GuaranteedPrize?,
     isLoading: Boolean,
     onCloseClick: () -> Unit,
     onInfoClick: () -> Unit,
@@ -324,13 +324,13 @@ private fun RaffleParticipatedStepContent(
                 // Built with its default arguments.
                 StreakDayStatus.CLAIMABLE -> RaffleRewardItemState.Available()
                 // Future days show their day number instead of a status.
-                StreakDayStatus.FUTURE -> RaffleRewardItemState.Locked(label = "День ${day.day}")
+                StreakDayStatus.FUTURE -> RaffleRewardItemState.Locked(dayLabel = "День ${day.day}")
             }
 
             RaffleDailyRewardUi(
-                title = "+${day.reward}",
+                amountText = "+${day.reward}",
                 state = itemState,
-                claimDate = day.visitDate,
+                visitDate = day.visitDate,
             )
         }
     }
@@ -403,7 +403,7 @@ private fun RaffleParticipatedStepContent(
                         RafflePrizeFundSection(
                             coins = coins ?: 0,
                             tickets = tickets,
-                            prize = guaranteedPrize,
+                            guaranteedPrize = guaranteedPrize,
                             onGiftGuaranteeAppear = onGiftGuaranteeAppear,
                         )
 
@@ -439,11 +439,7 @@ private fun RaffleParticipatedStepContent(
                             // Each item receives the whole list and its own index, not just its
                             // own entry.
                             items(dailyRewards.size) { index ->
-                                RaffleDailyRewardItemContent(
-                                    rewards = dailyRewards,
-                                    index = index,
-                                    onStreakClaimClick = onStreakClaimClick,
-                                )
+                                RewardItemContent(dailyRewards, onStreakClaimClick)(this, index)
                             }
                         }
 
@@ -452,15 +448,15 @@ private fun RaffleParticipatedStepContent(
                             contentAlignment = Alignment.TopStart,
                         ) {
                             RaffleTasksSection(
-                                onTaskBuyProVisible = onTaskBuyProAppear,
+                                onTaskBuyProAppear = onTaskBuyProAppear,
                                 onTaskClick = onTaskClick,
-                                taskButtonStatuses = { type -> taskButtonStatuses[type] ?: GiveawayTaskButtonStatus.ACTIVE },
+                                taskButtonStatusResolver = { type -> taskButtonStatuses[type] ?: GiveawayTaskButtonStatus.ACTIVE },
                             )
                         }
 
                         RaffleFaqSection(
-                            onShowAllClick = onFullRulesClick,
-                            onQuestionClick = onDetailsClick,
+                            onFullRulesClick = onFullRulesClick,
+                            onDetailsClick = onDetailsClick,
                         )
                     }
                 }
@@ -590,7 +586,7 @@ private fun RaffleFinishedStepContentPreview() {
 private fun RaffleScreenContentParticipatedPreview() {
     AppTheme {
         RaffleScreenContent(
-            state = RaffleState(hasParticipated = true, coins = 127, tickets = RaffleTickets(paid = 3, free = 1)),
+            state = RaffleState(hasParticipated = true, coins = 127, tickets = RaffleTickets(prize100k = 3, prize1Year = 1)),
             onCloseClick = {},
             onParticipateClick = {},
             onInfoClick = {},

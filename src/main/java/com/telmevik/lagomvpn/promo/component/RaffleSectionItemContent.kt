@@ -13,7 +13,7 @@ import com.telmevik.lagomvpn.uikit.theme.app.text16Medium
  */
 internal class RaffleSectionItemContent(
     private val items: List<RaffleRulesSection>
-) : (LazyItemScope, Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, i: Int) {
         with(scope) {
@@ -25,7 +25,7 @@ internal class RaffleSectionItemContent(
                 color = appColors.textPrimary
             )
             Text(
-                text = section.text,
+                text = section.body,
                 style = text15Regular,
                 color = appColors.textPrimary
             )

@@ -108,7 +108,7 @@ private fun BuyProTaskCard(
         modifier = Modifier
             .fillMaxWidth()
             .clip(RoundedCornerShape(16.dp))
-            .background(summerHeroBrush)
+            .background(SummerHeroBrush)
             .padding(start = 2.dp, end = 2.dp, bottom = 2.dp),
     ) {
         Text(
@@ -173,7 +173,7 @@ private fun TaskActionButton(
     val isActive = status == GiveawayTaskButtonStatus.ACTIVE
     val isSuccess = status == GiveawayTaskButtonStatus.SUCCESS
     // Only ACTIVE gets the gradient; PROGRESS and SUCCESS share the opaque background.
-    val buttonBrush = if (isActive) summerCtaBrush else SolidColor(appColors.bgOpaque)
+    val buttonBrush = if (isActive) SummerCtaBrush else SolidColor(appColors.bgOpaque)
     Row(
         modifier = Modifier
             .height(IntrinsicSize.Min)
@@ -203,7 +203,7 @@ private fun TaskActionButton(
         ) {
             Text(
                 text = rewardText,
-                color = if (isSuccess) appColors.textSecondary else summerBlue,
+                color = if (isSuccess) appColors.textSecondary else SummerBlue,
                 style = text12Medium,
             )
             SummerCoin(modifier = Modifier.padding(horizontal = 4.dp).size(16.dp))

@@ -4,10 +4,10 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 
-class RewardItemContent(
+internal class RewardItemContent(
     private val items: List<RaffleDailyRewardUi>,
     private val onStreakClaimClick: (String) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
         scope: LazyItemScope,
@@ -21,7 +21,7 @@ class RewardItemContent(
         }
 
         RaffleRewardItem(
-            value = rewardItem.amountText,
+            amountText = rewardItem.amountText,
             state = rewardItem.state,
             onClick = onClick,
         )

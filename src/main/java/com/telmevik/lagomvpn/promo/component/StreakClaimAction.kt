@@ -8,6 +8,6 @@ internal class StreakClaimAction(
     private val rewardItem: RaffleDailyRewardUi,
 ) : () -> Unit {
     override fun invoke() {
-        onStreakClaimClick(rewardItem.visitDate)
+        rewardItem.visitDate?.let(onStreakClaimClick)
     }
 }

@@ -22,7 +22,7 @@ internal fun NavGraphBuilder.raffleDestination(navController: NavHostController)
     ) { backStackEntry ->
         RaffleScreen(
             navController = navController,
-            raffleSlugDeepLink = backStackEntry.arguments?.getString("raffleSlug"),
+            slug = backStackEntry.arguments?.getString("raffleSlug"),
         )
     }
     composable(
@@ -31,7 +31,7 @@ internal fun NavGraphBuilder.raffleDestination(navController: NavHostController)
     ) { backStackEntry ->
         RaffleFinishedScreen(
             navController = navController,
-            raffleSlugDeepLink = backStackEntry.arguments?.getString("raffleSlug"),
+            slug = backStackEntry.arguments?.getString("raffleSlug"),
         )
     }
     composable("raffle_rules_screen") {

@@ -53,7 +53,7 @@ fun PromoBannerSection(
         hiddenByMaxShowsIds.value = banners
             .filter { pb ->
                 promoBannerPrefsStore.isBannerHidden(
-                    bannerId = pb.item.id,
+                    bannerKey = pb.item.id,
                     maxShows = pb.maxShows,
                     reshowAfterDays = pb.reshowAfterDays
                 )
@@ -97,7 +97,7 @@ fun PromoBannerSection(
             if (banner != null && actionUrl != null) {
                 metricsUseCase.bannerTap(
                     screen = screen,
-                    autoScroll = autoScroll,
+                    locked = autoScroll,
                     position = position(visibleBanners, item),
                     sub = sub,
                     bannerId = banner.analyticsId,
@@ -141,7 +141,7 @@ fun PromoBannerSection(
                 }
                 metricsUseCase.bannerClose(
                     screen = screen,
-                    autoScroll = autoScroll,
+                    locked = autoScroll,
                     position = bannerPosition,
                     sub = sub,
                     bannerId = banner.analyticsId,
@@ -177,11 +177,11 @@ fun PromoBannerSection(
         banners = items,
         modifier = modifierToUse,
         autoScrollIntervalMs = autoScrollIntervalMs,
-        onBannerTap = onTap,
-        onBannerVisible = onVisible,
-        onBannerClose = onClose,
-        onBannerImageLoaded = onLoaded,
-        onBannerHide = onHide
+        onBannerClick = onTap,
+        onBannerShown = onVisible,
+        onBannerDismiss = onClose,
+        onBannerImageSuccess = onLoaded,
+        onBannerImageError = onHide
     )
 }
 
@@ -235,7 +235,7 @@ private fun registerShowIfVisibleAndLoaded(
     if (impressionLoggedBannerIds.add(item.id)) {
         metricsUseCase.bannerImpression(
             screen = screen,
-            autoScroll = autoScroll,
+            locked = autoScroll,
             position = position(visibleBanners, item),
             sub = sub,
             bannerId = banner.analyticsId,

@@ -31,7 +31,7 @@ fun PromoBannerPlacementConfig.toDisplayBanners(
         }
         PromoDisplayBanner(
             item = PromoBannerItem(
-                key = analyticsId,
+                id = analyticsId,
                 imageUrl = imageUrl,
                 title = banner.title,
                 actionUrl = banner.actionUrl,

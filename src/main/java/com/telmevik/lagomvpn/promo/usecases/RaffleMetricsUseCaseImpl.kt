@@ -53,7 +53,7 @@ class RaffleMetricsUseCaseImpl(
      * unchanged, but editing a value string changes what is logged.
      */
     override fun giveawayTaskButtonTap(status: GiveawayTaskButtonStatus, task: GiveawayTaskType) {
-        appMetricsAnalyticsService.log(MetricaEvent.GiveawayTaskButtonTap(status = status.value, task = task.value))
+        appMetricsAnalyticsService.log(MetricaEvent.GiveawayTaskButtonTap(buttonStatus = status.value, buttonTask = task.value))
     }
 
     override fun giveawayRulesAppear() {
