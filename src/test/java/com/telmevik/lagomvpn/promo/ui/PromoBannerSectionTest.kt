@@ -25,6 +25,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.compose.KoinContext
+import org.koin.core.context.GlobalContext
 import org.koin.core.module.dsl.bind
 import org.koin.core.module.dsl.singleOf
 import org.koin.dsl.module
@@ -55,12 +57,12 @@ class PromoBannerSectionTest {
         app.activateMetrics()
         placement.value = configs.toList()
         compose.setContent {
-            AppTheme {
+            KoinContext(GlobalContext.get()) { AppTheme {
                 key(placement.value) {
                     val banners = PromoBannerPlacementConfig(placement.value).toDisplayBanners("main")
                     PromoBannerSection(banners, screen = "main", sub = "free", autoScrollIntervalMs = null)
                 }
-            }
+            } }
         }
     }
 
