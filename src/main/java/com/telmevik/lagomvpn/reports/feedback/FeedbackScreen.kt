@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
 import org.koin.compose.viewmodel.koinViewModel
 
 @Composable
-fun FeedbackScreen(
+internal fun FeedbackScreen(
     viewModel: FeedbackViewModel = koinViewModel(),
     onDismissRequest: () -> Unit
 ) {

@@ -5,7 +5,7 @@ import com.telmevik.lagomvpn.reports.data.model.ReportRequest
 import retrofit2.http.Body
 import retrofit2.http.POST
 
-interface ReportService {
+internal interface ReportService {
 
     /**
      * Leading slash resolves against the base URL's host root, dropping its path.

@@ -15,10 +15,10 @@ class SendReportUseCase(
     suspend operator fun invoke(message: String): CallResult<Unit> {
         // Name and platform are fixed; only the message and device model differ per report.
         val report = Report(
-            clientUserName = "Android User",
-            reportMessage = message,
-            platform = "Android",
-            deviceType = DeviceInfo.deviceModel
+            userName = "Android User",
+            message = message,
+            deviceOS = "Android",
+            deviceName = DeviceInfo.deviceModel
         )
         return reportRepository.sendReport(report)
     }

@@ -52,8 +52,8 @@ internal fun FeedbackModalBottomSheet(
             modifier = Modifier
                 .padding(top = AppSpacing.spacing06)
                 .fillMaxWidth(),
-            text = state.text,
-            onTextChange = onTextChange
+            value = state.text,
+            onValueChange = onTextChange
         )
 
         // The disabled content colour matches the enabled one, so only the container colour shows
