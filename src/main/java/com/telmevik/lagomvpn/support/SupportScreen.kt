@@ -154,7 +154,7 @@ fun SupportScreen(
                     SupportLinkField(
                         title = stringResource(R.string.support_cell_email_title),
                         subtitle = supportEmail,
-                        icon = { emailIcon() },
+                        icon = ComposableSingletons.mailIconLambda,
                         onClick = onEmailClick,
                     )
                 }
@@ -166,7 +166,7 @@ fun SupportScreen(
                         title = stringResource(R.string.support_cell_chat_title),
                         subtitle = stringResource(R.string.supprot_cell_chat_subtitle),
                         hasNewMessage = unreadMessagesCount.value > 0,
-                        icon = { chatIcon() },
+                        icon = ComposableSingletons.supportIconLambda,
                         onClick = onChatClick,
                     )
                 }
@@ -174,34 +174,32 @@ fun SupportScreen(
 
             // Telegram needs both the experiment flag and a region check from viewState. Either
             // one being false hides the row.
-            if (ExperimentManager.isTelegramSupportEnabled() && viewState.isRuRegion()) {
+            if (ExperimentManager.isTelegramSupportEnabled() && viewState.isRuRegion) {
                 item {
                     SupportLinkField(
                         title = stringResource(R.string.support_write_telegram),
                         subtitle = "AcmeHelpdesk",
-                        icon = { telegramIcon() },
+                        icon = ComposableSingletons.telegramIconLambda,
                         onClick = onTgClick,
                     )
                 }
             }
 
-            item {
-                sectionDivider()
-            }
+            item(content = ComposableSingletons.dividerLambda)
 
             item {
                 FaqSection(
                     items = faqItems,
-                    isPro = viewState.isPro(),
-                    onUpgradeClick = {
+                    isPro = viewState.isPro,
+                    onPaywallClick = {
                         paywallGate.request {
                             // The tap does not open billing directly. The sheet appears only when
                             // paywallGate runs this callback.
                             showBilling = true
                         }
                     },
-                    showDownloadSoftware = true,
-                    faqDownloadLink = FAQ_DOWNLOAD_LINK,
+                    withTitle = true,
+                    playStoreLink = FAQ_DOWNLOAD_LINK,
                     tgBotUrl = tgBotUrl,
                     tgChannelUrl = tgChannelUrl,
                     modifier = Modifier.padding(vertical = AppSpacing.spacing02),
@@ -215,10 +213,10 @@ fun SupportScreen(
     if (showBilling) {
         BillingBottomSheet(
             sheetState = sheetState,
-            onDismiss = { showBilling = false },
-            onPrivacyPolicyClick = onPrivacyPolicyClicked,
-            navController = navHostController,
-            logSource = "support_faq_button_tap",
+            onDismissRequest = { showBilling = false },
+            onPrivacyPolicyClicked = onPrivacyPolicyClicked,
+            navHostController = navHostController,
+            placementId = "support_faq_button_tap",
         )
     }
 }

@@ -16,7 +16,7 @@ class SupportViewModel(
     billingRegionProvider: BillingRegionProvider,
     regionPreferencesStore: RegionPreferencesStore,
 ) : BaseViewModel<SupportState>(
-    initState = SupportState()
+    initialState = SupportState()
 ) {
 
     init {
@@ -32,8 +32,8 @@ class SupportViewModel(
 
         // combine emits nothing until both region flows have emitted at least once.
         combine(
-            regionPreferencesStore.isRuRegion(),
-            billingRegionProvider.isRuRegion(),
+            regionPreferencesStore.isRuRegion,
+            billingRegionProvider.isRuRegion,
         ) { prefIsRu, billingIsRu ->
             prefIsRu ?: billingIsRu
         }

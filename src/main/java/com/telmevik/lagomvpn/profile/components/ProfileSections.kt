@@ -159,8 +159,8 @@ fun FaqSection(
         // composition.
         items.forEach { item ->
             FaqItem(
-                title = stringResource(item.title),
-                description = stringResource(item.description),
+                title = stringResource(item.question),
+                description = stringResource(item.answer),
                 isPro = isPro,
                 onPaywallClick = onPaywallClick,
                 playStoreLink = playStoreLink,

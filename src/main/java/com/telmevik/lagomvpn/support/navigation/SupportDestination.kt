@@ -47,22 +47,22 @@ fun NavGraphBuilder.supportAndQuestionsDestination(
             environment.baseTgUrl,
             environment.baseTgChannelUrl,
             supportEmail = supportContact,
-            onNavigateBack = { navController.popBackStack() },
-            onOpenTelegramBot = {
+            onBackClick = { navController.popBackStack() },
+            onChatClick = {
                 // Chat requests are routed to the in-app support chat screen
-                SupportChatLauncher.setChatOpener { navController.navigateToSupportChat() }
+                SupportChatLauncher.chatOpener = { navController.navigateToSupportChat() }
                 val user = vpnConfigRepository.userFlow.value
                 SupportChatLauncher.open(
                     context,
                     environment.getSupportTgBotUrl(null),
                     user = SupportChatUser(
-                        clientId = user?.id,
-                        username = user?.username,
+                        id = user?.id,
+                        name = user?.username,
                         email = user?.email
                     )
                 )
             },
-            onSendEmail = {
+            onEmailClick = {
                 coroutineScope.launch {
                     val draft = buildDraftUseCase()
                     // Subject and body go through Uri.encode so spaces, '&' or '?' in them cannot
@@ -76,10 +76,10 @@ fun NavGraphBuilder.supportAndQuestionsDestination(
                     context.startActivity(emailIntent)
                 }
             },
-            onOpenPrivacyPolicy = {
+            onPrivacyPolicyClicked = {
                 navController.navigateToPrivacyPolicy()
             },
-            onOpenTelegramChannel = {
+            onTgClick = {
                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse(environment.getSupportTgBotUrl(null)))
                 context.startActivity(intent)
             }

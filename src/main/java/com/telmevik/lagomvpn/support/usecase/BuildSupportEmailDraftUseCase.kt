@@ -31,7 +31,7 @@ class BuildSupportEmailDraftUseCase(
         val user = vpnConfigRepository.userFlow.value
         val userId = user?.id.orEmpty()
 
-        val deviceId = deviceIdProvider.getDeviceId()
+        val deviceId = deviceIdProvider.deviceId
 
         // The argument order must match the placeholder order in the format string.
         val body =
@@ -44,7 +44,7 @@ class BuildSupportEmailDraftUseCase(
             )
 
         return SupportEmailDraft(
-            address = supportContactStore.getSupportEmail(),
+            address = supportContactStore.supportEmail,
             body = body,
         )
     }
