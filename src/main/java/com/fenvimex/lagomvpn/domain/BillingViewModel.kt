@@ -341,7 +341,7 @@ class BillingViewModel(
         // A cached region value is used when present; otherwise the region is refreshed, which
         // suspends. Only an explicit true selects the acquiring provider, so a null result falls
         // through to the first active provider.
-        val isRuRegion = billingRegionProvider.isRuRegion().value ?: billingRegionProvider.refreshIsRuRegion()
+        val isRuRegion = billingRegionProvider.isRuRegion.value ?: billingRegionProvider.refreshIsRuRegion()
         if (remoteConfigProviderType != null && isRuRegion == true) {
             providers
                 .firstOrNull { it.providerType.equals(remoteConfigProviderType, ignoreCase = true) }

@@ -84,7 +84,7 @@ internal class AdaptyBillingState(
             // Adapty.
             val isRu =
                 regionPreferencesStore.isRuRegion.value
-                    ?: billingRegionProvider.isRuRegion().value
+                    ?: billingRegionProvider.isRuRegion.value
                     ?: billingRegionProvider.refreshIsRuRegion()
             if (isRu == true) {
                 showNativePaywall()

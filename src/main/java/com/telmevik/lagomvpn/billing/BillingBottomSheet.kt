@@ -62,7 +62,7 @@ fun BillingBottomSheet(
     val regionPrefs = remember(koinScope) { koinScope.get<RegionPreferencesStore>() }
     val billingRegionProvider = remember(koinScope) { koinScope.get<BillingRegionProvider>() }
     val isRuCached = regionPrefs.isRuRegion.collectAsState()
-    val isRuBilling = billingRegionProvider.isRuRegion().collectAsState()
+    val isRuBilling = billingRegionProvider.isRuRegion.collectAsState()
     // Cached region preference wins; the billing provider is used only while the cache is null,
     // and both may still be null here.
     val isRu = isRuCached.value ?: isRuBilling.value

@@ -40,6 +40,9 @@ object NavigationRoutes {
     const val ABOUT_APP_SCREEN = "about_app_screen"
     const val LANGUAGE_SCREEN = "language_screen"
     const val REGION_SELECTION_SCREEN = "region_selection_screen"
+    /**
+     * This uses the ARG_ constants declared above; a const val may only read ones declared before it.
+     */
     const val REGION_SELECTION_SCREEN_WITH_ARGS =
         "$REGION_SELECTION_SCREEN?$ARG_FROM_ONBOARDING={$ARG_FROM_ONBOARDING}"
     const val CANCEL_PRO_SCREEN = "cancel_pro_screen"
@@ -63,4 +66,5 @@ object NavigationRoutes {
     const val TV_AUTH_SCREEN = "tv_auth_screen"
     const val EMAIL_LINK_SCREEN = "email_link_screen"
     const val EMAIL_LINK_SCREEN_WITH_ARGS = "$EMAIL_LINK_SCREEN?$ARG_IS_CHANGE={$ARG_IS_CHANGE}"
+
 }

@@ -32,13 +32,14 @@ class BillingViewModelTest {
     @After
     fun tearDown() = app.stop()
 
-    /** What the paywall gate does with one request: "allow", "error" or nothing (re-auth). */
-    private fun requestPaywall(): List<String> {
+    /** What the paywall gate does with one request: "allow", "error" or the logout it asks for. */
+    private fun requestPaywall(): List<Any> {
         events.clear()
+        val before = app.logouts.size
         val gate = PaywallGate(CoroutineScope(Dispatchers.IO), get(PurchaseEligibilityGate::class.java)) { events += "error" }
         gate.request { events += "allow" }
-        app.idleUntil(seconds = 3) { false }
-        return events.toList()
+        app.idleUntil { events.isNotEmpty() || app.logouts.size > before }
+        return events + app.logouts.drop(before)
     }
 
     private fun continueFromPaywall(): List<String> {
@@ -60,10 +61,9 @@ class BillingViewModelTest {
 
     @Test
     fun gateSendsUnknownAndAnonymousAccountsToSignInAndReportsAnUnreachableBackend() {
-        assertEquals(emptyList<String>(), requestPaywall())  // no account for this device: deleted
+        assertEquals(listOf(LogoutReason.AccountDeleted), requestPaywall())  // no account for this device
         runBlocking { get<LoadConfigsUseCase>(LoadConfigsUseCase::class.java).refresh(forceRemote = true) }
-        assertEquals(emptyList<String>(), requestPaywall())  // the device's anonymous account
-        assertEquals(listOf(LogoutReason.AccountDeleted, LogoutReason.Logout), app.logouts)
+        assertEquals(listOf(LogoutReason.Logout), requestPaywall())  // the device's anonymous account
         assertEquals(listOf("login"), continueFromPaywall())  // not signed in: login before any provider
 
         app.backend.stop()

@@ -3,6 +3,7 @@ package com.telmevik.lagomvpn.billing
 import android.content.Context
 import android.os.Looper
 import android.provider.Settings
+import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ApplicationProvider
 import backend.Backend
 import backend.issueTokens
@@ -10,36 +11,25 @@ import backend.newUser
 import com.fenvimex.lagomvpn.billing.di.billingModule
 import com.google.firebase.FirebaseApp
 import com.telmevik.lagomvpn.analytics.di.analyticsModule
-import com.telmevik.lagomvpn.analytics.domain.usecases.MainMetricsUseCase
-import com.telmevik.lagomvpn.analytics.domain.usecases.MainMetricsUseCaseImpl
 import com.telmevik.lagomvpn.appModule
-import com.telmevik.lagomvpn.auth.data.AuthTokenRefresher
-import com.telmevik.lagomvpn.auth.domain.AuthManager
 import com.telmevik.lagomvpn.data.TokenStorage
-import com.telmevik.lagomvpn.deeplink.DeferredDeeplinkBus
+import com.telmevik.lagomvpn.data.prefs.regionPrefsDataStore
+import com.telmevik.lagomvpn.data.prefs.userPrefsDataStore
+import com.telmevik.lagomvpn.deeplink.deeplinkModule
+import com.telmevik.lagomvpn.auth.domain.AuthManager
 import com.telmevik.lagomvpn.di.dataModule
-import com.telmevik.lagomvpn.main.PurchaseEligibilityGateImpl
-import com.telmevik.lagomvpn.network.TokenRefresher
+import com.telmevik.lagomvpn.di.mainModule
+import com.telmevik.lagomvpn.extensions.resource_provider.resourceProviderModule
+import com.telmevik.lagomvpn.vpn_gate.di.vpnGateModule
 import com.telmevik.lagomvpn.network.di.networkModule
-import com.telmevik.lagomvpn.network.serviceOf
 import com.telmevik.lagomvpn.remote_config.di.remoteConfigModule
-import com.telmevik.lagomvpn.subscription.data.repository.PaymentEligibilityRepositoryImpl
-import com.telmevik.lagomvpn.subscription.data.repository.PaymentEligibilityService
-import com.telmevik.lagomvpn.subscription.data.repository.VpnConfigRepositoryImpl
-import com.telmevik.lagomvpn.subscription.data.repository.VpnConfigService
-import com.telmevik.lagomvpn.subscription.domain.PaymentEligibilityRepository
-import com.telmevik.lagomvpn.subscription.domain.VpnConfigRepository
-import com.telmevik.lagomvpn.subscription.domain.usecases.FetchSubscriptionUseCase
 import com.telmevik.lagomvpn.subscription.domain.usecases.LoadConfigsUseCase
-import com.telmevik.lagomvpn.subscription.domain.usecases.SelectCurrentServerUseCase
+import features.eventbus.LogoutReason
+import java.lang.reflect.Proxy
 import io.appmetrica.analytics.AppMetrica
 import io.appmetrica.analytics.AppMetricaConfig
 import feature.payment.di.paymentModule
-import features.eventbus.AuthEventBus
 import features.eventbus.eventBusModule
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -47,8 +37,6 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
-import org.koin.core.module.dsl.bind
-import org.koin.core.module.dsl.singleOf
 import org.koin.dsl.module
 import org.koin.java.KoinJavaComponent
 import org.robolectric.Shadows.shadowOf
@@ -56,44 +44,31 @@ import util.debugging.debuggingModule
 import java.time.Duration
 
 /**
- * The app's billing and payment modules with the data, network and analytics foundation, pointed at
- * the backend stand-in through the remote config setting. mainModule, deeplinkModule and the auth
- * module are not built yet: the definitions they hold are declared here as they declare them;
- * [logouts] records the logouts the eligibility gate asks of the auth manager.
+ * The app's Koin modules (billing and payment with the main, data, network and analytics ones),
+ * pointed at the backend stand-in through the remote config setting; AppMetrica activated as the
+ * app's start activates it. [logouts] holds the logouts asked of the auth manager.
  */
 class BillingTestApp {
     val context: Context = ApplicationProvider.getApplicationContext()
     val backend = Backend(0).start()
-    val logouts = mutableListOf<Any>()
+    val logouts = mutableListOf<LogoutReason>()
 
     init {
         System.setProperty("remoteconfig.base_url", backend.baseUrl)
+        // the stores' DataStores outlive a test in this JVM: start from a first launch (never signed in, no region)
+        runBlocking { listOf(context.userPrefsDataStore, context.regionPrefsDataStore).forEach { it.edit { p -> p.clear() } } }
         Settings.Secure.putString(context.contentResolver, Settings.Secure.ANDROID_ID, "device-1")
-        // as the app's start activates it (the start is not built yet)
         AppMetrica.activate(context, AppMetricaConfig.newConfigBuilder("00000000-0000-0000-0000-000000000000").build())
         startKoin {
             androidContext(context)
             modules(
                 appModule, networkModule, dataModule, remoteConfigModule, debuggingModule, eventBusModule,
-                analyticsModule, paymentModule, billingModule,
+                resourceProviderModule, analyticsModule, deeplinkModule, vpnGateModule, mainModule, paymentModule, billingModule,
+                // the app's logout waits on the Credential Manager, which no Play service answers here: recorded instead
                 module {
-                    single<CoroutineScope> { CoroutineScope(SupervisorJob() + Dispatchers.IO) }
-                    single { AuthEventBus(get<TokenStorage>().sessionState) }
-                    single { DeferredDeeplinkBus() }
-                    serviceOf<VpnConfigService>()
-                    serviceOf<PaymentEligibilityService>()
-                    singleOf(::AuthTokenRefresher) { bind<TokenRefresher>() }
-                    singleOf(::VpnConfigRepositoryImpl) { bind<VpnConfigRepository>() }
-                    singleOf(::PaymentEligibilityRepositoryImpl) { bind<PaymentEligibilityRepository>() }
-                    singleOf(::PurchaseEligibilityGateImpl) { bind<PurchaseEligibilityGate>() }
-                    singleOf(::FetchSubscriptionUseCase)
-                    singleOf(::SelectCurrentServerUseCase)
-                    singleOf(::LoadConfigsUseCase)
-                    singleOf(::MainMetricsUseCaseImpl) { bind<MainMetricsUseCase>() }
                     single<AuthManager> {
-                        java.lang.reflect.Proxy.newProxyInstance(javaClass.classLoader, arrayOf(AuthManager::class.java)) { _, m, args ->
-                            if (m.name == "logout") logouts += args!![0]
-                            Unit
+                        Proxy.newProxyInstance(javaClass.classLoader, arrayOf(AuthManager::class.java)) { _, m, args ->
+                            if (m.name == "logout") logouts += args!![0] as LogoutReason
                         } as AuthManager
                     }
                 },
@@ -122,7 +97,7 @@ class BillingTestApp {
         repeat((seconds * 10).toInt()) {
             if (done()) return true
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(5)
+            Thread.sleep(20)  // and lets the stand-in and the IO threads answer
         }
         return done()
     }

@@ -6,6 +6,6 @@ interface BillingRegionProvider {
     /**
      * Null is a separate state from false, so callers must handle it apart from non-RU.
      */
-    fun isRuRegion(): StateFlow<Boolean?>
+    val isRuRegion: StateFlow<Boolean?>
     suspend fun refreshIsRuRegion(): Boolean?
 }

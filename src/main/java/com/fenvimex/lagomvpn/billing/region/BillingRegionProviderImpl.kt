@@ -20,10 +20,11 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 
 class BillingRegionProviderImpl(
     context: Context,
-    private val regionPreferencesStore: RegionPreferencesStore,
+    regionPreferencesStore: RegionPreferencesStore,
 ) : BillingRegionProvider {
 
-    override fun isRuRegion(): StateFlow<Boolean?> = regionPreferencesStore.isRuRegion
+    override val isRuRegion: StateFlow<Boolean?> =
+        regionPreferencesStore.isRuRegion
 
     private val appContext = context.applicationContext
     private val refreshMutex = Mutex()

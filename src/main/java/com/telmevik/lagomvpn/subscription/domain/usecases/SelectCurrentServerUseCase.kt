@@ -11,7 +11,7 @@ class SelectCurrentServerUseCase(
         val fallbackServer = servers.firstOrNull()
         // With auto-connect on, the saved choice is ignored and the first server is used. An empty
         // list gives null.
-        if (userPreferencesStore.getAutoConnectEnabled()) return fallbackServer
+        if (userPreferencesStore.autoConnectEnabled) return fallbackServer
 
         val lastSelectedServerName = userPreferencesStore.getLastSelectedServerName()
         return servers.firstOrNull { it.name == lastSelectedServerName }
