@@ -37,7 +37,7 @@ fun AppNavGraph(
         }
     }
     val navigateToLogin = {
-        navController.navigate(loginRoute(showSkipButton = true)) {
+        navController.navigate(loginRoute(fromOnboarding = true)) {
             // Removes onboarding so back from login cannot reopen it.
             popUpTo("onboarding_screen") { inclusive = true }
             launchSingleTop = true
@@ -107,12 +107,12 @@ fun AppNavGraph(
             route = "auth_graph",
             navController = navController,
             startDestination = startDestination.authStartDestination(),
-            onAuthenticated = navigateToMain,
-            onNavigateToLogin = navigateToLogin,
-            onAuthCompleted = onAuthCompleted,
-            onOnboardingCompleted = completeOnboardingWithPaywall,
-            onNavigateToRegionSelection = { navController.navigateToRegionSelection(selectMode = true) },
-            onNavigateToMainWithKeepProSheet = onOnboardingCompleted,
+            onNavigateToMain = navigateToMain,
+            onNavigateToLoginFromOnboarding = navigateToLogin,
+            onNavigateToOnboardingFromLogin = onAuthCompleted,
+            onNavigateToPaywallFromOnboarding = completeOnboardingWithPaywall,
+            onNavigateToRegionSelection = { navController.navigateToRegionSelection(fromOnboarding = true) },
+            onOnboardingCompleted = onOnboardingCompleted,
             isOnboardingAfterAuthCohort = isOnboardingAfterAuthCohort,
             isLoginCohort = isLoginCohort,
             isMandatoryLoginCohort = isMandatoryLoginCohort,
@@ -122,8 +122,8 @@ fun AppNavGraph(
             navController = navController,
             isFirstRun = isFirstRun,
             mainViewModel = mainViewModel,
-            navigateToMainWithKeepProSheet = navigateToMainWithKeepProSheet,
-            popBackStackWithKeepProSheet = popBackStackWithKeepProSheet,
+            navigateToMainFromCancelPro = navigateToMainWithKeepProSheet,
+            navigateBackFromCancelPro = popBackStackWithKeepProSheet,
         )
 
         // LegalNavGraph: Privacy Policy + Terms of Use

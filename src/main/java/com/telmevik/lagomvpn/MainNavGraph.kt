@@ -53,8 +53,8 @@ internal fun NavGraphBuilder.mainNavGraph(
         // Leaving the cancel-subscription flow is handled entirely by the caller's lambdas. The
         // Boolean each one receives is forwarded as is.
         cancelSubscriptionDestinations(
-            onNavigateToMainSuccess = navigateToMainFromCancelPro,
-            onNavigateToMain = navigateBackFromCancelPro,
+            navigateToMainFromCancelPro = navigateToMainFromCancelPro,
+            navigateBackFromCancelPro = navigateBackFromCancelPro,
         )
         emailLinkDestination(navController)
         aboutAppDestination(

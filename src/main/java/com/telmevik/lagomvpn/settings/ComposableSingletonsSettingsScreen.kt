@@ -7,7 +7,7 @@ import com.telmevik.lagomvpn.uikit.CustomSnackbar
 import com.telmevik.lagomvpn.uikit.SnackType
 import com.telmevik.lagomvpn.uikit.theme.app.appColors
 
-object `ComposableSingletons$SettingsScreenKt` {
+object ComposableSingletonsSettingsScreen {
     @Suppress("detekt.MagicNumber")
     internal val `lambda$276835949`: @Composable (SnackbarData) -> Unit = { snackbarData ->
         val snackbarVisuals = snackbarData.visuals
