@@ -2,7 +2,12 @@ package com.telmevik.lagomvpn
 
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavHostController
+import androidx.navigation.compose.composable
 import androidx.navigation.navigation
+import com.telmevik.lagomvpn.billing.experiments.OneTimeOfferScreen
+import com.telmevik.lagomvpn.navigation.navigateToPrivacyPolicy
+import com.telmevik.lagomvpn.navigation.navigateToSupportAndQuestions
+import com.telmevik.lagomvpn.navigation.navigateToTermOfUse
 import com.telmevik.lagomvpn.billing.navigation.oneTimeOfferDestination
 import com.telmevik.lagomvpn.promo.navigation.raffleDestination
 import feature.payment.ui.navigation.paymentDestination
@@ -24,5 +29,14 @@ internal fun NavGraphBuilder.billingNavGraph(
         paymentDestination(navController = navController, onPaymentSuccess = onNavigateToMain)
         oneTimeOfferDestination(navController = navController)
         raffleDestination(navController = navController)
+        // The subscription_promo deeplink (CommonActivity) opens the subscription offer.
+        composable("subscription_promo_screen") {
+            OneTimeOfferScreen(
+                navController = navController,
+                onPrivacyPolicyClicked = { navController.navigateToPrivacyPolicy() },
+                onTermsOfUseClicked = { navController.navigateToTermOfUse() },
+                onRestorePurchase = { navController.navigateToSupportAndQuestions() },
+            )
+        }
     }
 }
