@@ -1,5 +1,6 @@
 package com.telmevik.lagomvpn
 
+import android.net.Uri
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.ui.test.hasText
@@ -12,6 +13,16 @@ import androidx.navigation.NavHostController
 import androidx.navigation.compose.rememberNavController
 import androidx.test.core.app.ActivityScenario
 import backend.Backend
+import backend.Invoice
+import backend.User
+import feature.payment.domain.TariffCatalog
+import com.telmevik.lagomvpn.data.prefs.PaymentStore
+import com.telmevik.lagomvpn.deeplink.DeeplinkParserImpl
+import com.telmevik.lagomvpn.main.MainEntryCoordinator
+import kotlinx.coroutines.runBlocking
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 import com.telmevik.lagomvpn.main.MainViewModel
 import com.telmevik.lagomvpn.models.Environment
 import com.telmevik.lagomvpn.online_chat_hde.viewmodels.ChatViewModel
@@ -26,6 +37,8 @@ import com.telmevik.lagomvpn.navigation.NavigationRoutes
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
@@ -107,6 +120,26 @@ class AppStartTest {
         assertEquals(emptyList<String>(), navigatedTo.filterNot { it in registered })
     }
 
+    @Test
+    fun aPaymentReturnDeeplinkMarksThePaymentPaidOnlyOnceTheBackendHasItPaid() = runBlocking {
+        val koin = GlobalContext.get()
+        val coordinator = koin.get<MainEntryCoordinator>()
+        val payments = koin.get<PaymentStore>()
+        val parser = koin.get<DeeplinkParserImpl>()
+        backend.users["u-1"] = User("u-1")
+        for (id in listOf("inv-pending", "inv-paid")) backend.invoices[id] = Invoice(id, "u-1", TARIFF, "YOOKASSA", "pp-$id")
+        OkHttpClient().newCall( // the stand-in's payment page: Pay
+            Request.Builder().url("${backend.baseUrl}_stub/payments/inv-paid/confirm").post("".toRequestBody()).build(),
+        ).execute().close()
+        suspend fun open(uri: String) = coordinator.handleDeeplink(parser.parse(Uri.parse(uri))!!, {}, {}, {})
+
+        open("lagomvpn://payment_return?invoice_id=inv-pending")
+        assertFalse(payments.didPay)
+        open("lagomvpn://PAYMENT_RETURN?invoice_id=inv-paid")
+        assertTrue(payments.didPay)
+        assertEquals("inv-paid", payments.getLastInvoiceId())
+    }
+
     private fun destinations(graph: NavGraph): List<NavDestination> =
         graph.flatMap { if (it is NavGraph) destinations(it) + it else listOf(it) }
 
@@ -116,6 +149,7 @@ class AppStartTest {
     }
 
     companion object {
+        private const val TARIFF = TariffCatalog.PRO_ONE_MONTH_INCREASE_40_PERCENT
         private lateinit var backend: Backend
 
         @BeforeClass @JvmStatic
