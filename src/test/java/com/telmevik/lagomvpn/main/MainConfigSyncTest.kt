@@ -28,13 +28,17 @@ class MainConfigSyncTest {
 
     @After fun tearDown() = app.stop()
 
+    private val user = app.backend.newUser(email = "a@b.com")
+
+    /** The view model of a restored session, once its sync has landed. */
+    private fun syncedViewModel(): MainViewModel {
+        app.backend.issueTokens(user).let { (access, refresh) -> app.get<TokenStorage>().saveTokens(access, refresh) }
+        return app.get<MainViewModel>().also { vm -> assertTrue(app.idleUntil { vm.viewState.value.servers.size == 5 }) }
+    }
+
     @Test
     fun aRestoredSessionProvisionsAndShowsTheFreeServersAndTheProLocations() {
-        val user = app.backend.newUser(email = "a@b.com")
-        app.backend.issueTokens(user).let { (access, refresh) -> app.get<TokenStorage>().saveTokens(access, refresh) }
-
-        val vm = app.get<MainViewModel>()
-        assertTrue(app.idleUntil { vm.viewState.value.servers.size == 5 })
+        val vm = syncedViewModel()
         val state = vm.viewState.value
         assertEquals(listOf("Netherlands", "Germany"), state.servers.filter { it.config.access == FREE }.map { it.name })
         assertTrue(state.servers.filter { it.config.access == FREE }.all { "\"127.0.0.1\"" in it.config.fullConfigJson })
@@ -46,5 +50,20 @@ class MainConfigSyncTest {
         val db = app.get<AppDatabase>()
         assertEquals(state.servers.map { it.name }.toSet(), runBlocking { db.serverDao().getAll() }.map { it.remarks }.toSet())
         assertEquals(false, runBlocking { db.subscriptionDao().get() }!!.isPro)
+    }
+
+    @Test
+    fun theMonthSheetShowsOnceForASignedInFreeCohortUserAndNeverForTheOneDayTrialCohort() {
+        val vm = syncedViewModel()
+        vm.checkAndShowMonthBottomSheet(true, false, true, true, false, isOneDayTrialCohort = true)
+        app.idleUntil(2) { false }
+        assertEquals(DialogState.Hidden, vm.currentDialogState.value)
+
+        vm.checkAndShowMonthBottomSheet(true, false, true, true, false, false)
+        assertTrue(app.idleUntil(2) { vm.currentDialogState.value == DialogState.MonthTrafficSheet("5") })
+        vm.hideMonthBottomSheet()
+        vm.checkAndShowMonthBottomSheet(true, false, true, true, false, false)
+        app.idleUntil(2) { false }
+        assertEquals(DialogState.Hidden, vm.currentDialogState.value)
     }
 }
