@@ -77,3 +77,17 @@ class ShadowSessionLifecycleServiceBinder {
         fun bindToService(callback: android.os.Messenger, connection: android.content.ServiceConnection)
     }
 }
+
+/**
+ * The system's Credential Manager: Robolectric gives its service a bare binder that never answers,
+ * so a clear (the app's logout) would wait for ever. With no provider holding a credential state,
+ * the system answers a clear with success, as here.
+ */
+@Implements(className = "android.credentials.CredentialManager", minSdk = 34)
+class ShadowCredentialManager {
+    @Implementation
+    fun clearCredentialState(
+        request: android.credentials.ClearCredentialStateRequest, signal: android.os.CancellationSignal?,
+        executor: java.util.concurrent.Executor, callback: android.os.OutcomeReceiver<Void, android.credentials.ClearCredentialStateException>,
+    ) = executor.execute { callback.onResult(null) }
+}

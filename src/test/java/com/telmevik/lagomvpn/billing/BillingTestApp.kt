@@ -21,6 +21,8 @@ import com.telmevik.lagomvpn.di.dataModule
 import com.telmevik.lagomvpn.di.mainModule
 import com.telmevik.lagomvpn.extensions.resource_provider.resourceProviderModule
 import com.telmevik.lagomvpn.vpn_gate.di.vpnGateModule
+import com.tencent.mmkv.MMKV
+import com.tencent.mmkv.MMKVLogLevel
 import com.telmevik.lagomvpn.network.di.networkModule
 import com.telmevik.lagomvpn.remote_config.di.remoteConfigModule
 import com.telmevik.lagomvpn.subscription.domain.usecases.LoadConfigsUseCase
@@ -37,6 +39,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
+import org.koin.core.module.Module
 import org.koin.dsl.module
 import org.koin.java.KoinJavaComponent
 import org.robolectric.Shadows.shadowOf
@@ -46,9 +49,10 @@ import java.time.Duration
 /**
  * The app's Koin modules (billing and payment with the main, data, network and analytics ones),
  * pointed at the backend stand-in through the remote config setting; AppMetrica activated as the
- * app's start activates it. [logouts] holds the logouts asked of the auth manager.
+ * app's start activates it, and the area's [extra] modules. [logouts] holds the logouts asked of the
+ * auth manager, unless [realLogout] keeps the app's own.
  */
-class BillingTestApp {
+class BillingTestApp(vararg extra: Module, realLogout: Boolean = false) {
     val context: Context = ApplicationProvider.getApplicationContext()
     val backend = Backend(0).start()
     val logouts = mutableListOf<LogoutReason>()
@@ -58,20 +62,22 @@ class BillingTestApp {
         // the stores' DataStores outlive a test in this JVM: start from a first launch (never signed in, no region)
         runBlocking { listOf(context.userPrefsDataStore, context.regionPrefsDataStore).forEach { it.edit { p -> p.clear() } } }
         Settings.Secure.putString(context.contentResolver, Settings.Secure.ANDROID_ID, "device-1")
+        MMKV.initialize(context, MMKVLogLevel.LevelNone) // as the app's start does (the VPN's stored config)
         AppMetrica.activate(context, AppMetricaConfig.newConfigBuilder("00000000-0000-0000-0000-000000000000").build())
         startKoin {
             androidContext(context)
             modules(
                 appModule, networkModule, dataModule, remoteConfigModule, debuggingModule, eventBusModule,
                 resourceProviderModule, analyticsModule, deeplinkModule, vpnGateModule, mainModule, paymentModule, billingModule,
-                // the app's logout waits on the Credential Manager, which no Play service answers here: recorded instead
-                module {
+                // the logouts asked are recorded, unless the app's own is wanted
+                if (realLogout) module {} else module {
                     single<AuthManager> {
                         Proxy.newProxyInstance(javaClass.classLoader, arrayOf(AuthManager::class.java)) { _, m, args ->
                             if (m.name == "logout") logouts += args!![0] as LogoutReason
                         } as AuthManager
                     }
                 },
+                *extra,
             )
         }
     }
