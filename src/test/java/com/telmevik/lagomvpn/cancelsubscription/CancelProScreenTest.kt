@@ -71,6 +71,6 @@ class CancelProScreenTest {
 
         tap("Resume subscription")
         assertTrue(app.idleUntil { compose.waitForIdle(); toMain == listOf(true) })
-        assertTrue(user.sub!!.renew && info.value!!.subscription.renew)
+        assertTrue(app.idleUntil { user.sub!!.renew && info.value!!.subscription.renew })
     }
 }

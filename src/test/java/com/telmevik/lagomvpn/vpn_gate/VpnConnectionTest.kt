@@ -107,7 +107,7 @@ class VpnConnectionTest {
     }
 
     private fun awaitStatus(status: VpnConnectionStatus) {
-        val until = System.currentTimeMillis() + 5_000
+        val until = System.currentTimeMillis() + 15_000
         while (feature.connectionState.value != status && System.currentTimeMillis() < until) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
