@@ -2,6 +2,7 @@ package com.telmevik.lagomvpn.network.di
 
 import com.telmevik.lagomvpn.data.TokenStorage
 import com.telmevik.lagomvpn.models.Environment
+import com.telmevik.lagomvpn.BuildConfig
 import com.telmevik.lagomvpn.network.EnvironmentImpl
 import com.telmevik.lagomvpn.network.TokenRefresher
 import com.telmevik.lagomvpn.network.backgroundtask.BackgroundTaskApi
@@ -46,7 +47,7 @@ val networkModule = module {
         val baseUrl = getOrNull<String>(named("baseUrl")) ?: "https://api.service.example/"
         val tgBotUrl = getOrNull<String>(named("tgBotUrl")) ?: "https://t.me/sample_service_bot"
         val featuresEnvironment = get<RemoteConfigFeature>()
-        EnvironmentImpl(featuresEnvironment, "and", baseUrl = baseUrl, tgBotUrl = tgBotUrl)
+        EnvironmentImpl(featuresEnvironment, "and", BuildConfig.VERSION_NAME, baseUrl = baseUrl, tgBotUrl = tgBotUrl)
     }
 
     singleOf(::provideJson)

@@ -31,6 +31,6 @@ class ActualityAppVersionProvider(
             it.toInt()
         }.reversed()
         .reduceIndexed { index, acc, i ->
-            acc + (i * 10f.pow(index).toInt())
+            acc + (i * 1000f.pow(index).toInt())
         }
 }
