@@ -140,8 +140,8 @@ def clean(el):
 app_tree = ET.parse(manifest); app_root = app_tree.getroot(); app_appl = app_root.find('application')
 nm = lambda e: e.get('{%s}name' % A)
 added = 0
-for name in sorted(os.listdir(aar_root)) if os.path.isdir(aar_root) else []:
-    mf = os.path.join(aar_root, name, 'AndroidManifest.xml')
+for mf in [os.path.join(aar_root, name, 'AndroidManifest.xml') for name in sorted(os.listdir(aar_root)) if os.path.isdir(aar_root)] \
+        + [os.path.join(basedir, 'stubs/AndroidManifest.xml')]:       # the stand-ins' components, as a library's
     if not os.path.isfile(mf): continue
     lib = ET.parse(mf).getroot()
     for perm in lib.findall('uses-permission') + lib.findall('permission'):

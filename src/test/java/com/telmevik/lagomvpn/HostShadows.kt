@@ -79,15 +79,13 @@ class ShadowSessionLifecycleServiceBinder {
 }
 
 /**
- * The system's Credential Manager: Robolectric gives its service a bare binder that never answers,
- * so a clear (the app's logout) would wait for ever. With no provider holding a credential state,
- * the system answers a clear with success, as here.
+ * The system's Credential Manager: Robolectric gives its service a bare binder that never answers
+ * (a sign-in or the logout's clear would wait for ever) and the host has no credential provider
+ * service behind it. Here the system has none, so androidx.credentials finds its provider by the
+ * manifest's meta-data, as below API 34: the Google sign-in stand-in (stubs/googlesignin).
  */
-@Implements(className = "android.credentials.CredentialManager", minSdk = 34)
-class ShadowCredentialManager {
+@Implements(className = "androidx.credentials.CredentialProviderFrameworkImpl")
+class ShadowCredentialProviderFrameworkImpl {
     @Implementation
-    fun clearCredentialState(
-        request: android.credentials.ClearCredentialStateRequest, signal: android.os.CancellationSignal?,
-        executor: java.util.concurrent.Executor, callback: android.os.OutcomeReceiver<Void, android.credentials.ClearCredentialStateException>,
-    ) = executor.execute { callback.onResult(null) }
+    fun isAvailableOnDevice() = false
 }

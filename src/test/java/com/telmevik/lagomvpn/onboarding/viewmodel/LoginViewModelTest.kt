@@ -14,6 +14,7 @@ import com.telmevik.lagomvpn.vpn_gate.VpnConnectionStatus
 import com.telmevik.lagomvpn.vpn_gate.VpnGateFeature
 import com.telmevik.lagomvpn.vpn_gate.dto.ServerConfig
 import com.telmevik.resources.R
+import googlesignin.GoogleSignInProvider
 import kotlinx.coroutines.flow.MutableStateFlow
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -95,6 +96,14 @@ class LoginViewModelTest {
         vm.onYandexResult("yandex-access-token")
         waitFor { koin.backend.users.values.any { it.email.orEmpty().endsWith("@yandex.local") } }
         val user = koin.backend.users.values.single { it.email.orEmpty().endsWith("@yandex.local") }
+        waitFor { koin.backend.devices["device-1"] == user.id }
+    }
+
+    @Test
+    fun googleSignInLogsInWithItsIdToken() {
+        vm.onGoogleClick(koin.app)
+        waitFor { koin.backend.users.values.any { it.email == GoogleSignInProvider.ACCOUNT } }
+        val user = koin.backend.users.values.single { it.email == GoogleSignInProvider.ACCOUNT }
         waitFor { koin.backend.devices["device-1"] == user.id }
     }
 }
