@@ -19,7 +19,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.async
-import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.launch
 import kotlinx.serialization.json.jsonPrimitive
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -63,7 +63,9 @@ class MainDialogsTest {
     fun aLowRatingSendsItsFeedbackAsAReportAndAHighOneOpensTheStoreReview() {
         val vm = viewModel()
         val prefs = app.get<OnboardingPrefsStore>()
-        runBlocking { prefs.scheduleRateUsForNextSession(prefs.opensCount); prefs.incrementOpensCount() }
+        // off the main thread, which the stores' writes may need while this waits
+        val scheduled = CoroutineScope(Dispatchers.IO).launch { prefs.scheduleRateUsForNextSession(prefs.opensCount); prefs.incrementOpensCount() }
+        assertTrue(app.idleUntil(5) { scheduled.isCompleted })
         vm.checkAndShowRatingBottomSheet()
         assertTrue(app.idleUntil(5) { vm.viewState.value.showRatingDialog })
 
