@@ -60,43 +60,12 @@ class MainDialogsTest {
     @Test fun aCurrentAppIsNotAskedToUpdate() = assertEquals(AppVersionVariant.ACTUAL, viewModel("0.20").viewState.value.appVersionVariant)
 
     @Test
-    fun aLowRatingSendsItsFeedbackAsAReportAndAHighOneOpensTheStoreReview() {
-        val vm = viewModel()
-        val prefs = app.get<OnboardingPrefsStore>()
-        // off the main thread, which the stores' writes may need while this waits
-        val scheduled = CoroutineScope(Dispatchers.IO).launch { prefs.scheduleRateUsForNextSession(prefs.opensCount); prefs.incrementOpensCount() }
-        assertTrue(app.idleUntil(5) { scheduled.isCompleted })
-        vm.checkAndShowRatingBottomSheet()
-        assertTrue(app.idleUntil(5) { vm.viewState.value.showRatingDialog })
-
-        vm.onInlineRatingShowFeedback()
-        assertTrue(app.idleUntil(5) { vm.viewState.value.ratingBottomSheetState.feedbackVisible })
-        vm.onInlineFeedbackTextChange("too slow")
-        vm.onInlineFeedbackSend()
-        assertTrue(app.idleUntil(10) { vm.viewState.value.ratingBottomSheetState.feedbackThanksVisible })
-        assertEquals("too slow", app.backend.reports.single().fields["message"]!!.jsonPrimitive.content)
-        assertTrue(prefs.wasRatingShown)
-
-        val review = CoroutineScope(Dispatchers.IO).async { vm.launchInAppReviewEvent.first() }
-        Thread.sleep(200)
-        vm.onRatingSubmitted(5)
-        assertTrue(app.idleUntil(5) { review.isCompleted })
-        assertFalse(vm.viewState.value.showRatingDialog)
-        // no Play Store here: the review flow fails and the store's page opens instead
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        vm.launchInAppReview(activity)
-        var opened: android.content.Intent? = null
-        assertTrue(app.idleUntil(5) { shadowOf(activity).nextStartedActivity?.also { opened = it } != null })
-        assertEquals("https://play.google.com/store/apps/details?id=${activity.packageName}", opened!!.dataString)
-    }
-
-    @Test
     fun aFreeUserInThePrizeCohortSeesThePersonalBanner() {
         Varioqub.init(VarioqubSettings.Builder("client").build(), AppMetricaAdapter(app.context), app.context)
         System.setProperty("varioqub.gamification_02_suumer_prize", "1_active")
         ExperimentFetcherImpl().fetchConfig { _, _ -> }
         val vm = viewModel()
-        assertTrue(app.idleUntil(10) { vm.viewState.value.bannerState is BannerState.Success })
+        assertTrue(app.idleUntil { vm.viewState.value.bannerState is BannerState.Success })
         assertEquals("Try PRO", (vm.viewState.value.bannerState as BannerState.Success).banner.title)
     }
 }

@@ -34,6 +34,7 @@ import org.koin.core.context.stopKoin
 import org.koin.java.KoinJavaComponent.get
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
@@ -70,6 +71,9 @@ class ShadowVpnBuilder {
  * starts and binds services.
  */
 @RunWith(RobolectricTestRunner::class)
+// A sandbox of its own (native graphics): singletons such as the VPN service manager outlive a test
+// class in a shared sandbox and left this job waiting on another class's state.
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(
     application = Application::class,
     shadows = [ShadowVpnBuilder::class, ShadowTunDup::class, ShadowTileCollapse::class],
