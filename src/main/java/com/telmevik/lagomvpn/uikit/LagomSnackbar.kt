@@ -20,6 +20,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.painter.Painter
 import androidx.compose.ui.unit.dp
 
+import com.telmevik.lagomvpn.settings.ComposableSingletonsSettingsScreen
 import com.telmevik.lagomvpn.uikit.theme.app.AppRadius
 import com.telmevik.lagomvpn.uikit.theme.app.AppSpacing
 import com.telmevik.lagomvpn.uikit.theme.app.appColors
@@ -101,17 +102,7 @@ fun CustomSnackbar(
 }
 
 /**
- * Snackbar for a SnackbarHost slot: a NeedEmail snackbar gets the accent container, a KeepPro one
- * the success container; any other, typed or not, the [CustomSnackbar] defaults.
+ * The settings screen's snackbar slot; its body stands in [ComposableSingletonsSettingsScreen].
  */
 @Composable
-fun LagomSnackbar(
-    snackbarData: SnackbarData,
-    modifier: Modifier = Modifier,
-) {
-    when ((snackbarData.visuals as? AppSnackbarVisuals)?.type) {
-        SnackType.NeedEmail -> CustomSnackbar(snackbarData, appColors.bgAccent, modifier = modifier)
-        SnackType.KeepPro -> CustomSnackbar(snackbarData, appColors.bgSuccess, modifier = modifier)
-        else -> CustomSnackbar(snackbarData, modifier = modifier)
-    }
-}
+fun LagomSnackbar(snackbarData: SnackbarData) = ComposableSingletonsSettingsScreen.`lambda$276835949`(snackbarData)

@@ -9,6 +9,7 @@ import com.telmevik.lagomvpn.auth.domain.AuthManagerImpl
 import com.telmevik.lagomvpn.auth.domain.LoginFinalizer
 import com.telmevik.lagomvpn.auth.domain.SessionCleaner
 import com.telmevik.lagomvpn.auth.domain.usecases.GoogleSignInUseCase
+import com.telmevik.lagomvpn.data.prefs.UserPreferencesStore
 import com.telmevik.lagomvpn.onboarding.di.loginModule
 import com.telmevik.lagomvpn.vpn_gate.VpnConnectionStatus
 import com.telmevik.lagomvpn.vpn_gate.VpnGateFeature
@@ -16,6 +17,9 @@ import com.telmevik.lagomvpn.vpn_gate.dto.ServerConfig
 import com.telmevik.resources.R
 import googlesignin.GoogleSignInProvider
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -105,5 +109,17 @@ class LoginViewModelTest {
         waitFor { koin.backend.users.values.any { it.email == GoogleSignInProvider.ACCOUNT } }
         val user = koin.backend.users.values.single { it.email == GoogleSignInProvider.ACCOUNT }
         waitFor { koin.backend.devices["device-1"] == user.id }
+    }
+
+    @Test
+    fun aSkipIsKeptForTheNextStartAndLeadsToMainOrBackWhereLoginWasOpenedFrom() {
+        val actions = mutableListOf<LoginAction>()
+        val collecting = CoroutineScope(Dispatchers.Unconfined).launch { vm.actions.collect { actions += it } }
+        vm.onSkipClick()
+        waitFor { actions == listOf(LoginAction.NavigateToMain) }
+        assertTrue(UserPreferencesStore(koin.app).getDidSkipLogin()) // as the next start reads it
+        vm.onSkipClick(returnToPrevious = true)
+        waitFor { actions.last() == LoginAction.NavigateBack }
+        collecting.cancel()
     }
 }
