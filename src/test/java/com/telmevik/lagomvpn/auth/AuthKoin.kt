@@ -8,36 +8,11 @@ import androidx.compose.ui.test.junit4.ComposeContentTestRule
 import androidx.test.core.app.ApplicationProvider
 import backend.Backend
 import com.google.firebase.FirebaseApp
-import com.telmevik.lagomvpn.analytics.di.analyticsModule
-import com.telmevik.lagomvpn.appModule
-import com.telmevik.lagomvpn.auth.api.AuthApi
-import com.telmevik.lagomvpn.auth.data.AuthService
-import com.telmevik.lagomvpn.auth.data.AuthServiceImpl
-import com.telmevik.lagomvpn.auth.data.AuthTokenRefresher
-import com.telmevik.lagomvpn.data.TokenStorage
 import com.telmevik.lagomvpn.data.prefs.regionPrefsDataStore
 import com.telmevik.lagomvpn.data.prefs.userPrefsDataStore
-import com.telmevik.lagomvpn.deeplink.deeplinkModule
-import com.telmevik.lagomvpn.di.dataModule
-import com.telmevik.lagomvpn.extensions.resource_provider.resourceProviderModule
-import com.telmevik.lagomvpn.network.TokenRefresher
-import com.telmevik.lagomvpn.network.authServiceOf
-import com.telmevik.lagomvpn.network.di.networkModule
-import com.telmevik.lagomvpn.network.serviceOf
-import com.telmevik.lagomvpn.remote_config.di.remoteConfigModule
-import com.telmevik.lagomvpn.subscription.data.repository.VpnConfigRepositoryImpl
-import com.telmevik.lagomvpn.subscription.data.repository.VpnConfigService
-import com.telmevik.lagomvpn.subscription.domain.VpnConfigRepository
-import com.telmevik.lagomvpn.subscription.domain.usecases.FetchSubscriptionUseCase
-import com.telmevik.lagomvpn.subscription.domain.usecases.LoadConfigsUseCase
-import com.telmevik.lagomvpn.subscription.domain.usecases.SelectCurrentServerUseCase
 import com.telmevik.lagomvpn.uikit.theme.app.AppTheme
-import features.eventbus.AuthEventBus
 import io.appmetrica.analytics.AppMetrica
 import io.appmetrica.analytics.AppMetricaConfig
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.runBlocking
 import org.koin.android.ext.koin.androidContext
 import org.koin.compose.KoinContext
@@ -45,15 +20,11 @@ import org.koin.core.context.GlobalContext
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import org.koin.core.module.Module
-import org.koin.core.module.dsl.bind
-import org.koin.core.module.dsl.singleOf
-import org.koin.dsl.module
-import util.debugging.debuggingModule
+import com.telmevik.lagomvpn.subscription.appModules
 
 /**
  * The backend stand-in (codes it mails collected in [mailed]) and the app's Koin graph pointed at it
- * through the remote config setting `base_url`, with the auth and subscription parts as mainModule
- * declares them (mainModule is not built yet), plus the area's [modules].
+ * through the remote config setting `base_url`: the modules AngApplication starts with, plus the area's [modules].
  */
 class AuthKoin(vararg modules: Module) {
     val app: Application = ApplicationProvider.getApplicationContext()
@@ -68,23 +39,7 @@ class AuthKoin(vararg modules: Module) {
         AppMetrica.activate(app, AppMetricaConfig.newConfigBuilder("00000000-0000-4000-8000-000000000000").build())
         startKoin {
             androidContext(app)
-            modules(
-                appModule, networkModule, dataModule, remoteConfigModule, debuggingModule, resourceProviderModule,
-                analyticsModule, deeplinkModule,
-                module {
-                    single<CoroutineScope> { CoroutineScope(SupervisorJob() + Dispatchers.IO) }
-                    single { AuthEventBus(get<TokenStorage>().sessionState) }
-                    singleOf(::AuthTokenRefresher) { bind<TokenRefresher>() }
-                    authServiceOf<AuthApi>()
-                    serviceOf<VpnConfigService>()
-                    singleOf(::AuthServiceImpl) { bind<AuthService>() }
-                    singleOf(::VpnConfigRepositoryImpl) { bind<VpnConfigRepository>() }
-                    singleOf(::FetchSubscriptionUseCase)
-                    singleOf(::SelectCurrentServerUseCase)
-                    singleOf(::LoadConfigsUseCase)
-                },
-                *modules,
-            )
+            modules(appModules + modules)
         }
     }
 

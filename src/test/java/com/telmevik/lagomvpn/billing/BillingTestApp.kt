@@ -10,28 +10,19 @@ import backend.issueTokens
 import backend.newUser
 import com.fenvimex.lagomvpn.billing.di.billingModule
 import com.google.firebase.FirebaseApp
-import com.telmevik.lagomvpn.analytics.di.analyticsModule
-import com.telmevik.lagomvpn.appModule
 import com.telmevik.lagomvpn.data.TokenStorage
 import com.telmevik.lagomvpn.data.prefs.regionPrefsDataStore
 import com.telmevik.lagomvpn.data.prefs.userPrefsDataStore
-import com.telmevik.lagomvpn.deeplink.deeplinkModule
 import com.telmevik.lagomvpn.auth.domain.AuthManager
-import com.telmevik.lagomvpn.di.dataModule
-import com.telmevik.lagomvpn.di.mainModule
-import com.telmevik.lagomvpn.extensions.resource_provider.resourceProviderModule
-import com.telmevik.lagomvpn.vpn_gate.di.vpnGateModule
 import com.tencent.mmkv.MMKV
 import com.tencent.mmkv.MMKVLogLevel
-import com.telmevik.lagomvpn.network.di.networkModule
-import com.telmevik.lagomvpn.remote_config.di.remoteConfigModule
+import com.telmevik.lagomvpn.subscription.appModules
 import com.telmevik.lagomvpn.subscription.domain.usecases.LoadConfigsUseCase
 import features.eventbus.LogoutReason
 import java.lang.reflect.Proxy
 import io.appmetrica.analytics.AppMetrica
 import io.appmetrica.analytics.AppMetricaConfig
 import feature.payment.di.paymentModule
-import features.eventbus.eventBusModule
 import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -43,7 +34,6 @@ import org.koin.core.module.Module
 import org.koin.dsl.module
 import org.koin.java.KoinJavaComponent
 import org.robolectric.Shadows.shadowOf
-import util.debugging.debuggingModule
 import java.time.Duration
 
 /**
@@ -67,8 +57,7 @@ class BillingTestApp(vararg extra: Module, realLogout: Boolean = false) {
         startKoin {
             androidContext(context)
             modules(
-                appModule, networkModule, dataModule, remoteConfigModule, debuggingModule, eventBusModule,
-                resourceProviderModule, analyticsModule, deeplinkModule, vpnGateModule, mainModule, paymentModule, billingModule,
+                *appModules.toTypedArray(), paymentModule, billingModule,
                 // the logouts asked are recorded, unless the app's own is wanted
                 if (realLogout) module {} else module {
                     single<AuthManager> {

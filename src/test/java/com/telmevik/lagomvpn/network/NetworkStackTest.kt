@@ -1,19 +1,15 @@
 package com.telmevik.lagomvpn.network
 
+import com.telmevik.lagomvpn.subscription.appModules
 import android.app.Application
 import android.content.Context
 import android.provider.Settings
 import androidx.test.core.app.ApplicationProvider
 import com.google.firebase.FirebaseApp
-import com.telmevik.lagomvpn.appModule
-import com.telmevik.lagomvpn.auth.data.AuthTokenRefresher
 import com.telmevik.lagomvpn.data.TokenStorage
-import com.telmevik.lagomvpn.di.dataModule
 import com.telmevik.lagomvpn.network.backgroundtask.BackgroundTaskApi
 import com.telmevik.lagomvpn.network.backgroundtask.TaskError
 import com.telmevik.lagomvpn.network.backgroundtask.pollBackgroundTask
-import com.telmevik.lagomvpn.network.di.networkModule
-import com.telmevik.lagomvpn.remote_config.di.remoteConfigModule
 import features.eventbus.AuthEventBus
 import features.eventbus.LogoutReason
 import kotlin.time.Duration.Companion.milliseconds
@@ -31,12 +27,10 @@ import org.junit.runner.RunWith
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
-import org.koin.dsl.module
 import org.koin.java.KoinJavaComponent.get
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import retrofit2.HttpException
-import util.debugging.debuggingModule
 
 /**
  * The app's own OkHttp/Retrofit stack as Koin builds it, pointed at a local server only through the
@@ -57,14 +51,7 @@ class NetworkStackTest {
             .putString("selected_locale", "de").commit()
         startKoin {
             androidContext(context)
-            modules(
-                appModule, networkModule, dataModule, remoteConfigModule, debuggingModule,
-                // as mainModule declares them
-                module {
-                    single { AuthEventBus(get<TokenStorage>().sessionState) }
-                    single<TokenRefresher> { AuthTokenRefresher(get(), get(), get(), get(), get(), get()) }
-                },
-            )
+            modules(appModules)
         }
         get<TokenStorage>(TokenStorage::class.java).saveTokens("access-1", "refresh-1")
     }

@@ -1,11 +1,10 @@
 package com.telmevik.lagomvpn.onboarding
 
+import com.fenvimex.lagomvpn.billing.di.billingModule
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import com.fenvimex.lagomvpn.billing.region.BillingRegionProvider
-import com.fenvimex.lagomvpn.billing.region.BillingRegionProviderImpl
 import com.telmevik.lagomvpn.auth.AuthKoin
 import com.telmevik.lagomvpn.auth.setAppContent
 import com.telmevik.lagomvpn.data.TokenStorage
@@ -22,8 +21,6 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
-import org.koin.dsl.module
 import org.koin.java.KoinJavaComponent.get
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
@@ -43,7 +40,7 @@ class OnboardingTest {
     @Before
     fun setUp() {
         // as billingModule declares it (Play billing answers unavailable here: no region detected)
-        koin = AuthKoin(onboardingModule, module { single<BillingRegionProvider> { BillingRegionProviderImpl(androidContext(), get()) } })
+        koin = AuthKoin(onboardingModule, billingModule)
         tokens.saveTokens("access-1", "refresh-1")
     }
 

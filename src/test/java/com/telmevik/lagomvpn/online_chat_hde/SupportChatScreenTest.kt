@@ -13,7 +13,7 @@ import chatserver.ChatServer
 import com.telmevik.lagomvpn.online_chat_hde.core.ChatHDE
 import com.telmevik.lagomvpn.online_chat_hde.core.SupportChatLauncher
 import com.telmevik.lagomvpn.online_chat_hde.core.SupportChatUser
-import com.telmevik.lagomvpn.online_chat_hde.di.chatSdkModule
+import com.telmevik.lagomvpn.subscription.appModules
 import com.telmevik.lagomvpn.uikit.theme.app.AppTheme
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config
 
 /** The support chat as the app opens it: the manifest's domain setting, the Koin view models, the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class) // AngApplication is not built yet
+@Config(application = android.app.Application::class) // the app's graph starts once the domain setting points here
 class SupportChatScreenTest {
     @get:Rule
     val compose = createComposeRule()
@@ -52,7 +52,7 @@ class SupportChatScreenTest {
         val app = ApplicationProvider.getApplicationContext<android.app.Application>()
         shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo!!.metaData
             .putString("com.telmevik.lagomvpn.helpdesk_eddy_domain", "http://127.0.0.1:${server.port}")
-        startKoin { androidContext(app); modules(chatSdkModule) }
+        startKoin { androidContext(app); modules(appModules) }
         var opened = false
         SupportChatLauncher.chatOpener = { opened = true } // the support screen navigates to the chat route here
         assertTrue(SupportChatLauncher.open(app, "https://t.me/fallback", SupportChatUser("42", "Ann", "ann@mail.example")))

@@ -9,8 +9,6 @@ import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
-import com.telmevik.lagomvpn.analytics.di.analyticsModule
-import com.telmevik.lagomvpn.deeplink.DeferredDeeplinkBus
 import com.telmevik.lagomvpn.promo.di.promoModule
 import com.telmevik.lagomvpn.promo.navigation.raffleDestination
 import com.telmevik.lagomvpn.subscription.AppKoin
@@ -22,7 +20,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.compose.KoinContext
 import org.koin.core.context.GlobalContext
-import org.koin.dsl.module
 import org.koin.java.KoinJavaComponent.get
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
@@ -32,7 +29,7 @@ import org.robolectric.annotation.Config
 @Config(application = Application::class)
 class RaffleRulesScreensTest {
     @get:Rule(order = 0)
-    val app = AppKoin(promoModule, analyticsModule, module { single { DeferredDeeplinkBus() } })
+    val app = AppKoin(promoModule)
     @get:Rule(order = 1)
     val compose = createComposeRule()
 

@@ -2,8 +2,6 @@ package com.telmevik.lagomvpn.promo
 
 import android.app.Application
 import android.os.Looper
-import com.telmevik.lagomvpn.analytics.di.analyticsModule
-import com.telmevik.lagomvpn.deeplink.DeferredDeeplinkBus
 import com.telmevik.lagomvpn.promo.data.StreakDayStatus
 import com.telmevik.lagomvpn.promo.di.promoModule
 import com.telmevik.lagomvpn.promo.usecases.GiveawayTaskButtonStatus
@@ -19,7 +17,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.parameter.parametersOf
-import org.koin.dsl.module
 import org.koin.java.KoinJavaComponent.get
 import org.koin.java.KoinJavaComponent.getKoin
 import org.robolectric.RobolectricTestRunner
@@ -31,7 +28,7 @@ import org.robolectric.annotation.Config
 @Config(application = Application::class)
 class RaffleViewModelTest {
     @get:Rule
-    val app = AppKoin(promoModule, analyticsModule, module { single { DeferredDeeplinkBus() } })
+    val app = AppKoin(promoModule)
 
     private fun raffle(): RaffleViewModel {
         app.activateMetrics()

@@ -6,43 +6,42 @@ import androidx.test.core.app.ApplicationProvider
 import backend.Backend
 import com.google.firebase.FirebaseApp
 import com.telmevik.lagomvpn.appModule
-import com.telmevik.lagomvpn.auth.data.AuthTokenRefresher
-import com.telmevik.lagomvpn.data.TokenStorage
+import com.telmevik.lagomvpn.analytics.di.analyticsModule
+import com.telmevik.lagomvpn.deeplink.deeplinkModule
+import com.telmevik.lagomvpn.di.mainActivityModule
+import com.telmevik.lagomvpn.di.mainModule
+import com.telmevik.lagomvpn.extensions.resource_provider.resourceProviderModule
+import com.telmevik.lagomvpn.support.di.supportModule
+import com.telmevik.lagomvpn.vpn_gate.di.vpnGateModule
+import features.eventbus.eventBusModule
+import features.push.di.pushNotificationsModule
 import com.telmevik.lagomvpn.di.dataModule
-import com.telmevik.lagomvpn.network.TokenRefresher
 import com.telmevik.lagomvpn.network.di.networkModule
-import com.telmevik.lagomvpn.network.serviceOf
 import com.telmevik.lagomvpn.remote_config.di.remoteConfigModule
-import com.telmevik.lagomvpn.subscription.data.repository.VpnConfigRepositoryImpl
-import com.telmevik.lagomvpn.subscription.data.repository.VpnConfigService
-import com.telmevik.lagomvpn.subscription.domain.VpnConfigRepository
-import com.telmevik.lagomvpn.subscription.domain.usecases.FetchSubscriptionUseCase
-import com.telmevik.lagomvpn.subscription.domain.usecases.LoadConfigsUseCase
-import com.telmevik.lagomvpn.subscription.domain.usecases.SelectCurrentServerUseCase
 import com.telmevik.lagomvpn.models.Environment
-import features.eventbus.AuthEventBus
 import io.appmetrica.analytics.AppMetrica
 import io.appmetrica.analytics.AppMetricaConfig
 import java.util.UUID
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.runBlocking
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import org.koin.core.module.Module
-import org.koin.core.module.dsl.bind
-import org.koin.core.module.dsl.singleOf
-import org.koin.dsl.module
 import org.koin.java.KoinJavaComponent
 import org.junit.rules.ExternalResource
 import util.debugging.debuggingModule
 
+/** The modules AngApplication starts Koin with; its lazy ones each test adds as its job needs. */
+val appModules = listOf(
+    appModule, mainModule, mainActivityModule, networkModule, pushNotificationsModule, dataModule, analyticsModule,
+    deeplinkModule, resourceProviderModule, eventBusModule, vpnGateModule, remoteConfigModule, supportModule, debuggingModule,
+)
+
 /**
  * A rule: the backend stand-in and the app's Koin graph pointed at it (remote config `base_url` and
- * `raffle_base_url`), with the subscription sync as mainModule declares it (mainModule is not built).
+ * `raffle_base_url`): the modules AngApplication starts with, and the lazy ones a test's job needs ([extra]).
  */
+
 class AppKoin(private vararg val extra: Module, private val remoteConfig: Boolean = true) : ExternalResource() {
     val context: Context get() = ApplicationProvider.getApplicationContext()
     val backend = Backend(0).start()
@@ -53,20 +52,7 @@ class AppKoin(private vararg val extra: Module, private val remoteConfig: Boolea
         Settings.Secure.putString(context.contentResolver, Settings.Secure.ANDROID_ID, "device-1")
         startKoin {
             androidContext(context)
-            modules(
-                appModule, networkModule, dataModule, remoteConfigModule, debuggingModule,
-                module {
-                    single<CoroutineScope> { CoroutineScope(SupervisorJob() + Dispatchers.IO) }
-                    single<AuthEventBus> { AuthEventBus(get<TokenStorage>().sessionState) }
-                    singleOf(::AuthTokenRefresher) { bind<TokenRefresher>() }
-                    serviceOf<VpnConfigService>()
-                    singleOf(::VpnConfigRepositoryImpl) { bind<VpnConfigRepository>() }
-                    singleOf(::FetchSubscriptionUseCase)
-                    singleOf(::SelectCurrentServerUseCase)
-                    singleOf(::LoadConfigsUseCase)
-                },
-                *extra,
-            )
+            modules(appModules + extra)
         }
         // as the app's start does: the raffle base URL comes from remote config (which starts Firebase)
         if (remoteConfig) runBlocking { KoinJavaComponent.get<Environment>(Environment::class.java).updateRemoteValues() }

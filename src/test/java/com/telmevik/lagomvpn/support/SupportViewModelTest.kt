@@ -1,100 +1,60 @@
 package com.telmevik.lagomvpn.support
 
 import android.app.Application
-import android.content.Context
-import android.os.Looper
-import android.provider.Settings
-import androidx.test.core.app.ApplicationProvider
-import com.fenvimex.lagomvpn.billing.region.BillingRegionProvider
-import com.fenvimex.lagomvpn.billing.region.BillingRegionProviderImpl
-import com.telmevik.lagomvpn.appModule
-import com.telmevik.lagomvpn.data.User
+import backend.Sub
+import com.telmevik.lagomvpn.billing.BillingTestApp
 import com.telmevik.lagomvpn.data.prefs.RegionPreferencesStore
 import com.telmevik.lagomvpn.data.prefs.SupportContactStore
-import com.telmevik.lagomvpn.di.dataModule
-import com.telmevik.lagomvpn.network.di.networkModule
-import com.telmevik.lagomvpn.subscription.domain.Subscription
-import com.telmevik.lagomvpn.subscription.domain.SubscriptionInfo
-import com.telmevik.lagomvpn.subscription.domain.Tariff
 import com.telmevik.lagomvpn.subscription.domain.VpnConfigRepository
-import com.telmevik.lagomvpn.support.di.supportModule
+import com.telmevik.lagomvpn.subscription.domain.usecases.LoadConfigsUseCase
 import com.telmevik.lagomvpn.support.usecase.BuildSupportEmailDraftUseCase
 import com.telmevik.lagomvpn.support.usecase.SupportEmailDraft
-import java.lang.reflect.Proxy
-import kotlinx.coroutines.flow.MutableStateFlow
+import feature.payment.domain.TariffCatalog
+import java.time.Instant
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
-import org.koin.core.context.startKoin
-import org.koin.core.context.stopKoin
-import org.koin.dsl.module
-import org.koin.java.KoinJavaComponent.get
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** The support screen's view model and email draft from supportModule (the screen waits for billing's sheet, issue 9). */
+/** The support screen's view model and email draft in the app's graph (supportModule), the backend stand-in behind. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class SupportViewModelTest {
-    private val context: Context = ApplicationProvider.getApplicationContext()
-    private val user = MutableStateFlow<User?>(null)
-    private val subscription = MutableStateFlow<SubscriptionInfo?>(null)
-
-    /** The real repository is not built yet (issue 10); the support screen reads only these two flows. */
-    private val repository = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(VpnConfigRepository::class.java)) { _, method, _ ->
-        when (method.name) { "getUserFlow" -> user; "getSubscriptionInfoFlow" -> subscription; else -> error(method.name) }
-    } as VpnConfigRepository
-
-    @Before
-    fun setUp() {
-        Settings.Secure.putString(context.contentResolver, Settings.Secure.ANDROID_ID, "device-1")
-        startKoin {
-            androidContext(context)
-            modules(appModule, networkModule, dataModule, supportModule, module {
-                single { repository }
-                single<BillingRegionProvider> { BillingRegionProviderImpl(get(), get()) } // no module of the tree binds it yet
-            })
-        }
-    }
+    private val app = BillingTestApp()
 
     @After
-    fun tearDown() = stopKoin()
-
-    private inline fun <reified T> koin(): T = get(T::class.java)
+    fun tearDown() = app.stop()
 
     @Test
     fun stateFollowsTheStoredRegionAndTheTariff() {
-        val regions = koin<RegionPreferencesStore>()
+        val regions = app.get<RegionPreferencesStore>()
         runBlocking { regions.setSelectedRegionCode(null) } // no region known yet: not RU
-        val viewModel = koin<SupportViewModel>()
-        val idle = { shadowOf(Looper.getMainLooper()).idle() }
-        idle()
-        assertEquals(SupportState(isPro = false, isRuRegion = false), viewModel.viewState.value)
+        val viewModel = app.get<SupportViewModel>()
+        assertTrue(app.idleUntil(5) { viewModel.viewState.value == SupportState(isPro = false, isRuRegion = false) })
 
         runBlocking { regions.setSelectedRegionCode("ru") }
-        subscription.value = SubscriptionInfo(User(id = "u-1"), Subscription("s", 0, "", 0, false), Tariff("pro", "Pro", isPro = true))
-        idle()
-        assertEquals(SupportState(isPro = true, isRuRegion = true), viewModel.viewState.value)
+        app.signIn().sub = Sub("s1", TariffCatalog.PRO_YEAR_INCREASE_40_PERCENT, Instant.parse("2030-01-31T12:00:00Z"))
+        runBlocking { app.get<LoadConfigsUseCase>().refresh(forceRemote = true) }
+        assertTrue(app.idleUntil(5) { viewModel.viewState.value == SupportState(isPro = true, isRuRegion = true) })
 
         runBlocking { regions.setSelectedRegionCode("de") }
-        idle()
-        assertEquals(false, viewModel.viewState.value.isRuRegion)
+        assertTrue(app.idleUntil(5) { !viewModel.viewState.value.isRuRegion })
     }
 
     @Test
     fun emailDraftCarriesVersionUserAndDeviceToTheCurrentSupportAddress() = runBlocking {
-        val draft = koin<BuildSupportEmailDraftUseCase>()
+        val draft = app.get<BuildSupportEmailDraftUseCase>()
         assertEquals(SupportEmailDraft("support@mail.example",
             "\n\n---\nApp version: 0.20-mobile (131)\nUser ID: \nDevice ID: device-1"), draft())
 
-        user.value = User(id = "u-42")
-        koin<SupportContactStore>().update("help@example.com")
+        val user = app.signIn()
+        assertTrue(app.idleUntil(5) { app.get<VpnConfigRepository>().userFlow.value != null }) // the stored user, as Room hands it on
+        app.get<SupportContactStore>().update("help@example.com")
         assertEquals(SupportEmailDraft("help@example.com",
-            "\n\n---\nApp version: 0.20-mobile (131)\nUser ID: u-42\nDevice ID: device-1"), draft())
+            "\n\n---\nApp version: 0.20-mobile (131)\nUser ID: ${user.id}\nDevice ID: device-1"), draft())
     }
 }

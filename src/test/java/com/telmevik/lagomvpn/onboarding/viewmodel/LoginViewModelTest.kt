@@ -2,21 +2,10 @@ package com.telmevik.lagomvpn.onboarding.viewmodel
 
 import android.os.Looper
 import com.telmevik.lagomvpn.auth.AuthKoin
-import com.telmevik.lagomvpn.auth.data.AnalyticsTrackersProvider
-import com.telmevik.lagomvpn.auth.data.AuthorizedUserTrackersSyncService
-import com.telmevik.lagomvpn.auth.domain.AuthManager
-import com.telmevik.lagomvpn.auth.domain.AuthManagerImpl
-import com.telmevik.lagomvpn.auth.domain.LoginFinalizer
-import com.telmevik.lagomvpn.auth.domain.SessionCleaner
-import com.telmevik.lagomvpn.auth.domain.usecases.GoogleSignInUseCase
 import com.telmevik.lagomvpn.data.prefs.UserPreferencesStore
 import com.telmevik.lagomvpn.onboarding.di.loginModule
-import com.telmevik.lagomvpn.vpn_gate.VpnConnectionStatus
-import com.telmevik.lagomvpn.vpn_gate.VpnGateFeature
-import com.telmevik.lagomvpn.vpn_gate.dto.ServerConfig
 import com.telmevik.resources.R
 import googlesignin.GoogleSignInProvider
-import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -25,41 +14,16 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.module.dsl.bind
-import org.koin.core.module.dsl.singleOf
-import org.koin.dsl.module
 import org.koin.java.KoinJavaComponent.get
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Email and code login: the login view model from loginModule, the AuthManager as mainModule joins it, the backend stand-in behind. */
+/** Email and code login: the login view model from loginModule in the app's graph, the backend stand-in behind. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class LoginViewModelTest {
-    private val koin = AuthKoin(
-        loginModule,
-        module {
-            // as mainModule declares them
-            singleOf(::AnalyticsTrackersProvider)
-            singleOf(::AuthorizedUserTrackersSyncService)
-            singleOf(::GoogleSignInUseCase)
-            singleOf(::SessionCleaner)
-            singleOf(::LoginFinalizer)
-            singleOf(::AuthManagerImpl) { bind<AuthManager>() }
-            // the VPN gate (main/VPN area) is not built yet; logging in never reaches it
-            single<VpnGateFeature> {
-                object : VpnGateFeature {
-                    override val connectionState = MutableStateFlow<VpnConnectionStatus>(VpnConnectionStatus.Disconnected)
-                    override val bypassActive = MutableStateFlow(false)
-                    override suspend fun connect(serverConfig: ServerConfig) = Unit
-                    override suspend fun disconnect() = Unit
-                    override fun clearStoredConfig() = Unit
-                    override fun isRunning() = false
-                }
-            }
-        },
-    )
+    private val koin = AuthKoin(loginModule)
     private val vm = get<LoginViewModel>(LoginViewModel::class.java)
     private val state get() = vm.currentViewState
 

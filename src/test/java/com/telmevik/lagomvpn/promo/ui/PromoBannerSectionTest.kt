@@ -10,11 +10,7 @@ import androidx.compose.ui.test.performClick
 import coil3.ImageLoader
 import coil3.SingletonImageLoader
 import coil3.imageDecoderEnabled
-import com.telmevik.lagomvpn.analytics.di.analyticsModule
-import com.telmevik.lagomvpn.analytics.domain.usecases.MainMetricsUseCase
-import com.telmevik.lagomvpn.analytics.domain.usecases.MainMetricsUseCaseImpl
 import com.telmevik.lagomvpn.data.prefs.PromoBannerPrefsStore
-import com.telmevik.lagomvpn.deeplink.DeferredDeeplinkBus
 import com.telmevik.lagomvpn.remote_config.data.model.PromoBannerConfig
 import com.telmevik.lagomvpn.remote_config.data.model.PromoBannerPlacementConfig
 import com.telmevik.lagomvpn.subscription.AppKoin
@@ -27,9 +23,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.compose.KoinContext
 import org.koin.core.context.GlobalContext
-import org.koin.core.module.dsl.bind
-import org.koin.core.module.dsl.singleOf
-import org.koin.dsl.module
 import org.koin.java.KoinJavaComponent.get
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
@@ -39,10 +32,7 @@ import org.robolectric.annotation.Config
 @Config(application = Application::class)
 class PromoBannerSectionTest {
     @get:Rule(order = 0)
-    val app = AppKoin(analyticsModule, module {
-        single { DeferredDeeplinkBus() }
-        singleOf(::MainMetricsUseCaseImpl) { bind<MainMetricsUseCase>() }
-    }, remoteConfig = false) // no Firebase: its Sessions SDK reports activity lifecycles to a service Robolectric leaves unbound
+    val app = AppKoin(remoteConfig = false) // no Firebase: its Sessions SDK reports activity lifecycles to a service Robolectric leaves unbound
     // the activity ends before the app's graph stops
     @get:Rule(order = 1)
     val compose = createComposeRule()
