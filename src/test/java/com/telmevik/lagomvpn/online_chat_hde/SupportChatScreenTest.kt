@@ -72,5 +72,8 @@ class SupportChatScreenTest {
         assertEquals(listOf("How do I connect?", "Thanks"), visitor.tickets.single().messages.filter { it.getBoolean("visitor") }.map { it.getString("text") })
         assertEquals("Ann" to "42", visitor.name to visitor.id)
         assertTrue(visitor.tickets.single().comments.single().startsWith("ID пользователя: 42\nИмя: Ann"))
+
+        server.stop() // the connection drops: after a moment the input gives way to the banner
+        waitForText(ChatHDE.defaultUi.texts.connectionError)
     }
 }
