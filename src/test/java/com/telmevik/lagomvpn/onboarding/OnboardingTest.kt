@@ -1,10 +1,13 @@
 package com.telmevik.lagomvpn.onboarding
 
-import com.fenvimex.lagomvpn.billing.di.billingModule
+import android.Manifest
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
+import com.fenvimex.lagomvpn.billing.di.billingModule
 import com.telmevik.lagomvpn.auth.AuthKoin
 import com.telmevik.lagomvpn.auth.setAppContent
 import com.telmevik.lagomvpn.data.TokenStorage
@@ -23,6 +26,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.java.KoinJavaComponent.get
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** The first-launch onboarding: the screen with its view model from onboardingModule, the backend stand-in behind it. */
@@ -39,7 +43,7 @@ class OnboardingTest {
 
     @Before
     fun setUp() {
-        // as billingModule declares it (Play billing answers unavailable here: no region detected)
+        // Play billing answers unavailable here: no region detected
         koin = AuthKoin(onboardingModule, billingModule)
         tokens.saveTokens("access-1", "refresh-1")
     }
@@ -88,5 +92,19 @@ class OnboardingTest {
 
         waitFor { navigatedTo == "paywall" }
         assertEquals("access-1", tokens.getAccessToken())
+    }
+
+    @Test
+    fun inRussiaTheShortOnboardingAsksForNotificationsOnItsSecondPageThenGoesOn() {
+        runBlocking { regions.setSelectedRegionCode("RU") }
+        shadowOf(koin.app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS) // the user allows them
+        show(afterAuthCohort = false)
+        waitFor { compose.onAllNodesWithText("Continue").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("Continue").performClick()
+        val allow = compose.onAllNodesWithText("Allow notifications") // the second, last page's button (the first page keeps its own off screen)
+        waitFor { allow.fetchSemanticsNodes().any { it.boundsInRoot.left >= 0 } }
+        allow[allow.fetchSemanticsNodes().indexOfFirst { it.boundsInRoot.left >= 0 }].performSemanticsAction(SemanticsActions.OnClick)
+        waitFor { navigatedTo == "login" }
+        assertFalse(userPreferences.isFirstRun())
     }
 }
