@@ -229,7 +229,7 @@ fun LoginScreen(
         // The Telegram button in the error sheet is tracked with the same "telegram" tag as the
         // main button, so analytics cannot tell the two apart.
         EmailErrorBottomSheet(
-            isVisible = state.emailError,
+            isVisible = state.emailInputState.isError,
             onDismissRequest = remember(viewModel) { { viewModel.onEmailErrorDismissed() } },
             isTelegramAuthAvailable = ExperimentManager.isTelegramAuthorizationEnabled(),
             onTgAuthClick = remember(viewModel, context) {
