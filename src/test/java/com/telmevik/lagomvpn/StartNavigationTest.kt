@@ -1,0 +1,165 @@
+package com.telmevik.lagomvpn
+
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.datastore.preferences.core.edit
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.platform.app.InstrumentationRegistry
+import backend.Backend
+import backend.issueTokens
+import backend.newUser
+import com.google.android.gms.tasks.Tasks
+import com.google.firebase.FirebaseApp
+import com.google.firebase.messaging.FirebaseMessaging
+import com.telmevik.lagomvpn.auth.domain.AuthManager
+import com.telmevik.lagomvpn.data.TokenStorage
+import com.telmevik.lagomvpn.data.prefs.PaymentStore
+import com.telmevik.lagomvpn.data.prefs.UserPreferencesStore
+import com.telmevik.lagomvpn.data.prefs.userPrefsDataStore
+import com.telmevik.lagomvpn.varioqub.ExperimentFetcherImpl
+import com.yandex.varioqub.appmetricaadapter.AppMetricaAdapter
+import com.yandex.varioqub.config.Varioqub
+import com.yandex.varioqub.config.VarioqubSettings
+import features.eventbus.LogoutReason
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.loadKoinModules
+import org.koin.core.context.stopKoin
+import org.koin.dsl.module
+import org.robolectric.RobolectricTestRunner
+
+/**
+ * MainActivity as the app starts it (AngApplication, its Koin graph, the backend stand-in behind
+ * it): where NavigationHolder starts by run, session, payment and the cohorts of the Varioqub flags,
+ * the navigation that deeplinks and a session's end cause, and the push token at start.
+ */
+@RunWith(RobolectricTestRunner::class)
+class StartNavigationTest {
+    @get:Rule val compose = createEmptyComposeRule()
+    private val context: Context = ApplicationProvider.getApplicationContext()
+    private val koin get() = GlobalContext.get()
+    private var scenario: ActivityScenario<MainActivity>? = null
+
+    @Before fun setUp() = KoinComposeDefaults.followGlobalContext()
+
+    @After fun tearDown() {
+        scenario?.close()
+        // what outlives a test in this sandbox: the paid flag's DataStore and the flags Varioqub activated
+        runBlocking(Dispatchers.IO) { koin.get<PaymentStore>().clearPaidStatus() }
+        System.getProperties().stringPropertyNames().filter { it.startsWith("varioqub.") }.forEach(System::clearProperty)
+        Varioqub.init(VarioqubSettings.Builder("client").build(), AppMetricaAdapter(context), context)
+        ExperimentFetcherImpl().fetchConfig { _, _ -> }
+        stopKoin()
+        FirebaseApp.getApps(context).forEach { it.delete() }
+    }
+
+    /**
+     * Starts MainActivity (with [uri] as its deeplink) as a first or later run of a device that is
+     * signed in or not, has paid or not, with the Varioqub [flags]; the stores' DataStores outlive
+     * a test in this sandbox, so they are set here.
+     */
+    private fun launch(firstRun: Boolean = false, signedIn: Boolean = false, paid: Boolean = false, uri: String? = null, vararg flags: Pair<String, String>) {
+        flags.forEach { (flag, value) -> System.setProperty("varioqub.$flag", value) }
+        runBlocking(Dispatchers.IO) {
+            context.userPrefsDataStore.edit { it.clear() }
+            loadKoinModules(module { single { UserPreferencesStore(androidContext()) } })
+            if (!firstRun) koin.get<UserPreferencesStore>().markFirstLaunchCompleted()
+            koin.get<PaymentStore>().run { if (paid) markAsPaid() else clearPaidStatus() }
+            if (signedIn) backend.issueTokens(backend.newUser("a@b.com")).let { (access, refresh) -> koin.get<TokenStorage>().saveTokens(access, refresh) }
+        }
+        scenario = ActivityScenario.launch(deeplink(uri))
+    }
+
+    private fun deeplink(uri: String?) = Intent(context, MainActivity::class.java).setAction(Intent.ACTION_VIEW).setData(uri?.let(Uri::parse))
+
+    private fun shows(text: String) = compose.waitUntil(15_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+
+    @Test
+    fun aRaffleDeeplinkOpensTheRaffleOverMainAndAPromoOneTheSubscriptionOffer() {
+        launch(signedIn = true, uri = "lagomvpn://raffle_screen?slug=spring")
+        shows(RAFFLE)
+        scenario!!.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        shows(MAIN)
+        scenario!!.onActivity { // as the system delivers a deeplink to the running activity
+            InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(it, deeplink("lagomvpn://subscription_promo"))
+        }
+        shows("Limited offer")
+    }
+
+    @Test
+    fun aSignedInUserStartsAtMainAndReturnsToLoginWhenTheSessionEnds() {
+        launch(signedIn = true)
+        shows(MAIN)
+        runBlocking(Dispatchers.IO) { koin.get<AuthManager>().logout(LogoutReason.Logout) } // as settings' logout does
+        shows(LOGIN)
+    }
+
+    @Test
+    fun theLoginCohortStartsAtLoginWithoutASessionUntilLoginIsSkipped() {
+        launch(flags = arrayOf(AUTH_PLACE to "1_after-onboard_skip"))
+        shows(LOGIN)
+        scenario!!.close()
+        runBlocking(Dispatchers.IO) { koin.get<UserPreferencesStore>().markLoginSkipped() }
+        scenario = ActivityScenario.launch(deeplink(null))
+        shows(MAIN)
+    }
+
+    @Test
+    fun theMandatoryLoginCohortStartsAtLoginWithoutASession() {
+        launch(flags = arrayOf(AUTH_PLACE to "2_after-onboard_unskip"))
+        shows(LOGIN)
+    }
+
+    @Test
+    fun theOnboardingAfterAuthCohortStartsAFirstRunAtLogin() {
+        launch(firstRun = true, flags = arrayOf(AUTH_PLACE to "0_current", "onboarding_placement" to "1_after_auth"))
+        shows(LOGIN)
+    }
+
+    @Test
+    fun aPaymentWithoutASessionStartsAtLoginAfterThePurchase() {
+        launch(paid = true, flags = arrayOf(AUTH_PLACE to "0_current", "authorization_layout" to "0_current"))
+        shows("Thank you for your purchase!")
+    }
+
+    @Test
+    fun theStartHandsFirebasesPushTokenToAppMetricaPush() {
+        launch()
+        val token = runBlocking(Dispatchers.IO) { Tasks.await(FirebaseMessaging.getInstance().token) }
+        val pushStore = context.getSharedPreferences("appmetrica_push", Context.MODE_PRIVATE)
+        compose.waitUntil(5_000) { pushStore.getString("push_token", null) != null }
+        assertEquals(token, pushStore.getString("push_token", null))
+    }
+
+    companion object {
+        private const val AUTH_PLACE = "authorization_place"
+        private const val RAFFLE = "Лето призов"
+        private const val MAIN = "Disconnected"
+        private const val LOGIN = "Log in"
+        private lateinit var backend: Backend
+
+        @BeforeClass @JvmStatic
+        fun standIns() {
+            backend = Backend(0).start()
+            System.setProperty("remoteconfig.base_url", backend.baseUrl)
+            System.setProperty("remoteconfig.raffle_base_url", backend.raffleBaseUrl)
+        }
+
+        @AfterClass @JvmStatic
+        fun stopStandIns() = backend.stop()
+    }
+}
