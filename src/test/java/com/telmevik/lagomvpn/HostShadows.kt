@@ -89,14 +89,3 @@ class ShadowCredentialProviderFrameworkImpl {
     @Implementation
     fun isAvailableOnDevice() = false
 }
-
-/**
- * Firebase Cloud Messaging's registration: Google Play services (absent from this host) would give
- * the app its registration token; here the host gives one. Firebase keeps it as it keeps theirs.
- */
-@Implements(className = "com.google.firebase.messaging.GmsRpc")
-class ShadowGmsRpc {
-    @Implementation
-    fun getToken(): com.google.android.gms.tasks.Task<String> =
-        com.google.android.gms.tasks.Tasks.forResult("fcm-" + java.util.UUID.randomUUID())
-}

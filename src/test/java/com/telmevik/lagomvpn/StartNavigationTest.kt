@@ -12,6 +12,7 @@ import androidx.test.platform.app.InstrumentationRegistry
 import backend.Backend
 import backend.issueTokens
 import backend.newUser
+import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
 import com.google.firebase.FirebaseApp
 import com.google.firebase.messaging.FirebaseMessaging
@@ -20,11 +21,8 @@ import com.telmevik.lagomvpn.data.TokenStorage
 import com.telmevik.lagomvpn.data.prefs.PaymentStore
 import com.telmevik.lagomvpn.data.prefs.UserPreferencesStore
 import com.telmevik.lagomvpn.data.prefs.userPrefsDataStore
-import com.telmevik.lagomvpn.varioqub.ExperimentFetcherImpl
-import com.yandex.varioqub.appmetricaadapter.AppMetricaAdapter
-import com.yandex.varioqub.config.Varioqub
-import com.yandex.varioqub.config.VarioqubSettings
 import features.eventbus.LogoutReason
+import java.util.UUID
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -41,14 +39,21 @@ import org.koin.core.context.loadKoinModules
 import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 
 /**
  * MainActivity as the app starts it (AngApplication, its Koin graph, the backend stand-in behind
  * it): where NavigationHolder starts by run, session, payment and the cohorts of the Varioqub flags,
- * the navigation that deeplinks and a session's end cause, and the push token at start.
+ * the navigation that deeplinks and a session's end cause, and the push token at start. The app's
+ * start activates process-wide SDK state (Adapty, Varioqub), so this class has a sandbox of its own
+ * (its own shadow), where KoinComposeDefaults lets each test's MainActivity find that test's Koin.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowGmsRpc::class])
 class StartNavigationTest {
+    // v2: effects resume on the main thread as in the app, not on the thread that ended the session
     @get:Rule val compose = createEmptyComposeRule()
     private val context: Context = ApplicationProvider.getApplicationContext()
     private val koin get() = GlobalContext.get()
@@ -58,11 +63,7 @@ class StartNavigationTest {
 
     @After fun tearDown() {
         scenario?.close()
-        // what outlives a test in this sandbox: the paid flag's DataStore and the flags Varioqub activated
-        runBlocking(Dispatchers.IO) { koin.get<PaymentStore>().clearPaidStatus() }
         System.getProperties().stringPropertyNames().filter { it.startsWith("varioqub.") }.forEach(System::clearProperty)
-        Varioqub.init(VarioqubSettings.Builder("client").build(), AppMetricaAdapter(context), context)
-        ExperimentFetcherImpl().fetchConfig { _, _ -> }
         stopKoin()
         FirebaseApp.getApps(context).forEach { it.delete() }
     }
@@ -162,4 +163,14 @@ class StartNavigationTest {
         @AfterClass @JvmStatic
         fun stopStandIns() = backend.stop()
     }
+}
+
+/**
+ * Firebase Cloud Messaging's registration: Google Play services (absent from this host) would give
+ * the app its registration token; here the host gives one. Firebase keeps it as it keeps theirs.
+ */
+@Implements(className = "com.google.firebase.messaging.GmsRpc")
+class ShadowGmsRpc {
+    @Implementation
+    fun getToken(): Task<String> = Tasks.forResult("fcm-" + UUID.randomUUID())
 }
