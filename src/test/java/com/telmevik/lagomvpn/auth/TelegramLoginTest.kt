@@ -3,35 +3,40 @@ package com.telmevik.lagomvpn.auth
 import android.app.Application
 import android.net.Uri
 import android.os.Looper
-import backend.Backend
 import backend.newUser
 import backend.sendCode
 import com.telmevik.lagomvpn.deeplink.DeeplinkParserImpl
 import com.telmevik.lagomvpn.main.MainEntryCoordinator
+import com.telmevik.lagomvpn.onboarding.di.loginModule
 import com.telmevik.lagomvpn.onboarding.viewmodel.LoginViewModel
 import com.telmevik.lagomvpn.util.device_id.DeviceIdProvider
+import com.telmevik.lagomvpn.varioqub.di.varioqubModule
+import feature.payment.di.paymentModule
 import features.eventbus.AuthEventBus
 import kotlinx.coroutines.runBlocking
 import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /**
- * Telegram login as the app joins it (AngApplication from the manifest, the backend stand-in behind):
- * the login's Telegram button opens the bot with this device, and the bot's `auth` deeplink logs in.
+ * Telegram login in the app's graph (AuthKoin: the modules AngApplication starts with, login, payment, varioqub, the
+ * backend stand-in behind): the login's Telegram button opens the bot with this device, and the bot's
+ * `auth` deeplink logs in.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class TelegramLoginTest {
-    @After fun tearDown() { stopKoin() }
+    private val koin = AuthKoin(loginModule, paymentModule, varioqubModule)
+    private val backend get() = koin.backend
+
+    @After fun tearDown() = koin.stop()
 
     @Test
     fun theBotOpensWithTheDeviceAndOnlyItsRightCodeLogsIn() = runBlocking {
@@ -53,23 +58,5 @@ class TelegramLoginTest {
         assertFalse(koin.get<AuthEventBus>().isAuthenticated.value)
         open("lagomvpn://auth?tg_id=42&code=$code")
         assertTrue(koin.get<AuthEventBus>().isAuthenticated.value)
-    }
-
-    companion object {
-        private lateinit var backend: Backend
-
-        @BeforeClass @JvmStatic
-        fun standIns() {
-            backend = Backend(0).start()
-            System.setProperty("remoteconfig.base_url", backend.baseUrl)
-            System.setProperty("remoteconfig.raffle_base_url", backend.raffleBaseUrl)
-        }
-
-        @AfterClass @JvmStatic
-        fun stopStandIns() {
-            backend.stop()
-            System.clearProperty("remoteconfig.base_url")
-            System.clearProperty("remoteconfig.raffle_base_url")
-        }
     }
 }
