@@ -8,6 +8,7 @@ import androidx.compose.ui.test.junit4.ComposeContentTestRule
 import androidx.test.core.app.ApplicationProvider
 import backend.Backend
 import com.google.firebase.FirebaseApp
+import com.telmevik.lagomvpn.finishStoreWrites
 import com.telmevik.lagomvpn.analytics.di.analyticsModule
 import com.telmevik.lagomvpn.appModule
 import com.telmevik.lagomvpn.auth.api.AuthApi
@@ -89,6 +90,7 @@ class AuthKoin(vararg modules: Module) {
     }
 
     fun stop() {
+        finishStoreWrites()
         stopKoin()
         FirebaseApp.getApps(app).forEach { it.delete() }
         System.clearProperty("remoteconfig.base_url")

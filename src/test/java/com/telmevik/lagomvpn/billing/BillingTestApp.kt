@@ -10,6 +10,8 @@ import backend.issueTokens
 import backend.newUser
 import com.fenvimex.lagomvpn.billing.di.billingModule
 import com.google.firebase.FirebaseApp
+import com.telmevik.lagomvpn.appStore
+import com.telmevik.lagomvpn.finishStoreWrites
 import com.telmevik.lagomvpn.analytics.di.analyticsModule
 import com.telmevik.lagomvpn.appModule
 import com.telmevik.lagomvpn.data.TokenStorage
@@ -59,8 +61,10 @@ class BillingTestApp(vararg extra: Module, realLogout: Boolean = false) {
 
     init {
         System.setProperty("remoteconfig.base_url", backend.baseUrl)
-        // the stores' DataStores outlive a test in this JVM: start from a first launch (never signed in, no region)
-        runBlocking { listOf(context.userPrefsDataStore, context.regionPrefsDataStore).forEach { it.edit { p -> p.clear() } } }
+        // the stores' DataStores outlive a test in this JVM: start from a first launch (never signed in, no region, not rated)
+        runBlocking {
+            listOf(context.userPrefsDataStore, context.regionPrefsDataStore, appStore("onboardingPrefsDataStore")).forEach { it.edit { p -> p.clear() } }
+        }
         Settings.Secure.putString(context.contentResolver, Settings.Secure.ANDROID_ID, "device-1")
         MMKV.initialize(context, MMKVLogLevel.LevelNone) // as the app's start does (the VPN's stored config)
         AppMetrica.activate(context, AppMetricaConfig.newConfigBuilder("00000000-0000-0000-0000-000000000000").build())
@@ -109,6 +113,7 @@ class BillingTestApp(vararg extra: Module, realLogout: Boolean = false) {
     }
 
     fun stop() {
+        finishStoreWrites()
         stopKoin()
         FirebaseApp.getApps(context).forEach { it.delete() }
         System.clearProperty("remoteconfig.base_url")

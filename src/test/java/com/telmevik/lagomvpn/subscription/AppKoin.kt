@@ -5,6 +5,7 @@ import android.provider.Settings
 import androidx.test.core.app.ApplicationProvider
 import backend.Backend
 import com.google.firebase.FirebaseApp
+import com.telmevik.lagomvpn.finishStoreWrites
 import com.telmevik.lagomvpn.appModule
 import com.telmevik.lagomvpn.auth.data.AuthTokenRefresher
 import com.telmevik.lagomvpn.data.TokenStorage
@@ -79,6 +80,7 @@ class AppKoin(private vararg val extra: Module, private val remoteConfig: Boolea
     val user get() = backend.users.values.single()
 
     override fun after() {
+        finishStoreWrites()
         stopKoin()
         FirebaseApp.getApps(context).forEach { it.delete() }
         System.clearProperty("remoteconfig.base_url")
