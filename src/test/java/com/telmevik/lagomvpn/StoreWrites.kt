@@ -29,15 +29,21 @@ fun appStore(name: String): DataStore<Preferences> = stores.single { it.second.e
  * Lets the app's DataStore writes finish before a test ends. DataStore runs an edit's change in the
  * caller's context, so a write begun on the main thread (a view model's) waits for the main looper,
  * whose queue Robolectric drops after each test; the store's one writer then waits for ever, and
- * with it every later write to that file in this JVM.
+ * with it every later write to that file in this JVM. A test that shows a screen calls it once the
+ * screen is gone.
  */
 fun finishStoreWrites() {
     val looper = shadowOf(Looper.getMainLooper())
-    repeat(3) {
+    repeat(10) {
         // an unchanged write from off the main thread goes through once every earlier one has
         val flushed = stores.map { appStore(it.second) }.map { CoroutineScope(Dispatchers.IO).async { it.updateData { prefs -> prefs } } }
         val until = System.currentTimeMillis() + 5_000
-        while (flushed.any { !it.isCompleted } && System.currentTimeMillis() < until) { looper.idle(); Thread.sleep(5) }
-        if (looper.isIdle) return
+        var ranMain = false
+        while (flushed.any { !it.isCompleted } && System.currentTimeMillis() < until) {
+            if (!looper.isIdle) { ranMain = true; looper.idle() }
+            Thread.sleep(5)
+        }
+        // done once a round ran nothing on the main thread, where another write could have begun
+        if (!ranMain && looper.isIdle) return
     }
 }

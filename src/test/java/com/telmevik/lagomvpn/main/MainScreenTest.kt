@@ -33,6 +33,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.ExternalResource
+import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.koin.compose.KoinContext
 import org.koin.core.context.GlobalContext
@@ -49,19 +51,20 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class, qualifiers = "w411dp-h891dp")  // a phone's screen: the sheet's form fits
 class MainScreenTest {
-    // an AppCompatActivity, as MainActivity is: the review flow starts only from one
-    @get:Rule val compose = createAndroidComposeRule<AppCompatActivity>()
     private val app = BillingTestApp(promoModule, reportsModule).also {
         shadowOf(it.context.packageManager).addOrUpdateActivity(ActivityInfo().apply {
             name = AppCompatActivity::class.java.name
             packageName = it.context.packageName
         })
     }
+    // an AppCompatActivity, as MainActivity is: the review flow starts only from one
+    val compose = createAndroidComposeRule<AppCompatActivity>()
+    // the app stops once the screen is gone, so that no store write the screen began is left behind
+    @get:Rule val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() { override fun after() = app.stop() }).around(compose)
 
     @After fun tearDown() {
         listOf("rate_us_design", "whitelist_motivation_for_subscription").forEach { System.clearProperty("varioqub.$it") }
         ExperimentFetcherImpl().fetchConfig { _, _ -> }
-        app.stop()
     }
 
     /**
