@@ -3,13 +3,15 @@ package com.telmevik.lagomvpn.auth
 import android.app.Application
 import android.provider.Settings
 import androidx.compose.runtime.Composable
-import androidx.datastore.preferences.core.edit
 import androidx.compose.ui.test.junit4.ComposeContentTestRule
+import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ApplicationProvider
 import backend.Backend
 import com.google.firebase.FirebaseApp
 import com.telmevik.lagomvpn.data.prefs.regionPrefsDataStore
 import com.telmevik.lagomvpn.data.prefs.userPrefsDataStore
+import com.telmevik.lagomvpn.finishStoreWrites
+import com.telmevik.lagomvpn.subscription.appModules
 import com.telmevik.lagomvpn.uikit.theme.app.AppTheme
 import io.appmetrica.analytics.AppMetrica
 import io.appmetrica.analytics.AppMetricaConfig
@@ -20,7 +22,6 @@ import org.koin.core.context.GlobalContext
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import org.koin.core.module.Module
-import com.telmevik.lagomvpn.subscription.appModules
 
 /**
  * The backend stand-in (codes it mails collected in [mailed]) and the app's Koin graph pointed at it
@@ -44,6 +45,7 @@ class AuthKoin(vararg modules: Module) {
     }
 
     fun stop() {
+        finishStoreWrites()
         stopKoin()
         FirebaseApp.getApps(app).forEach { it.delete() }
         System.clearProperty("remoteconfig.base_url")

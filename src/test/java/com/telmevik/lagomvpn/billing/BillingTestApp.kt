@@ -10,19 +10,22 @@ import backend.issueTokens
 import backend.newUser
 import com.fenvimex.lagomvpn.billing.di.billingModule
 import com.google.firebase.FirebaseApp
+import com.telmevik.lagomvpn.appStore
+import com.telmevik.lagomvpn.auth.domain.AuthManager
 import com.telmevik.lagomvpn.data.TokenStorage
 import com.telmevik.lagomvpn.data.prefs.regionPrefsDataStore
 import com.telmevik.lagomvpn.data.prefs.userPrefsDataStore
-import com.telmevik.lagomvpn.auth.domain.AuthManager
-import com.tencent.mmkv.MMKV
-import com.tencent.mmkv.MMKVLogLevel
+import com.telmevik.lagomvpn.finishStoreWrites
 import com.telmevik.lagomvpn.subscription.appModules
 import com.telmevik.lagomvpn.subscription.domain.usecases.LoadConfigsUseCase
+import com.tencent.mmkv.MMKV
+import com.tencent.mmkv.MMKVLogLevel
+import feature.payment.di.paymentModule
 import features.eventbus.LogoutReason
-import java.lang.reflect.Proxy
 import io.appmetrica.analytics.AppMetrica
 import io.appmetrica.analytics.AppMetricaConfig
-import feature.payment.di.paymentModule
+import java.lang.reflect.Proxy
+import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -34,7 +37,6 @@ import org.koin.core.module.Module
 import org.koin.dsl.module
 import org.koin.java.KoinJavaComponent
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 /**
  * The app's Koin modules (billing and payment with the main, data, network and analytics ones),
@@ -49,8 +51,10 @@ class BillingTestApp(vararg extra: Module, realLogout: Boolean = false) {
 
     init {
         System.setProperty("remoteconfig.base_url", backend.baseUrl)
-        // the stores' DataStores outlive a test in this JVM: start from a first launch (never signed in, no region)
-        runBlocking { listOf(context.userPrefsDataStore, context.regionPrefsDataStore).forEach { it.edit { p -> p.clear() } } }
+        // the stores' DataStores outlive a test in this JVM: start from a first launch (never signed in, no region, not rated)
+        runBlocking {
+            listOf(context.userPrefsDataStore, context.regionPrefsDataStore, appStore("onboardingPrefsDataStore")).forEach { it.edit { p -> p.clear() } }
+        }
         Settings.Secure.putString(context.contentResolver, Settings.Secure.ANDROID_ID, "device-1")
         MMKV.initialize(context, MMKVLogLevel.LevelNone) // as the app's start does (the VPN's stored config)
         AppMetrica.activate(context, AppMetricaConfig.newConfigBuilder("00000000-0000-0000-0000-000000000000").build())
@@ -98,6 +102,7 @@ class BillingTestApp(vararg extra: Module, realLogout: Boolean = false) {
     }
 
     fun stop() {
+        finishStoreWrites()
         stopKoin()
         FirebaseApp.getApps(context).forEach { it.delete() }
         System.clearProperty("remoteconfig.base_url")

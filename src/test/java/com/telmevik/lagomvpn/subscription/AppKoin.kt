@@ -5,30 +5,31 @@ import android.provider.Settings
 import androidx.test.core.app.ApplicationProvider
 import backend.Backend
 import com.google.firebase.FirebaseApp
-import com.telmevik.lagomvpn.appModule
 import com.telmevik.lagomvpn.analytics.di.analyticsModule
+import com.telmevik.lagomvpn.appModule
 import com.telmevik.lagomvpn.deeplink.deeplinkModule
+import com.telmevik.lagomvpn.di.dataModule
 import com.telmevik.lagomvpn.di.mainActivityModule
 import com.telmevik.lagomvpn.di.mainModule
 import com.telmevik.lagomvpn.extensions.resource_provider.resourceProviderModule
+import com.telmevik.lagomvpn.finishStoreWrites
+import com.telmevik.lagomvpn.models.Environment
+import com.telmevik.lagomvpn.network.di.networkModule
+import com.telmevik.lagomvpn.remote_config.di.remoteConfigModule
 import com.telmevik.lagomvpn.support.di.supportModule
 import com.telmevik.lagomvpn.vpn_gate.di.vpnGateModule
 import features.eventbus.eventBusModule
 import features.push.di.pushNotificationsModule
-import com.telmevik.lagomvpn.di.dataModule
-import com.telmevik.lagomvpn.network.di.networkModule
-import com.telmevik.lagomvpn.remote_config.di.remoteConfigModule
-import com.telmevik.lagomvpn.models.Environment
 import io.appmetrica.analytics.AppMetrica
 import io.appmetrica.analytics.AppMetricaConfig
 import java.util.UUID
 import kotlinx.coroutines.runBlocking
+import org.junit.rules.ExternalResource
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import org.koin.core.module.Module
 import org.koin.java.KoinJavaComponent
-import org.junit.rules.ExternalResource
 import util.debugging.debuggingModule
 
 /** The modules AngApplication starts Koin with; its lazy ones each test adds as its job needs. */
@@ -65,6 +66,7 @@ class AppKoin(private vararg val extra: Module, private val remoteConfig: Boolea
     val user get() = backend.users.values.single()
 
     override fun after() {
+        finishStoreWrites()
         stopKoin()
         FirebaseApp.getApps(context).forEach { it.delete() }
         System.clearProperty("remoteconfig.base_url")

@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config
 
 /** The terms of use and the privacy policy as the app's legal_graph shows them. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class) // the documents need no app graph
+@Config(application = Application::class, qualifiers = "w411dp-h891dp") // the documents need no app graph; a phone's screen
 class LegalScreensTest {
     @get:Rule
     val compose = createComposeRule()
