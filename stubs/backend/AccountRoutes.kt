@@ -119,7 +119,7 @@ fun Backend.accountRoutes() {
             "user" to backend.userJson(user),
             "subscription" to obj(
                 "id" to sub.id, "monthly_data_limit" to (if (t.pro) 1024 else 10) * GIB, "expires_on" to sub.expires.toString(),
-                "data_usage" to sub.dataUsage, "is_expired" to sub.expired, "renew" to sub.renew, "is_grace_period" to false,
+                "data_usage" to sub.dataUsage, "is_expired" to sub.expired, "renew" to sub.renew, "is_grace_period" to sub.grace,
             ),
             "tariff" to tariffJson(t, !sub.expired),
         ))

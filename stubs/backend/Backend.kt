@@ -98,7 +98,7 @@ class User(val id: String, var email: String? = null, var tgId: Long? = null) {
     val authorized get() = email != null || tgId != null
 }
 
-class Sub(val id: String, var tariffId: String, var expires: Instant, var renew: Boolean = false, var dataUsage: Long = 0)
+class Sub(val id: String, var tariffId: String, var expires: Instant, var renew: Boolean = false, var dataUsage: Long = 0, var grace: Boolean = false)
 class Otp(val code: String, val sentAt: Instant, val target: String?, var attemptsLeft: Int)
 class Session(val userId: String, val expires: Instant)
 class Invoice(val id: String, val userId: String, val tariffId: String, val provider: String, val providerPaymentId: String) {

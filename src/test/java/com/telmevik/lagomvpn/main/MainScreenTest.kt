@@ -6,6 +6,21 @@ import android.content.pm.ActivityInfo
 import android.os.Looper
 import androidx.appcompat.app.AppCompatActivity
 import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasAnySibling
+import androidx.compose.ui.test.hasClickAction
+import backend.FREE_TARIFF
+import backend.ONE_DAY_TRIAL_TARIFF
+import backend.Sub
+import backend.User
+import backend.issueTokens
+import backend.newUser
+import com.telmevik.lagomvpn.data.TokenStorage
+import com.telmevik.lagomvpn.data.prefs.PaymentInProgressType
+import com.telmevik.lagomvpn.main.domain.usecases.PaywallAutoShowUseCase
+import com.telmevik.lagomvpn.subscription.domain.usecases.LoadConfigsUseCase
+import feature.payment.domain.TariffCatalog
+import java.time.Instant
+import org.junit.Assert.assertFalse
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -63,20 +78,22 @@ class MainScreenTest {
     @get:Rule val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() { override fun after() = app.stop() }).around(compose)
 
     @After fun tearDown() {
-        listOf("rate_us_design", "whitelist_motivation_for_subscription").forEach { System.clearProperty("varioqub.$it") }
+        System.getProperties().keys.map { it.toString() }.filter { it.startsWith("varioqub.") }.forEach(System::clearProperty)
         ExperimentFetcherImpl().fetchConfig { _, _ -> }
     }
 
     /**
-     * The screen, in the rating's bottom-sheet design and maybe the [whitelist] cohort; [rate]: the rating
-     * was scheduled in the last session, as a successful connection schedules it.
+     * The screen, in the rating's bottom-sheet design and the cohorts of [flags] (Varioqub flag to
+     * variant); [rate]: the rating was scheduled in the last session, as a successful connection
+     * schedules it; [signIn]: a restored session of an account that [account] shapes on the stand-in.
      */
-    private fun open(rate: Boolean = false, whitelist: Boolean = false): MainViewModel {
+    private fun open(
+        vararg flags: Pair<String, String>, rate: Boolean = false, signIn: Boolean = true, account: User.() -> Unit = {},
+    ): MainViewModel {
         Varioqub.init(VarioqubSettings.Builder("client").build(), AppMetricaAdapter(app.context), app.context)
-        System.setProperty("varioqub.rate_us_design", "1_bottomsheet")
-        if (whitelist) System.setProperty("varioqub.whitelist_motivation_for_subscription", "1_whitelist")
+        (flags.toList() + ("rate_us_design" to "1_bottomsheet")).forEach { (flag, variant) -> System.setProperty("varioqub.$flag", variant) }
         ExperimentFetcherImpl().fetchConfig { _, _ -> }
-        app.signIn()
+        if (signIn) app.signIn().account()
         if (rate) app.get<OnboardingPrefsStore>().let { runBlocking { it.scheduleRateUsForNextSession(it.opensCount); it.incrementOpensCount() } }
         val vm = app.get<MainViewModel>()
         compose.setContent {
@@ -133,7 +150,7 @@ class MainScreenTest {
 
     @Test
     fun whitelistAutoAccessConfiguresForFiveMinutesFromItsActivationThenStaysOn() {
-        open(whitelist = true).enableWhitelistAutoAccess()  // the server list's switch
+        open("whitelist_motivation_for_subscription" to "1_whitelist").enableWhitelistAutoAccess()  // the server list's switch
         assertTrue(shows("Setting up the whitelist bypass…"))
         val looper = shadowOf(Looper.getMainLooper())
         looper.idleFor(Duration.ofMinutes(5))
@@ -146,5 +163,96 @@ class MainScreenTest {
         assertTrue(restarted.viewState.value.whitelistConfiguring)
         looper.idleFor(Duration.ofMinutes(3))
         assertTrue(restarted.viewState.value.run { whitelistAutoEnabled && !whitelistConfiguring })
+    }
+
+    /** A sync of the configs, as a login or the screen's reload starts it. */
+    private fun sync() = app.get<LoadConfigsUseCase>().invalidate()
+
+    @Test
+    fun autoConnectTakesTheFirstServerOnEachSyncUntilAServerIsPicked() {
+        val prefs = app.get<UserPreferencesStore>()
+        runBlocking { prefs.setLastSelectedServerName("Germany") }
+        val vm = open()
+        assertTrue(app.idleUntil { vm.viewState.value.selectedServer?.name == "Germany" })  // the stored pick
+        compose.onNodeWithText("Germany").performClick()  // the current server opens the list
+        assertTrue(shows("Connect automatically"))
+        compose.onNodeWithText("Connect automatically").performClick()
+        assertTrue(shows("Connect automatically", shown = false))
+        // stored, and the system's VPN consent is asked for the connection that follows it
+        assertTrue(app.idleUntil { prefs.autoConnectEnabled } && vm.vpnPermissionRequest.value != null)
+
+        sync()
+        assertTrue(app.idleUntil { vm.viewState.value.selectedServer?.name == "Netherlands" })
+        compose.onNodeWithText("Netherlands").performClick()
+        assertTrue(shows("Germany"))
+        compose.onNodeWithText("Germany").performClick()
+        assertTrue(app.idleUntil { !prefs.autoConnectEnabled && !vm.viewState.value.isAutoConnect })
+        assertEquals("Germany", prefs.getLastSelectedServerName())
+    }
+
+    @Test
+    fun aLoginInTheOneDayTrialCohortShowsTheActivatedTrialAndARestoredSessionDoesNot() {
+        open("day_trial" to "1_day", signIn = false)
+        val user = app.backend.newUser(email = "a@b.com")
+        app.backend.issueTokens(user).let { (access, refresh) -> app.get<TokenStorage>().saveTokens(access, refresh) }
+        sync()  // as the login's end starts it
+        assertTrue(shows("Trial activated"))
+        assertEquals(ONE_DAY_TRIAL_TARIFF, user.sub!!.tariffId)
+        compose.onNodeWithText("Close").performClick()
+        assertTrue(shows("Trial activated", shown = false))
+
+        val restarted = app.get<MainViewModel>()
+        sync()
+        app.idleUntil(3) { false }
+        assertEquals(DialogState.Hidden, restarted.currentDialogState.value)
+    }
+
+    @Test
+    fun thePaywallShowsItselfTwoOpensAfterTheIntroSheetsOnceADay() {
+        val store = app.get<OnboardingPrefsStore>()
+        val paywall = app.get<PaywallAutoShowUseCase>()
+        runBlocking { store.markRatingDialogShown(); store.markMonthBottomSheetShown() }
+        assertFalse(paywall.shouldAutoShow())
+        runBlocking { repeat(2) { store.incrementOpensCount() } }
+        val vm = open()
+        assertTrue(app.idleUntil { vm.currentDialogState.value == DialogState.BillingSheet("MainScreen_offerwall_button_tap", appearType = "24h") })
+        assertTrue(shows("PRO from 249 ₽"))
+        assertFalse(paywall.shouldAutoShow())
+    }
+
+    /** A paid PRO subscription on the stand-in that ends in [days] (in grace, if [grace]). */
+    private fun User.pro(days: Long, grace: Boolean = false) {
+        sub = Sub("s1", TariffCatalog.PRO_ONE_MONTH_INCREASE_40_PERCENT, Instant.now().plus(Duration.ofDays(days)), renew = true, grace = grace)
+    }
+
+    @Test
+    fun aRenewalDueSoonAsksToUpdateThePaymentWhoseSuccessIsConfirmed() {
+        val vm = open("payment" to "2_scenario") { pro(days = 5) }
+        assertTrue(shows("Не удалось продлить подписку"))
+        compose.onNodeWithText("Обновить способ оплаты").performClick()
+        assertTrue(app.idleUntil { vm.currentDialogState.value is DialogState.BillingSheet })
+        assertEquals(PaymentInProgressType.PAYMENT_RENEWAL, app.get<OnboardingPrefsStore>().paymentInProgress)
+
+        compose.runOnIdle { vm.hideBillingSheet(); vm.onPaymentSucceeded() }  // the payment route's success (AppNavGraph)
+        assertTrue(shows("Способ оплаты обновлен"))
+        assertTrue(shows("Не удалось продлить подписку", shown = false))
+    }
+
+    @Test
+    fun aGracePeriodWarnsAndOnceItEndsTheBackToFreeChoiceMovesTheAccountToFree() {
+        lateinit var user: User
+        open("payment" to "2_scenario") { user = this; pro(days = -1, grace = true) }
+        assertTrue(shows("Платёж не прошёл"))
+
+        user.sub!!.grace = false
+        sync()
+        val title = "Поздравляем, вы перешли на тариф Бесплатный"
+        assertTrue(shows(title))
+        compose.onNode(hasClickAction() and hasAnySibling(hasText(title))).performClick()  // the back arrow
+        assertTrue(shows("Перейти на бесплатный"))
+        compose.onNodeWithText("Перейти на бесплатный").performClick()
+        // the switch polls the backend's task on the screen's clock
+        assertTrue(app.idleUntil(5) { compose.mainClock.advanceTimeBy(100); user.sub!!.tariffId == FREE_TARIFF })
+        assertTrue(shows(title, shown = false))
     }
 }

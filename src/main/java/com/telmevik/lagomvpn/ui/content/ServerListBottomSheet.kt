@@ -241,6 +241,9 @@ fun ServerListBottomSheet(
                     )
                 }
             }
+            item {
+                MainAutoConnectSwitchButton(Modifier.padding(bottom = 12.dp), mainState.isAutoConnect, onAutoConnectClick)
+            }
             // When the filtered list is empty, only the empty label is shown, with no promo
             // banners and no captions.
             if (filteredServers.isEmpty()) {
