@@ -14,6 +14,7 @@ import backend.Sub
 import backend.User
 import backend.issueTokens
 import backend.newUser
+import com.telmevik.lagomvpn.data.SessionState
 import com.telmevik.lagomvpn.data.TokenStorage
 import com.telmevik.lagomvpn.data.prefs.PaymentInProgressType
 import com.telmevik.lagomvpn.main.domain.usecases.PaywallAutoShowUseCase
@@ -60,8 +61,9 @@ import org.robolectric.annotation.Config
 
 /**
  * The main screen as the app's navigation graph shows it, with the view model from mainModule, for a
- * signed-in free user on the backend stand-in: the community sheet, the rating sheet, the whitelist
- * auto-access.
+ * signed-in user on the backend stand-in: the community sheet, the rating sheet, the whitelist
+ * auto-access, auto-connect, the day-trial sheet, the paywall's auto-show, the renewal and grace alerts.
+ * The trial-info sheet (DialogState.TrialPeriodInfo) is left out: nothing in the app asks for it.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class, qualifiers = "w411dp-h891dp")  // a phone's screen: the sheet's form fits
@@ -208,7 +210,7 @@ class MainScreenTest {
     }
 
     @Test
-    fun thePaywallShowsItselfTwoOpensAfterTheIntroSheetsOnceADay() {
+    fun thePaywallShowsItselfTwoOpensAfterTheIntroSheetsThenNotAgainTheSameDay() {
         val store = app.get<OnboardingPrefsStore>()
         val paywall = app.get<PaywallAutoShowUseCase>()
         runBlocking { store.markRatingDialogShown(); store.markMonthBottomSheetShown() }
@@ -217,6 +219,7 @@ class MainScreenTest {
         val vm = open()
         assertTrue(app.idleUntil { vm.currentDialogState.value == DialogState.BillingSheet("MainScreen_offerwall_button_tap", appearType = "24h") })
         assertTrue(shows("PRO from 249 ₽"))
+        app.get<SessionState>().reset()  // the next session, the same day
         assertFalse(paywall.shouldAutoShow())
     }
 
@@ -233,7 +236,7 @@ class MainScreenTest {
         assertTrue(app.idleUntil { vm.currentDialogState.value is DialogState.BillingSheet })
         assertEquals(PaymentInProgressType.PAYMENT_RENEWAL, app.get<OnboardingPrefsStore>().paymentInProgress)
 
-        compose.runOnIdle { vm.hideBillingSheet(); vm.onPaymentSucceeded() }  // the payment route's success (AppNavGraph)
+        compose.runOnIdle { vm.onPaymentSucceeded() }  // the payment route's success (AppNavGraph)
         assertTrue(shows("Способ оплаты обновлен"))
         assertTrue(shows("Не удалось продлить подписку", shown = false))
     }
