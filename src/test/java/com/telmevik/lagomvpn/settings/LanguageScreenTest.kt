@@ -45,7 +45,7 @@ class LanguageScreenTest {
     }
 
     @Test
-    fun chosenLanguageIsAppliedAndKeptTheCurrentOneIsLeftAlone() {
+    fun chosenLanguageIsAppliedAndKeptForTheNextStartTheCurrentOneIsLeftAlone() {
         val app = RuntimeEnvironment.getApplication()
         startKoin { androidContext(app); modules(appModule, dataModule) }
         Robolectric.buildActivity(LanguageHost::class.java).setup()
@@ -58,5 +58,10 @@ class LanguageScreenTest {
             assertEquals("de-DE", kept())
             assertEquals("de-DE", AppCompatDelegate.getApplicationLocales().toLanguageTags())
         }
+
+        // a later start, with only the kept choice left: CommonActivity applies it to the new activity
+        AppCompatDelegate.setApplicationLocales(LocaleListCompat.getEmptyLocaleList())
+        val next = Robolectric.buildActivity(LanguageHost::class.java).setup().get()
+        assertEquals("de-DE", next.resources.configuration.locales[0].toLanguageTag())
     }
 }
