@@ -3,6 +3,7 @@ package com.telmevik.lagomvpn
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
+import android.provider.Settings
 import androidx.compose.ui.graphics.asAndroidBitmap
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -37,7 +38,9 @@ class AppStart {
 
     @Test
     fun run() {
-        val intent = Intent(ApplicationProvider.getApplicationContext(), MainActivity::class.java)
+        val context = ApplicationProvider.getApplicationContext<android.content.Context>()
+        Settings.Secure.putString(context.contentResolver, Settings.Secure.ANDROID_ID, "device-1") // the device's id
+        val intent = Intent(context, MainActivity::class.java)
         System.getProperty("deeplink")?.let { intent.setAction(Intent.ACTION_VIEW).setData(Uri.parse(it)) }
         ActivityScenario.launch<MainActivity>(intent).use {
             repeat(30) { compose.waitForIdle(); Thread.sleep(100) } // the start's network and experiment waits

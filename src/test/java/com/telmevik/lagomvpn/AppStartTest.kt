@@ -1,6 +1,8 @@
 package com.telmevik.lagomvpn
 
+import android.content.Context
 import android.net.Uri
+import android.provider.Settings
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.ui.test.hasText
@@ -14,26 +16,34 @@ import androidx.navigation.compose.rememberNavController
 import androidx.test.core.app.ActivityScenario
 import backend.Backend
 import backend.Invoice
+import backend.Sub
 import backend.User
-import feature.payment.domain.TariffCatalog
 import com.telmevik.lagomvpn.data.prefs.PaymentStore
 import com.telmevik.lagomvpn.deeplink.DeeplinkParserImpl
 import com.telmevik.lagomvpn.main.MainEntryCoordinator
-import kotlinx.coroutines.runBlocking
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
 import com.telmevik.lagomvpn.main.MainViewModel
 import com.telmevik.lagomvpn.models.Environment
-import com.telmevik.lagomvpn.online_chat_hde.viewmodels.ChatViewModel
-import com.telmevik.lagomvpn.uikit.theme.app.AppTheme
+import com.telmevik.lagomvpn.navigation.NavigationRoutes
 import com.telmevik.lagomvpn.navigation.emailLinkRoute
 import com.telmevik.lagomvpn.navigation.loginRoute
 import com.telmevik.lagomvpn.navigation.paymentRoute
 import com.telmevik.lagomvpn.navigation.raffleFinishedRoute
 import com.telmevik.lagomvpn.navigation.raffleRoute
 import com.telmevik.lagomvpn.navigation.regionSelectionRoute
-import com.telmevik.lagomvpn.navigation.NavigationRoutes
+import com.telmevik.lagomvpn.online_chat_hde.viewmodels.ChatViewModel
+import com.telmevik.lagomvpn.subscription.domain.VpnConfigRepository
+import com.telmevik.lagomvpn.subscription.domain.usecases.LoadConfigsUseCase
+import com.telmevik.lagomvpn.uikit.theme.app.AppTheme
+import com.telmevik.lagomvpn.util.device_id.DeviceIdProvider
+import feature.payment.domain.TariffCatalog
+import java.time.Duration
+import java.time.Instant
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -138,6 +148,21 @@ class AppStartTest {
         open("lagomvpn://PAYMENT_RETURN?invoice_id=inv-paid")
         assertTrue(payments.didPay)
         assertEquals("inv-paid", payments.getLastInvoiceId())
+    }
+
+    @Test
+    fun aReloadDeeplinkReplacesTheStoredConfigsWithTheBackendsCurrentOnes() = runBlocking {
+        val koin = GlobalContext.get()
+        Settings.Secure.putString(koin.get<Context>().contentResolver, Settings.Secure.ANDROID_ID, "device-1") // a device has one
+        val subscription = koin.get<VpnConfigRepository>().subscriptionInfoFlow
+        koin.get<LoadConfigsUseCase>().refresh(forceRemote = true) // the device's free account, stored
+        withTimeout(5_000) { subscription.first { it?.tariff?.isPro == false } }
+        val device = backend.users.getValue(backend.devices.getValue(koin.get<DeviceIdProvider>().deviceId))
+        device.sub = Sub("s-pro", TARIFF, Instant.now().plus(Duration.ofDays(30))) // Pro granted on the backend meanwhile
+
+        koin.get<MainEntryCoordinator>().handleDeeplink(koin.get<DeeplinkParserImpl>().parse(Uri.parse("lagomvpn://reload"))!!, {}, {}, {})
+        withTimeout(5_000) { subscription.first { it?.tariff?.isPro == true } }
+        Unit
     }
 
     private fun destinations(graph: NavGraph): List<NavDestination> =

@@ -21,6 +21,7 @@ import com.telmevik.lagomvpn.data.TokenStorage
 import com.telmevik.lagomvpn.data.prefs.PaymentStore
 import com.telmevik.lagomvpn.data.prefs.UserPreferencesStore
 import com.telmevik.lagomvpn.data.prefs.userPrefsDataStore
+import com.telmevik.lagomvpn.deeplink.DeferredDeeplinkBus
 import features.eventbus.LogoutReason
 import java.util.UUID
 import kotlinx.coroutines.Dispatchers
@@ -90,7 +91,7 @@ class StartNavigationTest {
     private fun shows(text: String) = compose.waitUntil(15_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     @Test
-    fun aRaffleDeeplinkOpensTheRaffleOverMainAndAPromoOneTheSubscriptionOffer() {
+    fun aRaffleDeeplinkOpensTheRaffleOverMainAPromoOneTheOfferAndADeferredOneFromAdjustItsTarget() {
         launch(signedIn = true, uri = "lagomvpn://raffle_screen?slug=spring")
         shows(RAFFLE)
         scenario!!.onActivity { it.onBackPressedDispatcher.onBackPressed() }
@@ -99,6 +100,9 @@ class StartNavigationTest {
             InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(it, deeplink("lagomvpn://subscription_promo"))
         }
         shows("Limited offer")
+        // a deferred deeplink, as Adjust's attribution hands it to the bus that MainActivity reads
+        koin.get<DeferredDeeplinkBus>().emit(Uri.parse("lagomvpn://raffle_finished?slug=spring"))
+        shows("Розыгрыш завершен")
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.os.Looper
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
 import androidx.test.core.app.ApplicationProvider
+import java.time.Duration
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -41,6 +42,8 @@ fun finishStoreWrites() {
         var ranMain = false
         while (flushed.any { !it.isCompleted } && System.currentTimeMillis() < until) {
             if (!looper.isIdle) { ranMain = true; looper.idle() }
+            // a write begun in a composition's scope waits for the next frame, a delayed task
+            else if (looper.nextScheduledTaskTime != Duration.ZERO) { ranMain = true; looper.idleFor(Duration.ofMillis(16)) }
             Thread.sleep(5)
         }
         // done once a round ran nothing on the main thread, where another write could have begun

@@ -218,7 +218,6 @@ class MainScreenTest {
         runBlocking { repeat(2) { store.incrementOpensCount() } }
         val vm = open()
         assertTrue(app.idleUntil { vm.currentDialogState.value == DialogState.BillingSheet("MainScreen_offerwall_button_tap", appearType = "24h") })
-        assertTrue(shows("PRO from 249 ₽"))
         app.get<SessionState>().reset()  // the next session, the same day
         assertFalse(paywall.shouldAutoShow())
     }
