@@ -96,7 +96,7 @@ class BillingTestApp(vararg extra: Module, realLogout: Boolean = false) {
         repeat((seconds * 10).toInt()) {
             if (done()) return true
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)  // and lets the stand-in and the IO threads answer
+            Thread.sleep(50)  // and lets the stand-in and the IO threads answer, on a slow machine too
         }
         return done()
     }
