@@ -16,6 +16,7 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import backend.Backend
 import chatserver.ChatServer
+import com.telmevik.lagomvpn.subscription.pointTheAppHere
 import java.io.File
 import org.junit.Rule
 import org.junit.Test
@@ -59,11 +60,9 @@ class AppStart {
 
     companion object {
         init {
-            val backend = Backend(0).start()
+            val backend = Backend(0).start().pointTheAppHere()
             // the chat's address is the app's setting helpdesk_eddy_domain: this machine, port 8091
             ChatServer(8091).start()
-            System.setProperty("remoteconfig.base_url", backend.baseUrl)
-            System.setProperty("remoteconfig.raffle_base_url", backend.raffleBaseUrl)
             println("[stand-ins] backend ${backend.baseUrl}, chat http://127.0.0.1:8091")
         }
     }

@@ -33,6 +33,8 @@ import com.telmevik.lagomvpn.navigation.regionSelectionRoute
 import com.telmevik.lagomvpn.online_chat_hde.viewmodels.ChatViewModel
 import com.telmevik.lagomvpn.subscription.domain.VpnConfigRepository
 import com.telmevik.lagomvpn.subscription.domain.usecases.LoadConfigsUseCase
+import com.telmevik.lagomvpn.subscription.pointTheAppHere
+import com.telmevik.lagomvpn.subscription.stopServingTheApp
 import com.telmevik.lagomvpn.uikit.theme.app.AppTheme
 import com.telmevik.lagomvpn.util.device_id.DeviceIdProvider
 import feature.payment.domain.TariffCatalog
@@ -179,12 +181,10 @@ class AppStartTest {
 
         @BeforeClass @JvmStatic
         fun standIns() {
-            backend = Backend(0).start()
-            System.setProperty("remoteconfig.base_url", backend.baseUrl)
-            System.setProperty("remoteconfig.raffle_base_url", backend.raffleBaseUrl)
+            backend = Backend(0).start().pointTheAppHere()
         }
 
         @AfterClass @JvmStatic
-        fun stopStandIns() = backend.stop()
+        fun stopStandIns() = backend.stopServingTheApp()
     }
 }

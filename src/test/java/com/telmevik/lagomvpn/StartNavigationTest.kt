@@ -22,6 +22,8 @@ import com.telmevik.lagomvpn.data.prefs.PaymentStore
 import com.telmevik.lagomvpn.data.prefs.UserPreferencesStore
 import com.telmevik.lagomvpn.data.prefs.userPrefsDataStore
 import com.telmevik.lagomvpn.deeplink.DeferredDeeplinkBus
+import com.telmevik.lagomvpn.subscription.pointTheAppHere
+import com.telmevik.lagomvpn.subscription.stopServingTheApp
 import features.eventbus.LogoutReason
 import java.util.UUID
 import kotlinx.coroutines.Dispatchers
@@ -159,13 +161,11 @@ class StartNavigationTest {
 
         @BeforeClass @JvmStatic
         fun standIns() {
-            backend = Backend(0).start()
-            System.setProperty("remoteconfig.base_url", backend.baseUrl)
-            System.setProperty("remoteconfig.raffle_base_url", backend.raffleBaseUrl)
+            backend = Backend(0).start().pointTheAppHere()
         }
 
         @AfterClass @JvmStatic
-        fun stopStandIns() = backend.stop()
+        fun stopStandIns() = backend.stopServingTheApp()
     }
 }
 

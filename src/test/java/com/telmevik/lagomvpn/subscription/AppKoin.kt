@@ -38,18 +38,29 @@ val appModules = listOf(
     deeplinkModule, resourceProviderModule, eventBusModule, vpnGateModule, remoteConfigModule, supportModule, debuggingModule,
 )
 
+/** Points the app's remote config (`base_url`, `raffle_base_url`) at this stand-in. */
+fun Backend.pointTheAppHere() = apply {
+    System.setProperty("remoteconfig.base_url", baseUrl)
+    System.setProperty("remoteconfig.raffle_base_url", raffleBaseUrl)
+}
+
+/** Stops this stand-in and takes the app's remote config off it. */
+fun Backend.stopServingTheApp() {
+    stop()
+    System.clearProperty("remoteconfig.base_url")
+    System.clearProperty("remoteconfig.raffle_base_url")
+}
+
 /**
  * A rule: the backend stand-in and the app's Koin graph pointed at it (remote config `base_url` and
  * `raffle_base_url`): the modules AngApplication starts with, and the lazy ones a test's job needs ([extra]).
  */
-
 class AppKoin(private vararg val extra: Module, private val remoteConfig: Boolean = true) : ExternalResource() {
     val context: Context get() = ApplicationProvider.getApplicationContext()
     val backend = Backend(0).start()
 
     override fun before() {
-        System.setProperty("remoteconfig.base_url", backend.baseUrl)
-        System.setProperty("remoteconfig.raffle_base_url", backend.raffleBaseUrl)
+        backend.pointTheAppHere()
         Settings.Secure.putString(context.contentResolver, Settings.Secure.ANDROID_ID, "device-1")
         startKoin {
             androidContext(context)
@@ -69,8 +80,6 @@ class AppKoin(private vararg val extra: Module, private val remoteConfig: Boolea
         finishStoreWrites()
         stopKoin()
         FirebaseApp.getApps(context).forEach { it.delete() }
-        System.clearProperty("remoteconfig.base_url")
-        System.clearProperty("remoteconfig.raffle_base_url")
-        backend.stop()
+        backend.stopServingTheApp()
     }
 }
