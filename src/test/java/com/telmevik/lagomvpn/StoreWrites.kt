@@ -31,22 +31,26 @@ fun appStore(name: String): DataStore<Preferences> = stores.single { it.second.e
  * caller's context, so a write begun on the main thread (a view model's) waits for the main looper,
  * whose queue Robolectric drops after each test; the store's one writer then waits for ever, and
  * with it every later write to that file in this JVM. A test that shows a screen calls it once the
- * screen is gone.
+ * screen is gone. It fails the test if a write still waits for the main thread.
  */
 fun finishStoreWrites() {
     val looper = shadowOf(Looper.getMainLooper())
+    // an unchanged write from off the main thread goes through once every earlier one has
+    fun flush() = stores.map { appStore(it.second) }.map { CoroutineScope(Dispatchers.IO).async { it.updateData { prefs -> prefs } } }
     repeat(10) {
-        // an unchanged write from off the main thread goes through once every earlier one has
-        val flushed = stores.map { appStore(it.second) }.map { CoroutineScope(Dispatchers.IO).async { it.updateData { prefs -> prefs } } }
+        val flushed = flush()
         val until = System.currentTimeMillis() + 5_000
-        var ranMain = false
         while (flushed.any { !it.isCompleted } && System.currentTimeMillis() < until) {
-            if (!looper.isIdle) { ranMain = true; looper.idle() }
+            if (!looper.isIdle) looper.idle()
             // a write begun in a composition's scope waits for the next frame, a delayed task
-            else if (looper.nextScheduledTaskTime != Duration.ZERO) { ranMain = true; looper.idleFor(Duration.ofMillis(16)) }
+            else if (looper.nextScheduledTaskTime != Duration.ZERO) looper.idleFor(Duration.ofMillis(16))
             Thread.sleep(5)
         }
-        // done once a round ran nothing on the main thread, where another write could have begun
-        if (!ranMain && looper.isIdle) return
+        // done once a flush goes through with the main thread left alone: no write waits for it
+        val quiet = flush()
+        val quietUntil = System.currentTimeMillis() + 2_000
+        while (quiet.any { !it.isCompleted } && System.currentTimeMillis() < quietUntil) Thread.sleep(5)
+        if (quiet.all { it.isCompleted }) return
     }
+    throw AssertionError("a DataStore write still waits for the main thread")
 }
