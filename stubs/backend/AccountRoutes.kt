@@ -40,7 +40,7 @@ val Sub.expired get() = Instant.now() > expires
 val User.pro get() = sub?.let { it.tariff.pro && !it.expired } == true
 
 fun Backend.userJson(u: User) = obj(
-    "id" to u.id, "tg_id" to u.tgId, "username" to u.email?.substringBefore('@'), "email" to u.email,
+    "id" to u.id, "tg_id" to u.tgId, "username" to u.tgId?.let { "tg$it" }, "email" to u.email,
     "device_id" to u.deviceId, "referral_link" to "${baseUrl}invite/${u.id}",
 )
 

@@ -130,7 +130,7 @@ private fun String.toFaqAnnotatedText(
 ): AnnotatedString = buildAnnotatedString {
     var lastEnd = 0
     faqTokenRegex.findAll(this@toFaqAnnotatedText).forEach { match ->
-        val tagName = match.groups[2]?.value
+        val tagName = match.groups.elementAtOrNull(2)?.value
         val paywallForPro = isPro && tagName == "paywall"
 
         if (match.range.first > lastEnd) {
@@ -138,7 +138,7 @@ private fun String.toFaqAnnotatedText(
             append(if (paywallForPro) plainText.trimEnd(*charArrayOf()) else plainText)
         }
 
-        val textBeforeLink = match.groups[1]?.value
+        val textBeforeLink = match.groups.elementAtOrNull(1)?.value
         val target = tagName
         if (textBeforeLink != null && target != null) {
             when {
@@ -153,8 +153,8 @@ private fun String.toFaqAnnotatedText(
                 else -> appendUrlLink(textBeforeLink, target, urlLinkStyle)
             }
         } else {
-            val textAfterLink = match.groups[3]?.value
-            val urlText = match.groups[4]?.value
+            val textAfterLink = match.groups.elementAtOrNull(3)?.value
+            val urlText = match.groups.elementAtOrNull(4)?.value
             when {
                 // Telegram handles link to the bot or to the handle's t.me page
                 textAfterLink != null -> {

@@ -26,6 +26,7 @@ import com.telmevik.lagomvpn.billing.GracePeriodWarningScreen
 import com.telmevik.lagomvpn.billing.PaymentRenewalReminderPopup
 import com.telmevik.lagomvpn.billing.PaymentRenewalSuccessSheet
 import com.telmevik.lagomvpn.billing.PaymentRenewalWarningScreen
+import com.telmevik.lagomvpn.extensions.toDdMmYyyy
 import com.telmevik.lagomvpn.main.MainViewModel
 import com.telmevik.lagomvpn.main.domain.model.AppVersionVariant
 import com.telmevik.lagomvpn.main.domain.usecases.PaywallAutoShowUseCase
@@ -229,7 +230,7 @@ fun MainScreen(
         proSheetState = proSheetState,
         showKeepProBottomSheet = showKeepPro,
         keepProBottomSheetIsRetentionTariff = false,
-        keepProBottomSheetRenewalDate = subscriptionInfo?.subscription?.expiresOn.orEmpty(),
+        keepProBottomSheetRenewalDate = subscriptionInfo?.subscription?.expiresOn?.toDdMmYyyy().orEmpty(),
         onKeepProBottomSheetDismiss = { savedStateHandle?.set("showKeepProBottomSheet", false) },
         navHostController = navController,
         isOneDayTrialTariff = isOneDayTrialTariff,
