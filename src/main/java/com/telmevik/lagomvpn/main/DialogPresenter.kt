@@ -56,6 +56,9 @@ class DialogPresenter(
         is3DayTrial: Boolean,
         isOneDayTrialCohort: Boolean
     ) {
+        // Asked for while the user was free, the sheet can still wait behind a higher one (the
+        // paywall) when the user turns Pro: it is withdrawn then.
+        if (isPro) hideMonthBottomSheet()
         // Cohort flags are read only here. The re-check after the delay looks only at auth, Pro
         // status and the shown flags.
         monthBottomSheetJob = scope.launch {

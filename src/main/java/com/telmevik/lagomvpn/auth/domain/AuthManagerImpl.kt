@@ -73,21 +73,23 @@ class AuthManagerImpl(
         email: String,
         code: String,
         isRegistrationFlow: Boolean
-    ): AuthStep {
+    ): AuthStep = withContext(NonCancellable) {
+        // NonCancellable, as in the OAuth logins: once the tokens are saved, main replaces the
+        // login screen and ends the caller's scope; the device is still assigned and synced.
         // The flag comes from the CodeSent step and decides which endpoint accepts the code.
         val r = if (isRegistrationFlow) authService.verifyEmail(email, code)
         else authService.login(email, code)
-        return when (r) {
+        when (r) {
             is CallResult.Success -> finalizeLogin()
             else -> AuthStep.Failure(toFailureMessage(r))
         }
     }
 
-    override suspend fun loginWithGoogle(context: Context, onNetworkStart: () -> Unit): AuthStep {
+    override suspend fun loginWithGoogle(context: Context, onNetworkStart: () -> Unit): AuthStep = withContext(NonCancellable) {
         // Reject parallel attempts while a Google sign-in is still running.
-        if (googleAuthInProgress) return AuthStep.Cancelled
+        if (googleAuthInProgress) return@withContext AuthStep.Cancelled
         googleAuthInProgress = true
-        return try {
+        try {
             val idToken = googleSignInUseCase(context)
             // Called only once a token is obtained, so a cancelled or failed picker never triggers
             // it.
@@ -115,9 +117,9 @@ class AuthManagerImpl(
         }
     }
 
-    override suspend fun loginWithYandex(accessToken: String, onNetworkStart: () -> Unit): AuthStep {
+    override suspend fun loginWithYandex(accessToken: String, onNetworkStart: () -> Unit): AuthStep = withContext(NonCancellable) {
         onNetworkStart()
-        return when (val r = authService.loginWithYandex(accessToken)) {
+        when (val r = authService.loginWithYandex(accessToken)) {
             is CallResult.Success -> finalizeLogin()
             else -> AuthStep.Failure(toFailureMessage(r))
         }

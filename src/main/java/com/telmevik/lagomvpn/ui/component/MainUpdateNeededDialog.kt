@@ -101,8 +101,8 @@ internal fun MainUpdateNeededDialog(
                     onClick = onUpdate,
                     modifier = Modifier.fillMaxWidth(),
                     colors = ButtonDefaults.buttonColors(containerColor = appColors.bgAccent),
-                ) {
-                }
+                    content = ComposableSingletonsMainUpdateNeededDialog.lambda2058144551,
+                )
             }
         }
     }
