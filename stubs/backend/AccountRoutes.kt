@@ -133,8 +133,9 @@ fun Backend.accountRoutes() {
         ok(obj("locations" to LOCATIONS.filter { !it.free }.map { mapOf("name" to it.name, "addresses" to listOf("127.0.0.1")) }))
     }
     on("GET", "/api/v1/payment-eligibilities") {
-        val user = userOrNull() ?: fail(404, "Account not found")
-        ok(if (user.authorized) obj("eligible" to true) else obj("eligible" to false, "reason" to "sign_in_required"))
+        // an anonymous device may see the paywall too: its purchase needs a sign-in (PAYMENTS-001)
+        userOrNull() ?: fail(404, "Account not found")
+        ok(obj("eligible" to true))
     }
     on("DELETE", "/api/v2/subscriptions/{subscriptionId}/renewals") { newTask("cancel") }
     on("POST", "/api/v2/subscriptions/{subscriptionId}/renewals") { newTask("resume") }

@@ -3,8 +3,16 @@ package com.telmevik.lagomvpn
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.provider.Settings
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
 import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -12,6 +20,7 @@ import androidx.test.platform.app.InstrumentationRegistry
 import backend.Backend
 import backend.issueTokens
 import backend.newUser
+import backend.userByEmail
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
 import com.google.firebase.FirebaseApp
@@ -25,6 +34,7 @@ import com.telmevik.lagomvpn.deeplink.DeferredDeeplinkBus
 import com.telmevik.lagomvpn.subscription.pointTheAppHere
 import com.telmevik.lagomvpn.subscription.stopServingTheApp
 import features.eventbus.LogoutReason
+import java.time.Duration
 import java.util.UUID
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -42,6 +52,8 @@ import org.koin.core.context.loadKoinModules
 import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
@@ -54,7 +66,7 @@ import org.robolectric.annotation.Implements
  * (its own shadow), where KoinComposeDefaults lets each test's MainActivity find that test's Koin.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowGmsRpc::class])
+@Config(shadows = [ShadowGmsRpc::class], qualifiers = "w411dp-h891dp")  // a phone's screen: the login form fits
 class StartNavigationTest {
     // v2: effects resume on the main thread as in the app, not on the thread that ended the session
     @get:Rule val compose = createEmptyComposeRule()
@@ -66,7 +78,7 @@ class StartNavigationTest {
 
     @After fun tearDown() {
         scenario?.close()
-        System.getProperties().stringPropertyNames().filter { it.startsWith("varioqub.") }.forEach(System::clearProperty)
+        System.getProperties().stringPropertyNames().filter { it.startsWith("varioqub.") || it in UPDATE_KEYS }.forEach(System::clearProperty)
         stopKoin()
         FirebaseApp.getApps(context).forEach { it.delete() }
     }
@@ -78,7 +90,9 @@ class StartNavigationTest {
      */
     private fun launch(firstRun: Boolean = false, signedIn: Boolean = false, paid: Boolean = false, uri: String? = null, vararg flags: Pair<String, String>) {
         flags.forEach { (flag, value) -> System.setProperty("varioqub.$flag", value) }
+        Settings.Secure.putString(context.contentResolver, Settings.Secure.ANDROID_ID, DEVICE) // a device has one
         runBlocking(Dispatchers.IO) {
+            koin.get<UserPreferencesStore>().clearAuthentication() // in the store the app's start read, too
             context.userPrefsDataStore.edit { it.clear() }
             loadKoinModules(module { single { UserPreferencesStore(androidContext()) } })
             if (!firstRun) koin.get<UserPreferencesStore>().markFirstLaunchCompleted()
@@ -89,6 +103,14 @@ class StartNavigationTest {
     }
 
     private fun deeplink(uri: String?) = Intent(context, MainActivity::class.java).setAction(Intent.ACTION_VIEW).setData(uri?.let(Uri::parse))
+
+    /** A tap once the button is enabled, a moment after the last (the uikit's debounced buttons turn down taps in a device's first 300 ms). */
+    private fun tap(text: String) {
+        compose.waitUntil(15_000) { compose.onAllNodes(hasText(text) and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
+        ShadowSystemClock.advanceBy(Duration.ofMillis(400))
+        repeat(5) { compose.waitForIdle(); Thread.sleep(100) }
+        compose.onAllNodes(hasText(text), useUnmergedTree = true).onFirst().performClick()
+    }
 
     private fun shows(text: String) = compose.waitUntil(15_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
@@ -123,12 +145,38 @@ class StartNavigationTest {
         runBlocking(Dispatchers.IO) { koin.get<UserPreferencesStore>().markLoginSkipped() }
         scenario = ActivityScenario.launch(deeplink(null))
         shows(MAIN)
+        shows(FREE_SERVER) // the device without a session is provisioned and synced
     }
 
     @Test
     fun theMandatoryLoginCohortStartsAtLoginWithoutASession() {
         launch(flags = arrayOf(AUTH_PLACE to "2_after-onboard_unskip"))
         shows(LOGIN)
+    }
+
+    @Test
+    fun aFirstRunsEmailLoginLandsOnMainWithTheBackendsServersAndTheDeviceAssigned() {
+        launch(firstRun = true)
+        shows("Where are you?")
+        compose.onNode(hasSetTextAction()).performTextInput("germ")
+        listOf("Germany", "Continue", "Skip", "Continue with e-mail").forEach { shows(it); tap(it) }
+        shows("Enter your e-mail")
+        compose.onNode(hasSetTextAction()).performTextInput("new@mail.com")
+        tap("Continue")
+        shows("Enter the code")
+        compose.onNode(hasSetTextAction()).performTextInput(codes.getValue("new@mail.com"))
+        shows(FREE_SERVER) // synced after the login, with no Reload
+        assertEquals(DEVICE, backend.userByEmail("new@mail.com")!!.deviceId)
+    }
+
+    @Test
+    fun anOutdatedAppAsksForTheUpdateWithALabelledButtonThatOpensTheInstallLink() {
+        System.setProperty("remoteconfig.app_version", "99.0")
+        System.setProperty("remoteconfig.install_link", "https://example.com/app.apk")
+        launch(signedIn = true)
+        shows("Update required")
+        tap("Update")
+        assertEquals("https://example.com/app.apk", shadowOf(context as android.app.Application).nextStartedActivity?.dataString)
     }
 
     @Test
@@ -157,11 +205,15 @@ class StartNavigationTest {
         private const val RAFFLE = "Лето призов"
         private const val MAIN = "Disconnected"
         private const val LOGIN = "Log in"
+        private const val FREE_SERVER = "Netherlands"
+        private const val DEVICE = "device-1"
+        private val UPDATE_KEYS = setOf("remoteconfig.app_version", "remoteconfig.install_link")
         private lateinit var backend: Backend
+        private val codes = mutableMapOf<String, String>()
 
         @BeforeClass @JvmStatic
         fun standIns() {
-            backend = Backend(0).start().pointTheAppHere()
+            backend = Backend(0, mail = { to, code -> codes[to] = code }).start().pointTheAppHere()
         }
 
         @AfterClass @JvmStatic

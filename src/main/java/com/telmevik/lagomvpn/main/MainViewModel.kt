@@ -324,6 +324,8 @@ class MainViewModel(
 
     fun reloadConfigsFromMainError() = serversPresenter.reloadConfigsFromMainError()
 
+    fun refreshConfigs() = serversPresenter.refreshConfigs()
+
     fun toggleClicked() = connectionPresenter.toggleClicked()
 
     /**

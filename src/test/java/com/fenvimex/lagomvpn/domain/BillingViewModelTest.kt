@@ -60,10 +60,10 @@ class BillingViewModelTest {
     }
 
     @Test
-    fun gateSendsUnknownAndAnonymousAccountsToSignInAndReportsAnUnreachableBackend() {
+    fun gateSendsAnUnknownDeviceToSignInShowsAnAnonymousOneThePaywallAndReportsAnUnreachableBackend() {
         assertEquals(listOf(LogoutReason.AccountDeleted), requestPaywall())  // no account for this device
         runBlocking { get<LoadConfigsUseCase>(LoadConfigsUseCase::class.java).refresh(forceRemote = true) }
-        assertEquals(listOf(LogoutReason.Logout), requestPaywall())  // the device's anonymous account
+        assertEquals(listOf("allow"), requestPaywall())  // the device's anonymous account
         assertEquals(listOf("login"), continueFromPaywall())  // not signed in: login before any provider
 
         app.backend.stop()

@@ -122,6 +122,8 @@ fun MainScreen(
         viewModel.onPaywallAfterOnboardingHandled()
     }
     LaunchedEffect(Unit) {
+        // A device without a session (a skipped login) is provisioned and gets its configs here.
+        if (!viewModel.isAuthenticated) viewModel.refreshConfigs()
         viewModel.checkAndShowRatingBottomSheet()
         if (paywallAutoShowUseCase.shouldAutoShow()) {
             paywallAutoShowUseCase.markAutoShown()
