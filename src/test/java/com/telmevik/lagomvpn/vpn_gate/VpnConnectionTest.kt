@@ -6,6 +6,7 @@ import android.app.PendingIntent
 import android.content.ComponentName
 import android.content.Intent
 import android.net.VpnService
+import android.os.HandlerThread
 import android.os.Looper
 import android.os.ParcelFileDescriptor
 import android.service.quicksettings.Tile
@@ -16,11 +17,14 @@ import com.telmevik.lagomvpn.vpn_gate.dto.ServerConfig
 import com.telmevik.lagomvpn.vpn_gate.service.QSTileService
 import com.telmevik.lagomvpn.vpn_gate.service.V2RayIpcClient
 import com.telmevik.lagomvpn.vpn_gate.service.V2RayServiceLauncher
+import com.telmevik.lagomvpn.vpn_gate.service.V2RayServiceManager
 import com.telmevik.lagomvpn.vpn_gate.service.V2RayVpnService
 import java.io.File
+import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.runBlocking
 import com.tencent.mmkv.MMKV
 import com.tencent.mmkv.MMKVLogLevel
+import libv2ray.CoreController
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -102,21 +106,58 @@ class VpnConnectionTest {
         feature = get(VpnGateFeature::class.java)
         ipc = get(V2RayIpcClient::class.java)
         ipc.bind()
+        awaitRegistered()
     }
 
     @After
     fun tearDown() {
         controller.destroy()
+        awaitCoreStopped() // the core (a process-wide singleton) is still there for the next test
         stopKoin()
     }
 
-    private fun awaitStatus(status: VpnConnectionStatus) {
+    /** Idles the main looper until [done], for up to 15 s of real time (the service works on its own threads). */
+    private fun awaitUntil(done: () -> Boolean) {
         val until = System.currentTimeMillis() + 15_000
-        while (feature.connectionState.value != status && System.currentTimeMillis() < until) {
+        while (!done() && System.currentTimeMillis() < until) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
         }
+    }
+
+    private fun awaitStatus(status: VpnConnectionStatus) {
+        awaitUntil { feature.connectionState.value == status }
         assertEquals(status, feature.connectionState.value)
+    }
+
+    /**
+     * Lets the service take the clients bound so far before anything starts: the bind is delivered on
+     * the main looper, the registration on the service's IPC thread. Its reply is a snapshot sent from
+     * that thread, which a state broadcast sent meanwhile from a start's thread can overtake, leaving
+     * the client with the older state.
+     */
+    private fun awaitRegistered() {
+        shadowOf(Looper.getMainLooper()).idle()
+        val ipcThread = V2RayVpnService::class.java.getDeclaredField("ipcThread")
+            .apply { isAccessible = true }.get(service) as HandlerThread
+        shadowOf(ipcThread.looper).idle()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /**
+     * The service reports Disconnected once it has asked the core to stop; the core stops later, on a
+     * thread of V2RayServiceManager's own. A start in between finds the core still running and keeps it
+     * (no stored server needed), and the stop then ends it and its shutdown callback stops whichever
+     * service is current, with no error. So a stop is awaited until the core is down as well.
+     */
+    private fun awaitCoreStopped() {
+        fun field(name: String) = V2RayServiceManager::class.java.getDeclaredField(name)
+            .apply { isAccessible = true }.get(V2RayServiceManager)
+        val shuttingDown = field("isShuttingDown") as AtomicBoolean
+        @Suppress("UNCHECKED_CAST") val core = field("coreController\$delegate") as Lazy<CoreController>
+        val stopped = { !shuttingDown.get() && !(core.isInitialized() && core.value.isRunning) }
+        awaitUntil(stopped)
+        assertTrue("the core is still running", stopped())
     }
 
     /** What the system does with the app's startForegroundService. */
@@ -140,6 +181,7 @@ class VpnConnectionTest {
 
         runBlocking { feature.disconnect() }
         awaitStatus(VpnConnectionStatus.Disconnected)
+        awaitCoreStopped()
         assertFalse(V2RayServiceLauncher.isRunning(app))
 
         connect()
@@ -154,11 +196,7 @@ class VpnConnectionTest {
         runBlocking { feature.connect(config) }
         feature.clearStoredConfig()
         deliverStart()
-        val until = System.currentTimeMillis() + 5_000
-        while (ipc.state.value.error == null && System.currentTimeMillis() < until) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
+        awaitUntil { ipc.state.value.error != null }
         assertEquals("core_start_failed", ipc.state.value.error)
         awaitStatus(VpnConnectionStatus.Disconnected)
     }
@@ -167,6 +205,7 @@ class VpnConnectionTest {
     fun quickSettingsTileShowsTheStateStopsAndAsksTheAppToConnect() {
         val tileService = Robolectric.buildService(QSTileService::class.java).create().get()
         tileService.onStartListening()
+        awaitRegistered()
         connect()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(Tile.STATE_ACTIVE, tileService.qsTile.state)
