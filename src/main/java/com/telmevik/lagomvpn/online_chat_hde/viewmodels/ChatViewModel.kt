@@ -60,7 +60,7 @@ class ChatViewModel(
         when (event) {
             is MessagingEvent.InitWidget -> {
                 val data = event.response.data
-                data.user?.let { ChatHDE.savedData?.userData = it }
+                data.user?.let(ChatHDE::setUser)
                 messages.clear()
                 loadingMessages.clear()
                 messages += data.chat.messages.map(::UiMessage)
