@@ -13,12 +13,15 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
+import androidx.navigation.NavHostController
 import androidx.navigation.compose.rememberNavController
 import chatserver.ChatServer
 import com.telmevik.lagomvpn.AppNavGraph
 import com.telmevik.lagomvpn.billing.BillingTestApp
 import com.telmevik.lagomvpn.cancelsubscription.di.cancelSubscriptionModule
 import com.telmevik.lagomvpn.main.MainViewModel
+import com.telmevik.lagomvpn.models.Environment
+import com.telmevik.lagomvpn.navigation.raffleRoute
 import com.telmevik.lagomvpn.online_chat_hde.core.ChatHDE
 import com.telmevik.lagomvpn.online_chat_hde.core.SupportChatLauncher
 import com.telmevik.lagomvpn.profile.di.profileMobileModule
@@ -32,6 +35,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
+import kotlinx.coroutines.runBlocking
 import org.junit.runner.RunWith
 import org.koin.compose.KoinContext
 import org.koin.core.context.GlobalContext
@@ -53,6 +57,7 @@ class ProfileNavigationTest {
         })
     }
     private val chat = ChatServer(0).start()
+    private lateinit var nav: NavHostController
     val compose = createAndroidComposeRule<AppCompatActivity>()
     @get:Rule val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
         override fun after() {
@@ -60,6 +65,7 @@ class ProfileNavigationTest {
             SupportChatLauncher.chatOpener = null
             chat.stop()
             app.stop()
+            System.clearProperty("remoteconfig.raffle_base_url")
         }
     }).around(compose)
 
@@ -72,7 +78,7 @@ class ProfileNavigationTest {
         val vm = app.get<MainViewModel>()
         compose.setContent {
             KoinContext(GlobalContext.get()) { AppTheme {
-                AppNavGraph(rememberNavController(), "main_screen", false, false, false, false, app.get(), vm)
+                AppNavGraph(rememberNavController().also { nav = it }, "main_screen", false, false, false, false, app.get(), vm)
             } }
         }
         assertTrue(shows("Disconnected"))
@@ -141,5 +147,22 @@ class ProfileNavigationTest {
         click("Chat with support")
         assertTrue(shows("Received: My VPN is slow"))
         assertEquals(1, chat.visitors.size)
+    }
+
+    @Test
+    fun theRaffleOpensFromTheGraphAndJoiningShowsItsTasksAndFaq() {
+        System.setProperty("remoteconfig.raffle_base_url", app.backend.raffleBaseUrl)
+        runBlocking { app.get<Environment>().updateRemoteValues() }
+        openMain()
+        compose.mainClock.autoAdvance = false  // the prize fund's marquee never lets Compose idle
+        fun sees(text: String) = app.idleUntil(10) {
+            compose.mainClock.advanceTimeBy(100)
+            compose.onAllNodes(hasText(text), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
+        }
+        compose.runOnUiThread { nav.navigate(raffleRoute("spring")) }
+        assertTrue(sees("Участвовать"))
+        assertTrue(compose.onAllNodes(hasText("Задания розыгрыша")).fetchSemanticsNodes().isEmpty())
+        compose.onAllNodes(hasText("Участвовать"), useUnmergedTree = true).onFirst().performClick()
+        assertTrue(sees("Задания розыгрыша") && sees("Вопросы и ответы") && sees("How do I take part?"))
     }
 }
