@@ -29,6 +29,8 @@ import com.telmevik.lagomvpn.profile.di.profileModule
 import com.telmevik.lagomvpn.promo.di.promoModule
 import com.telmevik.lagomvpn.reports.di.reportsModule
 import com.telmevik.lagomvpn.uikit.theme.app.AppTheme
+import feature.payment.domain.TariffCatalog
+import feature.payment.ui.PaymentViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -128,6 +130,22 @@ class ProfileNavigationTest {
         click("Link Telegram")
         val link = opened()?.dataString
         assertTrue(link, link!!.startsWith("https://t.me/stand_in_bot?start=bind_"))
+    }
+
+    @Test
+    fun aPaidUsersCancelFromSettingsAsksFirstInPlainWordsAndItsSupportButtonOpensSupport() {
+        app.signIn()
+        val payment = app.get<PaymentViewModel>()
+        runBlocking { payment.initPayment(TariffCatalog.PRO_YEAR_INCREASE_40_PERCENT, "MONETA") }
+        app.confirm(payment.currentViewState.paymentData!!.invoiceId!!)
+        openMain(signIn = false)  // signed in above
+        click("profile icon")
+        click("Settings")
+        click("Cancel subscription")
+        assertTrue(shows("Do you want to cancel your subscription?"))
+        assertTrue(shows("If something is not working, our support can help before you go."))
+        click("Contact support")
+        assertTrue(shows("Chat with support") && shows("Do you want to cancel your subscription?", shown = false))
     }
 
     @Test
