@@ -45,6 +45,7 @@ import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.TestRule
 import org.junit.runner.RunWith
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.GlobalContext
@@ -55,6 +56,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 
@@ -70,7 +72,12 @@ import org.robolectric.annotation.Implements
 class StartNavigationTest {
     // v2: effects resume on the main thread as in the app, not on the thread that ended the session
     @get:Rule val compose = createEmptyComposeRule()
-    private val context: Context = ApplicationProvider.getApplicationContext()
+    /** A lazily started app's remote config names a newer version and its install link before the app's start fetches (and keeps) it. */
+    @get:Rule(order = -2) val outdated = TestRule { base, test ->
+        if (test.getAnnotation(LazyApplication::class.java) != null) UPDATE_KEYS.forEach { System.setProperty(it.key, it.value) }
+        base
+    }
+    private val context: Context by lazy { ApplicationProvider.getApplicationContext() }
     private val koin get() = GlobalContext.get()
     private var scenario: ActivityScenario<MainActivity>? = null
 
@@ -78,7 +85,7 @@ class StartNavigationTest {
 
     @After fun tearDown() {
         scenario?.close()
-        System.getProperties().stringPropertyNames().filter { it.startsWith("varioqub.") || it in UPDATE_KEYS }.forEach(System::clearProperty)
+        System.getProperties().stringPropertyNames().filter { it.startsWith("varioqub.") || it in UPDATE_KEYS.keys }.forEach(System::clearProperty)
         stopKoin()
         FirebaseApp.getApps(context).forEach { it.delete() }
     }
@@ -170,9 +177,8 @@ class StartNavigationTest {
     }
 
     @Test
+    @LazyApplication(LazyApplication.LazyLoad.ON)  // the app starts with the outdated remote config
     fun anOutdatedAppAsksForTheUpdateWithALabelledButtonThatOpensTheInstallLink() {
-        System.setProperty("remoteconfig.app_version", "99.0")
-        System.setProperty("remoteconfig.install_link", "https://example.com/app.apk")
         launch(signedIn = true)
         shows("Update required")
         tap("Update")
@@ -207,7 +213,7 @@ class StartNavigationTest {
         private const val LOGIN = "Log in"
         private const val FREE_SERVER = "Netherlands"
         private const val DEVICE = "device-1"
-        private val UPDATE_KEYS = setOf("remoteconfig.app_version", "remoteconfig.install_link")
+        private val UPDATE_KEYS = mapOf("remoteconfig.app_version" to "99.0", "remoteconfig.install_link" to "https://example.com/app.apk")
         private lateinit var backend: Backend
         private val codes = mutableMapOf<String, String>()
 
