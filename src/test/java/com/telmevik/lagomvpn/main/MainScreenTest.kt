@@ -194,7 +194,9 @@ class MainScreenTest {
 
     @Test
     fun aLoginInTheOneDayTrialCohortShowsTheActivatedTrialAndARestoredSessionDoesNot() {
-        open("day_trial" to "1_day", signIn = false)
+        val guest = open("day_trial" to "1_day", signIn = false)
+        // main's sync of the device without a session, handled before the login
+        assertTrue(app.idleUntil { guest.viewState.value.selectedServer != null }.also { app.idleUntil(1) { false } })
         val user = app.backend.newUser(email = "a@b.com")
         app.backend.issueTokens(user).let { (access, refresh) -> app.get<TokenStorage>().saveTokens(access, refresh) }
         sync()  // as the login's end starts it
