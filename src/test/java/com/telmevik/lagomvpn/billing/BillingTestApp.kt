@@ -1,8 +1,11 @@
 package com.telmevik.lagomvpn.billing
 
 import android.content.Context
+import android.content.Intent
 import android.os.Looper
 import android.provider.Settings
+import androidx.activity.ComponentActivity
+import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ApplicationProvider
 import backend.Backend
@@ -99,6 +102,13 @@ class BillingTestApp(vararg extra: Module, realLogout: Boolean = false) {
             Thread.sleep(50)  // and lets the stand-in and the IO threads answer, on a slow machine too
         }
         return done()
+    }
+
+    /** The next activity that [compose]'s activity starts, within 5 s of the main looper and the compose clock. */
+    fun opened(compose: AndroidComposeTestRule<*, out ComponentActivity>): Intent? {
+        var intent: Intent? = null
+        idleUntil(5) { compose.mainClock.advanceTimeBy(100); shadowOf(compose.activity).nextStartedActivity?.also { intent = it } != null }
+        return intent
     }
 
     fun stop() {

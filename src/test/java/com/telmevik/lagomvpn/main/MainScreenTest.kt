@@ -1,7 +1,6 @@
 package com.telmevik.lagomvpn.main
 
 import android.app.Application
-import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.os.Looper
 import androidx.appcompat.app.AppCompatActivity
@@ -110,12 +109,6 @@ class MainScreenTest {
         compose.onAllNodes(hasText(text) or hasContentDescription(text)).fetchSemanticsNodes().isNotEmpty() == shown
     }
 
-    private fun opened(): Intent? {
-        var intent: Intent? = null
-        app.idleUntil(5) { compose.mainClock.advanceTimeBy(100); shadowOf(compose.activity).nextStartedActivity?.also { intent = it } != null }
-        return intent
-    }
-
     @Test
     fun theCommunityButtonListsTheBackendsLinksAndOpensOne() {
         open()
@@ -123,7 +116,7 @@ class MainScreenTest {
         compose.onNodeWithText("Community").performClick()
         assertTrue(shows("Join our community"))
         compose.onNodeWithText("https://t.me/example").performClick()
-        assertEquals("https://t.me/example", opened()?.dataString)
+        assertEquals("https://t.me/example", app.opened(compose)?.dataString)
         assertTrue(shows("Join our community", shown = false))
     }
 
@@ -146,7 +139,7 @@ class MainScreenTest {
         val vm = open(rate = true)
         assertTrue(shows("5 stars"))
         compose.onNodeWithContentDescription("5 stars").performClick()
-        assertEquals("https://play.google.com/store/apps/details?id=${app.context.packageName}", opened()?.dataString)
+        assertEquals("https://play.google.com/store/apps/details?id=${app.context.packageName}", app.opened(compose)?.dataString)
         assertTrue(!vm.viewState.value.showRatingDialog && app.get<OnboardingPrefsStore>().wasRatingShown)
     }
 

@@ -1,7 +1,6 @@
 package com.telmevik.lagomvpn.profile
 
 import android.app.Application
-import android.content.Intent
 import android.content.pm.ActivityInfo
 import androidx.appcompat.app.AppCompatActivity
 import androidx.compose.ui.test.hasContentDescription
@@ -102,12 +101,6 @@ class ProfileNavigationTest {
         compose.onAllNodes(node, useUnmergedTree = true).onFirst().performClick()
     }
 
-    private fun opened(): Intent? {
-        var intent: Intent? = null
-        app.idleUntil(5) { compose.mainClock.advanceTimeBy(100); shadowOf(compose.activity).nextStartedActivity?.also { intent = it } != null }
-        return intent
-    }
-
     @Test
     fun theProfileOpensFromMainsIconAndAFaqItemShowsItsAnswer() {
         openMain()
@@ -128,7 +121,7 @@ class ProfileNavigationTest {
         assertTrue(shows("About the app") && shows("Invite friends and get PRO", shown = false))
         assertTrue(shows("Telegram linked", shown = false))
         click("Link Telegram")
-        val link = opened()?.dataString
+        val link = app.opened(compose)?.dataString
         assertTrue(link, link!!.startsWith("https://t.me/stand_in_bot?start=bind_"))
     }
 
