@@ -123,7 +123,7 @@ class AuthViewModel(
                     isLoading = false,
                     errorMessage = null,
                     isEmailSent = true,
-                    registrationCodeSent = true,
+                    registrationCodeSent = false,
                     ttl = response.ttl
                 )
             }
