@@ -46,9 +46,9 @@ fun FilePickerBottom(
 ) {
     val context = LocalContext.current
     // Stored as a path string so it survives activity recreation while the camera app is in front.
-    // photoUri is not saved, so after recreation it is null and the result is not delivered.
+    // photoUri is saved as well, so after recreation the result can still be delivered.
     val photoFile = rememberSaveable { mutableStateOf<String?>(null) }
-    val photoUri = remember { mutableStateOf<Uri?>(null) }
+    val photoUri = rememberSaveable { mutableStateOf<Uri?>(null) }
     val sheetState = rememberModalBottomSheetState()
 
     val takePictureLauncher = rememberLauncherForActivityResult(
