@@ -135,7 +135,7 @@ private fun ZoomableImage(
                     // Calculate offset adjustment for zoom around centroid
                     val zoomOffsetAdjustment = centroidFromCenter * (1 - newScale / oldScale)
 
-                    val newOffset = offset + pan + zoomOffsetAdjustment
+                    val newOffset = offset * (newScale / oldScale) + pan + zoomOffsetAdjustment
 
                     // Clamp offset based on current container size (works for both portrait and landscape)
                     val clampedOffset = clampOffset(
