@@ -77,11 +77,14 @@ internal fun ServerMessageScope.ServerFileMessage(file: FileData.Text) {
             // Weight 1 gives this box the row width left after the fixed end gap below, so
             // maxWidth here already excludes messageMinEndIndent.
             BoxWithConstraints(modifier = Modifier.weight(1f)) {
-                // Width of the one-line layout: file name, gap, time, and padding on both sides.
-                // For example, a 120dp name, an 8dp indent, a 30dp time and 12dp padding give 120
-                // + 8 + 30 + 24 = 182dp, which is compared against maxWidth.
+                // Width of the one-line layout: paperclip icon, half-indent spacer, file name, gap,
+                // time, and padding on both sides. For example, a 16dp icon, a 120dp name, an 8dp
+                // indent, a 30dp time and 12dp padding give 16 + 4 + 120 + 8 + 30 + 24 = 202dp,
+                // which is compared against maxWidth.
                 val desiredWidth =
-                    getTextWidth(file.name, ui.dimensions.messageFontSize) +
+                    ui.dimensions.paperclipSize +
+                            ui.dimensions.innerIndent / 2 +
+                            getTextWidth(file.name, ui.dimensions.messageFontSize) +
                             ui.dimensions.innerIndent +
                             timeWidth +
                             ui.dimensions.messagePadding * 2
