@@ -128,6 +128,19 @@ class ChatEngineTest {
     }
 
     @Test
+    fun aTextSentWhileAFileUploadsLeavesNoLoadingBubbleOnceBothAreSent() {
+        val vm = chat().apply { start("Files") }
+        val pipe = File.createTempFile("slow", ".txt").apply { delete() }
+        ProcessBuilder("mkfifo", pipe.path).start().waitFor()  // the upload reads it until the test writes
+        vm.uploadFile(Uri.fromFile(pipe), -1)
+        vm.sendMessage("Still there?")
+        until("text echo") { vm.messages.any { it.message.text == "Still there?" } }
+        pipe.writeBytes(ByteArray(10))
+        until("file message") { vm.messages.any { it.message.files?.singleOrNull()?.name == pipe.name } }
+        until("no loading bubble") { vm.loadingMessages.isEmpty() }
+    }
+
+    @Test
     fun malformedOrUnknownServerResponsesAreDropped() {
         val client = chat().client
         assertNull(client.parse(JSONObject("""{"action": "widget/newMessage", "data": {"text": "no visitor flag"}}""")))

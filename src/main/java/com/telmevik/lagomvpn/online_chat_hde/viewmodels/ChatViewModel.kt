@@ -44,6 +44,8 @@ class ChatViewModel(
     val messages = mutableStateListOf<UiMessage>()
     /** The visitor's messages and uploads still on their way. */
     val loadingMessages = mutableStateListOf<UiMessage>()
+    /** Upload placeholders in [loadingMessages], whose echo is handled by the upload itself. */
+    private val uploads = mutableListOf<UiMessage>()
 
     val serverOptions: ServerOptions get() = client.serverOptions
 
@@ -91,7 +93,7 @@ class ChatViewModel(
             }
             is MessagingEvent.NewMessage -> {
                 val message = event.response.data
-                if (message is Message.User) loadingMessages.removeFirstOrNull()
+                if (message is Message.User) loadingMessages.indexOfFirst { m -> uploads.none { it === m } }.takeIf { it >= 0 }?.let(loadingMessages::removeAt)
                 messages += UiMessage(message)
                 _viewState.update { it.copy(ticketStatus = TicketStatus.CHAT_ACTIVE) }
             }
@@ -140,9 +142,11 @@ class ChatViewModel(
             isLoading = true,
         )
         loadingMessages += pending
+        uploads += pending
         viewModelScope.launch {
             val result = runCatching { withContext(Dispatchers.IO) { client.upload(uri) } }
             loadingMessages.remove(pending)
+            uploads.removeAll { it === pending }
             result.onSuccess { client.sendMessage(VisitorMessage("", listOf(it))) }
                 .onFailure { _effects.send(UiEffect.ShowTopError((it as? UploadFailure)?.error ?: UploadError.Unknown)) }
         }
