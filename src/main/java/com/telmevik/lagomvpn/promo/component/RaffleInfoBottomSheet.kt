@@ -48,8 +48,8 @@ import kotlinx.coroutines.launch
  */
 private val ExchangeRows = listOf(
     Triple("250", "1", "для главного приза"),
-    Triple("100", "2", "для второго приза"),
-    Triple("25", "10", "для третьего приза")
+    Triple("200", "2", "для второго приза"),
+    Triple("250", "10", "для третьего приза")
 )
 
 @Composable
@@ -240,7 +240,7 @@ internal fun TicketExchangeTable() {
             InlineIcon(R.drawable.summer_ticket, size = 24.dp, modifier = Modifier.padding(start = 8.dp))
 
             Text(
-                text = "= 250 монет до раздачи второго приза",
+                text = "= 100 монет до раздачи второго приза",
                 modifier = Modifier.padding(start = 4.dp),
                 color = appColors.textSecondary,
                 style = text15Medium,
