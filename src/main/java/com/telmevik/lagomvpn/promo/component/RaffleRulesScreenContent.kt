@@ -319,6 +319,11 @@ fun RaffleRulesScreenContent(
                         verticalArrangement = Arrangement.spacedBy(AppSpacing.spacing03),
                     ) {
                         Text(
+                            text = section.title,
+                            color = appColors.textPrimary,
+                            style = MaterialTheme.typography.titleSmall,
+                        )
+                        Text(
                             modifier = Modifier.padding(horizontal = 0.dp, vertical = 0.dp),
                             text = section.body,
                             color = appColors.textPrimary,
