@@ -312,6 +312,7 @@ fun SettingsScreen(
                     scope.launch {
                         snackbarHostState.showSnackbar(message = message)
                     }
+                    return@SettingsScreenContent
                 }
                 profileViewModel.bindTelegram()
             },

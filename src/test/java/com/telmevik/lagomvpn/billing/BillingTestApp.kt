@@ -81,7 +81,7 @@ class BillingTestApp(vararg extra: Module, realLogout: Boolean = false) {
     inline fun <reified T : Any> get(): T = KoinJavaComponent.get(T::class.java)
 
     /** A signed-in account on the stand-in whose tokens the app holds, synced as the app syncs it. */
-    fun signIn(email: String = "a@b.com") = runBlocking {
+    fun signIn(email: String? = "a@b.com") = runBlocking {
         val user = backend.newUser(email = email)
         val (access, refresh) = backend.issueTokens(user)
         get<TokenStorage>().saveTokens(access, refresh)

@@ -126,6 +126,17 @@ class ProfileNavigationTest {
     }
 
     @Test
+    fun withoutAnEmailTheTelegramBindInSettingsAsksForItFirstAndOpensNoLink() {
+        app.signIn(email = null)
+        openMain(signIn = false)  // signed in above
+        click("profile icon")
+        click("Settings")
+        click("Link Telegram")
+        assertTrue(shows("Link your e-mail first"))
+        assertEquals(null, app.opened(compose))
+    }
+
+    @Test
     fun aPaidUsersCancelFromSettingsAsksFirstInPlainWordsAndItsSupportButtonOpensSupport() {
         app.signIn()
         val payment = app.get<PaymentViewModel>()
