@@ -1,5 +1,6 @@
 package com.telmevik.lagomvpn.support.navigation
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.runtime.getValue
@@ -73,7 +74,11 @@ fun NavGraphBuilder.supportAndQuestionsDestination(
                     // ACTION_SENDTO with a mailto: URI limits the handlers to apps that take
                     // email.
                     val emailIntent = Intent(Intent.ACTION_SENDTO, Uri.parse(emailUri))
-                    context.startActivity(emailIntent)
+                    try {
+                        context.startActivity(emailIntent)
+                    } catch (e: ActivityNotFoundException) {
+                        // No installed app handles mailto: links; the tap has no effect.
+                    }
                 }
             },
             onPrivacyPolicyClicked = {
