@@ -125,6 +125,11 @@ fun WhitelistExplainerScreen(
                         onClick = onClose,
                         modifier = Modifier.size(56.dp)
                     ) {
+                        Icon(
+                            painter = painterResource(R.drawable.ic_close),
+                            contentDescription = stringResource(R.string.close),
+                            tint = appColors.graphicPrimary
+                        )
                     }
                 }
 
