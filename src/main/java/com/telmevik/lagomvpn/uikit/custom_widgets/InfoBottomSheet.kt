@@ -2,6 +2,7 @@ package com.telmevik.lagomvpn.uikit.custom_widgets
 
 import androidx.annotation.DrawableRes
 import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.SheetState
 import androidx.compose.material3.Text
@@ -20,6 +21,7 @@ import com.telmevik.lagomvpn.uikit.theme.app.text20Medium
 
 import kotlinx.coroutines.launch
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun InfoBottomSheet(
     sheetState: SheetState,
