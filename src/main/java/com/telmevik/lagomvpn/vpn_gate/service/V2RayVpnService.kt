@@ -57,6 +57,8 @@ class V2RayVpnService : VpnService(), ServiceControl {
     @Volatile private lateinit var mInterface: ParcelFileDescriptor
     private var hevService: TProxyService? = null
     @Volatile private var hevTunFd: ParcelFileDescriptor? = null
+    // Bumped by each setup(); a teardown acts only if no setup came after the stop that issued it.
+    @Volatile private var tunnelGeneration: Int = 0
 
     // 0 = idle, 1 = starting, 2 = running, 3 = stopping
     @Volatile private var daemonState: Int = 0
@@ -218,6 +220,7 @@ class V2RayVpnService : VpnService(), ServiceControl {
 
     private fun setup() {
         stopping.set(false)
+        tunnelGeneration++
         // A non-null intent means the user has not granted, or has revoked, VPN consent.
         if (prepare(this) != null) {
             Log.w("VpnService", "Согласие на VPN отозвано — останавливаем сервис")
@@ -423,14 +426,17 @@ class V2RayVpnService : VpnService(), ServiceControl {
         // The interface is closed before taking tunnelMutex, so a setup coroutine holding the lock
         // sees isTunInterfaceValid() turn false and aborts instead of starting HEV.
         closeTunInterface()
+        val generation = tunnelGeneration
 
         serviceScope.launch {
             withContext(NonCancellable) {
                 try {
-                    V2RayServiceManager.stopV2rayPoint()
                     tunnelMutex.withLock {
-                        stopHevTunnel()
-                        closeVpnInterface()
+                        if (generation == tunnelGeneration) {
+                            V2RayServiceManager.stopV2rayPoint()
+                            stopHevTunnel()
+                            closeVpnInterface()
+                        }
                     }
                 } catch (e: Exception) {
                     Log.e(packageName, "Error in stopV2Ray sequence", e)
