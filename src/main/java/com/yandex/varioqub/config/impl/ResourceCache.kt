@@ -35,7 +35,7 @@ class ResourceCache(
                             it.getString("resourceValue")
                         )
                     })
-                    resources[name] = resource as VarioqubResource
+                    if (resource != null) resources[name] = resource
                 }
                 resources
             }
