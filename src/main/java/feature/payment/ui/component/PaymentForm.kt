@@ -107,7 +107,10 @@ fun PaymentForm(
 
     // The lambda changes only with paymentData, so the page reloads only then.
     val update = remember(paymentData) {
-        { webView: WebView -> webView.loadUrl(paymentData.paymentUrl) }
+        { webView: WebView ->
+            webView.webViewClient = webViewClient
+            webView.loadUrl(paymentData.paymentUrl)
+        }
     }
 
     AndroidView(
