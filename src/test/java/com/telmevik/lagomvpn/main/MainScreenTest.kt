@@ -228,7 +228,8 @@ class MainScreenTest {
         assertTrue(shows("Не удалось продлить подписку"))
         compose.onNodeWithText("Обновить способ оплаты").performClick()
         assertTrue(app.idleUntil { vm.currentDialogState.value is DialogState.BillingSheet })
-        assertEquals(PaymentInProgressType.PAYMENT_RENEWAL, app.get<OnboardingPrefsStore>().paymentInProgress)
+        // the sheet opens at once; the store takes the payment's kind on its own thread
+        assertTrue(app.idleUntil { app.get<OnboardingPrefsStore>().paymentInProgress == PaymentInProgressType.PAYMENT_RENEWAL })
 
         compose.runOnIdle { vm.onPaymentSucceeded() }  // the payment route's success (AppNavGraph)
         assertTrue(shows("Способ оплаты обновлен"))
