@@ -9,7 +9,7 @@ internal object ComposableSingletonsPaymentScreenKt {
   /**
    * Created once as an object property, so every use shares one lambda.
    */
-  val lambda_1134809045: @Composable RowScope.() -> Unit = {
+  val closeButtonLabel: @Composable RowScope.() -> Unit = {
     Text(text = "Закрыть")
   }
 }

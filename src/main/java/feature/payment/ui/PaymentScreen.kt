@@ -115,7 +115,7 @@ fun PaymentScreen(
                     .align(Alignment.BottomCenter)
                     .padding(16.dp),
                 action = {
-                    TextButton(onClick = onClose, content = ComposableSingletonsPaymentScreenKt.lambda_1134809045)
+                    TextButton(onClick = onClose, content = ComposableSingletonsPaymentScreenKt.closeButtonLabel)
                 }
             ) {
                 Text(error)

@@ -14,14 +14,14 @@ internal object ComposableSingletonsAboutAppScreen {
         /**
          * Renders the screen with both callbacks as no-ops.
          */
-        internal val lambda576665560: @Composable () -> Unit = {
+        internal val aboutAppScreenPreview: @Composable () -> Unit = {
             AboutAppScreen({}, {})
         }
 
         /**
          * Snackbar content using the tertiary background colour and no icon.
          */
-        internal val lambda27827608: @Composable (SnackbarData) -> Unit = { snackbarData ->
+        internal val tertiarySnackbar: @Composable (SnackbarData) -> Unit = { snackbarData ->
             CustomSnackbar(
                 snackbarData,
                 appColors.bgTertiary,

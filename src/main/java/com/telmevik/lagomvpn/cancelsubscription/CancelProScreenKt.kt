@@ -19,7 +19,7 @@ object ComposableSingletonsCancelProScreen {
      * Step one screen: a save-pro button over cancel_bg, with StepOne content. ScrollState(0) is
      * built anew on each run of the lambda, so scrolling resets to the top.
      */
-    internal val `lambda$-397512966`: @Composable () -> Unit = {
+    internal val stepOneScreenPreview: @Composable () -> Unit = {
         CancelProScreenContent(
             isLoading = false,
             onCloseClick = {},
@@ -29,7 +29,7 @@ object ComposableSingletonsCancelProScreen {
             secondaryButtonText = stringResource(R.string.button_cancelsub_unsubscribe),
             onSecondaryButtonClick = { },
             scrollState = ScrollState(0),
-            content = ComposableSingletonsCancelProScreen.`lambda$1440549675`
+            content = ComposableSingletonsCancelProScreen.stepOneContent
         )
     }
 
@@ -37,14 +37,14 @@ object ComposableSingletonsCancelProScreen {
      * Same step three content as the lambda further down, but with discountPercent = 50 given
      * explicitly instead of left at its default.
      */
-    internal val `lambda$-8108271`: @Composable () -> Unit = {
+    internal val stepThreeHalfPriceContent: @Composable () -> Unit = {
         CancelProStepThreeContent(renewalDate = "19.02.26", discountPercent = 50)
     }
 
     /**
      * Discount screen holding the step three content that leaves discountPercent at its default.
      */
-    internal val `lambda$-265266750`: @Composable () -> Unit = {
+    internal val discountScreenPreview: @Composable () -> Unit = {
         CancelProScreenContent(
             isLoading = false,
             onCloseClick = {},
@@ -54,7 +54,7 @@ object ComposableSingletonsCancelProScreen {
             secondaryButtonText = stringResource(R.string.button_cancelsub_unsubscribe),
             onSecondaryButtonClick = { },
             scrollState = ScrollState(0),
-            content = ComposableSingletonsCancelProScreen.`lambda$881372595`
+            content = ComposableSingletonsCancelProScreen.stepThreeContent
         )
     }
 
@@ -62,7 +62,7 @@ object ComposableSingletonsCancelProScreen {
      * Step two screen; its secondary button reads button_cancel, not unsubscribe as on the other
      * screens.
      */
-    internal val `lambda$-1950464684`: @Composable () -> Unit = {
+    internal val stepTwoScreenPreview: @Composable () -> Unit = {
         CancelProScreenContent(
             isLoading = false,
             onCloseClick = {},
@@ -72,29 +72,29 @@ object ComposableSingletonsCancelProScreen {
             secondaryButtonText = stringResource(R.string.button_cancel),
             onSecondaryButtonClick = { },
             scrollState = ScrollState(0),
-            content = ComposableSingletonsCancelProScreen.`lambda$-112402043`
+            content = ComposableSingletonsCancelProScreen.stepTwoContent
         )
     }
 
-    internal val `lambda$1440549675`: @Composable () -> Unit = {
+    internal val stepOneContent: @Composable () -> Unit = {
         CancelProStepOneContent()
     }
 
     /**
      * isCancellationStep = true; web view toggles are dropped by the no-op callback.
      */
-    internal val `lambda$1840339461`: @Composable () -> Unit = {
+    internal val stepFourContent: @Composable () -> Unit = {
         CancelProStepFourContent(onChangedMindClick = {}, showChangedMindButton = true)
     }
 
-    internal val `lambda$-112402043`: @Composable () -> Unit = {
+    internal val stepTwoContent: @Composable () -> Unit = {
         CancelProStepTwoContent()
     }
 
     /**
      * Matches the discount screen above except that its content passes discountPercent = 50.
      */
-    internal val `lambda$-1153475294`: @Composable () -> Unit = {
+    internal val halfPriceDiscountScreenPreview: @Composable () -> Unit = {
         CancelProScreenContent(
             isLoading = false,
             onCloseClick = {},
@@ -104,15 +104,15 @@ object ComposableSingletonsCancelProScreen {
             secondaryButtonText = stringResource(R.string.button_cancelsub_unsubscribe),
             onSecondaryButtonClick = { },
             scrollState = ScrollState(0),
-            content = ComposableSingletonsCancelProScreen.`lambda$-8108271`
+            content = ComposableSingletonsCancelProScreen.stepThreeHalfPriceContent
         )
     }
 
-    internal val `lambda$881372595`: @Composable () -> Unit = {
+    internal val stepThreeContent: @Composable () -> Unit = {
         CancelProStepThreeContent(renewalDate = "19.02.26")
     }
 
-    internal val `lambda$694972438`: @Composable () -> Unit = {
+    internal val feedbackScreenPreview: @Composable () -> Unit = {
         CancelProScreenContent(
             isLoading = false,
             onCloseClick = {},
@@ -122,14 +122,14 @@ object ComposableSingletonsCancelProScreen {
             secondaryButtonText = stringResource(R.string.button_cancelsub_unsubscribe),
             onSecondaryButtonClick = { },
             scrollState = ScrollState(0),
-            content = ComposableSingletonsCancelProScreen.`lambda$1840339461`
+            content = ComposableSingletonsCancelProScreen.stepFourContent
         )
     }
 
     /**
      * Full step four screen with showWebView fixed to true and a resume button.
      */
-    internal val `lambda$348217931`: @Composable () -> Unit = {
+    internal val stepFourScreenPreview: @Composable () -> Unit = {
         CancelProStepFourScreen(
             onBackToProfileClick = {},
             onKeepProClick = {},

@@ -81,7 +81,7 @@ fun CancelProStepFourScreen(
                         .clip(CircleShape)
                         .background(appColors.bgPrimary),
                 ) {
-                    ComposableSingletonsCancelProStepFourScreen.`lambda$2077910677`()
+                    ComposableSingletonsCancelProStepFourScreen.closeIcon()
                 }
             }
             CancelProStepFiveContent(primaryButtonText, onKeepProClick, renewalDate)
@@ -95,7 +95,7 @@ fun CancelProStepFourScreen(
                     .align(Alignment.TopCenter)
                     .statusBarsPadding()
                     .padding(top = AppSpacing.spacing06),
-                snackbar = ComposableSingletonsCancelProStepFourScreen.`lambda$879594915`
+                snackbar = ComposableSingletonsCancelProStepFourScreen.feedbackSnackbar
             )
         }
     }

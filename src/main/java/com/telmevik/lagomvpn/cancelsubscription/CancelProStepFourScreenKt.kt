@@ -17,7 +17,7 @@ object ComposableSingletonsCancelProStepFourScreen {
      * Close icon: the 12 dp drawable is sized to 24 dp and carries a localized content
      * description.
      */
-    internal val `lambda$2077910677`: @Composable () -> Unit = {
+    internal val closeIcon: @Composable () -> Unit = {
         Icon(
             painter = painterResource(R.drawable.ic_close_12_dp),
             contentDescription = stringResource(R.string.close),
@@ -30,7 +30,7 @@ object ComposableSingletonsCancelProStepFourScreen {
      * Snackbar slot: draws each SnackbarData with a heart icon, tinted like the text, on
      * bgSecondary.
      */
-    internal val `lambda$879594915`: @Composable (SnackbarData) -> Unit = { snackbarData ->
+    internal val feedbackSnackbar: @Composable (SnackbarData) -> Unit = { snackbarData ->
         CustomSnackbar(
             snackbarData = snackbarData,
             containerColor = appColors.bgSecondary,

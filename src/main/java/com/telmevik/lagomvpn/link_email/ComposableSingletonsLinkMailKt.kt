@@ -10,7 +10,7 @@ import androidx.compose.runtime.Composable
 internal object ComposableSingletonsLinkMailKt {
     // Preview content: empty email input step with no-op callbacks.
     @Suppress("LambdaName")
-    val lambda: @Composable () -> Unit = {
+    val emailInputPreview: @Composable () -> Unit = {
         EmailLinkContent(
             EmailLinkViewState(
                 screenState = EmailLinkScreenState.EMAIL_INPUT,

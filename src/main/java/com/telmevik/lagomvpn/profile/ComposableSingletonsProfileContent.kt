@@ -11,7 +11,7 @@ public object ComposableSingletonsProfileContent {
    * Signed-in, non-pro user. Empty renewalDate and trafficUsage = 0 are also used by the other two
    * entries.
    */
-  internal val `lambda$_513274254`: @Composable () -> Unit = {
+  internal val authorizedPreview: @Composable () -> Unit = {
       ProfileScreenContent(displayName = "John Doe", displayMail = "user@mail.example", isAuthorized = true,
           socialLinks = emptyList(),
           renewalDate = "",
@@ -37,7 +37,7 @@ public object ComposableSingletonsProfileContent {
   /**
    * Signed-out case: "Guest" with isAuthorized = false, otherwise identical to the first entry.
    */
-  internal val `lambda$644263225`: @Composable () -> Unit = {
+  internal val guestPreview: @Composable () -> Unit = {
       ProfileScreenContent(displayName = "Guest", displayMail = "user@mail.example", isAuthorized = false,
           socialLinks = emptyList(),
           renewalDate = "",
@@ -63,7 +63,7 @@ public object ComposableSingletonsProfileContent {
   /**
    * Same as the first entry except isPro = true, so pro and non-pro layouts can be compared.
    */
-  internal val `lambda$1131383417`: @Composable () -> Unit = {
+  internal val proUserPreview: @Composable () -> Unit = {
       ProfileScreenContent(displayName = "John Doe", displayMail = "user@mail.example", isAuthorized = true,
           socialLinks = emptyList(),
           renewalDate = "",

@@ -13,7 +13,7 @@ internal object ComposableSingletonsProfileScreen {
     /**
      * Visuals that are not AppSnackbarVisuals give a null type and go to the else branch.
      */
-    internal val `lambda$_210598821`: @Composable (SnackbarData) -> Unit = {
+    internal val profileSnackbar: @Composable (SnackbarData) -> Unit = {
         val snackType = (it.visuals as? AppSnackbarVisuals)?.type
         when (snackType) {
             // KeepPro overrides the colors and adds the heart icon.

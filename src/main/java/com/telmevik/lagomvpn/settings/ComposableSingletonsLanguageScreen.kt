@@ -13,11 +13,11 @@ object ComposableSingletonsLanguageScreen {
      * Wider gap than the item below; as an object val this lambda is built once and the same
      * instance is reused on every recomposition.
      */
-    internal val `lambda$1970307723`: @Composable LazyItemScope.() -> Unit = {
+    internal val largeSpacerItem: @Composable LazyItemScope.() -> Unit = {
         Spacer(modifier = Modifier.height(AppSpacing.spacing06))
     }
 
-    internal val `lambda$-519010380`: @Composable LazyItemScope.() -> Unit = {
+    internal val smallSpacerItem: @Composable LazyItemScope.() -> Unit = {
         Spacer(modifier = Modifier.height(AppSpacing.spacing02))
     }
 }

@@ -9,7 +9,7 @@ import com.telmevik.lagomvpn.uikit.theme.app.appColors
 
 object ComposableSingletonsSettingsScreen {
     @Suppress("detekt.MagicNumber")
-    internal val `lambda$276835949`: @Composable (SnackbarData) -> Unit = { snackbarData ->
+    internal val snackbar: @Composable (SnackbarData) -> Unit = { snackbarData ->
         val snackbarVisuals = snackbarData.visuals
         val type = (snackbarVisuals as? AppSnackbarVisuals)?.type
         when (type) {

@@ -27,7 +27,7 @@ object ComposableSingletonsSettingsScreenContent {
      * Color.Unspecified leaves the drawable's own colours untouched; a null contentDescription
      * marks the icon as decorative for accessibility services.
      */
-    internal val `lambda$739839841`: @Composable () -> Unit = {
+    internal val telegramIcon: @Composable () -> Unit = {
         Icon(
             modifier = Modifier.size(24.dp),
             painter = painterResource(R.drawable.telegram_icon),
@@ -40,7 +40,7 @@ object ComposableSingletonsSettingsScreenContent {
      * A themed tint recolours the whole icon to graphicPrimary, unlike the Unspecified-tinted
      * icons in this object.
      */
-    internal val `lambda$525162048`: @Composable () -> Unit = {
+    internal val mailIcon: @Composable () -> Unit = {
         Icon(
             modifier = Modifier.size(24.dp),
             painter = painterResource(R.drawable.ic_mail),
@@ -49,7 +49,7 @@ object ComposableSingletonsSettingsScreenContent {
         )
     }
 
-    internal val `lambda$-849811180`: @Composable () -> Unit = {
+    internal val supportIcon: @Composable () -> Unit = {
         Icon(
             modifier = Modifier.size(24.dp),
             painter = painterResource(R.drawable.ic_support),
@@ -58,7 +58,7 @@ object ComposableSingletonsSettingsScreenContent {
         )
     }
 
-    internal val `lambda$564971581`: @Composable () -> Unit = {
+    internal val languageIcon: @Composable () -> Unit = {
         Icon(
             modifier = Modifier.size(24.dp),
             painter = painterResource(R.drawable.ic_translate),
@@ -67,7 +67,7 @@ object ComposableSingletonsSettingsScreenContent {
         )
     }
 
-    internal val `lambda$350293788`: @Composable () -> Unit = {
+    internal val regionIcon: @Composable () -> Unit = {
         Icon(
             modifier = Modifier.size(24.dp),
             painter = painterResource(R.drawable.ic_globe_24_dp),
@@ -76,7 +76,7 @@ object ComposableSingletonsSettingsScreenContent {
         )
     }
 
-    internal val `lambda$135615995`: @Composable () -> Unit = {
+    internal val aboutAppIcon: @Composable () -> Unit = {
         Icon(
             modifier = Modifier.size(24.dp),
             painter = painterResource(R.drawable.ic_info_24_dp),
@@ -90,7 +90,7 @@ object ComposableSingletonsSettingsScreenContent {
      * and background, so the colour fills only the 1.dp line, inset at the start by spacing11, and
      * never the vertical gaps.
      */
-    internal val `lambda$857519147`: @Composable LazyItemScope.() -> Unit = {
+    internal val dividerBeforeFaqItem: @Composable LazyItemScope.() -> Unit = {
         Spacer(
             modifier = Modifier
                 .fillMaxWidth()
@@ -105,7 +105,7 @@ object ComposableSingletonsSettingsScreenContent {
      * Identical to the divider above but a separate instance, so editing one leaves the other
      * unchanged.
      */
-    internal val `lambda$428163561`: @Composable LazyItemScope.() -> Unit = {
+    internal val dividerAfterFaqItem: @Composable LazyItemScope.() -> Unit = {
         Spacer(
             modifier = Modifier
                 .fillMaxWidth()
@@ -120,7 +120,7 @@ object ComposableSingletonsSettingsScreenContent {
      * The warning, exit and delete icons keep their drawable colours because they use
      * Color.Unspecified rather than the theme tint.
      */
-    internal val `lambda$310484255`: @Composable () -> Unit = {
+    internal val cancelSubscriptionIcon: @Composable () -> Unit = {
         Icon(
             modifier = Modifier.size(24.dp),
             painter = painterResource(R.drawable.ic_warning_big),
@@ -129,7 +129,7 @@ object ComposableSingletonsSettingsScreenContent {
         )
     }
 
-    internal val `lambda$95806462`: @Composable () -> Unit = {
+    internal val logoutIcon: @Composable () -> Unit = {
         Icon(
             modifier = Modifier.size(24.dp),
             painter = painterResource(R.drawable.ic_exit_24),
@@ -138,7 +138,7 @@ object ComposableSingletonsSettingsScreenContent {
         )
     }
 
-    internal val `lambda$-886092377`: @Composable () -> Unit = {
+    internal val deleteAccountIcon: @Composable () -> Unit = {
         Icon(
             modifier = Modifier.size(24.dp),
             painter = painterResource(R.drawable.ic_delete_24),
@@ -151,7 +151,7 @@ object ComposableSingletonsSettingsScreenContent {
      * Sample state with no-op callbacks and an empty renewalDate. It differs from the next sample
      * only in isPro.
      */
-    internal val `lambda$1999606320`: @Composable () -> Unit = {
+    internal val proGuestPreview: @Composable () -> Unit = {
         SettingsScreenContent(
             displayName = "John Doe",
             displayMail = "user@host.example",
@@ -171,7 +171,7 @@ object ComposableSingletonsSettingsScreenContent {
     /**
      * Unsubscribed variant of the sample above.
      */
-    internal val `lambda$81835751`: @Composable () -> Unit = {
+    internal val freeGuestPreview: @Composable () -> Unit = {
         SettingsScreenContent(
             displayName = "John Doe",
             displayMail = "user@host.example",
@@ -192,7 +192,7 @@ object ComposableSingletonsSettingsScreenContent {
      * This is the only sample with isAuthorized and canCancelSubscription both true and a non-empty
      * renewalDate.
      */
-    internal val `lambda$405354023`: @Composable () -> Unit = {
+    internal val proAuthorizedPreview: @Composable () -> Unit = {
         SettingsScreenContent(
             displayName = "John Doe",
             displayMail = "user@host.example",

@@ -193,7 +193,7 @@ fun SettingsScreenContent(
                 item{
                     SettingsLinkField(
                         modifier = modifier.padding(top = AppSpacing.spacing02),
-                        icon = ComposableSingletonsSettingsScreenContent.`lambda$739839841`,
+                        icon = ComposableSingletonsSettingsScreenContent.telegramIcon,
                         title = if (displayName.isEmpty() || displayName == "null")
                             stringResource(R.string.settings_telegram_link)
                         else
@@ -209,7 +209,7 @@ fun SettingsScreenContent(
                 item{
                     // MAIL LINK
                     SettingsLinkField(
-                        icon = ComposableSingletonsSettingsScreenContent.`lambda$525162048`,
+                        icon = ComposableSingletonsSettingsScreenContent.mailIcon,
                         title = if (displayMail.isEmpty())
                             stringResource(R.string.settings_mail_link)
                         else
@@ -228,7 +228,7 @@ fun SettingsScreenContent(
                 // Support link
                 SettingsLinkField(
                     modifier = Modifier.clickable { onSupportClick() },
-                    icon = ComposableSingletonsSettingsScreenContent.`lambda$-849811180`,
+                    icon = ComposableSingletonsSettingsScreenContent.supportIcon,
                     title = stringResource(R.string.button_home_support),
                     isClickable = true,
                     onLinkClick = onSupportClick,
@@ -238,7 +238,7 @@ fun SettingsScreenContent(
             item{
                 // LANG SELECT
                 SettingsLinkField(
-                    icon = ComposableSingletonsSettingsScreenContent.`lambda$564971581`,
+                    icon = ComposableSingletonsSettingsScreenContent.languageIcon,
                     title = stringResource(R.string.settings_language),
                     isClickable = true,
                     onLinkClick = onLanguageClick,
@@ -247,7 +247,7 @@ fun SettingsScreenContent(
             item{
                 // REGION SELECT
                 SettingsLinkField(
-                    icon = ComposableSingletonsSettingsScreenContent.`lambda$350293788`,
+                    icon = ComposableSingletonsSettingsScreenContent.regionIcon,
                     title = stringResource(R.string.settings_region),
                     isClickable = true,
                     onLinkClick = onRegionClick,
@@ -256,13 +256,13 @@ fun SettingsScreenContent(
             item{
                 // About app
                 SettingsLinkField(
-                    icon = ComposableSingletonsSettingsScreenContent.`lambda$135615995`,
+                    icon = ComposableSingletonsSettingsScreenContent.aboutAppIcon,
                     title = stringResource(R.string.settings_about_app),
                     isClickable = true,
                     onLinkClick = aboutApp,
                 )
             }
-            item(content = ComposableSingletonsSettingsScreenContent.`lambda$857519147`)
+            item(content = ComposableSingletonsSettingsScreenContent.dividerBeforeFaqItem)
             // The FAQ is built from the three link parameters, which have defaults, and from isPro
             // for its Pro-specific click.
             item{
@@ -277,14 +277,14 @@ fun SettingsScreenContent(
                     modifier = modifier.padding(vertical = AppSpacing.spacing02)
                 )
             }
-            item(content = ComposableSingletonsSettingsScreenContent.`lambda$428163561`)
+            item(content = ComposableSingletonsSettingsScreenContent.dividerAfterFaqItem)
             // [PRO & CANCEL] === Cancel Subscription ===
             if (isPro && canCancelSubscription) {
                 // Shown only when the user is Pro and cancelling is allowed; isPro alone is not
                 // enough.
                 item{
                     SettingsLinkField(
-                        icon = ComposableSingletonsSettingsScreenContent.`lambda$310484255`,
+                        icon = ComposableSingletonsSettingsScreenContent.cancelSubscriptionIcon,
                         title = stringResource(R.string.settings_cancel_subscription),
                         isClickable = true,
                         onLinkClick = onCancelProClick,
@@ -297,7 +297,7 @@ fun SettingsScreenContent(
                 // last.
                 item{
                     SettingsLinkField(
-                        icon = ComposableSingletonsSettingsScreenContent.`lambda$95806462`,
+                        icon = ComposableSingletonsSettingsScreenContent.logoutIcon,
                         title = stringResource(R.string.settings_logout),
                         isClickable = true,
                         onLinkClick = onLogoutClick,
@@ -306,7 +306,7 @@ fun SettingsScreenContent(
                 item{
                     // [AUTHORIZED] === Delete Account ===
                     SettingsLinkField(
-                        icon = ComposableSingletonsSettingsScreenContent.`lambda$-886092377`,
+                        icon = ComposableSingletonsSettingsScreenContent.deleteAccountIcon,
                         title = stringResource(R.string.settings_delete_account),
                         isClickable = true,
                         onLinkClick = onDeleteClick,

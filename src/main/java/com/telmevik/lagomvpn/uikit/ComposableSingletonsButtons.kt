@@ -24,10 +24,10 @@ import com.telmevik.resources.R
 internal object ComposableSingletonsButtons {
 
     /**
-     * Stored as a val, so the same lambda instance is reused each time the property is read
+     * Stored as a val, so the same buttonsPreview instance is reused each time the property is read
      * instead of being built anew.
      */
-    val lambda: @Composable () -> Unit = {
+    val buttonsPreview: @Composable () -> Unit = {
         Column(
             modifier = Modifier
                 .background(

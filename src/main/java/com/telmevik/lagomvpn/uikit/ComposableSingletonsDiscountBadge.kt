@@ -10,7 +10,7 @@ internal object ComposableSingletonsDiscountBadge {
     /**
      * The discount is a whole number, so 25 gives the 25% badge.
      */
-    val lambda: @Composable () -> Unit = {
+    val discountBadgePreview: @Composable () -> Unit = {
         DiscountBadge(
             discount = 25
         )

@@ -20,7 +20,7 @@ internal object ComposableSingletonsFaqSpinnerItem {
      * The Box provides the bgPrimary background and 16 dp padding the item is shown against, and
      * fillMaxWidth gives it the full width.
      */
-    val lambda: @Composable () -> Unit = {
+    val faqItemPreview: @Composable () -> Unit = {
         Box(
             modifier = Modifier
                 .fillMaxWidth()

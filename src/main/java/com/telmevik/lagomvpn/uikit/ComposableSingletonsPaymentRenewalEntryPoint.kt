@@ -15,7 +15,7 @@ import com.telmevik.lagomvpn.uikit.theme.app.AppSpacing
  * instance.
  */
 internal object ComposableSingletonsPaymentRenewalEntryPoint {
-    internal val `lambda$1392520743`: @Composable () -> Unit = {
+    internal val entryPointVariantsPreview: @Composable () -> Unit = {
         Column(
             modifier = Modifier
                 .fillMaxWidth()

@@ -6,7 +6,7 @@ internal object ComposableSingletonsProfileProWidget {
     /**
      * Calls ProfileProWidget with no arguments; the object holds one shared lambda.
      */
-    internal val `lambda$-1476137856`: @Composable () -> Unit = {
+    internal val proWidgetPreview: @Composable () -> Unit = {
         ProfileProWidget()
     }
 }

@@ -6,7 +6,7 @@ internal object ComposableSingletonsReferralBonusBox {
     /**
      * The copy and share callbacks are no-ops, so taps here do nothing.
      */
-    internal val `lambda$-2034875259`: @Composable () -> Unit = {
+    internal val referralBonusBoxPreview: @Composable () -> Unit = {
         ReferralBonusBox(
             onSecondaryClick = {},
             onPrimaryClick = {},

@@ -10,7 +10,7 @@ internal object ComposableSingletonsSubAdButton {
     /**
      * The unnamed true is placed by position, so it must stay fourth, right after description.
      */
-    internal val `lambda$214278957`: @Composable () -> Unit = {
+    internal val subAdButtonPreview: @Composable () -> Unit = {
         SubAdButton(
             modifier = Modifier,
             title = stringResource(

@@ -105,4 +105,4 @@ fun CustomSnackbar(
  * The settings screen's snackbar slot; its body stands in [ComposableSingletonsSettingsScreen].
  */
 @Composable
-fun LagomSnackbar(snackbarData: SnackbarData) = ComposableSingletonsSettingsScreen.`lambda$276835949`(snackbarData)
+fun LagomSnackbar(snackbarData: SnackbarData) = ComposableSingletonsSettingsScreen.snackbar(snackbarData)

@@ -42,7 +42,7 @@ fun CancelProDialog(
             IconButton(
                 onClick = onDismiss,
                 modifier = Modifier.align(Alignment.End),
-                content = ComposableSingletonsCancelProDialog.lambda1,
+                content = ComposableSingletonsCancelProDialog.closeIcon,
             )
             Text(
                 text = stringResource(R.string.cancelsub_step1_title),

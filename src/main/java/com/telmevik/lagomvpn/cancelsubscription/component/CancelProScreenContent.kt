@@ -101,7 +101,7 @@ fun CancelProScreenContent(
                     .size(40.dp)
                     .clip(CircleShape)
                     .background(appColors.bgPrimary),
-                content = ComposableSingletonsCancelProScreenContent.lambda1,
+                content = ComposableSingletonsCancelProScreenContent.closeIcon,
             )
         }
 

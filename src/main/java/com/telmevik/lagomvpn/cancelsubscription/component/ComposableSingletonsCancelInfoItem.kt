@@ -8,15 +8,15 @@ internal class ComposableSingletonsCancelInfoItem {
         /**
          * Emoji used as the sample icon for the preview item below.
          */
-        val lambda1: @Composable() () -> Unit = @Composable {
+        val fireEmojiIcon: @Composable() () -> Unit = @Composable {
             Text("🔥")
         }
         /**
-         * Sample item with placeholder text; it shows lambda1 as its icon.
+         * Sample item with placeholder text; it shows fireEmojiIcon as its icon.
          */
-        val lambda2: @Composable() () -> Unit = @Composable {
+        val cancelInfoItemPreview: @Composable() () -> Unit = @Composable {
             CancelInfoItem(
-                icon = lambda1,
+                icon = fireEmojiIcon,
                 title = "Title goes here",
                 description = "Description goes here. This is an example of a longer description that spans multiple lines.",
             )

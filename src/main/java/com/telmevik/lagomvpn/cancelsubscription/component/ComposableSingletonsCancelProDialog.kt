@@ -13,7 +13,7 @@ internal class ComposableSingletonsCancelProDialog {
          * Close icon tinted with the theme's secondary text color; its content description comes
          * from a string resource.
          */
-        val lambda1: @Composable() () -> Unit = @Composable {
+        val closeIcon: @Composable() () -> Unit = @Composable {
             Icon(
                 painter = painterResource(R.drawable.ic_close),
                 contentDescription = stringResource(R.string.close),
@@ -23,7 +23,7 @@ internal class ComposableSingletonsCancelProDialog {
         /**
          * Dialog with no-op callbacks, so taps on it do nothing.
          */
-        val lambda2: @Composable() () -> Unit = @Composable {
+        val cancelProDialogPreview: @Composable() () -> Unit = @Composable {
             CancelProDialog(
                 onSupportClick = {},
                 onContinueClick = {},

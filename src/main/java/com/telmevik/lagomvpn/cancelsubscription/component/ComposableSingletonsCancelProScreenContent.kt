@@ -15,7 +15,7 @@ internal class ComposableSingletonsCancelProScreenContent {
          * The 12 dp drawable is drawn in a 24 dp box and tinted with the theme's secondary graphic
          * color.
          */
-        val lambda1: @Composable() () -> Unit = @Composable {
+        val closeIcon: @Composable() () -> Unit = @Composable {
             Icon(
                 painter = painterResource(R.drawable.ic_close_12_dp),
                 contentDescription = "close button",

@@ -82,7 +82,7 @@ fun CancelProStepFourContent(
                 .height(150.dp)
                 .padding(top = AppSpacing.spacing04),
             textStyle = text14Regular,
-            placeholder = ComposableSingletonsCancelProStepFour.lambda534090342,
+            placeholder = ComposableSingletonsCancelProStepFour.feedbackPlaceholderText,
             shape = RoundedCornerShape(AppRadius.radius04),
             colors = OutlinedTextFieldDefaults.colors(
                 focusedTextColor = appColors.textPrimary,

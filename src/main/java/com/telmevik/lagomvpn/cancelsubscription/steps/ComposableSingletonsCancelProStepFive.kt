@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
  * Stored once in an object, so every use shares one lambda.
  */
 internal object ComposableSingletonsCancelProStepFive {
-    internal val lambda246903090: @Composable () -> Unit = {
+    internal val stepFivePreview: @Composable () -> Unit = {
         CancelProStepFiveContent(
             primaryButtonText = "Resume PRO",
             onKeepProClick = {},

@@ -11,7 +11,7 @@ internal object ComposableSingletonsCancelProStepFour {
     /**
      * Blank feedback with a no-op change handler, so this field never updates.
      */
-    internal val lambda108180042: @Composable () -> Unit = {
+    internal val stepFourPreview: @Composable () -> Unit = {
         CancelProStepFourContent(
             feedbackText = "",
             onFeedbackTextChanged = {},
@@ -22,7 +22,7 @@ internal object ComposableSingletonsCancelProStepFour {
     /**
      * Hint text comes from string resources, tinted with the theme's tertiary text color.
      */
-    internal val lambda534090342: @Composable () -> Unit = {
+    internal val feedbackPlaceholderText: @Composable () -> Unit = {
         Text(
             text = stringResource(R.string.cancelsub_step6_input),
             color = getAppColors().textTertiary,

@@ -6,7 +6,7 @@ internal object ComposableSingletonsCancelProStepOne {
     /**
      * Held in an object, so one lambda instance is reused everywhere.
      */
-    internal val lambda2124228648: @Composable () -> Unit = {
+    internal val stepOnePreview: @Composable () -> Unit = {
         CancelProStepOneContent()
     }
 }

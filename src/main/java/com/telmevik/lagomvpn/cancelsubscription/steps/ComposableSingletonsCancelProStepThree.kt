@@ -10,7 +10,7 @@ internal object ComposableSingletonsCancelProStepThree {
     /**
      * Leaves percentage at its default; compare the 50 variant below.
      */
-    internal val lambda1001955480: @Composable () -> Unit = {
+    internal val defaultDiscountPreview: @Composable () -> Unit = {
         CancelProStepThreeContent(
             renewalDate = "19.02.26",
         )
@@ -19,7 +19,7 @@ internal object ComposableSingletonsCancelProStepThree {
     /**
      * Same date as above, differing only in percentage = 50.
      */
-    internal val lambda1192598047: @Composable () -> Unit = {
+    internal val halfPriceDiscountPreview: @Composable () -> Unit = {
         CancelProStepThreeContent(
             discountPercent = 50,
             renewalDate = "19.02.26",
@@ -29,7 +29,7 @@ internal object ComposableSingletonsCancelProStepThree {
     /**
      * A null contentDescription means accessibility services treat this icon as decorative.
      */
-    internal val lambda1911093889: @Composable () -> Unit = {
+    internal val calendarIcon: @Composable () -> Unit = {
         Icon(
             painter = painterResource(R.drawable.ic_calendar_24),
             contentDescription = null,

@@ -6,7 +6,7 @@ internal object ComposableSingletonsCancelProStepTwo {
     /**
      * Stored once in the object, so callers share one lambda instance.
      */
-    internal val lambda996259736: @Composable () -> Unit = {
+    internal val stepTwoPreview: @Composable () -> Unit = {
         CancelProStepTwoContent()
     }
 }

@@ -23,7 +23,7 @@ import com.telmevik.resources.R
  */
 internal object ComposableSingletonsShortOnboardingPageKt {
     //region Lambda-1
-    internal val lambda1: @Composable AnimatedVisibilityScope.() -> Unit = {
+    internal val titleText: @Composable AnimatedVisibilityScope.() -> Unit = {
         Text(
             text = stringResource(R.string.onboarding_short_title),
             color = appColors.textPrimary,
@@ -33,7 +33,7 @@ internal object ComposableSingletonsShortOnboardingPageKt {
     }
     //endregion
     //region Lambda-2
-    internal val lambda2: @Composable AnimatedVisibilityScope.() -> Unit = {
+    internal val subtitleText: @Composable AnimatedVisibilityScope.() -> Unit = {
         Text(
             text = stringResource(R.string.onboarding_short_subtitle),
             color = appColors.textSecondary,
@@ -43,14 +43,14 @@ internal object ComposableSingletonsShortOnboardingPageKt {
     }
     //endregion
     //region Lambda-3
-    internal val lambda3: @Composable (String) -> Unit = {
+    internal val inlineProBadge: @Composable (String) -> Unit = {
         ShortOnboardingProBadge(
             modifier = Modifier.padding(start = AppSpacing.spacing03)
         )
     }
     //endregion
     //region Lambda-4
-    internal val lambda4: @Composable () -> Unit = {
+    internal val proBadgeLabel: @Composable () -> Unit = {
         Text(
             text = "PRO",
             color = appColors.textPrimary,
@@ -63,7 +63,7 @@ internal object ComposableSingletonsShortOnboardingPageKt {
     }
     //endregion
     //region Lambda-5
-    internal val lambda5: @Composable () -> Unit = {
+    internal val proBadgeItemPreview: @Composable () -> Unit = {
         ShortOnboardingBenefitItem(
             previewProBadgeItem,
             true
@@ -71,7 +71,7 @@ internal object ComposableSingletonsShortOnboardingPageKt {
     }
     //endregion
     //region Lambda-6
-    internal val lambda6: @Composable () -> Unit = {
+    internal val proBadgeItemWrapPreview: @Composable () -> Unit = {
         ShortOnboardingBenefitItem(
             previewProBadgeItem,
             true

@@ -129,13 +129,13 @@ internal fun ShortOnboardingPage(
                     visible = headerVisible,
                     enter = staggeredFadeIn(0),
                     exit = ExitTransition.None,
-                    content = ComposableSingletonsShortOnboardingPageKt.lambda1,
+                    content = ComposableSingletonsShortOnboardingPageKt.titleText,
                 )
                 AnimatedVisibility(
                     visible = subtitleVisible,
                     enter = staggeredFadeIn(150),
                     exit = ExitTransition.None,
-                    content = ComposableSingletonsShortOnboardingPageKt.lambda2,
+                    content = ComposableSingletonsShortOnboardingPageKt.subtitleText,
                 )
             }
 
@@ -304,7 +304,7 @@ internal fun ShortOnboardingProBadge(
         shape = RoundedCornerShape(6.dp),
         color = appColors.bgAccent,
     ) {
-        ComposableSingletonsShortOnboardingPageKt.lambda4()
+        ComposableSingletonsShortOnboardingPageKt.proBadgeLabel()
     }
 }
 

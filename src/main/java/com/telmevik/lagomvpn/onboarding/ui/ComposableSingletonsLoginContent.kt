@@ -19,7 +19,7 @@ internal object ComposableSingletonsLoginContentKt {
     /**
      * "Back" is the spoken label for this icon, and it is tinted graphicPrimary.
      */
-    internal val `lambda$-1542067538`: @Composable () -> Unit = {
+    internal val backIcon: @Composable () -> Unit = {
         Icon(
             painter = painterResource(R.drawable.ic_arrow_back),
             contentDescription = "Back",
@@ -31,7 +31,7 @@ internal object ComposableSingletonsLoginContentKt {
      * The content fills the space it is given, with horizontal spacing09 padding, and is pinned to
      * the top-start corner.
      */
-    internal val `lambda$371025292`: @Composable () -> Unit = {
+    internal val emailInputContentPreview: @Composable () -> Unit = {
         Box(
             modifier =
                 Modifier

@@ -17,7 +17,7 @@ internal object ComposableSingletonsLoginScreenKt {
      * The message comes from the SnackbarData passed in. Background, text and icon tint all use
      * the inverse colors, along with the alert icon.
      */
-    internal val `lambda$555521296`: @Composable (SnackbarData) -> Unit =
+    internal val alertSnackbar: @Composable (SnackbarData) -> Unit =
         { snackbarData ->
             CustomSnackbar(
                 snackbarData = snackbarData,
@@ -32,7 +32,7 @@ internal object ComposableSingletonsLoginScreenKt {
      * Every state argument is at its default and every callback is a no-op, so this shows the
      * empty email step.
      */
-    internal val `lambda$-886700280`: @Composable () -> Unit =
+    internal val emailInputPreview: @Composable () -> Unit =
         {
             LoginScreenContent(
                 screenState = LoginScreenState.EMAIL_INPUT,
@@ -60,7 +60,7 @@ internal object ComposableSingletonsLoginScreenKt {
      * isError = true with a fixed errorMessage shows this literal text under the field,
      * joined from two pieces. The email field starts prefilled.
      */
-    internal val `lambda$904054256`: @Composable () -> Unit =
+    internal val emailInputErrorPreview: @Composable () -> Unit =
         {
             LoginScreenContent(
                 screenState = LoginScreenState.EMAIL_INPUT,
@@ -96,7 +96,7 @@ internal object ComposableSingletonsLoginScreenKt {
      * without remember, so each recomposition moves the deadline to 55 s from that moment. For
      * example, now = 1_000_000 gives 1_055_000. Code "12" shows a partly typed code.
      */
-    internal val `lambda$-310099597`: @Composable () -> Unit =
+    internal val codeInputPreview: @Composable () -> Unit =
         {
             LoginScreenContent(
                 screenState = LoginScreenState.CODE_INPUT,
@@ -129,7 +129,7 @@ internal object ComposableSingletonsLoginScreenKt {
      * This is the same code step as the 55 s case, with four digits entered and the deadline 15 s
      * ahead. The deadline is also recomputed on each composition.
      */
-    internal val `lambda$349910069`: @Composable () -> Unit =
+    internal val codeInputFilledPreview: @Composable () -> Unit =
         {
             LoginScreenContent(
                 screenState = LoginScreenState.CODE_INPUT,
@@ -163,7 +163,7 @@ internal object ComposableSingletonsLoginScreenKt {
      * passed. Together with error and isLoading = true, this shows a failed code
      * while loading is on.
      */
-    internal val `lambda$-1913694619`: @Composable () -> Unit =
+    internal val codeInputErrorPreview: @Composable () -> Unit =
         {
             LoginScreenContent(
                 screenState = LoginScreenState.CODE_INPUT,

@@ -20,7 +20,7 @@ internal object ComposableSingletonsSettingsLinkFieldKt {
      * Color.Unspecified makes Icon skip its tint, so the drawable keeps its own colors. Size is
      * fixed at 24.dp so both fields get an icon of the same size.
      */
-    internal val `lambda$1810154262`: @Composable () -> Unit = {
+    internal val longValueTelegramIcon: @Composable () -> Unit = {
         Icon(
             painter = painterResource(R.drawable.telegram_icon),
             contentDescription = null,
@@ -32,7 +32,7 @@ internal object ComposableSingletonsSettingsLinkFieldKt {
     /**
      * Same icon as above, passed to the second field.
      */
-    internal val `lambda$-1772121011`: @Composable () -> Unit = {
+    internal val shortValueTelegramIcon: @Composable () -> Unit = {
         Icon(
             painter = painterResource(R.drawable.telegram_icon),
             contentDescription = null,
@@ -46,13 +46,13 @@ internal object ComposableSingletonsSettingsLinkFieldKt {
      * second omits withDescription, so that parameter's default applies. Both fields stay
      * clickable with no-op clicks.
      */
-    internal val `lambda$915710511`: @Composable () -> Unit = {
+    internal val linkFieldPreview: @Composable () -> Unit = {
         Column(
             modifier = Modifier.fillMaxWidth().padding(16.dp),
             verticalArrangement = Arrangement.spacedBy(16.dp),
             content = { ->
                 SettingsLinkField(
-                    icon = `lambda$1810154262`,
+                    icon = longValueTelegramIcon,
                     title = "Telegram",
                     value = "Очень длинный адрес телеграма, который должен быть обрезан...",
                     withDescription = true,
@@ -60,7 +60,7 @@ internal object ComposableSingletonsSettingsLinkFieldKt {
                     isClickable = true
                 )
                 SettingsLinkField(
-                    icon = `lambda$-1772121011`,
+                    icon = shortValueTelegramIcon,
                     title = "Telegram",
                     value = "@somelagomuser",
                     onLinkClick = { },

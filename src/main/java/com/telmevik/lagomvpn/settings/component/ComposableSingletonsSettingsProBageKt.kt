@@ -14,7 +14,7 @@ internal object ComposableSingletonsSettingsProBageKt {
      * All three combinations shown: inactive with an empty renewalDate, active, and active with
      * isPaidProCancelled. A cancelled badge without isPro is not shown. Clicks do nothing.
      */
-    internal val `lambda$-1504725777`: @Composable () -> Unit = {
+    internal val proBadgePreview: @Composable () -> Unit = {
         Column(
             modifier = Modifier.fillMaxWidth().padding(16.dp),
             verticalArrangement = Arrangement.spacedBy(16.dp),

@@ -10,7 +10,7 @@ import java.time.Instant
  * Each lambda renders MainTrafficBadge with fixed sample values and no-op click handlers.
  */
 internal object ComposableSingletonsMainTrafficBadge {
-  val lambda1228469987: @Composable() () -> Unit = {
+  val noExpiryPreview: @Composable() () -> Unit = {
     MainTrafficBadge(true, Modifier.fillMaxWidth(),
         remainTrafficGB = 12.6,
         allTrafficGB = 40,
@@ -24,7 +24,7 @@ internal object ComposableSingletonsMainTrafficBadge {
    * expiresOn is rebuilt from Instant.now() on every composition as an ISO-8601 string, so it always
    * lies 7 days ahead.
    */
-  val lambda2141851051: @Composable() () -> Unit = {
+  val expiredWarningPreview: @Composable() () -> Unit = {
     MainTrafficBadge(true, Modifier.fillMaxWidth(),
         remainTrafficGB = 12.6,
         allTrafficGB = 40,
@@ -35,7 +35,7 @@ internal object ComposableSingletonsMainTrafficBadge {
     )
   }
 
-  val lambda1260950704: @Composable() () -> Unit = {
+  val paymentRenewalPreview: @Composable() () -> Unit = {
     MainTrafficBadge(true, Modifier.fillMaxWidth(),
         remainTrafficGB = 12.6,
         allTrafficGB = 40,
@@ -49,7 +49,7 @@ internal object ComposableSingletonsMainTrafficBadge {
   /**
    * Empty state: zero traffic left of zero, with expiresOn 5 h 30 min ahead.
    */
-  val lambda45403272: @Composable() () -> Unit = {
+  val freeEmptyPreview: @Composable() () -> Unit = {
     MainTrafficBadge(true, Modifier.fillMaxWidth(),
         remainTrafficGB = 0.0,
         allTrafficGB = 0,
@@ -63,7 +63,7 @@ internal object ComposableSingletonsMainTrafficBadge {
   /**
    * expiresOn and the badge flags fall back to their parameter defaults.
    */
-  val lambda733569090: @Composable() () -> Unit = {
+  val defaultsPreview: @Composable() () -> Unit = {
     MainTrafficBadge(true, Modifier.fillMaxWidth(),
         remainTrafficGB = 12.6,
         allTrafficGB = 40,

@@ -16,7 +16,7 @@ internal object ComposableSingletonsMainUpdateNeededDialog {
    * Button label: localized white text with 8 dp vertical padding. As a RowScope extension it only
    * fits a slot that supplies a RowScope receiver.
    */
-  val lambda2058144551: @Composable() (RowScope.() -> Unit) = @Composable {
+  val updateButtonText: @Composable() (RowScope.() -> Unit) = @Composable {
     Text(stringResource(R.string.button_mandatory_update), color = Color.White,
         style = text14Medium, modifier =
         Modifier.padding(vertical = 8.dp))

@@ -9,7 +9,7 @@ internal object ComposableSingletonsTrialExpiredServerListItem {
   /**
    * Renders TrialExpiredServerListItem with spacing06 padding; the trailing lambda does nothing.
    */
-  val lambda656791802: @Composable() () -> Unit = {
+  val trialExpiredItemPreview: @Composable() () -> Unit = {
     TrialExpiredServerListItem(modifier = Modifier.padding(AppSpacing.spacing06), { })
   }
 }

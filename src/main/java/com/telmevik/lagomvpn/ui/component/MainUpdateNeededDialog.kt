@@ -101,7 +101,7 @@ internal fun MainUpdateNeededDialog(
                     onClick = onUpdate,
                     modifier = Modifier.fillMaxWidth(),
                     colors = ButtonDefaults.buttonColors(containerColor = appColors.bgAccent),
-                    content = ComposableSingletonsMainUpdateNeededDialog.lambda2058144551,
+                    content = ComposableSingletonsMainUpdateNeededDialog.updateButtonText,
                 )
             }
         }

@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.dp
 @Suppress("ktlint")
 internal object ComposableSingletonsWhitelistAutoAccessItem {
     // Preview content: the item in its off and on states.
-    internal val `lambda$-25379620`: @Composable () -> Unit = {
+    internal val offAndOnPreview: @Composable () -> Unit = {
         Column(
             modifier = Modifier.fillMaxWidth().padding(16.dp),
             verticalArrangement = Arrangement.spacedBy(16.dp),

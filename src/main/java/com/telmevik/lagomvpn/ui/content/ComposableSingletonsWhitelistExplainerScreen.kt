@@ -17,7 +17,7 @@ import com.telmevik.resources.R
 @Suppress("ktlint")
 internal object ComposableSingletonsWhitelistExplainerScreen {
     // Close icon content.
-    internal val `lambda$1698141495`: @Composable () -> Unit = {
+    internal val closeIcon: @Composable () -> Unit = {
         Icon(
             painterResource(R.drawable.ic_close_12_dp),
             contentDescription = null,
@@ -27,12 +27,12 @@ internal object ComposableSingletonsWhitelistExplainerScreen {
     }
 
     // Preview content: screen in its off state.
-    internal val `lambda$-1645174350`: @Composable () -> Unit = {
+    internal val freePreview: @Composable () -> Unit = {
         WhitelistExplainerScreen(false, false, {}, {}, {})
     }
 
     // Preview content: screen in its on state.
-    internal val `lambda$-462688903`: @Composable () -> Unit = {
+    internal val proPreview: @Composable () -> Unit = {
         WhitelistExplainerScreen(true, true, {}, {}, {})
     }
 }

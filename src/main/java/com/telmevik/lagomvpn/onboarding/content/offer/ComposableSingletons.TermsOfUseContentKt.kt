@@ -21,7 +21,7 @@ internal object ComposableSingletonsTermsOfUseContentKt {
   /**
    * Reuses the back arrow drawable, turned 90 degrees clockwise, rather than a separate icon.
    */
-  internal val `lambda$_1472940692`: @Composable () -> Unit = {
+  internal val scrollToTopIcon: @Composable () -> Unit = {
         Icon(
           imageVector = ImageVector.vectorResource(R.drawable.ic_arrow_back),
           contentDescription = stringResource(R.string.back),
@@ -32,7 +32,7 @@ internal object ComposableSingletonsTermsOfUseContentKt {
   /**
    * The whole terms body comes from one string resource.
    */
-  internal val `lambda$1523509273`: @Composable LazyItemScope.() -> Unit = {
+  internal val termsOfUseBodyText: @Composable LazyItemScope.() -> Unit = {
         Text(
           text = stringResource(R.string.terms_of_use_body),
           color = appColors.textPrimary,
@@ -43,14 +43,14 @@ internal object ComposableSingletonsTermsOfUseContentKt {
   /**
    * Adds 96 dp of empty space after the last list item.
    */
-  internal val `lambda$_1880301488`: @Composable LazyItemScope.() -> Unit = {
+  internal val bottomSpacer: @Composable LazyItemScope.() -> Unit = {
         Spacer(modifier = Modifier.height(96.dp))
       }
 
   /**
    * The back click does nothing here, so this content renders without a navigation controller.
    */
-  internal val `lambda$1789086298`: @Composable () -> Unit = {
+  internal val termsOfUseScreenPreview: @Composable () -> Unit = {
         TermsOfUseScreenContent(onBackClick = {})
       }
 }

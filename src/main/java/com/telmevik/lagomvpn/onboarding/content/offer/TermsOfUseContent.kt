@@ -173,8 +173,8 @@ fun TermsOfUseScreenContent(
                         bottom = navBarHeight + 16.dp
                     )
                 ) {
-                    item(content = ComposableSingletonsTermsOfUseContentKt.`lambda$1523509273`)
-                    item(content = ComposableSingletonsTermsOfUseContentKt.`lambda$_1880301488`)
+                    item(content = ComposableSingletonsTermsOfUseContentKt.termsOfUseBodyText)
+                    item(content = ComposableSingletonsTermsOfUseContentKt.bottomSpacer)
                 }
 
 

@@ -24,27 +24,27 @@ import com.telmevik.resources.R
 @Suppress("ktlint")
 object ComposableSingletonsPrivacyPolicyScreenContentKt {
     // Back arrow icon, rotated to point down
-    internal val `lambda$498030030`: @Composable () -> Unit =
+    internal val scrollToTopIcon: @Composable () -> Unit =
         { Icon(ImageVector.vectorResource(R.drawable.ic_arrow_back), stringResource(R.string.back), Modifier.rotate(90f)) }
 
     /**
      * The secondary text color sets the update note apart from the primary-colored body.
      */
-    internal val `lambda$-375937983`: @Composable LazyItemScope.() -> Unit =
+    internal val lastUpdatedText: @Composable LazyItemScope.() -> Unit =
         { Text(text = stringResource(R.string.last_updated), color = appColors.textSecondary, style = text15Regular) }
 
-    internal val `lambda$227736938`: @Composable LazyItemScope.() -> Unit =
+    internal val privacyPolicyBodyText: @Composable LazyItemScope.() -> Unit =
         { Text(text = stringResource(R.string.privacy_policy_body), color = appColors.textPrimary, style = text15Regular) }
 
     /**
      * A fixed 96 dp gap, added as its own list item.
      */
-    internal val `lambda$572300297`: @Composable LazyItemScope.() -> Unit =
+    internal val bottomSpacer: @Composable LazyItemScope.() -> Unit =
         { Spacer(Modifier.height(96.dp)) }
 
     /**
      * The no-op onBack lets this content render without a NavHostController.
      */
-    internal val `lambda$-923167603`: @Composable () -> Unit =
+    internal val privacyPolicyScreenPreview: @Composable () -> Unit =
         { PrivacyPolicyScreenContent(onBackClick = {}) }
 }

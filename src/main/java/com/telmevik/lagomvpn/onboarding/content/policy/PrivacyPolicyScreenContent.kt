@@ -184,9 +184,9 @@ fun PrivacyPolicyScreenContent(
                 ),
                 verticalArrangement = Arrangement.spacedBy(16.dp)
             ) {
-                item(content = ComposableSingletonsPrivacyPolicyScreenContentKt.`lambda$-375937983`)
-                item(content = ComposableSingletonsPrivacyPolicyScreenContentKt.`lambda$227736938`)
-                item(content = ComposableSingletonsPrivacyPolicyScreenContentKt.`lambda$572300297`)
+                item(content = ComposableSingletonsPrivacyPolicyScreenContentKt.lastUpdatedText)
+                item(content = ComposableSingletonsPrivacyPolicyScreenContentKt.privacyPolicyBodyText)
+                item(content = ComposableSingletonsPrivacyPolicyScreenContentKt.bottomSpacer)
             }
 
             // The toolbar is drawn after the list, so it sits on top of it at the top edge.

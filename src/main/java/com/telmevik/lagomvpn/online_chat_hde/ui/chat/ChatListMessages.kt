@@ -105,8 +105,8 @@ fun ChatListMessages(
     onClickChatButton: ((ChatButton) -> Unit)?,
     deleteMessage: (String) -> Unit,
 
-    serverMessage: @Composable (scope: ServerMessageScope, uiMessage: UiMessage) -> Unit = `ComposableSingletons$ChatListMessagesKt`.`lambda$-2093995269`,
-    userMessage: @Composable (scope: UserMessageScope, uiMessage: UiMessage) -> Unit = `ComposableSingletons$ChatListMessagesKt`.`lambda$-9549941`,
+    serverMessage: @Composable (scope: ServerMessageScope, uiMessage: UiMessage) -> Unit = `ComposableSingletons$ChatListMessagesKt`.serverMessage,
+    userMessage: @Composable (scope: UserMessageScope, uiMessage: UiMessage) -> Unit = `ComposableSingletons$ChatListMessagesKt`.userMessage,
     startDate: @Composable (date: String) -> Unit = { StartDateDefault(ui, it) },
 ) {
     val focusManager = LocalFocusManager.current

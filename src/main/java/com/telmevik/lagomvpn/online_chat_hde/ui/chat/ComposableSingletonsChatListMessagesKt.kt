@@ -14,13 +14,13 @@ import com.telmevik.lagomvpn.online_chat_hde.viewmodels.UiMessage
 @Suppress("ClassName")
 internal object `ComposableSingletons$ChatListMessagesKt` {
     // Default item content for server and user messages, all arguments left at their defaults
-    val `lambda$-2093995269`: @Composable ServerMessageScope.(UiMessage) -> Unit = {
+    val serverMessage: @Composable ServerMessageScope.(UiMessage) -> Unit = {
         ServerMessage()
     }
     /**
      * The UiMessage argument is not read here either, as with the server lambda.
      */
-    val `lambda$-9549941`: @Composable UserMessageScope.(UiMessage) -> Unit = {
+    val userMessage: @Composable UserMessageScope.(UiMessage) -> Unit = {
         UserMessage()
     }
 }

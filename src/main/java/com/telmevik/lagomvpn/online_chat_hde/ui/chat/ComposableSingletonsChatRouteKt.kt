@@ -10,7 +10,7 @@ import com.telmevik.lagomvpn.online_chat_hde.ui.ticket.TicketScope
 @Suppress("ClassName")
 internal object `ComposableSingletons$ChatRouteKt` {
     // Default ticket content for the ticket host, all arguments left at their defaults
-    val `lambda$-1153099692`: @Composable TicketScope.() -> Unit = {
+    val ticketContent: @Composable TicketScope.() -> Unit = {
         Ticket()
     }
 }

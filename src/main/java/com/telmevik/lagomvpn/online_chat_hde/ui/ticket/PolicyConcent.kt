@@ -8,11 +8,11 @@ import androidx.compose.runtime.remember
  */
 @Composable
 public fun PolicyConsentScope.PolicyConsent(
-    checkbox: @Composable PolicyConsentScope.() -> Unit = `ComposableSingletons$PolicyConcentKt`.`lambda$236130474`,
-    ticketPolicy: @Composable PolicyConsentScope.() -> Unit = `ComposableSingletons$PolicyConcentKt`.`lambda$1706449605`,
-    ticketPolicyLink: @Composable PolicyConsentScope.() -> Unit = `ComposableSingletons$PolicyConcentKt`.`lambda$_1912398241`,
-    errorMessage: @Composable PolicyConsentScope.() -> Unit = `ComposableSingletons$PolicyConcentKt`.`lambda$1597040710`,
-    frame: @Composable PolicyConsentScope.(frame: PolicyConsentFrame) -> Unit = `ComposableSingletons$PolicyConcentKt`.`lambda$_1017393815`
+    checkbox: @Composable PolicyConsentScope.() -> Unit = `ComposableSingletons$PolicyConcentKt`.consentCheckbox,
+    ticketPolicy: @Composable PolicyConsentScope.() -> Unit = `ComposableSingletons$PolicyConcentKt`.policyText,
+    ticketPolicyLink: @Composable PolicyConsentScope.() -> Unit = `ComposableSingletons$PolicyConcentKt`.policyLink,
+    errorMessage: @Composable PolicyConsentScope.() -> Unit = `ComposableSingletons$PolicyConcentKt`.consentErrorMessage,
+    frame: @Composable PolicyConsentScope.(frame: PolicyConsentFrame) -> Unit = `ComposableSingletons$PolicyConcentKt`.consentFrame
 ) {
     // Rebuilt only when either flag changes; slot lambdas are captured at that time.
     val frameObject = remember(isConsented, unacceptedConsentError) {

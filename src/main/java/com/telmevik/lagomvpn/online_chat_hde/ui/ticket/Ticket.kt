@@ -82,16 +82,16 @@ fun TicketHost(
 /** Binds each slot to its scope and lets [frame] lay them out. */
 @Composable
 fun TicketScope.Ticket(
-    header: @Composable HeaderScope.() -> Unit = `ComposableSingletons$TicketKt`.`lambda$14184065`,
-    globalLoading: @Composable ChatUIScope.() -> Unit = `ComposableSingletons$TicketKt`.`lambda$1784357660`,
-    waitForReply: @Composable ChatUIScope.() -> Unit = `ComposableSingletons$TicketKt`.`lambda$1854398521`,
-    staffOffline: @Composable ChatUIScope.() -> Unit = `ComposableSingletons$TicketKt`.`lambda$_733767188`,
-    nameInput: @Composable NameInputScope.() -> Unit = `ComposableSingletons$TicketKt`.`lambda$1105031597`,
-    emailInput: @Composable EmailInputScope.() -> Unit = `ComposableSingletons$TicketKt`.`lambda$1404852799`,
-    contentInput: @Composable ContentInputScope.() -> Unit = `ComposableSingletons$TicketKt`.`lambda$_2104375431`,
-    policyConsent: @Composable PolicyConsentScope.() -> Unit = `ComposableSingletons$TicketKt`.`lambda$_519468211`,
-    sendButton: @Composable TicketSendButtonScope.() -> Unit = `ComposableSingletons$TicketKt`.`lambda$1286841723`,
-    frame: @Composable TicketScope.(TicketFrame) -> Unit = `ComposableSingletons$TicketKt`.`lambda$_1486017049`,
+    header: @Composable HeaderScope.() -> Unit = `ComposableSingletons$TicketKt`.header,
+    globalLoading: @Composable ChatUIScope.() -> Unit = `ComposableSingletons$TicketKt`.globalLoading,
+    waitForReply: @Composable ChatUIScope.() -> Unit = `ComposableSingletons$TicketKt`.waitForReply,
+    staffOffline: @Composable ChatUIScope.() -> Unit = `ComposableSingletons$TicketKt`.staffOffline,
+    nameInput: @Composable NameInputScope.() -> Unit = `ComposableSingletons$TicketKt`.nameInput,
+    emailInput: @Composable EmailInputScope.() -> Unit = `ComposableSingletons$TicketKt`.emailInput,
+    contentInput: @Composable ContentInputScope.() -> Unit = `ComposableSingletons$TicketKt`.contentInput,
+    policyConsent: @Composable PolicyConsentScope.() -> Unit = `ComposableSingletons$TicketKt`.policyConsent,
+    sendButton: @Composable TicketSendButtonScope.() -> Unit = `ComposableSingletons$TicketKt`.sendButton,
+    frame: @Composable TicketScope.(TicketFrame) -> Unit = `ComposableSingletons$TicketKt`.ticketFrame,
 ) {
     frame(object : TicketFrame {
         override val header: @Composable () -> Unit = { header(headerScope) }
