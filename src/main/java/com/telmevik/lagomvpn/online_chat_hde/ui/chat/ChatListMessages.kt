@@ -105,8 +105,8 @@ fun ChatListMessages(
     onClickChatButton: ((ChatButton) -> Unit)?,
     deleteMessage: (String) -> Unit,
 
-    serverMessage: @Composable (scope: ServerMessageScope, uiMessage: UiMessage) -> Unit = `ComposableSingletons$ChatListMessagesKt`.serverMessage,
-    userMessage: @Composable (scope: UserMessageScope, uiMessage: UiMessage) -> Unit = `ComposableSingletons$ChatListMessagesKt`.userMessage,
+    serverMessage: @Composable (scope: ServerMessageScope, uiMessage: UiMessage) -> Unit = ComposableSingletonsChatListMessagesKt.serverMessage,
+    userMessage: @Composable (scope: UserMessageScope, uiMessage: UiMessage) -> Unit = ComposableSingletonsChatListMessagesKt.userMessage,
     startDate: @Composable (date: String) -> Unit = { StartDateDefault(ui, it) },
 ) {
     val focusManager = LocalFocusManager.current

@@ -118,7 +118,7 @@ fun ChatRoute(
         else -> TicketHost(ui, ticketViewModel, viewState, { startData ->
             chatViewModel.setGlobalLoading(true)
             chatViewModel.startChat(startData)
-        }, onClickClose, `ComposableSingletons$ChatRouteKt`.ticketContent)
+        }, onClickClose, ComposableSingletonsChatRouteKt.ticketContent)
     }
 }
 

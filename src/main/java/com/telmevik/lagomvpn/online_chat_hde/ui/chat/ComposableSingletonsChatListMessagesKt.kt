@@ -11,8 +11,7 @@ import com.telmevik.lagomvpn.online_chat_hde.viewmodels.UiMessage
  * Keeping these lambdas in an object means each one is built once and shared by every use, not
  * recreated on each call.
  */
-@Suppress("ClassName")
-internal object `ComposableSingletons$ChatListMessagesKt` {
+internal object ComposableSingletonsChatListMessagesKt {
     // Default item content for server and user messages, all arguments left at their defaults
     val serverMessage: @Composable ServerMessageScope.(UiMessage) -> Unit = {
         ServerMessage()

@@ -3,7 +3,7 @@ package com.telmevik.lagomvpn.online_chat_hde.ui.ticket
 import androidx.compose.runtime.Composable
 
 // Default slot contents of the policy consent block.
-internal object `ComposableSingletons$PolicyConcentKt` {
+internal object ComposableSingletonsPolicyConcentKt {
     /**
      * Each value is created once with the object, so the same lambda instance is reused wherever
      * this default is passed.

@@ -8,7 +8,7 @@ import com.telmevik.lagomvpn.online_chat_hde.ui.Header
 import com.telmevik.lagomvpn.online_chat_hde.ui.HeaderScope
 
 // Default slot contents of the ticket screen.
-internal object `ComposableSingletons$TicketKt` {
+internal object ComposableSingletonsTicketKt {
     /**
      * Held once in this object, so every call that uses these defaults gets the same lambda
      * instance.

@@ -8,11 +8,11 @@ import androidx.compose.runtime.remember
  */
 @Composable
 public fun PolicyConsentScope.PolicyConsent(
-    checkbox: @Composable PolicyConsentScope.() -> Unit = `ComposableSingletons$PolicyConcentKt`.consentCheckbox,
-    ticketPolicy: @Composable PolicyConsentScope.() -> Unit = `ComposableSingletons$PolicyConcentKt`.policyText,
-    ticketPolicyLink: @Composable PolicyConsentScope.() -> Unit = `ComposableSingletons$PolicyConcentKt`.policyLink,
-    errorMessage: @Composable PolicyConsentScope.() -> Unit = `ComposableSingletons$PolicyConcentKt`.consentErrorMessage,
-    frame: @Composable PolicyConsentScope.(frame: PolicyConsentFrame) -> Unit = `ComposableSingletons$PolicyConcentKt`.consentFrame
+    checkbox: @Composable PolicyConsentScope.() -> Unit = ComposableSingletonsPolicyConcentKt.consentCheckbox,
+    ticketPolicy: @Composable PolicyConsentScope.() -> Unit = ComposableSingletonsPolicyConcentKt.policyText,
+    ticketPolicyLink: @Composable PolicyConsentScope.() -> Unit = ComposableSingletonsPolicyConcentKt.policyLink,
+    errorMessage: @Composable PolicyConsentScope.() -> Unit = ComposableSingletonsPolicyConcentKt.consentErrorMessage,
+    frame: @Composable PolicyConsentScope.(frame: PolicyConsentFrame) -> Unit = ComposableSingletonsPolicyConcentKt.consentFrame
 ) {
     // Rebuilt only when either flag changes; slot lambdas are captured at that time.
     val frameObject = remember(isConsented, unacceptedConsentError) {

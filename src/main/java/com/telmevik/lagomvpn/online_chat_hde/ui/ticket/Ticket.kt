@@ -82,16 +82,16 @@ fun TicketHost(
 /** Binds each slot to its scope and lets [frame] lay them out. */
 @Composable
 fun TicketScope.Ticket(
-    header: @Composable HeaderScope.() -> Unit = `ComposableSingletons$TicketKt`.header,
-    globalLoading: @Composable ChatUIScope.() -> Unit = `ComposableSingletons$TicketKt`.globalLoading,
-    waitForReply: @Composable ChatUIScope.() -> Unit = `ComposableSingletons$TicketKt`.waitForReply,
-    staffOffline: @Composable ChatUIScope.() -> Unit = `ComposableSingletons$TicketKt`.staffOffline,
-    nameInput: @Composable NameInputScope.() -> Unit = `ComposableSingletons$TicketKt`.nameInput,
-    emailInput: @Composable EmailInputScope.() -> Unit = `ComposableSingletons$TicketKt`.emailInput,
-    contentInput: @Composable ContentInputScope.() -> Unit = `ComposableSingletons$TicketKt`.contentInput,
-    policyConsent: @Composable PolicyConsentScope.() -> Unit = `ComposableSingletons$TicketKt`.policyConsent,
-    sendButton: @Composable TicketSendButtonScope.() -> Unit = `ComposableSingletons$TicketKt`.sendButton,
-    frame: @Composable TicketScope.(TicketFrame) -> Unit = `ComposableSingletons$TicketKt`.ticketFrame,
+    header: @Composable HeaderScope.() -> Unit = ComposableSingletonsTicketKt.header,
+    globalLoading: @Composable ChatUIScope.() -> Unit = ComposableSingletonsTicketKt.globalLoading,
+    waitForReply: @Composable ChatUIScope.() -> Unit = ComposableSingletonsTicketKt.waitForReply,
+    staffOffline: @Composable ChatUIScope.() -> Unit = ComposableSingletonsTicketKt.staffOffline,
+    nameInput: @Composable NameInputScope.() -> Unit = ComposableSingletonsTicketKt.nameInput,
+    emailInput: @Composable EmailInputScope.() -> Unit = ComposableSingletonsTicketKt.emailInput,
+    contentInput: @Composable ContentInputScope.() -> Unit = ComposableSingletonsTicketKt.contentInput,
+    policyConsent: @Composable PolicyConsentScope.() -> Unit = ComposableSingletonsTicketKt.policyConsent,
+    sendButton: @Composable TicketSendButtonScope.() -> Unit = ComposableSingletonsTicketKt.sendButton,
+    frame: @Composable TicketScope.(TicketFrame) -> Unit = ComposableSingletonsTicketKt.ticketFrame,
 ) {
     frame(object : TicketFrame {
         override val header: @Composable () -> Unit = { header(headerScope) }
