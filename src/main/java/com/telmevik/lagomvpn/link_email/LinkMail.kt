@@ -64,8 +64,8 @@ fun EmailLinkScreen(
     val state by viewModel.viewState.collectAsStateWithLifecycle()
 
     Box(
-        modifier = Modifier.Companion.fillMaxSize(),
-        contentAlignment = Alignment.Companion.TopStart
+        modifier = Modifier.fillMaxSize(),
+        contentAlignment = Alignment.TopStart
     ) {
         // Continue and resend both call requestEmailChange. The isChange flag is passed through to
         // onGoToProfile only after verification succeeds.

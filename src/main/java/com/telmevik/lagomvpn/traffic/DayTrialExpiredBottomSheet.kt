@@ -53,14 +53,14 @@ internal fun DayTrialExpiredBottomSheet(
         onDismissRequest = onDismissRequest,
     ) {
         Column(
-            modifier = Modifier.Companion.fillMaxWidth(),
+            modifier = Modifier.fillMaxWidth(),
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
             // clip comes before clickable so the ripple stays inside the rounded corners. The
             // whole banner acts like the Get Pro button.
             Box(
-                modifier = Modifier.Companion
+                modifier = Modifier
                     .fillMaxWidth()
                     .clip(RoundedCornerShape(AppRadius.radius08))
                     .clickable {
@@ -74,13 +74,13 @@ internal fun DayTrialExpiredBottomSheet(
                 Image(
                     painter = painterResource(R.drawable.infinity_boxes),
                     contentDescription = null,
-                    modifier = Modifier.Companion.fillMaxWidth(),
+                    modifier = Modifier.fillMaxWidth(),
                     contentScale = ContentScale.FillWidth,
                 )
                 // Drawn after the Image inside the Box, so this text sits over the top of the
                 // picture.
                 Column(
-                    modifier = Modifier.Companion
+                    modifier = Modifier
                         .fillMaxWidth()
                         .padding(
                             horizontal = AppSpacing.spacing08,
@@ -97,7 +97,7 @@ internal fun DayTrialExpiredBottomSheet(
                     )
                     Text(
                         text = stringResource(id = R.string.day_trial_activated_desc),
-                        modifier = Modifier.Companion.padding(top = AppSpacing.spacing03),
+                        modifier = Modifier.padding(top = AppSpacing.spacing03),
                         color = appColors.textPrimary,
                         textAlign = TextAlign.Center,
                         style = text14Regular,
@@ -105,7 +105,7 @@ internal fun DayTrialExpiredBottomSheet(
                 }
             }
             LagomButton(
-                modifier = Modifier.Companion.padding(top = AppSpacing.spacing08),
+                modifier = Modifier.padding(top = AppSpacing.spacing08),
                 text = stringResource(id = R.string.button_get_pro),
                 onClick = {
                     goToPro()
@@ -118,7 +118,7 @@ internal fun DayTrialExpiredBottomSheet(
             // goes to onDismissRequest instead.
             Text(
                 text = stringResource(id = R.string.close),
-                modifier = Modifier.Companion
+                modifier = Modifier
                     .padding(top = AppSpacing.spacing08, bottom = AppSpacing.spacing03)
                     .clickable {
                         goToFree()

@@ -371,7 +371,7 @@ private fun RaffleParticipatedStepContent(
                         modifier = Modifier
                             .fillMaxWidth()
                             .height(contentTopPadding),
-                        alignment = androidx.compose.ui.Alignment.TopCenter,
+                        alignment = Alignment.TopCenter,
                         contentScale = ContentScale.Crop,
                     )
 

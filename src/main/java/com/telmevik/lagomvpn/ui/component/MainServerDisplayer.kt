@@ -583,7 +583,7 @@ private fun ErrorContent() {
             painter = painterResource(R.drawable.ic_warning_circle),
             contentDescription = null,
             modifier = Modifier.size(24.dp),
-            tint = androidx.compose.ui.graphics.Color(0xFFF59E0B),
+            tint = Color(0xFFF59E0B),
         )
     }
 }
