@@ -88,7 +88,7 @@ class BackendTest {
         assertEquals(401, api(AuthApi::class.java, cookie = first.refreshToken).refreshTokenCall("key-3").execute().code())
     }
 
-    /** PaymentService waits for the Provider classes, so its two calls go through OkHttp with the app's DTOs. */
+    /** A payment route of the stand-in, called through OkHttp with the app's DTOs. */
     private fun call(path: String, token: String?, body: InitPaymentRequest? = null) = client(token).newCall(Request.Builder()
         .url(backend.baseUrl + path)
         .apply { if (body != null) post(json.encodeToString(body).toRequestBody("application/json".toMediaType())) }

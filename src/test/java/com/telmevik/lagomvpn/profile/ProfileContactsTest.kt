@@ -67,7 +67,7 @@ class ProfileContactsTest {
     @Test
     fun telegramLinkNeedsAnAccountAndIsTheBackendsDeepLink() = runBlocking {
         val retrofit = koin<Retrofit>()
-        // As profileModule binds it; that module waits for ProfileViewModel (LoadConfigsUseCase, issue 10).
+        // Built as profileModule binds it.
         val repository = ProfileContactRepositoryImpl(retrofit.create(ProfileContactService::class.java))
         val refused = repository.bindTelegramGenerate() as CallResult.Error
         assertEquals(401, (refused.error as HttpException).code())
