@@ -14,10 +14,9 @@ import com.telmevik.resources.R
 @Composable
 fun PolicyText(): AnnotatedString {
     val policyText = stringResource(R.string.legal_onboarding_step1)
-    val annotatedAgreement = remember(policyText) {
+    return remember(policyText) {
         buildAnnotatedAgreementString(policyText)
     }
-    return annotatedAgreement
 }
 
 private fun buildAnnotatedAgreementString(policyText: String): AnnotatedString {

@@ -27,7 +27,6 @@ class ResourceCache(
                 val resources = HashMap<String, VarioqubResource>()
                 for (key in json.keys()) {
                     val jsonObject = json.getString(key)
-                    val name = key as String
                     val resource = (if (jsonObject.isNullOrEmpty()) null
                     else JSONObject(jsonObject).let {
                         VarioqubResource(
@@ -35,7 +34,7 @@ class ResourceCache(
                             it.getString("resourceValue")
                         )
                     })
-                    if (resource != null) resources[name] = resource
+                    if (resource != null) resources[key] = resource
                 }
                 resources
             }

@@ -111,10 +111,8 @@ class GoogleSignInUseCase(
 
             // A credential without an ID token becomes InvalidSignature, which does not trigger a
             // fallback.
-            val idToken = GoogleSignInHelper.extractIdToken(response.credential)
+            return GoogleSignInHelper.extractIdToken(response.credential)
                 ?: throw GoogleAuthException.InvalidSignature("Could not extract token from credential")
-
-            return idToken
         } catch (e: GoogleAuthException) {
             // Typed errors thrown above pass through unchanged, not re-mapped.
             throw e

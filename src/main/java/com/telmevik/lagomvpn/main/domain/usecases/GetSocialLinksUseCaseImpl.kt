@@ -32,8 +32,8 @@ class GetSocialLinksUseCaseImpl(
         }
 
         val mapped: CallResult<SocialLinksResult> = when (callResult) {
-            is CallResult.Loading -> callResult as CallResult<SocialLinksResult>
-            is CallResult.Error -> callResult as CallResult<SocialLinksResult>
+            is CallResult.Loading -> callResult
+            is CallResult.Error -> callResult
             is CallResult.Success -> {
                 val response = callResult.data
                 CallResult.Success(
