@@ -49,15 +49,15 @@ internal object ComposableSingletonsButtons {
             Spacer(modifier = Modifier.height(16.dp))
 
             // Пример: с градиентом и текстурой
-            val modifier3 = Modifier
+            val texturedModifier = Modifier
                 .purpleButtonGradient(RoundedCornerShape(AppRadius.radiusFull))
                 .bottomInnerShadow()
-            // No color here: the fill comes from modifier3's purple gradient and inner shadow,
+            // No color here: the fill comes from texturedModifier's purple gradient and inner shadow,
             // with the ripple drawable on top.
             LagomButton(
-                modifier = modifier3,
+                modifier = texturedModifier,
                 text = "С текстурой",
-                textColor = androidx.compose.ui.graphics.Color.White,
+                textColor = Color.White,
                 textureRes = R.drawable.button_background_ripple,
                 onClick = {},
             )

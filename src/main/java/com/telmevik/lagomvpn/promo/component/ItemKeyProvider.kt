@@ -7,7 +7,7 @@ class ItemKeyProvider(
     private val items: List<Any>
 ) : Function1<Int, Any?> {
     /**
-     * p1 must be a valid index into items, else this throws.
+     * index must be a valid index into items, else this throws.
      */
-    override fun invoke(p1: Int): Any? = key(items[p1])
+    override fun invoke(index: Int): Any? = key(items[index])
 }

@@ -124,20 +124,19 @@ fun TicketSendButtonScope.TicketSendButtonDefault(
 		.clip(corners)
 		.fillMaxWidth()
 		.background(color = background)
-	val factory: Indication = androidx.compose.material3.ripple(color = ripple)
+	val indication: Indication = androidx.compose.material3.ripple(color = ripple)
 	val source = remember { MutableInteractionSource() }
-	val onSubmitClicked = onSubmitClicked
-	val modifier1: Modifier = modifier.clickable(
+	val clickableModifier: Modifier = modifier.clickable(
 		interactionSource = source,
-		indication = factory,
+		indication = indication,
 		onClick = onSubmitClicked,
 	)
 	Box(
-		modifier = modifier1,
+		modifier = clickableModifier,
 		contentAlignment = contentAlignment,
 	) {
 		Text(
-			modifier = androidx.compose.ui.Modifier.padding(
+			modifier = Modifier.padding(
 				all = innerPadding,
 			),
 			text = text,

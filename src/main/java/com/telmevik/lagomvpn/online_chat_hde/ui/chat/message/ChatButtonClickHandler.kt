@@ -7,9 +7,9 @@ internal class ChatButtonClickHandler(
     private val button: ChatButton,
 ) : Function1<ChatButton, Unit> {
     /**
-     * Always reports the button captured at construction; the p1 argument is ignored.
+     * Always reports the button captured at construction; the clickedButton argument is ignored.
      */
-    override fun invoke(p1: ChatButton) {
+    override fun invoke(clickedButton: ChatButton) {
         scope.onChatButtonClick(button)
     }
 }
