@@ -114,34 +114,34 @@ class ServerTextConstraintContent(
             buttons.isNotEmpty() &&
             messageScope.showButtons
         ) {
-            val newTextWidth = messageScope.getTextWidth
+            val measureTextWidth = messageScope.getTextWidth
             // The longest button is chosen by character count, not measured width. maxBy cannot
             // throw here because the list is known to be non-empty.
             val longestButton = buttons.maxBy { it.text.length }
             // Example: a 120dp label with 12dp buttonPadding gives 144dp.
-            val newWidth = newTextWidth(
+            val longestButtonWidth = measureTextWidth(
                 longestButton.text,
                 messageScope.ui.dimensions.messageFontSize,
             ) + messageScope.ui.dimensions.buttonPadding * 2f
 
             // The button column takes the wider of two widths: the text row (text, time and the
             // gap between them) or the longest button.
-            val newNewWidth = maxOf(
+            val rowWidth = maxOf(
                 textWidth +
                         messageScope.timeWidth +
                         innerSpace,
-                newWidth,
+                longestButtonWidth,
             )
 
             // Buttons must not make the bubble wider than the allowed maximum.
-            val newNewNewWidth = if (
-                newNewWidth + padding * 2f > maxWidth
+            val buttonsWidth = if (
+                rowWidth + padding * 2f > maxWidth
             ) {
                 // Example: with maxWidth 300dp and padding 16dp, a 280dp need gives 312dp > 300dp,
                 // so the width becomes 268dp.
                 maxWidth - padding * 2f
             } else {
-                newNewWidth
+                rowWidth
             }
 
             Column(
@@ -160,7 +160,7 @@ class ServerTextConstraintContent(
                     Spacer(modifier = Modifier.height(innerSpace / 2f))
                     Box(
                         modifier = Modifier
-                            .width(newNewNewWidth),
+                            .width(buttonsWidth),
                         contentAlignment = Alignment.TopStart,
                     ) {
                         ChatMessageButton(
