@@ -88,8 +88,8 @@ class ChatServer(
 
     fun start() = apply { jetty.start() }
     fun stop() {
-        // a stopping server drops its visitors' connections
-        visitors.keys.forEach { id -> runCatching { io.adapter.listClients(id) }.getOrNull()?.forEach { it.disconnect(true) } }
+        // a stopping server drops its visitors' connections (a slot is null for one that is leaving meanwhile)
+        visitors.keys.forEach { id -> runCatching { io.adapter.listClients(id) }.getOrNull()?.forEach { it?.disconnect(true) } }
         jetty.stop()
         engine.shutdown()
     }
