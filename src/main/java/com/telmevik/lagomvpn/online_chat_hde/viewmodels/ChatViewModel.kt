@@ -93,7 +93,7 @@ class ChatViewModel(
             }
             is MessagingEvent.NewMessage -> {
                 val message = event.response.data
-                if (message is Message.User) loadingMessages.indexOfFirst { m -> uploads.none { it === m } }.takeIf { it >= 0 }?.let(loadingMessages::removeAt)
+                if (message is Message.User) loadingMessages.firstOrNull { it !in uploads }?.let(loadingMessages::remove)
                 messages += UiMessage(message)
                 _viewState.update { it.copy(ticketStatus = TicketStatus.CHAT_ACTIVE) }
             }
@@ -146,7 +146,7 @@ class ChatViewModel(
         viewModelScope.launch {
             val result = runCatching { withContext(Dispatchers.IO) { client.upload(uri) } }
             loadingMessages.remove(pending)
-            uploads.removeAll { it === pending }
+            uploads.remove(pending)
             result.onSuccess { client.sendMessage(VisitorMessage("", listOf(it))) }
                 .onFailure { _effects.send(UiEffect.ShowTopError((it as? UploadFailure)?.error ?: UploadError.Unknown)) }
         }
