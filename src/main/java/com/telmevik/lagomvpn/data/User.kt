@@ -12,6 +12,8 @@ data class User(
     val email: String? = null,
     @SerialName("device_id")        val deviceId: String? = null,
     @SerialName("referral_link")    val referralLink: String? = null,
+    @SerialName("cohort_group")     val cohortGroup: String? = null,
+    val referer: String? = null,
 ) {
     /**
      * Only a Telegram id or an email counts; username or device id alone leaves the user
@@ -26,12 +28,10 @@ data class User(
         email        = entity.email,
         deviceId     = entity.deviceId,
         referralLink = entity.referralLink,
+        cohortGroup  = entity.cohortGroup,
+        referer      = entity.referer,
     )
 
-    /**
-     * The last two entity fields have no counterpart in User, so this always writes null there and
-     * any stored values are dropped.
-     */
     fun toEntity() = UserEntity(
         id           = id,
         username     = username,
@@ -39,7 +39,7 @@ data class User(
         deviceId     = deviceId,
         email        = email,
         referralLink = referralLink,
-        null,
-        null,
+        cohortGroup  = cohortGroup,
+        referer      = referer,
     )
 }

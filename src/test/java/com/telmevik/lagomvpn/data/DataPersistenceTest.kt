@@ -50,6 +50,16 @@ class DataPersistenceTest {
     }
 
     @Test
+    fun aUserReadFromItsRowIsWrittenBackWithItsCohortAndReferer() = runBlocking {
+        val row = UserEntity("u3", "name", 42L, "device-1", "a@b.c", "https://x/invite/u3", "B", "friend")
+        val db = AppDatabase.create(context)
+        db.userDao().replace(row)
+        db.userDao().replace(User(db.userDao().get()!!).toEntity())
+        assertEquals(row, db.userDao().get())
+        db.close()
+    }
+
+    @Test
     fun version3DatabaseKeepsItsSubscriptionThroughTheMigration() = runBlocking {
         val file = context.getDatabasePath("lagom.db").apply { parentFile?.mkdirs() }
         SQLiteDatabase.openOrCreateDatabase(file, null).apply {
