@@ -5,12 +5,16 @@ import androidx.compose.foundation.border
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.drawWithContent
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.geometry.Size
+import androidx.compose.ui.geometry.center
 import androidx.compose.ui.graphics.BlendMode
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.CompositingStrategy
 import androidx.compose.ui.graphics.RectangleShape
 import androidx.compose.ui.graphics.graphicsLayer
+import androidx.compose.ui.graphics.LinearGradientShader
+import androidx.compose.ui.graphics.ShaderBrush
 import androidx.compose.ui.graphics.Shape
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
@@ -142,9 +146,9 @@ fun Modifier.purpleLinearGradient(
 
         // Custom colors or angle-based gradient
         val angleRad = Math.toRadians(angle.toDouble()).toFloat()
-        // Offsets are in pixels from the top-left corner, not the center, so the gradient's
-        // midpoint sits at that corner and spans 2000 px. Example: angle 0 gives a start of (1000,
-        // 0) and an end of (-1000, 0).
+        // Offsets are in pixels from the element's center, so the gradient's midpoint sits there
+        // and spans 2000 px. Example: angle 0 starts 1000 px right of the center and ends 1000 px
+        // left of it.
         val diagonal = 1000f // Use large value to ensure coverage
         val dx = diagonal * cos(angleRad)
         val dy = diagonal * sin(angleRad)
@@ -156,11 +160,13 @@ fun Modifier.purpleLinearGradient(
             Offset(dx, dy) to Offset(-dx, -dy)
         }
 
-        Brush.linearGradient(
-            colorStops = *arrayOf(0f to startColor, 1f to adjustedEndColor),
-            start = s,
-            end = e
-        )
+        object : ShaderBrush() {
+            override fun createShader(size: Size) = LinearGradientShader(
+                from = size.center + s,
+                to = size.center + e,
+                colors = listOf(startColor, adjustedEndColor)
+            )
+        }
     }
 
     return this.background(
